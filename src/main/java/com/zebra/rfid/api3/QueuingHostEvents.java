@@ -15,7 +15,7 @@ import java.util.logging.Level;
 public class QueuingHostEvents implements Runnable{
 
     public static final IRFIDLogger   LOGGER      = IRFIDLogger.getLogger("QueuingHostEvents");
-    private boolean queuing = true;
+    private volatile boolean queuing = true;
     public com.zebra.rfid.api3.eventHandling.Events events;
     public API3NgeService api3NgeService;
     private HashMap<Integer, String> hostEventsQueue;

@@ -1,0 +1,8 @@
+package com.zebra.rfid.api3.common;
+
+public enum STATUS_EVENT_TYPE {
+    HANDHELD_TRIGGER_EVENT,
+    REINIT_INVENTORY_PARAMS_EVENT,
+    READER_SUSPEND_EVENT,
+    FIRMWARE_UPDATE_EVENT
+}
