@@ -67,6 +67,10 @@ public class UHFService extends Service {
     private UHFSettingService mSettingsService;
     private UHFModuleInfo mUHFModuleInfo;
 
+    /** Used by the framework when the service is bound; onCreate gives it the context. */
+    public UHFService() {
+    }
+
     private UHFService(Context context) {
         this.mContext = context;
     }

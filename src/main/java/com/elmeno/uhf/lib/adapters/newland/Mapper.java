@@ -80,7 +80,7 @@ public class Mapper {
             // Keeps the low 8 bits as unsigned, so a stored byte of -1 becomes 255.
             int readCnt = tFrom.mReadCnt &0xff;
 
-            return new TagInfo(antId,freq,phase,(short)tidLen,tidData,tidNull,crLen,bytesPC,crc,bytesEPC,0,tidNull,readCnt,rssi);
+            return new TagInfo(antId,freq,phase,(short)tidLen,tidData,tidNull,crLen,bytesPC,crc,bytesEPC,0,TagInfo.SL_TagProtocol.SL_TAG_PROTOCOL_GEN2,readCnt,rssi);
 
         }
 

@@ -1,0 +1,19 @@
+package com.elmeno.uhf.lib.adapters.newland.urm500;
+
+/** One point of a VSWR sweep ("SWR: <kHz> <swr>"), or the end of the sweep. */
+public class SwrInfo {
+    private String data;
+    private boolean finish;
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public void setFinish(boolean finish) {
+        this.finish = finish;
+    }
+}

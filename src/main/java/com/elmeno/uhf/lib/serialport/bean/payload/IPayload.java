@@ -1,0 +1,5 @@
+package com.elmeno.uhf.lib.serialport.bean.payload;
+
+/** Marks the payload part of a serial message. */
+public interface IPayload {
+}
