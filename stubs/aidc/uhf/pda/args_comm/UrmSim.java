@@ -143,11 +143,15 @@ public final class UrmSim {
         if (!ok) throw new Gen2Tags.Fail(Gen2Tags.BAD_PARAM, "parameter refused");
     }
 
+    /** Applies the first validAnts entries; the others keep their values. */
     void setAnts(NLUrmAntsParamT p) {
-        for (NLUrmAntsParamT.NLUrmAntCfgT a : p.antsCfg)
+        int n = Math.min(p.validAnts, ants.antsCfg.length);
+        check(n >= 1);
+        for (int i = 0; i < n; i++) {
+            NLUrmAntsParamT.NLUrmAntCfgT a = p.antsCfg[i];
             check(a.antNo >= 1 && a.antNo <= 4 && a.txPowerInv >= 0 && a.txPowerInv <= 33 && a.txPowerTag >= 0 && a.txPowerTag <= 33);
-        copy(p, ants);
-        ants.validAnts = (byte) antCount;
+        }
+        for (int i = 0; i < n; i++) copy(p.antsCfg[i], ants.antsCfg[i]);
     }
 
     void setFreqs(NLUrmFreqsT f) {
@@ -189,8 +193,9 @@ public final class UrmSim {
         }
     }
 
-    /** Enabled antennas (from 1) among those the module has. */
+    /** Enabled antennas (from 1) among those the module has; a single-port module's port is always on. */
     int[] enabledAnts() {
+        if (antCount == 1) return new int[]{1};
         int[] out = new int[antCount];
         int n = 0;
         for (int i = 0; i < antCount; i++) if (ants.antsCfg[i].enable) out[n++] = i + 1;
