@@ -1362,7 +1362,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
 
     private int[] getFreqs(int regionId) {
         // Region ids not listed below fall back to the FCC table. regionId 10 selects the CHINA
-        // table, 7 selects ETSI_LOWER, and -1 selects the full list.
+        // table, 7 selects ETSI_LOWER, 25 (JP) the JP table, and -1 selects the full list.
         int[] freqs = NLArgUrmDefines.DEF_FREQS_FCC;
         if (regionId == 10) {
             freqs = NLArgUrmDefines.DEF_FREQS_CHINA;
@@ -1370,6 +1370,8 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
             freqs = NLArgUrmDefines.DEF_FREQS_ETSI_LOWER;
         } else if (regionId == -1) {
             freqs = NLArgUrmDefines.DEF_FREQS_ALL;
+        } else if (regionId == 25) {
+            freqs = NLArgUrmDefines.DEF_FREQS_JP;
         }
         return freqs;
     }

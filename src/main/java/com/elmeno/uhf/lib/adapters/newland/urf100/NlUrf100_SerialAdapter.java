@@ -1567,7 +1567,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
 
     private int[] getFreqs(int regionId) {
         int[] freqs = NLArgUrmDefines.DEF_FREQS_FCC;
-        // Any region other than 10, 7 or -1 gets the FCC table.
+        // Any region other than 10, 7, 25 (JP) or -1 gets the FCC table.
         if (regionId == 10) {
             freqs = NLArgUrmDefines.DEF_FREQS_CHINA;
         }
@@ -1578,6 +1578,9 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
 
         if (regionId == -1) {
             freqs = NLArgUrmDefines.DEF_FREQS_ALL;
+        }
+        if (regionId == 25) {
+            freqs = NLArgUrmDefines.DEF_FREQS_JP;
         }
         return freqs;
     }

@@ -1588,6 +1588,8 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
             freqsByRegionId = freqsETSI;
         } else if (regionId == -1) {
             freqsByRegionId = freqsAll;
+        } else if (regionId == 25) {
+            freqsByRegionId = NLArgUrmDefines.DEF_FREQS_JP;
         }
         return freqsByRegionId;
     }

@@ -1407,6 +1407,9 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         if (region == -1) {
             freqsRet = NLArgUrmDefines.DEF_FREQS_ALL;
         }
+        if (region == 25) {
+            freqsRet = NLArgUrmDefines.DEF_FREQS_JP;
+        }
         return freqsRet;
     }
 

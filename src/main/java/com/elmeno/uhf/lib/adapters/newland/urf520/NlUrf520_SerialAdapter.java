@@ -1493,6 +1493,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
         if (currRegion == 7) freqs = NLArgUrmDefines.DEF_FREQS_ETSI_LOWER;
 
         if(currRegion==-1) freqs=NLArgUrmDefines.DEF_FREQS_ALL;
+        if (currRegion == 25) freqs = NLArgUrmDefines.DEF_FREQS_JP;
         return freqs;
     }
 

@@ -1419,8 +1419,8 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
     }
 
     private int[] getFreqs(int paramValue) {
-        // Unlisted ids get the FCC list. -1 selects all channels, 7 the lower ETSI list and 10 the
-        // China list.
+        // Unlisted ids get the FCC list. -1 selects all channels, 7 the lower ETSI list, 10 the
+        // China list and 25 the JP list.
         int[] ret = NLArgUrmDefines.DEF_FREQS_FCC;
         if (paramValue == -1) {
             ret = NLArgUrmDefines.DEF_FREQS_ALL;
@@ -1428,6 +1428,8 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
             ret = NLArgUrmDefines.DEF_FREQS_ETSI_LOWER;
         } else if (paramValue == 10) {
             ret = NLArgUrmDefines.DEF_FREQS_CHINA;
+        } else if (paramValue == 25) {
+            ret = NLArgUrmDefines.DEF_FREQS_JP;
         }
         return ret;
     }

@@ -1397,6 +1397,9 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
         if (nlUFCRId == -1) {
             tryFreqToSet = NLArgUrmDefines.DEF_FREQS_ALL;
         }
+        if (nlUFCRId == 25) {
+            tryFreqToSet = NLArgUrmDefines.DEF_FREQS_JP;
+        }
         return tryFreqToSet;
     }
 
