@@ -35,6 +35,9 @@ public class EmbeddedTest extends UhfTestBase {
         connected(path, UHFManager.PLUGIN_TYPE_SERIEL, null);
         assertEquals("N6110", manager.getUHFDeviceModel());
         assertEquals("N6110", manager.getUHFModuleInfo().moduleType);
+        String eu = String.valueOf(UHFReader.Region_Conf.RG_EU3.value());
+        assertEquals(UHFReader.READER_STATE.OK_ERR, manager.setParam("FREQUENCY_REGION", "PARAM_FREQUENCY_REGION", eu));
+        assertEquals(eu, manager.getParam("FREQUENCY_REGION", "PARAM_FREQUENCY_REGION", null));
         assertTrue(inventory().epcs().containsAll(InventoryTest.FIELD));
         assertTrue(broadcasts(UHFManager.ACTION_UHF_RESULT_SEND).isEmpty());
         assertEquals("E2003412B802011700000001", HexUtil.bytesToHexString(manager.GetTagData(TID, 0, 6, "00000000")));
