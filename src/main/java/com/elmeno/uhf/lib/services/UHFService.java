@@ -722,7 +722,7 @@ public class UHFService extends Service {
                 return false;
             }
             long id = Binder.clearCallingIdentity();
-            UHFReader.READER_STATE state = mSettingsService.setParam("UHF_INV_PROMPT", "PARAM_INV_PROMPT_LED", String.valueOf(enable));
+            UHFReader.READER_STATE state = mSettingsService.setParam("UHF_INV_PROMPT", "PARAM_INV_PROMPT_LED", enable ? "1" : "0");
             Binder.restoreCallingIdentity(id);
 
             return state == UHFReader.READER_STATE.OK_ERR;
@@ -734,7 +734,7 @@ public class UHFService extends Service {
                 return false;
             }
             long id = Binder.clearCallingIdentity();
-            UHFReader.READER_STATE state = mSettingsService.setParam("UHF_INV_PROMPT", "PARAM_INV_PROMPT_SOUND", String.valueOf(enable));
+            UHFReader.READER_STATE state = mSettingsService.setParam("UHF_INV_PROMPT", "PARAM_INV_PROMPT_SOUND", enable ? "1" : "0");
             Binder.restoreCallingIdentity(id);
 
             return state == UHFReader.READER_STATE.OK_ERR;
@@ -746,7 +746,7 @@ public class UHFService extends Service {
                 return false;
             }
             long id = Binder.clearCallingIdentity();
-            UHFReader.READER_STATE state = mSettingsService.setParam("UHF_INV_PROMPT", "PARAM_INV_PROMPT_VIBRATE", String.valueOf(enable));
+            UHFReader.READER_STATE state = mSettingsService.setParam("UHF_INV_PROMPT", "PARAM_INV_PROMPT_VIBRATE", enable ? "1" : "0");
             Binder.restoreCallingIdentity(id);
             return state == UHFReader.READER_STATE.OK_ERR;
         }

@@ -1266,6 +1266,10 @@ public class UHFSettingService {
                 mSettingsMap.put(subParamName, sValue);
                 er = UHFReader.READER_STATE.OK_ERR;
             }
+            if("output_mode".equals(paramKey)) {
+                mSettingsMap.put(subParamName, sValue);
+                er = UHFReader.READER_STATE.OK_ERR;
+            }
 
             if (er == UHFReader.READER_STATE.OK_ERR) {
                 saveSettings(paramKey, subParamName, sValue);
