@@ -67,6 +67,10 @@ public class UHFService extends Service {
     private UHFSettingService mSettingsService;
     private UHFModuleInfo mUHFModuleInfo;
 
+    /** Used by the framework when the service is bound; onCreate gives it the context. */
+    public UHFService() {
+    }
+
     private UHFService(Context context) {
         this.mContext = context;
     }
@@ -718,7 +722,7 @@ public class UHFService extends Service {
                 return false;
             }
             long id = Binder.clearCallingIdentity();
-            UHFReader.READER_STATE state = mSettingsService.setParam("UHF_INV_PROMPT", "PARAM_INV_PROMPT_LED", String.valueOf(enable));
+            UHFReader.READER_STATE state = mSettingsService.setParam("UHF_INV_PROMPT", "PARAM_INV_PROMPT_LED", enable ? "1" : "0");
             Binder.restoreCallingIdentity(id);
 
             return state == UHFReader.READER_STATE.OK_ERR;
@@ -730,7 +734,7 @@ public class UHFService extends Service {
                 return false;
             }
             long id = Binder.clearCallingIdentity();
-            UHFReader.READER_STATE state = mSettingsService.setParam("UHF_INV_PROMPT", "PARAM_INV_PROMPT_SOUND", String.valueOf(enable));
+            UHFReader.READER_STATE state = mSettingsService.setParam("UHF_INV_PROMPT", "PARAM_INV_PROMPT_SOUND", enable ? "1" : "0");
             Binder.restoreCallingIdentity(id);
 
             return state == UHFReader.READER_STATE.OK_ERR;
@@ -742,7 +746,7 @@ public class UHFService extends Service {
                 return false;
             }
             long id = Binder.clearCallingIdentity();
-            UHFReader.READER_STATE state = mSettingsService.setParam("UHF_INV_PROMPT", "PARAM_INV_PROMPT_VIBRATE", String.valueOf(enable));
+            UHFReader.READER_STATE state = mSettingsService.setParam("UHF_INV_PROMPT", "PARAM_INV_PROMPT_VIBRATE", enable ? "1" : "0");
             Binder.restoreCallingIdentity(id);
             return state == UHFReader.READER_STATE.OK_ERR;
         }
