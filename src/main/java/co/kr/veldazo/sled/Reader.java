@@ -114,7 +114,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     // Re-acquiring the singleton while an inventory is running (state 2) stops it
                     // first, then rebinds the existing object to the new context and handler. Once
                     // created, the instance object is never replaced.
-                    if ((instance.protocol != null) && (instance.protocol.getInventoryState() == 2)) {
+                    if ((instance.protocol != null) && (instance.protocol.getState() == 2)) {
                         instance.RF_StopInventory();
                     }
                     instance.reInit(context, handler);
@@ -158,7 +158,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     return -36;
                 }
                 if (internalType == 2) {
-                    returnVal = this.protocol.setE710Param(84, Integer.toString(protocolType));
+                    returnVal = this.protocol.setOemSetting(84, Integer.toString(protocolType));
                 } else {
                     returnVal = -1;
                 }
@@ -190,7 +190,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 }
                 // Type 2 reads back E710 param 84, the same param RF_SetRFIDProtocolType writes.
                 if (internalType == 2) {
-                    return this.protocol.getE710Param(84);
+                    return this.protocol.getOemSetting(84);
                 } else {
                     return -1;
                 }
@@ -223,7 +223,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     if (resolveRegionCodeByDevice(region) != 0) {
                         return -1;
                     }
-                    return this.protocol.setChannels(65, region, chnList);
+                    return this.protocol.setChannelSettings(65, region, chnList);
                 }
                 if (internalType == 2) {
                     if (getTypeInternal() == 1) {
@@ -237,7 +237,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                             return -1;
                         }
                     }
-                    return this.protocol.setE710Channels(65, region, chnList);
+                    return this.protocol.setRegSetting(65, region, chnList);
                 } else {
                     // Unknown module types return -16 here, unlike the -1 that most getters and
                     // setters use.
@@ -264,13 +264,13 @@ public class Reader extends AbstractReader implements ISerialManager {
                 }
                 // The code string becomes a region index with no 0..39 check here, unlike
                 // RF_SetRegionISO. The resolver is the only screen.
-                int region = this.protocol.getRegionIndex(regionCode);
+                int region = this.protocol.getRegionCode(regionCode);
                 int internalType = this.protocol.getModuleType();
                 if (internalType == 1) {
                     if (resolveRegionCodeByDevice(region) != 0) {
                         return -1;
                     }
-                    return this.protocol.setChannels(65, region, chnList);
+                    return this.protocol.setChannelSettings(65, region, chnList);
                 }
                 if (internalType == 2) {
                     if (getTypeInternal() == 1) {
@@ -284,7 +284,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                             return -1;
                         }
                     }
-                    return this.protocol.setE710Channels(65, region, chnList);
+                    return this.protocol.setRegSetting(65, region, chnList);
                 }
                 return -16;
             }
@@ -308,7 +308,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 } else if (!this.isSDConnected()) {
                     return -5;
                 }
-                int region = this.protocol.getRegionIndex(regionCode);
+                int region = this.protocol.getRegionCode(regionCode);
                 int internalType = this.protocol.getModuleType();
                 if (internalType == 1) {
                     // The region index must be 0..39. This check follows the status ladder, so a
@@ -322,7 +322,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     }
                     // The region is stored as param 11 in decimal text. RF_checkRegionISO reads
                     // the same param back.
-                    return this.protocol.setParam(11, Integer.toString(region));
+                    return this.protocol.setOemSetting2(11, Integer.toString(region));
                 }
                 if (internalType == 2) {
                     if ((region > 39) || (region < 0)) {
@@ -340,7 +340,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                             return -1;
                         }
                     }
-                    return this.protocol.setE710Param(11, Integer.toString(region));
+                    return this.protocol.setOemSetting(11, Integer.toString(region));
                 }
                 return -16;
             }
@@ -364,7 +364,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 } else if (!this.isSDConnected()) {
                     return false;
                 }
-                int region = this.protocol.getRegionIndex(regionCode);
+                int region = this.protocol.getRegionCode(regionCode);
                 // An index outside 0..39 returns false before the module is queried.
                 if ((region > 39) || (region < 0)) {
                     Logger.log(0, true, TAG, "RFRegion range = SDConsts.RFRegion.REGION_START ~ SDConsts.RFRegion.REGION_END");
@@ -372,12 +372,12 @@ public class Reader extends AbstractReader implements ISerialManager {
                 }
                 int internalType = this.protocol.getModuleType();
                 if (internalType == 1) {
-                    if (region == this.protocol.getParam(11)) {
+                    if (region == this.protocol.getOemSetting2(11)) {
                         return true;
                     }
                     return false;
                 } else if (internalType == 2) {
-                    if (region == this.protocol.getE710Param(11)) {
+                    if (region == this.protocol.getOemSetting(11)) {
                         return true;
                     }
                     return false;
@@ -410,7 +410,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     return this.protocol.getEnabledChannels();
                 }
                 if (internalType == 2) {
-                    return this.protocol.getE710EnabledChannels();
+                    return this.protocol.getRegEnableChannels();
                 }
                 return null;
             }
@@ -438,7 +438,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 }
                 int internalType = this.protocol.getModuleType();
                 if (internalType == 1) {
-                    int region = this.protocol.getParam(11);
+                    int region = this.protocol.getOemSetting2(11);
                     currentCode = this.protocol.getRegionCode(region);
                     isSerial = processSDCmdString((byte) 9);
                     // When no serial string is obtained (null), the region permission check is
@@ -449,10 +449,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                     }
                     // Type 1 looks up defaults for the current region index. The E710 call takes
                     // no region argument.
-                    return this.protocol.getDefaultChannels(region);
+                    return this.protocol.getRegionNames(region);
                 }
                 if (internalType == 2) {
-                    currentCode = this.protocol.getE710RegionCode(this.protocol.getE710Param(11));
+                    currentCode = this.protocol.getRegionCode(this.protocol.getOemSetting(11));
                     if (getTypeInternal() == 1) {
                         // When getTypeInternal() is 1, the host serial is checked. Otherwise the
                         // serial read from the module with command byte 9 is used.
@@ -466,7 +466,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                             return null;
                         }
                     }
-                    return this.protocol.getE710DefaultChannels();
+                    return this.protocol.getRegDefaultChannels();
                 }
                 return null;
             }
@@ -488,7 +488,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 }
                 int internalType = this.protocol.getModuleType();
                 if (internalType == 1) {
-                    String ret = this.protocol.getString(52);
+                    String ret = this.protocol.getSettingString(52);
                     // Type 1 replies with a string. An empty reply becomes -1; otherwise HexParser
                     // converts it.
                     if ("".equals(ret)) {
@@ -497,7 +497,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     return HexParser.parse(ret);
                 }
                 if (internalType == 2) {
-                    return this.protocol.getE710Value(52);
+                    return this.protocol.getRegSetting(52);
                 } else {
                     return -1;
                 }
@@ -530,10 +530,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                 }
                 int internalType = this.protocol.getModuleType();
                 if (internalType == 1) {
-                    return this.protocol.setValue(52, Integer.toString(cycle));
+                    return this.protocol.setSetting2(52, Integer.toString(cycle));
                 }
                 if (internalType == 2) {
-                    return this.protocol.setE710Params(52, Integer.toString(cycle), null, null, null);
+                    return this.protocol.setRegSetting(52, Integer.toString(cycle), null, null, null);
                 } else {
                     return -1;
                 }
@@ -560,14 +560,14 @@ public class Reader extends AbstractReader implements ISerialManager {
                 }
                 int internalType = this.protocol.getModuleType();
                 if (internalType == 1) {
-                    String ret = this.protocol.getString(51);
+                    String ret = this.protocol.getSettingString(51);
                     if ("".equals(ret)) {
                         return -1;
                     }
                     return HexParser.parse(ret);
                 }
                 if (internalType == 2) {
-                    return this.protocol.getE710Value(51);
+                    return this.protocol.getRegSetting(51);
                 } else {
                     return -1;
                 }
@@ -599,10 +599,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                 }
                 int internalType = this.protocol.getModuleType();
                 if (internalType == 1) {
-                    return this.protocol.setValue(51, Integer.toString(value));
+                    return this.protocol.setSetting2(51, Integer.toString(value));
                 }
                 if (internalType == 2) {
-                    return this.protocol.setE710Params(51, Integer.toString(value), null, null, null);
+                    return this.protocol.setRegSetting(51, Integer.toString(value), null, null, null);
                 } else {
                     return -1;
                 }
@@ -629,7 +629,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 }
                 int internalType = this.protocol.getModuleType();
                 if (internalType == 1) {
-                    String ret = this.protocol.getString(50);
+                    String ret = this.protocol.getSettingString(50);
                     if ("".equals(ret)) {
                         return -1;
                     }
@@ -638,7 +638,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (internalType == 2) {
                     // Unlike the duty cycle and access timeout getters, the E710 path here reads a
                     // string and parses it the same way as type 1, so an empty reply is -1.
-                    String ret = this.protocol.getE710String(50);
+                    String ret = this.protocol.getSetting(50);
                     if ("".equals(ret)) {
                         return -1;
                     }
@@ -674,10 +674,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                 }
                 int internalType = this.protocol.getModuleType();
                 if (internalType == 1) {
-                    return this.protocol.setValue(50, Integer.toString(value));
+                    return this.protocol.setSetting2(50, Integer.toString(value));
                 }
                 if (internalType == 2) {
-                    return this.protocol.setE710Value(50, Integer.toString(value));
+                    return this.protocol.setSetting(50, Integer.toString(value));
                 } else {
                     return -1;
                 }
@@ -704,10 +704,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                 }
                 int internalType = this.protocol.getModuleType();
                 if (internalType == 1) {
-                    return this.protocol.getValue(31);
+                    return this.protocol.getRegSetting2(31);
                 }
                 if (internalType == 2) {
-                    return this.protocol.getE710Value(31);
+                    return this.protocol.getRegSetting(31);
                 } else {
                     return -1;
                 }
@@ -742,10 +742,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                     // Power is scaled differently per module before sending: ×10 for type 1 and
                     // ×100 for the E710 path. A value of 20 goes to type 1 as "200" and to type 2
                     // as "2000".
-                    return this.protocol.setParams(31, Integer.toString(value * 10), null, null, "0");
+                    return this.protocol.setRegSetting2(31, Integer.toString(value * 10), null, null, "0");
                 }
                 if (internalType == 2) {
-                    return this.protocol.setE710Params(31, Integer.toString(value * 100), null, null, "0");
+                    return this.protocol.setRegSetting(31, Integer.toString(value * 100), null, null, "0");
                 } else {
                     return -1;
                 }
@@ -773,7 +773,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 // Only type 1 is read. Every other module type gets -1, which RF_SetLBTValue
                 // treats as not registered.
                 if (internalType == 1) {
-                    return this.protocol.getParam(78);
+                    return this.protocol.getOemSetting2(78);
                 }
                 return -1;
             }
@@ -800,23 +800,23 @@ public class Reader extends AbstractReader implements ISerialManager {
                 // Registers are compared in the order 84, 78, 85, 86, 87, and the first mismatch
                 // returns -1. A failed status guard returns its own negative code instead. The
                 // value expected in param 78 is the same one RF_SetLBTValue requires.
-                if (this.protocol.getParam(84) != 10000) {
+                if (this.protocol.getOemSetting2(84) != 10000) {
                     Logger.log(3, true, TAG, "it have to register LBT's OEM part!");
                     return -1;
                 }
-                if (this.protocol.getParam(78) != -2134966272) {
+                if (this.protocol.getOemSetting2(78) != -2134966272) {
                     Logger.log(3, true, TAG, "it have to register LBT's OEM part!");
                     return -1;
                 }
-                if (this.protocol.getParam(85) != -2131033088) {
+                if (this.protocol.getOemSetting2(85) != -2131033088) {
                     Logger.log(3, true, TAG, "it have to register LBT's OEM part!");
                     return -1;
                 }
-                if (this.protocol.getParam(86) != -2096234448) {
+                if (this.protocol.getOemSetting2(86) != -2096234448) {
                     Logger.log(3, true, TAG, "it have to register LBT's OEM part!");
                     return -1;
                 }
-                if (this.protocol.getParam(87) != -2075131705) {
+                if (this.protocol.getOemSetting2(87) != -2075131705) {
                     Logger.log(3, true, TAG, "it have to register LBT's OEM part!");
                     return -1;
                 } else {
@@ -844,7 +844,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 }
                 // Only param 79 is compared. 0 means it holds the expected value, -1 means a
                 // mismatch, and other negatives come from the status guards.
-                if (this.protocol.getParam(79) != -2146041330) {
+                if (this.protocol.getOemSetting2(79) != -2146041330) {
                     Logger.log(3, true, TAG, "it have to register RF MODE 4 OEM part!");
                     return -1;
                 } else {
@@ -873,10 +873,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                 }
                 int internalType = this.protocol.getModuleType();
                 if (internalType == 1) {
-                    return this.protocol.getParam(68);
+                    return this.protocol.getOemSetting2(68);
                 }
                 if (internalType == 2) {
-                    return this.protocol.getE710Param(68);
+                    return this.protocol.getOemSetting(68);
                 }
                 return -1;
             }
@@ -918,11 +918,11 @@ public class Reader extends AbstractReader implements ISerialManager {
                         return -1;
                     }
                     Logger.log(3, true, TAG, "it can LBT-ON");
-                    return this.protocol.setParam(68, Integer.toString(value));
+                    return this.protocol.setOemSetting2(68, Integer.toString(value));
                 }
                 if (internalType == 2) {
                     // The E710 path writes LBT directly, with no register precondition.
-                    return this.protocol.setE710Param(68, Integer.toString(value));
+                    return this.protocol.setOemSetting(68, Integer.toString(value));
                 } else {
                     return -1;
                 }
@@ -949,7 +949,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 }
                 int internalType = this.protocol.getModuleType();
                 if (internalType == 1) {
-                    return this.protocol.getValue(69);
+                    return this.protocol.getRegSetting2(69);
                 }
                 if (internalType == 2) {
                     // Type 2 refuses with -36, the same code RF_SetRFIDProtocolType uses to refuse
@@ -1008,7 +1008,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 switch (this.protocol.getModuleType()) {
                     case 1:
-                        return protocol.setParam(69, Integer.toString(RFMode), null, null, "0");
+                        return protocol.setRegSetting2(69, Integer.toString(RFMode), null, null, "0");
                     case 2:
                         return -36;
                     default:
@@ -1046,7 +1046,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 switch (this.protocol.getModuleType()) {
                     case 1:
-                        return protocol.getParam(70);
+                        return protocol.getRegSetting2(70);
                     case 2:
                         return -36;
                     default:
@@ -1084,7 +1084,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     case 1:
                         // DYNQValue, DYNModeArray and DYNModeMinMaxArray are not range-checked in
                         // these setters. Whatever int is given is sent as its decimal string.
-                        return protocol.setParam(70, Integer.toString(DYNQValue), null, null, "0");
+                        return protocol.setRegSetting2(70, Integer.toString(DYNQValue), null, null, "0");
                     case 2:
                         return -36;
                     default:
@@ -1120,7 +1120,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 switch (this.protocol.getModuleType()) {
                     case 1:
-                        return protocol.getParam(71);
+                        return protocol.getRegSetting2(71);
                     case 2:
                         return -36;
                     default:
@@ -1156,7 +1156,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 switch (this.protocol.getModuleType()) {
                     case 1:
-                        return protocol.setParam(71, Integer.toString(DYNModeArray), null, null, "0");
+                        return protocol.setRegSetting2(71, Integer.toString(DYNModeArray), null, null, "0");
                     case 2:
                         return -36;
                     default:
@@ -1192,7 +1192,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 switch (this.protocol.getModuleType()) {
                     case 1:
-                        return protocol.getParam(72);
+                        return protocol.getRegSetting2(72);
                     case 2:
                         return -36;
                     default:
@@ -1228,7 +1228,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 switch (this.protocol.getModuleType()) {
                     case 1:
-                        return protocol.setParam(72, Integer.toString(DYNModeMinMaxArray), null, null, "0");
+                        return protocol.setRegSetting2(72, Integer.toString(DYNModeMinMaxArray), null, null, "0");
                     case 2:
                         return -36;
                     default:
@@ -1309,7 +1309,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 switch (this.protocol.getModuleType()) {
                     case 1:
-                        return protocol.updateDefaultDynProfile();
+                        return protocol.startUpdateDynProfile();
                     case 2:
                         return -36;
                     default:
@@ -1350,10 +1350,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                         // Only 1 and 2 select a write, and any other config gives -36. A protocol
                         // type other than 1 or 2 leaves result at -1.
                         if(config == 1) {
-                            result = protocol.writeLtConfigOemReg();
+                            result = protocol.startWriteLbtOemRegInit();
                         }
                         else if(config == 2) {
-                            result = protocol.writeRfModeConfigOemReg();
+                            result = protocol.updateOemRegisters();
                         }
                         else {
                             result = -36;
@@ -1452,7 +1452,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 switch (this.protocol.getModuleType()) {
                     case 1:
 
-                        RFMode = protocol.getRegisterParam(24);
+                        RFMode = protocol.getOemSetting2(24);
 
                         // the reader reports 4 for CH mode, returned as mode 2
                         if(RFMode == 4) {
@@ -1463,7 +1463,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                         break;
                     case 2:
 
-                        int rf_mode =  protocol.getUsbSetting(24);
+                        int rf_mode =  protocol.getOemSetting(24);
 
                         // device mode values to API mode values
                         switch(rf_mode) {
@@ -1528,7 +1528,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                             return -3;
                         }
 
-                        int currentRFMode = protocol.getRegisterParam(24);
+                        int currentRFMode = protocol.getOemSetting2(24);
                         Logger.log(0, true, TAG, "cMode = " + currentRFMode);
 
                         // 4 is reported for CH mode; it counts as mode 2 here
@@ -1544,7 +1544,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                         }
 
                         if (RFMode == 2) {
-                            int regRFMode = protocol.getRegisterParam(79);
+                            int regRFMode = protocol.getOemSetting2(79);
                             Logger.log(0,true, TAG, "regRFMode = " + regRFMode + " ,RFMode = " + RFMode);
 
                             // When mode 2 is requested and register 79 holds exactly this value, 4
@@ -1554,7 +1554,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                                 Logger.log(0,true, TAG, "chRFMode = " + RFMode);
                             }
                         }
-                        return protocol.setRegisterParam(24, Integer.toString(RFMode));
+                        return protocol.setOemSetting2(24, Integer.toString(RFMode));
 
                     case 2:
                         // Type 2 also accepts 0..4, where 4 asks for auto set.
@@ -1589,7 +1589,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                             case 4:
                                 // The version number is turned into its decimal string and parsed
                                 // with HexParser before the comparison below.
-                                e710Ver = Integer.toString(protocol.getUsbValue(22));
+                                e710Ver = Integer.toString(protocol.getRegSetting(22));
                                 Logger.log(3,true, TAG, "RF mode is selected Autoset, RFID version = " + e710Ver);
 
                                 // Auto set (255) is written only when the parsed RFID version is
@@ -1603,7 +1603,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                                 }
                                 break;
                         }
-                        return protocol.setUsbSetting(24, Integer.toString(setRFMode));
+                        return protocol.setOemSetting(24, Integer.toString(setRFMode));
                 }
                 return -1;
             }
@@ -1641,9 +1641,9 @@ public class Reader extends AbstractReader implements ISerialManager {
                 // Type 1 reads them with getParam and type 2 with getUsbValue.
                 switch (this.protocol.getModuleType()) {
                     case 1:
-                        return protocol.getParam(33);
+                        return protocol.getRegSetting2(33);
                     case 2:
-                        return protocol.getUsbValue(33);
+                        return protocol.getRegSetting(33);
                 }
                 return -1;
             }
@@ -1679,9 +1679,9 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 switch (this.protocol.getModuleType()) {
                     case 1:
-                        return this.protocol.getParam(26);
+                        return this.protocol.getRegSetting2(26);
                     case 2:
-                        return protocol.getUsbValue(26);
+                        return protocol.getRegSetting(26);
                 }
                 return -1;
             }
@@ -1717,9 +1717,9 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 switch (this.protocol.getModuleType()) {
                     case 1:
-                        return this.protocol.getParam(28);
+                        return this.protocol.getRegSetting2(28);
                     case 2:
-                        return protocol.getUsbValue(28);
+                        return protocol.getRegSetting(28);
                 }
                 return -1;
             }
@@ -1765,7 +1765,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                             Logger.log(0, true, TAG, "RFSingulation range = SDConsts.RFSingulation.MIN_SINGULATION ~ SDConsts.RFSingulation.MAX_SINGULATION");
                             return -3;
                         }
-                        return this.protocol.setParam(33, Integer.toString(singulation), Integer.toString(minSingulation), Integer.toString(maxSingulation), "0");
+                        return this.protocol.setRegSetting2(33, Integer.toString(singulation), Integer.toString(minSingulation), Integer.toString(maxSingulation), "0");
                     case 2:
                         // Only singulation is range-checked on this path. minSingulation and
                         // maxSingulation are ignored, and 0 and 15 are always sent.
@@ -1774,7 +1774,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                             return -3;
                         }
                         // range of min / max q is not implemented.
-                        return protocol.setUsbParam(33, Integer.toString(singulation), "0", "15", "0");
+                        return protocol.setRegSetting(33, Integer.toString(singulation), "0", "15", "0");
                 }
                 return -1;
             }
@@ -1807,14 +1807,14 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 switch (this.protocol.getModuleType()) {
                     case 1:
-                        if(this.protocol.resetConfig()) {
+                        if(this.protocol.setSettingsDefault()) {
                             return 0;
                         }
                         // falls through
                     case 2:
                         // This is also reached when the type-1 resetConfig returns false, so
                         // resetConfigUsb is tried before -1 is returned.
-                        if(this.protocol.resetConfigUsb()) {
+                        if(this.protocol.setSettingsDefaultE710()) {
                             return 0;
                         }
                 }
@@ -1852,9 +1852,9 @@ public class Reader extends AbstractReader implements ISerialManager {
                     case 1:
                         // The region code is returned as read, with no check against the 0..39
                         // range that RF_SetRegion enforces.
-                        return this.protocol.getRegisterParam(11);
+                        return this.protocol.getOemSetting2(11);
                     case 2:
-                        return protocol.getUsbSetting(11);
+                        return protocol.getOemSetting(11);
                 }
                 return -1;
             }
@@ -1899,7 +1899,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                         if (resolveRegionCodeByDevice(regionCode) != 0) {
                             return -1;
                         }
-                        return this.protocol.setRegisterParam(11, Integer.toString(regionCode));
+                        return this.protocol.setOemSetting2(11, Integer.toString(regionCode));
                     case 2:
                         int errRegion = 0;
 
@@ -1925,7 +1925,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                             buildAndSendPacket(regionCode);
                         }
 
-                        return protocol.setUsbSetting(11, Integer.toString(regionCode));
+                        return protocol.setOemSetting(11, Integer.toString(regionCode));
                 }
                 return -1;
             }
@@ -2186,10 +2186,10 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 switch (protocol.getModuleType()) {
                 case 1:
-                    libVersion = protocol.requestStringValue(21);
+                    libVersion = protocol.getSettingString(21);
                     break;
                 case 2:
-                    libVersion = protocol.getStringValue(21);
+                    libVersion = protocol.getSetting(21);
                     break;
                 default:
                     break;
@@ -2252,11 +2252,11 @@ public class Reader extends AbstractReader implements ISerialManager {
                 case 1:
                     // The return value of requestStringValue is not used; msg is read afterwards
                     // through getStringValue, so the request has to stay before the read.
-                    protocol.requestStringValue(17);
-                    msg = protocol.getStringValue(17);
+                    protocol.getSettingString(17);
+                    msg = protocol.getSetting(17);
                     break;
                 case 2:
-                    msg = protocol.getStringValue(17);
+                    msg = protocol.getSetting(17);
                     break;
                 default:
                     break;
@@ -2325,10 +2325,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                 switch (protocol.getModuleType()) {
                 case 1:
                     // The value is sent as its decimal text, either "0" or "1".
-                    rv = protocol.requestSetValue(17, Integer.toString(rssiTracking));
+                    rv = protocol.setSetting2(17, Integer.toString(rssiTracking));
                     break;
                 case 2:
-                    rv = protocol.setValue(17, Integer.toString(rssiTracking));
+                    rv = protocol.setSetting(17, Integer.toString(rssiTracking));
                     break;
                 default:
                     break;
@@ -2375,7 +2375,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 // processing and connection checks are made in the protocol 2 branch only.
                 switch (protocol.getModuleType()) {
                 case 1:
-                    msg = protocol.requestStringValue(38);
+                    msg = protocol.getSettingString(38);
                     // An empty reply leaves rv at -1.
                     if (!"".equals(msg)) {
                         rv = HexParser.toInt(msg);
@@ -2394,7 +2394,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                         return -5;
                     }
 
-                    rv = protocol.getIntValue(38);
+                    rv = protocol.getRegSetting(38);
                     break;
                 default:
                     break;
@@ -2450,12 +2450,12 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 switch (protocol.getModuleType()) {
                 case 1:
-                    rv = protocol.requestSetValue(38, Integer.toString(rfSession));
+                    rv = protocol.setSetting2(38, Integer.toString(rfSession));
                     break;
                 case 2:
                     // Protocol 2 passes null for the three extra fields, while protocol 1 sends
                     // only the session value.
-                    rv = protocol.setValues(38, Integer.toString(rfSession), null, null, null);
+                    rv = protocol.setRegSetting(38, Integer.toString(rfSession), null, null, null);
                     break;
                 default:
                     break;
@@ -2513,10 +2513,10 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 switch (protocol.getModuleType()) {
                 case 1:
-                    rv = protocol.requestIntValue(40);
+                    rv = protocol.getRegSetting2(40);
                     break;
                 case 2:
-                    rv = protocol.getIntValue(40);
+                    rv = protocol.getRegSetting(40);
                     break;
                 default:
                     break;
@@ -2569,10 +2569,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                 switch (protocol.getModuleType()) {
                 case 1:
                     // Both protocols pass the same trailing "0" along with the toggle value.
-                    rv = protocol.requestSetValues(40, Integer.toString(rfToggle), null, null, "0");
+                    rv = protocol.setRegSetting2(40, Integer.toString(rfToggle), null, null, "0");
                     break;
                 case 2:
-                    rv = protocol.setValues(40, Integer.toString(rfToggle), null, null, "0");
+                    rv = protocol.setRegSetting(40, Integer.toString(rfToggle), null, null, "0");
                     break;
                 default:
                     break;
@@ -2617,10 +2617,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                 switch (protocol.getModuleType()) {
                 case 1:
                     // Both protocols write the same four fields to id 27.
-                    rv = protocol.requestSetValues(27, "0", null, "0", "0");
+                    rv = protocol.setRegSetting2(27, "0", null, "0", "0");
                     break;
                 case 2:
-                    rv = protocol.setValues(27, "0", null, "0", "0");
+                    rv = protocol.setRegSetting(27, "0", null, "0", "0");
                     break;
                 default:
                     break;
@@ -2677,10 +2677,10 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 switch (protocol.getModuleType()) {
                 case 1:
-                    rv = protocol.requestSetSelection(37, selectionCriteria);
+                    rv = protocol.setRegSelSetting2(37, selectionCriteria);
                     break;
                 case 2:
-                    rv = protocol.setSelection(37, selectionCriteria);
+                    rv = protocol.setRegSelSetting(37, selectionCriteria);
                     break;
                 default:
                     break;
@@ -2730,10 +2730,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                 case 1:
                     // The selection is read from id 30, while RF_SetSelection writes id 37 and
                     // RF_RemoveSelection writes id 27.
-                    rv = protocol.requestSelection(30);
+                    rv = protocol.getRegSelSetting2(30);
                     break;
                 case 2:
-                    rv = protocol.getSelection(30);
+                    rv = protocol.getRegBitSelection(30);
                     break;
                 default:
                     break;
@@ -2781,10 +2781,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                 // caller unchanged.
                 switch (protocol.getModuleType()) {
                 case 1:
-                    rv = protocol.requestIntValue(36);
+                    rv = protocol.getRegSetting2(36);
                     break;
                 case 2:
-                    rv = protocol.getIntValue(36);
+                    rv = protocol.getRegSetting(36);
                     break;
                 default:
                     break;
@@ -2843,14 +2843,14 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 switch (protocol.getModuleType()) {
                 case 1:
-                    msg = protocol.requestStringValue(25);
+                    msg = protocol.getSettingString(25);
                     // An empty reply leaves rv at -1.
                     if (!"".equals(msg)) {
                         rv = HexParser.toInt(msg);
                     }
                     break;
                 case 2:
-                    rv = protocol.getIntValue(25);
+                    rv = protocol.getRegSetting(25);
                     break;
                 default:
                     break;
@@ -2897,10 +2897,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                 // range of the error codes above.
                 switch (protocol.getModuleType()) {
                 case 1:
-                    rv = protocol.requestIntValue(19);
+                    rv = protocol.getRegSetting2(19);
                     break;
                 case 2:
-                    rv = protocol.getIntValue(19);
+                    rv = protocol.getRegSetting(19);
                     break;
                 default:
                     break;
@@ -2954,10 +2954,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                 switch (protocol.getModuleType()) {
                 case 1:
                     // Both protocols pass the same trailing "0" along with the dwell time.
-                    rv = protocol.requestSetValues(19, Integer.toString(dwellTime), null, null, "0");
+                    rv = protocol.setRegSetting2(19, Integer.toString(dwellTime), null, null, "0");
                     break;
                 case 2:
-                    rv = protocol.setValues(19, Integer.toString(dwellTime), null, null, "0");
+                    rv = protocol.setRegSetting(19, Integer.toString(dwellTime), null, null, "0");
                     break;
                 default:
                     break;
@@ -3005,10 +3005,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                 case 1:
                     // Whatever int comes back, including a negative one, is returned as its
                     // decimal text; for example, -1 becomes "-1", not "Error".
-                    ret = Integer.toString(protocol.requestIntValue(22));
+                    ret = Integer.toString(protocol.getRegSetting2(22));
                     break;
                 case 2:
-                    ret = Integer.toString(protocol.getIntValue(22));
+                    ret = Integer.toString(protocol.getRegSetting(22));
                     break;
                 default:
                     break;
@@ -3071,10 +3071,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                 // returns.
                 switch (protocol.getModuleType()) {
                 case 1:
-                    ret = protocol.requestFirmwareUpdate(filePath);
+                    ret = protocol.upgradeFwFile(filePath);
                     break;
                 case 2:
-                    ret = protocol.updateFirmware(filePath);
+                    ret = protocol.upgradeFwE710File(filePath);
                     break;
                 default:
                     break;
@@ -3131,10 +3131,10 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 switch (protocol.getModuleType()) {
                 case 1:
-                    ret = protocol.requestFirmwareUpdateFromUri(uri);
+                    ret = protocol.upgradeFwUri(uri);
                     break;
                 case 2:
-                    ret = protocol.updateFirmwareFromUri(uri);
+                    ret = protocol.updateFwE710FromUri(uri);
                     break;
                 default:
                     break;
@@ -3174,10 +3174,10 @@ public class Reader extends AbstractReader implements ISerialManager {
 					} else {
 						switch (this.protocol.getModuleType()) {
 						case 1:
-							int nResult = this.protocol.setConfigR2000(25, Integer.toString(sessionTarget));
+							int nResult = this.protocol.setSetting2(25, Integer.toString(sessionTarget));
 							return nResult;
 						case 2:
-							int nResult1 = this.protocol.setConfigExxx(25, Integer.toString(sessionTarget), (String) null,
+							int nResult1 = this.protocol.setRegSetting(25, Integer.toString(sessionTarget), (String) null,
 									(String) null, (String) null);
 							return nResult1;
 						default:
@@ -3213,12 +3213,12 @@ public class Reader extends AbstractReader implements ISerialManager {
 				} else {
 					switch (this.protocol.getModuleType()) {
 					case 1:
-						String nResult = this.protocol.getConfigR2000(39);
+						String nResult = this.protocol.getSettingString(39);
 						// An empty R2000 reply means failure and returns -1; otherwise the string
 						// is parsed with HexParser.toInt.
 						return "".equals(nResult) ? -1 : HexParser.toInt(nResult);
 					case 2:
-						return this.protocol.getConfigExxx(39);
+						return this.protocol.getRegSetting(39);
 					default:
 						return -1;
 					}
@@ -3247,10 +3247,10 @@ public class Reader extends AbstractReader implements ISerialManager {
 					} else {
 						switch (this.protocol.getModuleType()) {
 						case 1:
-							int nResult = this.protocol.setConfigR2000(39, Integer.toString(sessionTarget));
+							int nResult = this.protocol.setSetting2(39, Integer.toString(sessionTarget));
 							return nResult;
 						case 2:
-							int nResult1 = this.protocol.setConfigExxx(39, Integer.toString(sessionTarget), (String) null,
+							int nResult1 = this.protocol.setRegSetting(39, Integer.toString(sessionTarget), (String) null,
 									(String) null, (String) null);
 							return nResult1;
 						default:
@@ -3308,7 +3308,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 					// from processSDCmd((byte) 1). A level of 7 or less returns -12 before any
 					// selection or start command.
 					if (this.protocol.getInterfaceType() == 1) {
-						if (this.protocol.getInternalLevel() <= 7) {
+						if (this.protocol.getBatteryCapacity() <= 7) {
 							return -12;
 						}
 					} else if (this.processSDCmd((byte) 1) <= 7) {
@@ -3326,19 +3326,19 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 					// The selection is applied before the start; if that fails, no inventory is
 					// started and -1 is returned.
-					if (!this.protocol.applySelectionR2000(bInventoryNoSession, 18)) {
+					if (!this.protocol.enableSelectionForInv(bInventoryNoSession, 18)) {
 						return -1;
 					}
 
-					this.protocol.setInventoryOptionR2000(false);
+					this.protocol.postMatch(false);
 
 					// The last four flags pick the inventory variant. Plain inventory passes all
 					// false, locating passes true fourth, phase-frequency passes true for the
 					// final two, and the frequency-locating start passes true third.
-					return this.protocol.startInventoryR2000(bEnablePopulation, bExitOnTimeout, false, false, true, true);
+					return this.protocol.startInventoryWithOptions(bEnablePopulation, bExitOnTimeout, false, false, true, true);
 				case 2:
 					if (this.protocol.getInterfaceType() == 1) {
-						if (this.protocol.getInternalLevel() <= 7) {
+						if (this.protocol.getBatteryCapacity() <= 7) {
 							return -12;
 						}
 					} else if (this.processSDCmdE710((byte) 1) <= 7) {
@@ -3351,17 +3351,17 @@ public class Reader extends AbstractReader implements ISerialManager {
 						this.transport.reset();
 					}
 
-					if (!this.protocol.applySelectionExxx(bInventoryNoSession, 18)) {
+					if (!this.protocol.enableSelection(bInventoryNoSession, 18)) {
 						return -1;
 					}
 
 					// Unlike the R2000 call above it, the Exxx option call returns a success flag,
 					// and false aborts the start with -1.
-					if (!this.protocol.setInventoryOptionExxx(false)) {
+					if (!this.protocol.enableFastId(false)) {
 						return -1;
 					}
 
-					return this.protocol.startInventoryExxx(bEnablePopulation, bExitOnTimeout, false, false, true, true);
+					return this.protocol.startInventory(bEnablePopulation, bExitOnTimeout, false, false, true, true);
 				default:
 					return -1;
 				}
@@ -3404,7 +3404,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 				case 1:
 					if (this.protocol.getInterfaceType() == 1) {
 						Logger.log(3, true, TAG, "### R2000::INTERNAL ####");
-						if (this.protocol.getInternalLevel() <= 7) {
+						if (this.protocol.getBatteryCapacity() <= 7) {
 							return -12;
 						}
 					} else {
@@ -3420,16 +3420,16 @@ public class Reader extends AbstractReader implements ISerialManager {
 						this.transport.reset();
 					}
 
-					if (!this.protocol.applySelectionR2000(bInventoryNoSession, 18)) {
+					if (!this.protocol.enableSelectionForInv(bInventoryNoSession, 18)) {
 						return -1;
 					}
 
 					// RSSI is passed through to the module without a range check here.
-					return this.protocol.startRssiInventoryR2000(bEnablePopulation, bExitOnTimeout, RSSI);
+					return this.protocol.startInventoryWithRssiFilter(bEnablePopulation, bExitOnTimeout, RSSI);
 				case 2:
 					if (this.protocol.getInterfaceType() == 1) {
 						Logger.log(3, true, TAG, "### Exxx::INTERNAL ####");
-						if (this.protocol.getInternalLevel() <= 7) {
+						if (this.protocol.getBatteryCapacity() <= 7) {
 							return -12;
 						}
 					} else {
@@ -3445,11 +3445,11 @@ public class Reader extends AbstractReader implements ISerialManager {
 						this.transport.reset();
 					}
 
-					if (!this.protocol.applySelectionExxx(bInventoryNoSession, 18)) {
+					if (!this.protocol.enableSelection(bInventoryNoSession, 18)) {
 						return -1;
 					}
 
-					return this.protocol.startRssiInventoryExxx(bEnablePopulation, bExitOnTimeout, RSSI);
+					return this.protocol.startInventoryTimed(bEnablePopulation, bExitOnTimeout, RSSI);
 				default:
 					return -1;
 				}
@@ -3497,7 +3497,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 				switch (this.protocol.getModuleType()) {
 				case 1:
 					if (this.protocol.getInterfaceType() == 1) {
-						if (this.protocol.getInternalLevel() <= 7) {
+						if (this.protocol.getBatteryCapacity() <= 7) {
 							return -12;
 						}
 					} else if (this.processSDCmd((byte) 1) <= 7) {
@@ -3510,16 +3510,16 @@ public class Reader extends AbstractReader implements ISerialManager {
 						this.transport.reset();
 					}
 
-					if (!this.protocol.applySelectionR2000(bInventoryNoSession, 18)) {
+					if (!this.protocol.enableSelectionForInv(bInventoryNoSession, 18)) {
 						return -1;
 					}
 
-					this.protocol.setInventoryOptionR2000(false);
+					this.protocol.postMatch(false);
 
-					return this.protocol.startInventoryR2000(bEnablePopulation, bExitOnTimeout, false, false, false, false);
+					return this.protocol.startInventoryWithOptions(bEnablePopulation, bExitOnTimeout, false, false, false, false);
 				case 2:
 					if (this.protocol.getInterfaceType() == 1) {
-						if (this.protocol.getInternalLevel() <= 7) {
+						if (this.protocol.getBatteryCapacity() <= 7) {
 							return -12;
 						}
 					} else if (this.processSDCmdE710((byte) 1) <= 7) {
@@ -3532,15 +3532,15 @@ public class Reader extends AbstractReader implements ISerialManager {
 						this.transport.reset();
 					}
 
-					if (!this.protocol.applySelectionExxx(bInventoryNoSession, 18)) {
+					if (!this.protocol.enableSelection(bInventoryNoSession, 18)) {
 						return -1;
 					}
 
-					if (!this.protocol.setInventoryOptionExxx(false)) {
+					if (!this.protocol.enableFastId(false)) {
 						return -1;
 					}
 
-					return this.protocol.startInventoryExxx(bEnablePopulation, bExitOnTimeout, false, false, false, false);
+					return this.protocol.startInventory(bEnablePopulation, bExitOnTimeout, false, false, false, false);
 				default:
 					return -1;
 				}
@@ -3582,7 +3582,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 				switch (this.protocol.getModuleType()) {
 				case 1:
 					if (this.protocol.getInterfaceType() == 1) {
-						if (this.protocol.getInternalLevel() <= 7) {
+						if (this.protocol.getBatteryCapacity() <= 7) {
 							return -12;
 						}
 					} else if (this.processSDCmd((byte) 1) <= 7) {
@@ -3595,16 +3595,16 @@ public class Reader extends AbstractReader implements ISerialManager {
 						this.transport.reset();
 					}
 
-					if (!this.protocol.applySelectionR2000(bInventoryNoSession, 18)) {
+					if (!this.protocol.enableSelectionForInv(bInventoryNoSession, 18)) {
 						return -1;
 					}
 
-					this.protocol.setInventoryOptionR2000(false);
+					this.protocol.postMatch(false);
 
-					return this.protocol.startInventoryR2000(bEnablePopulation, bExitOnTimeout, false, true, false, false);
+					return this.protocol.startInventoryWithOptions(bEnablePopulation, bExitOnTimeout, false, true, false, false);
 				case 2:
 					if (this.protocol.getInterfaceType() == 1) {
-						if (this.protocol.getInternalLevel() <= 7) {
+						if (this.protocol.getBatteryCapacity() <= 7) {
 							return -12;
 						}
 					} else if (this.processSDCmdE710((byte) 1) <= 7) {
@@ -3617,15 +3617,15 @@ public class Reader extends AbstractReader implements ISerialManager {
 						this.transport.reset();
 					}
 
-					if (!this.protocol.applySelectionExxx(bInventoryNoSession, 18)) {
+					if (!this.protocol.enableSelection(bInventoryNoSession, 18)) {
 						return -1;
 					}
 
-					if (!this.protocol.setInventoryOptionExxx(false)) {
+					if (!this.protocol.enableFastId(false)) {
 						return -1;
 					}
 
-					return this.protocol.startInventoryExxx(bEnablePopulation, bExitOnTimeout, false, true, false, false);
+					return this.protocol.startInventory(bEnablePopulation, bExitOnTimeout, false, true, false, false);
 				default:
 					return -1;
 				}
@@ -3669,7 +3669,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 					switch (this.protocol.getModuleType()) {
 					case 1:
 						if (this.protocol.getInterfaceType() == 1) {
-							if (this.protocol.getInternalLevel() <= 7) {
+							if (this.protocol.getBatteryCapacity() <= 7) {
 								return -12;
 							}
 						} else if (this.processSDCmd((byte) 1) <= 7) {
@@ -3699,17 +3699,17 @@ public class Reader extends AbstractReader implements ISerialManager {
 								if (nMakeCriteria != 0) {
 									Logger.log(0, true, TAG, "Error reason 3 = " + nMakeCriteria);
 									return -1;
-								} else if (!this.protocol.applySelectionR2000(true, 18)) {
+								} else if (!this.protocol.enableSelectionForInv(true, 18)) {
 									return -1;
 								} else {
-									this.protocol.setInventoryOptionR2000(false);
-									return this.protocol.startInventoryR2000(false, true, true, false, false, false);
+									this.protocol.postMatch(false);
+									return this.protocol.startInventoryWithOptions(false, true, true, false, false, false);
 								}
 							}
 						}
 					case 2:
 						if (this.protocol.getInterfaceType() == 1) {
-							if (this.protocol.getInternalLevel() <= 7) {
+							if (this.protocol.getBatteryCapacity() <= 7) {
 								return -12;
 							}
 						} else if (this.processSDCmdE710((byte) 1) <= 7) {
@@ -3726,12 +3726,12 @@ public class Reader extends AbstractReader implements ISerialManager {
 							if (nMakeCriteria != 0) {
 								Logger.log(0, true, TAG, "Error reason 3 = " + nMakeCriteria);
 								return -1;
-							} else if (!this.protocol.applySelectionExxx(true, 18)) {
+							} else if (!this.protocol.enableSelection(true, 18)) {
 								return -1;
-							} else if (!this.protocol.setInventoryOptionExxx(false)) {
+							} else if (!this.protocol.enableFastId(false)) {
 								return -1;
 							} else {
-								return this.protocol.startInventoryExxx(false, true, true, false, false, false);
+								return this.protocol.startInventory(false, true, true, false, false, false);
 							}
 						}
 					default:
@@ -3760,7 +3760,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 					int nResult;
 					switch (this.protocol.getModuleType()) {
 					case 1:
-						nResult = this.protocol.stopInventoryR2000();
+						nResult = this.protocol.stopInventory();
 						// On R2000, a successful stop while the transport is active also calls
 						// transferConfig(false). Its result is not part of the return value; the
 						// Exxx path only stops.
@@ -3770,7 +3770,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 						return nResult;
 					case 2:
-						nResult = this.protocol.stopInventoryExxx();
+						nResult = this.protocol.stop();
 						return nResult;
 					default:
 						return -1;
@@ -3819,10 +3819,10 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 				switch (this.protocol.getModuleType()) {
 				case 1:
-					int nResult = this.protocol.blockWriteR2000(memType, startAddress, data, accessPassword);
+					int nResult = this.protocol.blockWrite2(memType, startAddress, data, accessPassword);
 					return nResult;
 				case 2:
-					int nResult1 = this.protocol.blockWriteExxx(memType, startAddress, data, accessPassword);
+					int nResult1 = this.protocol.blockWrite(memType, startAddress, data, accessPassword);
 					return nResult1;
 				default:
 					return -1;
@@ -3864,10 +3864,10 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 				switch (this.protocol.getModuleType()) {
 				case 1:
-					int nResult = this.protocol.blockPermalockR2000(3, memType, startAddress, blocks, accessPassword);
+					int nResult = this.protocol.blockPermaLock2(3, memType, startAddress, blocks, accessPassword);
 					return nResult;
 				case 2:
-					int nResult1 = this.protocol.blockPermalockExxx(3, memType, startAddress, blocks, accessPassword);
+					int nResult1 = this.protocol.blockPermaLock(3, memType, startAddress, blocks, accessPassword);
 					return nResult1;
 				default:
 					return -1;
@@ -3911,10 +3911,10 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 				switch (this.protocol.getModuleType()) {
 				case 1:
-					int nResult = this.protocol.blockEraseR2000(memType, startAddress, blocks, accessPassword);
+					int nResult = this.protocol.blockErase2(memType, startAddress, blocks, accessPassword);
 					return nResult;
 				case 2:
-					int nResult1 = this.protocol.blockEraseExxx(memType, startAddress, blocks, accessPassword);
+					int nResult1 = this.protocol.blockErase(memType, startAddress, blocks, accessPassword);
 					return nResult1;
 				default:
 					return -1;
@@ -3962,20 +3962,20 @@ public class Reader extends AbstractReader implements ISerialManager {
 				byte bInventoryNoSession = 10;
 				switch (this.protocol.getModuleType()) {
 				case 1:
-					if (!this.protocol.applyAccessSelectionR2000(bImmediate, bInventoryNoSession)) {
+					if (!this.protocol.enableSelection2(bImmediate, bInventoryNoSession)) {
 						Logger.log(0, true, TAG, "Please, Set selection");
 						return -1;
 					}
 
-					int nResult = this.protocol.killR2000(killPassword, accessPassword);
+					int nResult = this.protocol.killTag(killPassword, accessPassword);
 					return nResult;
 				case 2:
-					if (!this.protocol.applySelectionExxx(bImmediate, bInventoryNoSession)) {
+					if (!this.protocol.enableSelection(bImmediate, bInventoryNoSession)) {
 						Logger.log(0, true, TAG, "Please, Set selection");
 						return -1;
 					}
 
-					int nResult1 = this.protocol.killExxx(killPassword, accessPassword);
+					int nResult1 = this.protocol.kill(killPassword, accessPassword);
 					return nResult1;
 				default:
 					return -1;
@@ -4023,14 +4023,14 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 						switch (this.protocol.getModuleType()) {
 						case 1:
-							if (!this.protocol.applyAccessSelectionR2000(bImmediate, 12)) {
+							if (!this.protocol.enableSelection2(bImmediate, 12)) {
 								return -1;
 							}
 
-							int nResult = this.protocol.lockR2000(mask, action, accessPassword);
+							int nResult = this.protocol.lockMemory(mask, action, accessPassword);
 							return nResult;
 						case 2:
-							if (!this.protocol.applySelectionExxx(bImmediate, 12)) {
+							if (!this.protocol.enableSelection(bImmediate, 12)) {
 								return -1;
 							} else {
 								// Map the hex lock mask and action to the module's enum indexes
@@ -4124,7 +4124,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 								Logger.log(0, true, TAG,
 										"maskEnum = " + maskEnum + " ,actionEnum = " + actionEnum);
-								int nResult1 = this.protocol.lockExxx(maskEnum, actionEnum, accessPassword);
+								int nResult1 = this.protocol.lock(maskEnum, actionEnum, accessPassword);
 								return nResult1;
 							}
 						default:
@@ -4188,8 +4188,8 @@ public class Reader extends AbstractReader implements ISerialManager {
                         // With version type 1 the cached SD version is used; otherwise the version
                         // is queried from the device. Either way it must be above 7, else -12 is
                         // returned before anything is prepared.
-                        if (this.protocol.getVersionType() == 1) {
-                            if (this.protocol.getSdVersion() <= 7) {
+                        if (this.protocol.getInterfaceType() == 1) {
+                            if (this.protocol.getBatteryCapacity() <= 7) {
                                 return -12;
                             }
                         } else if (processSDCmd((byte) 1) <= 7) {
@@ -4205,15 +4205,15 @@ public class Reader extends AbstractReader implements ISerialManager {
                         }
                         // A false result is logged as a missing selection and returns -1 before
                         // the inventory starts.
-                        if (!this.protocol.prepareInventoryLegacy(communicationMode, 47)) {
+                        if (!this.protocol.enableSelectionForInv(communicationMode, 47)) {
                             Logger.log(0, true, TAG, "Please, Set selection");
                             return -1;
                         }
-                        this.protocol.setInventoryOption(false);
-                        return this.protocol.performInventoryCustomLegacy(ptrPos, ptrLen, targetMemType, wordCnt);
+                        this.protocol.postMatch(false);
+                        return this.protocol.startCustomReadInventory(ptrPos, ptrLen, targetMemType, wordCnt);
                     case 2:
-                        if (this.protocol.getVersionType() == 1) {
-                            if (this.protocol.getSdVersion() <= 7) {
+                        if (this.protocol.getInterfaceType() == 1) {
+                            if (this.protocol.getBatteryCapacity() <= 7) {
                                 return -12;
                             }
                         } else if (processSDCmdE710((byte) 1) <= 7) {
@@ -4225,16 +4225,16 @@ public class Reader extends AbstractReader implements ISerialManager {
                         } else {
                             deviceCallback2.reset();
                         }
-                        if (!this.protocol.prepareSelect(communicationMode, 47)) {
+                        if (!this.protocol.enableSelection(communicationMode, 47)) {
                             Logger.log(0, true, TAG, "Please, Set selection");
                             return -1;
                         }
                         // Type 2 modules take the custom parameters in a separate step before the
                         // start; a failure there returns -1 without starting.
-                        if (!this.protocol.setInventoryCustomParams(ptrPos, ptrLen, targetMemType, wordCnt)) {
+                        if (!this.protocol.enableCustom(ptrPos, ptrLen, targetMemType, wordCnt)) {
                             return -1;
                         }
-                        return this.protocol.performInventoryCustom(ptrPos, ptrLen, targetMemType, wordCnt);
+                        return this.protocol.setInventoryCustomRead(ptrPos, ptrLen, targetMemType, wordCnt);
                     default:
                         return -1;
                 }
@@ -4272,12 +4272,12 @@ public class Reader extends AbstractReader implements ISerialManager {
                 int serialType = this.protocol.getModuleType();
                 switch (serialType) {
                     case 1:
-                        if (!this.protocol.prepareSelectLegacy(communicationMode, 13)) {
+                        if (!this.protocol.enableSelection2(communicationMode, 13)) {
                             return -1;
                         }
-                        return this.protocol.readMemoryLegacy(ptrPos, ptrLen, targetMemType, wordCnt);
+                        return this.protocol.readMemory2(ptrPos, ptrLen, targetMemType, wordCnt);
                     case 2:
-                        if (!this.protocol.prepareSelect(communicationMode, 13)) {
+                        if (!this.protocol.enableSelection(communicationMode, 13)) {
                             return -1;
                         }
                         return this.protocol.readMemory(ptrPos, ptrLen, targetMemType, wordCnt);
@@ -4318,12 +4318,12 @@ public class Reader extends AbstractReader implements ISerialManager {
                 switch (serialType) {
                     case 1:
                         // The same code 14 goes to the selection step and to the write.
-                        if (!this.protocol.prepareSelectLegacy(communicationMode, 14)) {
+                        if (!this.protocol.enableSelection2(communicationMode, 14)) {
                             return -1;
                         }
-                        return this.protocol.writeMemoryLegacy(targetMemType, memPos, data, wordCnt, 14);
+                        return this.protocol.writeMemory2(targetMemType, memPos, data, wordCnt, 14);
                     case 2:
-                        if (!this.protocol.prepareSelect(communicationMode, 14)) {
+                        if (!this.protocol.enableSelection(communicationMode, 14)) {
                             return -1;
                         }
                         return this.protocol.writeMemory(targetMemType, memPos, data, wordCnt, 14);
@@ -4369,7 +4369,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     case 1:
                         break;
                     case 2:
-                        return this.protocol.bulkWrite(readPtrPos, readData, ptrLen, data, targetMemType2, wordCnt, type1, memPos, arg5, type2, data2, 81);
+                        return this.protocol.writeLockPasswords(readPtrPos, readData, ptrLen, data, targetMemType2, wordCnt, type1, memPos, arg5, type2, data2, 81);
                     default:
                         return -1;
                 }
@@ -4410,8 +4410,8 @@ public class Reader extends AbstractReader implements ISerialManager {
                 case 1:
                     return -36;
                 case 2:
-                    if (this.protocol.getVersionType() == 1) {
-                        if (this.protocol.getSdVersion() <= 7) {
+                    if (this.protocol.getInterfaceType() == 1) {
+                        if (this.protocol.getBatteryCapacity() <= 7) {
                             return -12;
                         }
                     } else if (processSDCmdE710((byte) 1) <= 7) {
@@ -4423,13 +4423,13 @@ public class Reader extends AbstractReader implements ISerialManager {
                     } else {
                         deviceCallback.reset();
                     }
-                    if (!this.protocol.prepareSelect(communicationMode, 18)) {
+                    if (!this.protocol.enableSelection(communicationMode, 18)) {
                         return -1;
                     }
-                    if (!this.protocol.prepareEncoding(false)) {
+                    if (!this.protocol.enableFastId(false)) {
                         return -1;
                     }
-                    return this.protocol.performInventoryEncoding(data, addToEOD, false, false, false, false);
+                    return this.protocol.startInventoryEncoding(data, addToEOD, false, false, false, false);
                 default:
                     return -1;
             }
@@ -4452,7 +4452,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     case 1:
                         return -36;
                     case 2:
-                        return this.protocol.stopInventoryEncoding();
+                        return this.protocol.stopEncoding();
                     default:
                         break;
                 }
@@ -4491,7 +4491,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 case 1:
                     return -36;
                 case 2:
-                    return this.protocol.setEncodeInformation(seq, 0, fncChar1, fncChar2, fncChar3, lengthIndicator, fixedLength, integerPart, decimalPart, 86);
+                    return this.protocol.encodeInformation(seq, 0, fncChar1, fncChar2, fncChar3, lengthIndicator, fixedLength, integerPart, decimalPart, 86);
                 default:
                     return -1;
             }
@@ -4537,9 +4537,9 @@ public class Reader extends AbstractReader implements ISerialManager {
                         // sends only data and targetMemType2, with the rest zeroed or null, and
                         // code 83. Other values log and return -1.
                         if (targetMemType == 0) {
-                            return this.protocol.writeSwitchMode(data, targetMemType2, memPos, arg4, wordCnt, wordCnt2, 82);
+                            return this.protocol.setAccessSwitchMode(data, targetMemType2, memPos, arg4, wordCnt, wordCnt2, 82);
                         } else if (targetMemType == 1) {
-                            return this.protocol.writeSwitchMode(data, targetMemType2, 0, 0, 0, null, 83);
+                            return this.protocol.setAccessSwitchMode(data, targetMemType2, 0, 0, 0, null, 83);
                         } else {
                             Logger.log(3, true, TAG, "RF_WriteSwitchMode::not found mode");
                             return -1;
@@ -4574,10 +4574,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                     return ret;
                 } else {
                     // Requests go out in the order 68, 69, 70, 71.
-                    this.protocol.requestSetting(68);
-                    this.protocol.requestSetting(69);
-                    this.protocol.requestSetting(70);
-                    this.protocol.requestSetting(71);
+                    this.protocol.readRegSetting(68);
+                    this.protocol.readRegSetting(69);
+                    this.protocol.readRegSetting(70);
+                    this.protocol.readRegSetting(71);
                     Logger.log(3, true, TAG, "end RF_GetSettingWriteInfo");
                     return true;
                 }
@@ -4611,13 +4611,13 @@ public class Reader extends AbstractReader implements ISerialManager {
                 int serialType = this.protocol.getModuleType();
                 switch (serialType) {
                     case 1:
-                        if (!this.protocol.prepareSelectLegacy(communicationMode, 15)) {
+                        if (!this.protocol.enableSelection2(communicationMode, 15)) {
                             return -1;
                         }
                         // Target 0 at position 2, sent as command code 15.
-                        return this.protocol.writeMemoryLegacy(0, 2, data, type, 15);
+                        return this.protocol.writeMemory2(0, 2, data, type, 15);
                     case 2:
-                        if (!this.protocol.prepareSelect(communicationMode, 15)) {
+                        if (!this.protocol.enableSelection(communicationMode, 15)) {
                             return -1;
                         }
                         return this.protocol.writeMemory(0, 2, data, type, 15);
@@ -4654,12 +4654,12 @@ public class Reader extends AbstractReader implements ISerialManager {
                 int serialType = this.protocol.getModuleType();
                 switch (serialType) {
                     case 1:
-                        if (!this.protocol.prepareSelectLegacy(communicationMode, 16)) {
+                        if (!this.protocol.enableSelection2(communicationMode, 16)) {
                             return -1;
                         }
-                        return this.protocol.writeMemoryLegacy(0, 2, data, type, 16);
+                        return this.protocol.writeMemory2(0, 2, data, type, 16);
                     case 2:
-                        if (!this.protocol.prepareSelect(communicationMode, 16)) {
+                        if (!this.protocol.enableSelection(communicationMode, 16)) {
                             return -1;
                         }
                         return this.protocol.writeMemory(0, 0, data, type, 16);
@@ -4696,15 +4696,15 @@ public class Reader extends AbstractReader implements ISerialManager {
                 int serialType = this.protocol.getModuleType();
                 switch (serialType) {
                     case 1:
-                        if (!this.protocol.prepareSelectLegacy(communicationMode, 20)) {
+                        if (!this.protocol.enableSelection2(communicationMode, 20)) {
                             return -1;
                         }
                         // Target 1. The int wordCnt fills the position slot, and the string
                         // targetMemType, already checked as a password, fills the slot RF_WRITE
                         // gives its wordCnt.
-                        return this.protocol.writeMemoryLegacy(1, wordCnt, data, targetMemType, 20);
+                        return this.protocol.writeMemory2(1, wordCnt, data, targetMemType, 20);
                     case 2:
-                        if (!this.protocol.prepareSelect(communicationMode, 20)) {
+                        if (!this.protocol.enableSelection(communicationMode, 20)) {
                             return -1;
                         }
                         return this.protocol.writeMemory(1, wordCnt, data, targetMemType, 20);
@@ -4744,10 +4744,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                 int serialType = this.protocol.getModuleType();
                 switch (serialType) {
                     case 1:
-                        if (!this.protocol.prepareSelectLegacy(false, 14)) {
+                        if (!this.protocol.enableSelection2(false, 14)) {
                             return -1;
                         }
-                        return this.protocol.nxpKeyInsertion(targetMemType, data);
+                        return this.protocol.writeIndyE710Data(targetMemType, data);
                     case 2:
                         return -36;
                     default:
@@ -4780,10 +4780,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                 int serialType = this.protocol.getModuleType();
                 switch (serialType) {
                     case 1:
-                        if (!this.protocol.prepareSelectLegacy(false, 13)) {
+                        if (!this.protocol.enableSelection2(false, 13)) {
                             return -1;
                         }
-                        return this.protocol.nxpKeyVerification(targetMemType);
+                        return this.protocol.verifyKeyNd(targetMemType);
                     case 2:
                         return -36;
                     default:
@@ -4816,10 +4816,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                 int serialType = this.protocol.getModuleType();
                 switch (serialType) {
                     case 1:
-                        if (!this.protocol.prepareSelectLegacy(false, 14)) {
+                        if (!this.protocol.enableSelection2(false, 14)) {
                             return -1;
                         }
-                        return this.protocol.nxpKeyActivation(targetMemType);
+                        return this.protocol.activateKeyNd(targetMemType);
                     case 2:
                         return -36;
                     default:
@@ -4849,10 +4849,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                 int serialType = this.protocol.getModuleType();
                 switch (serialType) {
                     case 1:
-                        if (!this.protocol.prepareSelectLegacy(false, 48)) {
+                        if (!this.protocol.enableSelection2(false, 48)) {
                             return -1;
                         }
-                        return this.protocol.nxpAuthenticateTam1();
+                        return this.protocol.authenticateTam1();
                     case 2:
                         return -36;
                     default:
@@ -4893,10 +4893,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                 int serialType = this.protocol.getModuleType();
                 switch (serialType) {
                     case 1:
-                        if (!this.protocol.prepareSelect(false, 49)) {
+                        if (!this.protocol.enableSelection2(false, 49)) {
                             return -1;
                         }
-                        return this.protocol.nxpAuthenticateTam2(targetMemType, memPos, ptrLen);
+                        return this.protocol.authenticateTam2(targetMemType, memPos, ptrLen);
                     case 2:
                         return -36;
                     default:
@@ -4922,11 +4922,11 @@ public class Reader extends AbstractReader implements ISerialManager {
                     Logger.log(0, true, TAG, "Serial is not exist ...");
                     return -7;
                 }
-                int ret2 = this.protocol.wakeup();
+                int ret2 = this.protocol.wakeupSerial();
                 // The follow-up command goes out only when wakeup returned 0 or more. Its own
                 // result is ignored, and the wakeup result is returned.
                 if (ret2 >= 0) {
-                    this.protocol.sendCommand(1, 47, 0, null, 850);
+                    this.protocol.sendMessage(1, 47, 0, null, 850);
                 }
                 return ret2;
             }
@@ -4949,7 +4949,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 }
                 // 65552 is the state the log names as connecting; a second connect is refused with
                 // -8 instead of being started.
-                if (this.protocol.getConnectionState() == 65552) {
+                if (this.protocol.getState() == 65552) {
                     Logger.log(1, true, TAG, "Wait now is connecting... ");
                     return -8;
                 } else if (isCommandProcessing()) {
@@ -4968,7 +4968,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                         // Prepare, then send control command 112; the event follows its result,
                         // connected only when it is 0.
                         this.protocol.prepareConnect();
-                        int connectChk2 = this.protocol.sendControlCommand((byte) 112);
+                        int connectChk2 = this.processSDCmd((byte) 112);
                         if (connectChk2 == 0) {
                             handleEvent(1);
                         } else {
@@ -4982,7 +4982,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                         // succeeds.
                         handleEvent(0);
                         Logger.log(3, true, TAG, "SD_Connect::ACCESS_TIMEOUT etc...");
-                        return this.protocol.sendControlCommand((byte) 112);
+                        return this.processSDCmd((byte) 112);
                     }
                 }
             }
@@ -5000,7 +5000,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isAvailable()) {
                     return -7;
                 }
-                int disconChk = this.protocol.getConnectionState();
+                int disconChk = this.protocol.getState();
                 // 65568 is the state the log names as disconnecting; -8 refuses a second one.
                 if (disconChk == 65568) {
                     Logger.log(1, true, TAG, "Wait now is disconnecting... ");
@@ -5020,10 +5020,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                     switch (this.protocol.getModuleType()) {
                         case 1:
                             handleEvent(0);
-                            return this.protocol.sendControlCommand((byte) 113);
+                            return this.processSDCmd((byte) 113);
                         case 2:
                             handleEvent(0);
-                            return this.protocol.sendModuleCommand((byte) 113);
+                            return this.processSDCmdE710((byte) 113);
                         default:
                             handleEvent(0);
                             return -1;
@@ -5083,7 +5083,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     if (this.protocol == null) {
                         this.protocol = new SerProtocol(this.context, this.handler);
                     } else {
-                        this.protocol.attach(this.context, this.handler);
+                        this.protocol.reInit(this.context, this.handler);
                     }
                 }
 
@@ -5093,9 +5093,9 @@ public class Reader extends AbstractReader implements ISerialManager {
                     // otherwise the default open is used.
                     if (!isRfrSupportedByImage()) {
                         Logger.log(4, true, TAG, "[checkBaudAPISupportVersion]");
-                        b = this.protocol.open("R2000");
+                        b = this.protocol.openSled("R2000");
                     } else {
-                        b = this.protocol.openDefault();
+                        b = this.protocol.openSledIntegrated();
                     }
                     return b;
                 }
@@ -5128,7 +5128,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     if (this.protocol == null) {
                         this.protocol = new SerProtocol(this.context, this.handler);
                     } else {
-                        this.protocol.attach(this.context, this.handler);
+                        this.protocol.reInit(this.context, this.handler);
                     }
                 }
 
@@ -5138,9 +5138,9 @@ public class Reader extends AbstractReader implements ISerialManager {
                     // baudRate to either call.
                     if (!isRfrSupportedByImage()) {
                         Logger.log(4, true, TAG, "[checkBaudAPISupportVersion]");
-                        b = this.protocol.switchOpen("R2000", baudRate);
+                        b = this.protocol.openSledSwitch("R2000", baudRate);
                     } else {
-                        b = this.protocol.switchOpenDefault(baudRate);
+                        b = this.protocol.openSledIntegratedSwitch(baudRate);
                     }
                     return b;
                 }
@@ -5181,8 +5181,8 @@ public class Reader extends AbstractReader implements ISerialManager {
                 // recreated.
                 SD_Disconnect();
 
-                protocol.stop();
-                protocol.release(1);
+                protocol.closeSled();
+                protocol.clearThreadCollection();
                 protocol = null;
                 if (handler != null)
                     handler = null;
@@ -5211,8 +5211,8 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 // The switch result is checked only after release, so protocol is released and
                 // nulled even when closeSwitch fails; the caller then gets false.
-                boolean ret = protocol.closeSwitch(switchNum);
-                protocol.release(1);
+                boolean ret = protocol.closeSledSwitch(switchNum);
+                protocol.clearThreadCollection();
                 protocol = null;
                 if (handler != null)
                     handler = null;
@@ -5343,9 +5343,9 @@ public class Reader extends AbstractReader implements ISerialManager {
                     // Only a non-negative sleep state triggers the wake command. The returned
                     // value is the sleep state, not the result of sendCommand. It skips the
                     // blocked, processing and connection checks the other commands run.
-                    ret = this.protocol.getSleepState();
+                    ret = this.protocol.wakeupSerialInternal();
                     if (ret >= 0)
-                        this.protocol.sendCommand(1, 47, 0, null, 200);
+                        this.protocol.sendMessage(1, 47, 0, null, 200);
                 }
 
                 return ret;
@@ -5387,7 +5387,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                         return -36;
                     }
                     case 2: {
-                        return protocol.sendCommandByte((byte) -44);
+                        return processSDCmdE710((byte) -44);
                     }
                     default: {
                         return -1;
@@ -5426,7 +5426,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                         // The int value is converted by HexParser.toBytes and sent as the data
                         // payload.
                         byte[] param = HexParser.toBytes(value);
-                        return protocol.sendCommandWithData((byte) -45, param);
+                        return processSDCmdE710WithData((byte) -45, param);
                     }
                     default: {
                         return -1;
@@ -5464,7 +5464,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     case 2: {
                         // The offset is narrowed to one byte by HexParser.toByte before sending.
                         byte param = HexParser.toByte(offset);
-                        return protocol.sendCommandWithParam((byte) -47, param);
+                        return processSDCmdE710WithParam((byte) -47, param);
                     }
                     default: {
                         return -1;
@@ -5741,10 +5741,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected())
                     return -5;
 
-                // In battery mode 1 the value comes from protocol.getBatteryStatus() and command 1
+                // In battery mode 1 the value comes from protocol.getBatteryCapacity() and command 1
                 // is not issued.
-                if (protocol.getBatteryMode() == 1) {
-                    return protocol.getBatteryStatus();
+                if (protocol.getInterfaceType() == 1) {
+                    return protocol.getBatteryCapacity();
                 }
 
                 switch (protocol.getModuleType()) {
@@ -6453,8 +6453,8 @@ public class Reader extends AbstractReader implements ISerialManager {
 			synchronized (Reader.lock) {
 				if (!this.isAvailable()) {
 					sReturn = -7;
-				} else if (protocol.getConnectionType() == 1) {
-					String chargeInfo = protocol.getChargeStateString();
+				} else if (protocol.getInterfaceType() == 1) {
+					String chargeInfo = protocol.getChargingState();
 					// Any string other than "0" is reported as charging (1). A null string throws,
 					// and the catch turns it into -1.
 					if (chargeInfo.equals("0")) {
@@ -6584,7 +6584,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 				} else {
 					// Both flags are false here, while the smart update passes true as the first
 					// flag.
-					sReturn = protocol.updateFirmwareFromPath(aFilePath, false, false);
+					sReturn = protocol.updateFwFile(aFilePath, false, false);
 				}
 			}
 		} catch (Exception e) {
@@ -6613,7 +6613,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 				} else if((this.SD_GetBatteryStatus() < 30) && (this.SD_GetChargeState() != 1)) {
 					sReturn = -14;
 				} else {
-					sReturn = protocol.updateFirmwareFromUri(aUri, false, false);
+					sReturn = protocol.updateFwUri(aUri, false, false);
 				}
 			}
 		} catch (Exception e) {
@@ -6646,7 +6646,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 					switch(type) {
 						case 1: {
-							sReturn = protocol.updateFirmwareAndDynFromPath(aFilePath, false, false);
+							sReturn = protocol.updateFwWithDynFile(aFilePath, false, false);
 							break;
 						}
 						case 2: {
@@ -6692,7 +6692,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 					switch(type) {
 						case 1: {
-							sReturn = protocol.updateFirmwareAndDynFromUri(aUri, false, false);
+							sReturn = protocol.updateFwWithDynUri(aUri, false, false);
 							break;
 						}
 						case 2: {
@@ -6745,7 +6745,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 							if (this.checkVersionAtLeast(20160523) == false) {
 								sReturn = -36;
 							} else {
-								sReturn = protocol.updateFirmwareFromPath(aFilePath, true,  false);
+								sReturn = protocol.updateFwFile(aFilePath, true,  false);
 							}
 							break;
 						}
@@ -6797,7 +6797,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 							if (this.checkVersionAtLeast(20160523) == false) {
 								sReturn = -36;
 							} else {
-								sReturn = protocol.updateFirmwareFromUri(aUri, true,  false);
+								sReturn = protocol.updateFwUri(aUri, true,  false);
 							}
 							break;
 						}
@@ -8315,7 +8315,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 				// unavailable.
 				int batteryLevel = getBatteryLevel();
 				if (batteryLevel <= 4) {
-					protocol.handleLowBattery();
+					protocol.stopBcResume();
 					return -12;
 				}
 				if (!isAvailable()) {
@@ -8338,11 +8338,11 @@ public class Reader extends AbstractReader implements ISerialManager {
 				// failed.
 				int result = -35;
 				if (bStart == true) {
-					if (protocol.startTrigger()) {
+					if (protocol.onBarcodePressed()) {
 						result = 0;
 					}
 				} else {
-					if (this.protocol.stopTrigger(false)) {
+					if (this.protocol.onBarcodeReleased(false)) {
 						result = 0;
 					}
 				}
@@ -8371,7 +8371,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         try {
             synchronized(lock) {
                 if (getBatteryLevel() <= 4) {
-                    protocol.cancelBarcode();
+                    protocol.stopBcResume();
                     return -12;
                 } else if (!isAvailable()) {
                     return -7;
@@ -8380,7 +8380,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 } else if (isCommandProcessing()) {
                     return -4;
                 } else {
-                    return protocol.cancelBarcode() ? 0 : -34;
+                    return protocol.stopBcResume() ? 0 : -34;
                 }
             }
         } catch (Exception e) {
@@ -8399,7 +8399,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         try {
             synchronized(lock) {
                 if (getBatteryLevel() <= 4) {
-                    protocol.cancelBarcode();
+                    protocol.stopBcResume();
                     return -12;
                 } else if (!isAvailable()) {
                     return -7;
@@ -8408,7 +8408,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 } else if (isCommandProcessing()) {
                     return -4;
                 } else {
-                    int ret = protocol.resumeBarcode((BCResumeListener) null) ? 0 : -33;
+                    int ret = protocol.startBcResume((BCResumeListener) null) ? 0 : -33;
                     if (ret == 0) {
                         // The 500L pause runs only after a successful resume; failures return
                         // without it.
@@ -8440,7 +8440,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     Logger.log(0, true, TAG, "BCResumeListener is null");
                 } else {
                     if (getBatteryLevel() <= 4) {
-                        protocol.cancelBarcode();
+                        protocol.stopBcResume();
                         listener.onCompleted(-12);
                         return;
                     }
@@ -8460,7 +8460,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                         return;
                     }
 
-                    int ret = protocol.resumeBarcode(listener) ? 0 : -33;
+                    int ret = protocol.startBcResume(listener) ? 0 : -33;
                     if (ret != 0) {
                         listener.onCompleted(ret);
                     }
@@ -8485,12 +8485,12 @@ public class Reader extends AbstractReader implements ISerialManager {
                     // Availability is not checked first here, so protocol may be null and is
                     // tested before use.
                     if (protocol != null) {
-                        protocol.cancelBarcode();
+                        protocol.stopBcResume();
                     }
 
                     return 1;
                 } else {
-                    return protocol != null ? (protocol.pendingCommand != null ? 0 : 1) : 2;
+                    return protocol != null ? (protocol.barcodeController != null ? 0 : 1) : 2;
                 }
             }
         } catch (Exception e) {
@@ -8752,14 +8752,14 @@ public class Reader extends AbstractReader implements ISerialManager {
                     if (!isAvailable()) {
                         return -7;
                     } else if (getBatteryLevel() <= 4) {
-                        protocol.cancelBarcode();
+                        protocol.stopBcResume();
                         return -12;
                     } else if (isCommandBlocked()) {
                         return -4;
                     } else if (isCommandProcessing()) {
                         return -4;
                     } else {
-                        int ret = protocol.setParam(503, "value", errorMessages[mode]);
+                        int ret = protocol.setBarcodeParamStr(503, "value", errorMessages[mode]);
                         return ret;
                     }
                 }
@@ -8785,14 +8785,14 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isAvailable()) {
                     return -7;
                 } else if (getBatteryLevel() <= 4) {
-                    protocol.cancelBarcode();
+                    protocol.stopBcResume();
                     return -12;
                 } else if (isCommandBlocked()) {
                     return -4;
                 } else if (isCommandProcessing()) {
                     return -4;
                 } else {
-                    String val = protocol.getParam(503, "value");
+                    String val = protocol.getBarcodeParamStr(503, "value");
                     if (val == null) {
                         return -1;
                     } else {
@@ -8833,14 +8833,14 @@ public class Reader extends AbstractReader implements ISerialManager {
                     if (!isAvailable()) {
                         return -7;
                     } else if (getBatteryLevel() <= 4) {
-                        protocol.cancelBarcode();
+                        protocol.stopBcResume();
                         return -12;
                     } else if (isCommandBlocked()) {
                         return -4;
                     } else if (isCommandProcessing()) {
                         return -4;
                     } else {
-                        int ret = protocol.setParam(572, "value", Integer.toString(state));
+                        int ret = protocol.setBarcodeParamStr(572, "value", Integer.toString(state));
                         return ret;
                     }
                 }
@@ -8864,14 +8864,14 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isAvailable()) {
                     return -7;
                 } else if (getBatteryLevel() <= 4) {
-                    protocol.cancelBarcode();
+                    protocol.stopBcResume();
                     return -12;
                 } else if (isCommandBlocked()) {
                     return -4;
                 } else if (isCommandProcessing()) {
                     return -4;
                 } else {
-                    int ret = protocol.getIntParam(572, "value");
+                    int ret = protocol.getBarcodeParamInt(572, "value");
                     return ret;
                 }
             }
@@ -8894,14 +8894,14 @@ public class Reader extends AbstractReader implements ISerialManager {
                     if (!isAvailable()) {
                         return -7;
                     } else if (getBatteryLevel() <= 4) {
-                        protocol.cancelBarcode();
+                        protocol.stopBcResume();
                         return -12;
                     } else if (isCommandBlocked()) {
                         return -4;
                     } else if (isCommandProcessing()) {
                         return -4;
                     } else {
-                        int ret = protocol.setParam(573, "value", Integer.toString(num));
+                        int ret = protocol.setBarcodeParamStr(573, "value", Integer.toString(num));
                         return ret;
                     }
                 }
@@ -8924,14 +8924,14 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isAvailable()) {
                     return -7;
                 } else if (getBatteryLevel() <= 4) {
-                    protocol.cancelBarcode();
+                    protocol.stopBcResume();
                     return -12;
                 } else if (isCommandBlocked()) {
                     return -4;
                 } else if (isCommandProcessing()) {
                     return -4;
                 } else {
-                    String val = protocol.getParam(573, "value");
+                    String val = protocol.getBarcodeParamStr(573, "value");
                     if (val == null) {
                         return -1;
                     } else if ("-36".equals(val)) {
@@ -8966,14 +8966,14 @@ public class Reader extends AbstractReader implements ISerialManager {
                     if (!isAvailable()) {
                         return -7;
                     } else if (getBatteryLevel() <= 4) {
-                        protocol.cancelBarcode();
+                        protocol.stopBcResume();
                         return -12;
                     } else if (isCommandBlocked()) {
                         return -4;
                     } else if (isCommandProcessing()) {
                         return -4;
                     } else {
-                        int ret = protocol.setParam(574, "value", Integer.toString(type));
+                        int ret = protocol.setBarcodeParamStr(574, "value", Integer.toString(type));
                         return ret;
                     }
                 }
@@ -8993,14 +8993,14 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isAvailable()) {
                     return -7;
                 } else if (getBatteryLevel() <= 4) {
-                    protocol.cancelBarcode();
+                    protocol.stopBcResume();
                     return -12;
                 } else if (isCommandBlocked()) {
                     return -4;
                 } else if (isCommandProcessing()) {
                     return -4;
                 } else {
-                    int type = protocol.getIntParam(574, "value");
+                    int type = protocol.getBarcodeParamInt(574, "value");
                     return type;
                 }
             }
@@ -9022,14 +9022,14 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isAvailable()) {
                     return -7;
                 } else if (getBatteryLevel() <= 4) {
-                    protocol.cancelBarcode();
+                    protocol.stopBcResume();
                     return -12;
                 } else if (isCommandBlocked()) {
                     return -4;
                 } else if (isCommandProcessing()) {
                     return -4;
                 } else {
-                    int ret = protocol.setBarcodeParam(type, value);
+                    int ret = protocol.setBarcodeParameter(type, value);
                     return ret;
                 }
             }
@@ -9052,14 +9052,14 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isAvailable()) {
                     return Integer.toString(-7);
                 } else if (getBatteryLevel() <= 4) {
-                    protocol.cancelBarcode();
+                    protocol.stopBcResume();
                     return Integer.toString(-12);
                 } else if (isCommandBlocked()) {
                     return Integer.toString(-4);
                 } else if (isCommandProcessing()) {
                     return Integer.toString(-4);
                 } else {
-                    String result = protocol.getBarcodeParam(type);
+                    String result = protocol.getBarcodeParameter(type);
                     return result;
                 }
             }
@@ -9088,8 +9088,8 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 // Only an open protocol is reconnected; a closed one stays closed and is not
                 // opened here.
-                if (this.protocol != null && this.protocol.isOpen()) {
-                    this.protocol.reconnect(this.context, this.handler);
+                if (this.protocol != null && this.protocol.isSledAvailable()) {
+                    this.protocol.reInit(this.context, this.handler);
                 }
             } catch (Exception e) {
                 // initialized is already true when this runs, so an exception during reconnect
@@ -9195,7 +9195,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         Logger.log(3, true, TAG, "checkHotswapState");
 
         try {
-            return protocol.isHotswapped();
+            return protocol.isHotswapState();
         } catch (Exception e) {
             Logger.log(0, true, TAG, "Exception ...");
             return false;
@@ -9244,9 +9244,9 @@ public class Reader extends AbstractReader implements ISerialManager {
      * rather than as a block.
      */
     private boolean isCommandBlocked() {
-        if (protocol != null && protocol.isProcessing()) {
+        if (protocol != null && protocol.isEnabled()) {
             Logger.log(0, true, TAG, "Can't process command. blocked. Other command is processing.");
-            Logger.log(0, true, TAG, "Current state = " + protocol.getCurrentState());
+            Logger.log(0, true, TAG, "Current state = " + protocol.getState());
             return true;
         }
         return false;
@@ -9309,7 +9309,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         Integer.toString(-1);
         try {
             if (protocol != null) {
-                return protocol.processSBCmdString(command);
+                return protocol.processSbCmdString(command);
             }
             Logger.log(0, true, TAG, "Serial is not exist ...");
             return Integer.toString(-7);
@@ -9323,7 +9323,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         Logger.log(3, true, TAG, "processSBCmd b");
         try {
             if (protocol != null) {
-                return protocol.processSBCmd(command);
+                return protocol.processSbCmd(command);
             }
             Logger.log(0, true, TAG, "Serial is not exist ...");
             return -7;
@@ -9337,7 +9337,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         Logger.log(3, true, TAG, "processSBCmd b[]");
         try {
             if (protocol != null) {
-                return protocol.processSBCmd(command, data);
+                return protocol.processSbCmdWithData(command, data);
             }
             Logger.log(0, true, TAG, "Serial is not exist ...");
             return -7;
@@ -9355,7 +9355,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         Logger.log(3, true, TAG, "processSDCmd b");
         try {
             if (protocol != null) {
-                int result = protocol.processSDCmd(command);
+                int result = protocol.processSdCmd(command);
                 if (protocol.getModuleType() == 1 && result == 22) {
                     return -36;
                 }
@@ -9373,7 +9373,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         Logger.log(3, true, TAG, "processSDCmd b b");
         try {
             if (protocol != null) {
-                int result = protocol.processSDCmd(command, param);
+                int result = protocol.processSdCmdWithParam(command, param);
                 if (protocol.getModuleType() == 1 && result == 22) {
                     return -36;
                 }
@@ -9391,7 +9391,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         Logger.log(3, true, TAG, "processSDCmd b b[]");
         try {
             if (protocol != null) {
-                int result = protocol.processSDCmd(command, data);
+                int result = protocol.processSdCmdWithData2(command, data);
                 if (protocol.getModuleType() == 1 && result == 22) {
                     return -36;
                 }
@@ -9414,7 +9414,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         Integer.toString(-1);
         try {
             if (protocol != null) {
-                String result = protocol.processSDCmdString(command);
+                String result = protocol.processSdCmdString(command);
                 if (Integer.toString(-1).equals(result)) {
                     result = "Error";
                 } else if (Integer.toString(-32).equals(result)) {
@@ -9435,7 +9435,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         Integer.toString(-1);
         try {
             if (protocol != null) {
-                return protocol.processSBCmdStringE710(command);
+                return protocol.processSBCmdString(command);
             }
             Logger.log(0, true, TAG, "Serial is not exist ...");
             return Integer.toString(-7);
@@ -9449,7 +9449,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         Logger.log(3, true, TAG, "processSBCmdE710 b");
         try {
             if (protocol != null) {
-                int result = protocol.processSBCmdE710(command);
+                int result = protocol.processSBCmd(command);
                 if (protocol.getModuleType() == 1 && result == 22) {
                     return -36;
                 }
@@ -9467,7 +9467,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         Logger.log(3, true, TAG, "processSBCmdE710 b[]");
         try {
             if (protocol != null) {
-                int result = protocol.processSBCmdE710(command, data);
+                int result = protocol.processSBCmdWithData(command, data);
                 if (protocol.getModuleType() == 1 && result == 22) {
                     return -36;
                 }
@@ -9485,7 +9485,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         Logger.log(3, true, TAG, "processSDCmdE710 b");
         try {
             if (protocol != null) {
-                int ret = protocol.processSDCmdE710(cmd);
+                int ret = protocol.processSDCmd1(cmd);
                 if (protocol.getModuleType() == 1 && ret == 22) {
                     return -36;
                 }
@@ -9503,7 +9503,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         Logger.log(3, true, TAG, "processSDCmdE710 b b");
         try {
             if (protocol != null) {
-                int result = protocol.processSDCmdE710(cmd, param);
+                int result = protocol.processSDCmd2(cmd, param);
                 if (protocol.getModuleType() == 1 && result == 22) {
                     return -36;
                 }
@@ -9521,7 +9521,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         Logger.log(3, true, TAG, "processSDCmdE710 b b[]");
         try {
             if (protocol != null) {
-                int result = protocol.processSDCmdE710(cmd, data);
+                int result = protocol.processSDCmd3(cmd, data);
                 if (protocol.getModuleType() == 1 && result == 22) {
                     return -36;
                 }
@@ -9540,7 +9540,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         Integer.toString(-1);
         try {
             if (protocol != null) {
-                String result = protocol.processSDCmdStringE710(command);
+                String result = protocol.processSDCmdString(command);
                 if (Integer.toString(-1).equals(result)) {
                     result = "Error";
                 } else if (Integer.toString(-32).equals(result)) {
@@ -9562,7 +9562,7 @@ public class Reader extends AbstractReader implements ISerialManager {
      */
     private int resolveRegionCodeByHost(int readerType) {
         try {
-            int region = protocol.getRegion(readerType);
+            int region = protocol.getRegionCode(readerType);
             String serial = SD_GetHostSerialNumber();
             if (serial != null && !checkSerialForRegion(region, serial)) {
                 return -1;
@@ -9576,7 +9576,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
     private int resolveRegionCodeByDevice(int readerType) {
         try {
-            int region = protocol.getRegion(readerType);
+            int region = protocol.getRegionCode(readerType);
             // The serial is fetched with command 9 as text. A failed read still gives a non-null
             // string such as "-7" or "Error", and that string then goes through the region check.
             String serial = processSDCmdString((byte) 9);
@@ -9592,7 +9592,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
     private int resolveRegionCodeByVersion(int readerType) {
         try {
-            int region = protocol.getRegionE710(readerType);
+            int region = protocol.getRegionCode(readerType);
             // Same flow as the device variant, but region and serial both go through the E710
             // commands.
             String serial = processSDCmdStringE710((byte) 9);
@@ -9653,7 +9653,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         try {
             ret = processSDCmd((byte) 8);
             if (ret == -32 || ret == -1) {
-                protocol.resetState();
+                protocol.setState(0, protocol.getState());
             }
             return ret;
         } catch (Exception e) {
@@ -10181,21 +10181,21 @@ public class Reader extends AbstractReader implements ISerialManager {
                     this.transport = new DeviceCallback();
                 }
 
-                returnError = this.protocol.getParam(33);
+                returnError = this.protocol.getRegSetting2(33);
                 if (returnError < 0) {
                     return returnError;
                 }
 
                 this.transport.setParam33(returnError);
 
-                returnError = this.protocol.getParam(26);
+                returnError = this.protocol.getRegSetting2(26);
                 if (returnError < 0) {
                     return returnError;
                 }
 
                 this.transport.setParam26(returnError);
 
-                returnError = this.protocol.getParam(28);
+                returnError = this.protocol.getRegSetting2(28);
                 if (returnError < 0) {
                     return returnError;
                 }
@@ -10204,14 +10204,14 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 // Param 33 carries two companion values, so the saved params 26 and 28 are written
                 // back in the same call when restoring.
-                returnError = this.protocol.setParam(33, Integer.toString(1), Integer.toString(0), Integer.toString(15), "0");
+                returnError = this.protocol.setRegSetting2(33, Integer.toString(1), Integer.toString(0), Integer.toString(15), "0");
                 if (returnError != 0) {
                     return returnError;
                 }
 
-                String key = this.protocol.getConfig(52);
+                String key = this.protocol.getSettingString(52);
                 // An empty config string is treated as -1 and stops the save. Non-empty strings
-                // are parsed as hexadecimal by HexParser.
+                // are parsed as decimal by HexParser.
                 int result = "".equals(key) ? -1 : HexParser.toInt(key);
                 if (result < 0) {
                     return result;
@@ -10219,48 +10219,48 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 this.transport.setConfig52(result);
 
-                returnError = this.protocol.setConfig(52, Integer.toString(0));
+                returnError = this.protocol.setSetting2(52, Integer.toString(0));
                 if (returnError != 0) {
                     return returnError;
                 }
 
-                returnError = this.protocol.getParam(19);
+                returnError = this.protocol.getRegSetting2(19);
                 if (returnError < 0) {
                     return returnError;
                 }
 
                 this.transport.setParam19(returnError);
 
-                returnError = this.protocol.setParam(19, Integer.toString(50), (String) null, (String) null, "0");
+                returnError = this.protocol.setRegSetting2(19, Integer.toString(50), (String) null, (String) null, "0");
                 if (returnError != 0) {
                     return returnError;
                 }
 
-                returnError = this.protocol.getParam(31);
+                returnError = this.protocol.getRegSetting2(31);
                 if (returnError < 0) {
                     return returnError;
                 }
 
                 this.transport.setParam31(returnError);
 
-                returnError = this.protocol.setParam(31, Integer.toString(300), (String) null, (String) null, "0");
+                returnError = this.protocol.setRegSetting2(31, Integer.toString(300), (String) null, (String) null, "0");
                 if (returnError != 0) {
                     return returnError;
                 }
 
-                returnError = this.protocol.getParam(40);
+                returnError = this.protocol.getRegSetting2(40);
                 if (returnError < 0) {
                     return returnError;
                 }
 
                 this.transport.setParam40(returnError);
 
-                returnError = this.protocol.setParam(40, Integer.toString(1), (String) null, (String) null, "0");
+                returnError = this.protocol.setRegSetting2(40, Integer.toString(1), (String) null, (String) null, "0");
                 if (returnError != 0) {
                     return returnError;
                 }
 
-                String host_interval = this.protocol.getConfig(39);
+                String host_interval = this.protocol.getSettingString(39);
                 result = "".equals(host_interval) ? -1 : HexParser.toInt(host_interval);
                 if (result < 0) {
                     return result;
@@ -10268,7 +10268,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 this.transport.setConfig39(result);
 
-                returnError = this.protocol.setConfig(39, Integer.toString(3));
+                returnError = this.protocol.setSetting2(39, Integer.toString(3));
                 if (returnError != 0) {
                     return returnError;
                 }
@@ -10281,34 +10281,34 @@ public class Reader extends AbstractReader implements ISerialManager {
                     return 0;
                 }
 
-                returnError = this.protocol.setParam(33, Integer.toString(this.transport.getParam33()), Integer.toString(this.transport.getParam26()), Integer.toString(this.transport.getParam28()), "0");
+                returnError = this.protocol.setRegSetting2(33, Integer.toString(this.transport.getParam33()), Integer.toString(this.transport.getParam26()), Integer.toString(this.transport.getParam28()), "0");
                 if (returnError != 0) {
                     return returnError;
                 }
 
-                returnError = this.protocol.setConfig(52, Integer.toString(this.transport.getConfig52()));
+                returnError = this.protocol.setSetting2(52, Integer.toString(this.transport.getConfig52()));
                 if (returnError != 0) {
                     return returnError;
                 }
 
-                returnError = this.protocol.setParam(19, Integer.toString(this.transport.getParam19()), (String) null, (String) null, "0");
+                returnError = this.protocol.setRegSetting2(19, Integer.toString(this.transport.getParam19()), (String) null, (String) null, "0");
                 if (returnError != 0) {
                     return returnError;
                 }
 
                 // Param 31 is written back at ten times the stored value. A stored 30 is sent as
                 // "300".
-                returnError = this.protocol.setParam(31, Integer.toString(this.transport.getParam31() * 10), (String) null, (String) null, "0");
+                returnError = this.protocol.setRegSetting2(31, Integer.toString(this.transport.getParam31() * 10), (String) null, (String) null, "0");
                 if (returnError != 0) {
                     return returnError;
                 }
 
-                returnError = this.protocol.setParam(40, Integer.toString(this.transport.getParam40()), (String) null, (String) null, "0");
+                returnError = this.protocol.setRegSetting2(40, Integer.toString(this.transport.getParam40()), (String) null, (String) null, "0");
                 if (returnError != 0) {
                     return returnError;
                 }
 
-                returnError = this.protocol.setConfig(39, Integer.toString(this.transport.getConfig39()));
+                returnError = this.protocol.setSetting2(39, Integer.toString(this.transport.getConfig39()));
                 if (returnError != 0) {
                     return returnError;
                 }
@@ -10381,7 +10381,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         // The result of this first send is not checked. Only the result of the second send is
         // returned.
         this.processSDCmdE710WithData((byte) 210, packet);
-        int result = this.protocol.sendData((byte) 211, HexParser.intToBytes(20250123));
+        int result = this.processSDCmdE710WithData((byte) 211, HexParser.intToBytes(20250123));
         return result;
     }
 
@@ -10398,10 +10398,10 @@ public class Reader extends AbstractReader implements ISerialManager {
             // but still returns 0.
             switch (this.protocol.getModuleType()) {
                 case 1:
-                    this.protocol.startCarrierWave();
+                    this.protocol.enableFrequencyTable();
                     break;
                 case 2:
-                    this.protocol.sendCommand(74, String.valueOf(hopCount));
+                    this.protocol.setOemSetting(74, String.valueOf(hopCount));
             }
 
             return 0;
@@ -10419,10 +10419,10 @@ public class Reader extends AbstractReader implements ISerialManager {
         } else {
             switch (this.protocol.getModuleType()) {
                 case 1:
-                    this.protocol.stopCarrierWave();
+                    this.protocol.disableFrequencyTable();
                     break;
                 case 2:
-                    this.protocol.sendCommand(75, (String) null);
+                    this.protocol.setOemSetting(75, (String) null);
             }
 
             return 0;
@@ -10448,9 +10448,9 @@ public class Reader extends AbstractReader implements ISerialManager {
                         case 1:
                             // Nothing is written when the current value read back already equals
                             // the requested limit.
-                            return this.protocol.getLegacyValue(44) == powerLimitation ? 0 : this.protocol.setLegacyValue(43, Integer.toString(powerLimitation * 10));
+                            return this.protocol.getOemSetting2(44) == powerLimitation ? 0 : this.protocol.setOemSetting2(43, Integer.toString(powerLimitation * 10));
                         case 2:
-                            return this.protocol.getValue(44) == powerLimitation ? 0 : this.protocol.sendCommand(43, Integer.toString(powerLimitation * 100));
+                            return this.protocol.getOemSetting(44) == powerLimitation ? 0 : this.protocol.setOemSetting(43, Integer.toString(powerLimitation * 100));
                         default:
                             return -1;
                     }
@@ -10484,7 +10484,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                             // Type 1 protocols do not support this command and always get -36.
                             return -36;
                         case 2:
-                            return this.protocol.authenticate(password);
+                            return this.protocol.authenticateImj(password);
                         default:
                             return -1;
                     }
@@ -10579,7 +10579,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     int moduleId;
                     switch (this.protocol.getModuleType()) {
                         case 1:
-                            moduleId = this.protocol.getLegacyValue(77);
+                            moduleId = this.protocol.getOemSetting2(77);
                             // Only these two module ids map to names. Other type 1 ids give "Not
                             // Supported API", and an unknown protocol type or an exception gives
                             // "Error".
