@@ -17,7 +17,7 @@ class BarcodeController {
 
     private Context context = null;
 
-    private SledBase sledCallback = null;
+    private BaseProtocol sledCallback = null;
 
     private int handle = 0;
 
@@ -27,7 +27,7 @@ class BarcodeController {
 
     private BCResumeListener resumeListener;
 
-    BarcodeController(Context context, SledBase callback) {
+    BarcodeController(Context context, BaseProtocol callback) {
         Logger.log(3, false, logTag, "BarcodeController");
         this.context = context;
         sledCallback = callback;
@@ -35,7 +35,7 @@ class BarcodeController {
         resumeListener = null;
     }
 
-    protected void reInit(Context context, SledBase callback) {
+    protected void reInit(Context context, BaseProtocol callback) {
         Logger.log(3, false, logTag, "reInit");
         unregisterReceiver();
         this.context = context;
@@ -370,7 +370,7 @@ class BarcodeController {
                 } else if (error_code == -5) {
                     if (sledCallback != null) {
                         sledCallback.notifyCallback(2, 85, -12, null);
-                        sledCallback.isReady();
+                        sledCallback.stopBcResume();
                     }
                 } else {
                     Logger.log(1, true, logTag, "Barcode Unhandled result");

@@ -1,0 +1,571 @@
+/*
+ * Stand-in for the device's "sled" system service (com.bluebird.sled.SledManager): it is the sled
+ * itself. It takes the frames the protocol writes, updates its own state and queues the replies it
+ * builds from that state for BBSledRead. The sled carries an R2000 (type 1) or an E710 (type 2) RF
+ * module; each only answers on the link speed of its module (230400 or 921600 baud). State: SD values
+ * (versions, serial numbers, battery, buzzer, trigger, RTC, ...), R2000 MAC registers, E710 settings,
+ * and a few tags with EPC, TID, user and reserved memory that inventory reports and access commands
+ * read, write, lock and kill.
+ */
+package com.bluebird.sled;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+
+public class SledManager {
+
+    public static final int MODULE_R2000 = 1;
+    public static final int MODULE_E710 = 2;
+
+    /** One tag in the field. Memory banks: 0 reserved (kill, access password), 1 EPC, 2 TID, 3 user. */
+    public static final class Tag {
+        final byte[][] banks = new byte[4][];
+        boolean killed;
+        int lockBits;
+
+        public Tag(String epcHex, String tidHex, String userHex, String accessPassword) {
+            byte[] epc = hex(epcHex);
+            banks[1] = new byte[4 + epc.length];
+            int pc = (epc.length / 2) << 11;
+            banks[1][2] = (byte) (pc >> 8);
+            banks[1][3] = (byte) pc;
+            System.arraycopy(epc, 0, banks[1], 4, epc.length);
+            banks[2] = hex(tidHex);
+            banks[3] = hex(userHex);
+            banks[0] = new byte[8];
+            System.arraycopy(hex(accessPassword), 0, banks[0], 4, 4);
+        }
+
+        public String epcHex() {
+            return toHex(banks[1], 4, banks[1].length - 4);
+        }
+
+        public String memoryHex(int bank) {
+            return toHex(banks[bank], 0, banks[bank].length);
+        }
+
+        public boolean isKilled() {
+            return killed;
+        }
+
+        int password(int offset) {
+            byte[] r = banks[0];
+            return (r[offset] & 0xff) << 24 | (r[offset + 1] & 0xff) << 16 | (r[offset + 2] & 0xff) << 8 | (r[offset + 3] & 0xff);
+        }
+    }
+
+    private final int module;
+    private final List<Tag> tags = new ArrayList<>();
+    private final LinkedBlockingQueue<byte[]> replies = new LinkedBlockingQueue<>();
+    private final Map<Integer, byte[]> sdValues = new HashMap<>();
+    private final Map<Integer, Long> registers = new HashMap<>();
+    private final Map<Integer, byte[]> e710Values = new HashMap<>();
+    private boolean attached = true;
+    private int linkBaud;
+    private int seq;
+
+    public SledManager(int module) {
+        this.module = module;
+        sdValues.put(0x00, str("SLED1.0.3"));
+        sdValues.put(0x09, str("S2024000" + module));
+        sdValues.put(0x17, str("BT-NA"));
+        sdValues.put(0x18, str("BOOT1.1"));
+        sdValues.put(0x4B, str("BAT0001"));
+        sdValues.put(0x06, str("SLED"));
+        sdValues.put(0x01, new byte[] {85});
+        sdValues.put(0x14, new byte[] {1});
+        sdValues.put(0x19, new byte[] {(byte) module});
+        sdValues.put(0x08, new byte[] {1});
+        sdValues.put(0x10, new byte[] {0, 0, 0, 0});
+        registers.put(0, 0x01020304L);
+        e710Values.put(0, str("E710-2.1.0"));
+        e710Values.put(4, le(3000, 4));
+        e710Values.put(35, new byte[] {1});
+    }
+
+    public void addTag(Tag tag) {
+        synchronized (tags) {
+            tags.add(tag);
+        }
+    }
+
+    public List<Tag> getTags() {
+        synchronized (tags) {
+            return new ArrayList<>(tags);
+        }
+    }
+
+    /** Attaches or detaches the sled; a detached sled cannot be opened. */
+    public void setAttached(boolean attached) {
+        this.attached = attached;
+    }
+
+    public int getSdValue(int cmd) {
+        byte[] v = sdValues.get(cmd);
+        return v == null || v.length == 0 ? -1 : v[0] & 0xff;
+    }
+
+    public long getRegister(int address) {
+        Long v = registers.get(address);
+        return v == null ? 0 : v;
+    }
+
+    // ---- the link ----
+
+    private int open(int baud) {
+        if (!attached) {
+            return -1;
+        }
+        linkBaud = baud;
+        replies.clear();
+        return 0;
+    }
+
+    public int BBSledOpen() {
+        return open(230400);
+    }
+
+    public int BBSledOpenWithBaud(int baud) {
+        return open(baud);
+    }
+
+    public int BBSledOpenSwitch(int baud, int iso7816) {
+        return open(baud);
+    }
+
+    public int BBSledClose() {
+        linkBaud = 0;
+        return 0;
+    }
+
+    public int BBSledCloseSwitch(int iso7816) {
+        return BBSledClose();
+    }
+
+    public int BBSledWakeup() {
+        return attached ? 0 : -1;
+    }
+
+    public byte[] BBSledRead() {
+        byte[] r = null;
+        try {
+            r = replies.poll(5, java.util.concurrent.TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return r == null ? new byte[0] : r;
+    }
+
+    public int BBSledWrite(byte[] frame) {
+        if (linkBaud == 0 || frame == null || frame.length < 7) {
+            return -1;
+        }
+        boolean answers = (module == MODULE_R2000) == (linkBaud == 230400);
+        if (!answers) {
+            return frame.length;
+        }
+        if (frame[0] == 0x53 && frame[1] == 0x50) {
+            int len = (frame[3] & 0xff) << 8 | (frame[4] & 0xff);
+            byte[] body = java.util.Arrays.copyOfRange(frame, 5, Math.min(len, frame.length) - 2);
+            if (frame[2] == 0) {
+                sd(body, false);
+            } else if (frame[2] == 1 && module == MODULE_R2000) {
+                r2000(body);
+            } else if (frame[2] == 6 || (frame[2] == 0 && body.length > 0 && body[0] == 6)) {
+                sb(body);
+            }
+        } else if ((frame[0] & 0xff) == 0xA3 && (frame[1] & 0xff) == 0xA0 && frame.length >= 8) {
+            int len = (frame[4] & 0xff) << 8 | (frame[5] & 0xff);
+            byte[] body = java.util.Arrays.copyOfRange(frame, 6, Math.min(len, frame.length) - 2);
+            if (frame[3] == 0) {
+                sd(body, true);
+            } else if (frame[3] == 1) {
+                e710(body);
+            }
+        }
+        return frame.length;
+    }
+
+    // ---- frames ----
+
+    private static byte[] frameSp(int flag, byte[] body) {
+        int len = body.length + 7;
+        byte[] f = new byte[len];
+        f[0] = 0x53;
+        f[1] = 0x50;
+        f[2] = (byte) flag;
+        f[3] = (byte) (len >> 8);
+        f[4] = (byte) len;
+        System.arraycopy(body, 0, f, 5, body.length);
+        return checksum(f);
+    }
+
+    private byte[] frameA3(int flag, byte[] body) {
+        int len = body.length + 8;
+        byte[] f = new byte[len];
+        f[0] = (byte) 0xA3;
+        f[1] = (byte) 0xA0;
+        f[2] = (byte) (seq++ & 0xff);
+        f[3] = (byte) flag;
+        f[4] = (byte) (len >> 8);
+        f[5] = (byte) len;
+        System.arraycopy(body, 0, f, 6, body.length);
+        return checksum(f);
+    }
+
+    private static byte[] checksum(byte[] f) {
+        int sum = 0;
+        for (int i = 0; i < f.length - 2; i++) {
+            sum += f[i] & 0xff;
+        }
+        f[f.length - 2] = (byte) (sum >> 8);
+        f[f.length - 1] = (byte) sum;
+        return f;
+    }
+
+    // ---- SD: sled commands ----
+
+    private static final Map<Integer, Integer> SD_SET_TO_GET = new HashMap<>();
+    static {
+        int[][] pairs = {{0x80, 0x10}, {0x85, 0x11}, {0x86, 0x12}, {0x89, 0x13}, {0x90, 0x07}, {0x93, 0x15},
+                {0x94, 0x16}, {0x83, 0x06}, {0xB8, 0xB9}, {0xBA, 0xBB}, {0xBC, 0xBD}, {0xBE, 0xBF}};
+        for (int[] p : pairs) {
+            SD_SET_TO_GET.put(p[0], p[1]);
+        }
+    }
+
+    private static boolean isText(int cmd) {
+        return cmd == 0x00 || cmd == 0x09 || cmd == 0x17 || cmd == 0x18 || cmd == 0x4B || cmd == 0x06;
+    }
+
+    private static boolean isPreset(int cmd) {
+        return cmd == 0xB9 || cmd == 0xBB || cmd == 0xBD || cmd == 0xBF;
+    }
+
+    private void sd(byte[] body, boolean a3) {
+        if (body.length == 0) {
+            return;
+        }
+        int cmd = body[0] & 0xff;
+        byte[] param = java.util.Arrays.copyOfRange(body, 1, body.length);
+        byte[] data;
+        Integer get = SD_SET_TO_GET.get(cmd);
+        if (cmd == 0x70) {
+            data = new byte[] {0x55};
+        } else if (get != null || (cmd == 0xD2 && param.length > 0)) {
+            sdValues.put(get != null ? get : cmd, cmd == 0x80 ? reverse(param) : param);
+            data = new byte[] {0};
+        } else if (cmd == 0xA0) {
+            data = new byte[] {0};
+        } else if (cmd == 0xF1 || cmd == 0xF2 || cmd == 0xF3 || cmd == 0x71) {
+            data = new byte[] {0};
+        } else {
+            byte[] v = sdValues.containsKey(cmd) ? sdValues.get(cmd) : new byte[] {0};
+            if (isText(cmd) || isPreset(cmd) || v.length > 1) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                if (!(a3 && isText(cmd))) {
+                    out.write(0);
+                }
+                out.write(v, 0, v.length);
+                data = out.toByteArray();
+            } else {
+                data = v;
+            }
+        }
+        byte[] reply = new byte[data.length + 1];
+        reply[0] = (byte) cmd;
+        System.arraycopy(data, 0, reply, 1, data.length);
+        replies.add(a3 ? frameA3(0, reply) : frameSp(0, reply));
+    }
+
+    // ---- SB: the sled's barcode scanner (ack to every packet; revision for 0xA3) ----
+
+    private void sb(byte[] body) {
+        int opcode = body.length > 2 ? body[2] & 0xff : 0;
+        int type = opcode == 0xA3 ? 2 : 1;
+        byte[] text = type == 2 ? str("SB1.0;SLED;S0001;B1") : new byte[0];
+        byte[] reply = new byte[5 + text.length];
+        reply[0] = (byte) type;
+        System.arraycopy(text, 0, reply, 5, text.length);
+        replies.add(frameSp(6, reply));
+    }
+
+    // ---- R2000: MAC registers and the command register 0xF000 ----
+
+    private void r2000(byte[] p) {
+        if (p.length < 8) {
+            return;
+        }
+        int address = (p[2] & 0xff) | (p[3] & 0xff) << 8;
+        long value = (p[4] & 0xffL) | (p[5] & 0xffL) << 8 | (p[6] & 0xffL) << 16 | (p[7] & 0xffL) << 24;
+        if (p[0] == 0x00) {
+            replies.add(frameSp(1, registerPacket(address, getRegister(address))));
+        } else if (p[0] == 0x01) {
+            registers.put(address, value);
+            if (address == 0xF000) {
+                r2000Command((int) value);
+            }
+        } else if (p[0] == 0x50 || p[0] == 0x51 || p[0] == 0x52) {
+            byte[] r = new byte[64];
+            r[12] = (byte) (p[0] == 0x52 ? 10 : 0);
+            r[60] = 14;
+            replies.add(frameSp(1, r));
+        }
+    }
+
+    private static byte[] registerPacket(int address, long value) {
+        return new byte[] {1, 0, (byte) address, (byte) (address >> 8),
+                (byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
+    }
+
+    private static byte[] cmdPacket(int type, byte[] data) {
+        int words = (data.length + 3) / 4;
+        byte[] p = new byte[8 + words * 4];
+        p[1] = (byte) (((words * 4 - data.length) & 3) << 6);
+        p[2] = (byte) type;
+        p[3] = (byte) (type >> 8);
+        p[4] = (byte) words;
+        p[5] = (byte) (words >> 8);
+        System.arraycopy(data, 0, p, 8, data.length);
+        return p;
+    }
+
+    private void r2000Command(int cmd) {
+        replies.add(frameSp(1, cmdPacket(0x0000, new byte[8])));
+        int bank = (int) getRegister(2562);
+        int offset = (int) getRegister(2563);
+        int count = (int) getRegister(2564);
+        int accessPw = (int) getRegister(2566);
+        for (Tag t : getTags()) {
+            if (t.killed) {
+                continue;
+            }
+            if (cmd == 15) {
+                replies.add(frameSp(1, cmdPacket(0x0005, tagData(t))));
+            } else if (cmd == 16 || cmd == 17 || cmd == 18 || cmd == 19) {
+                byte[] data = access(t, cmd - 16, bank, offset, count, accessPw, (int) getRegister(2567),
+                        (int) getRegister(2565), writeData(count));
+                byte[] a = new byte[12 + (data == null ? 0 : data.length)];
+                a[4] = (byte) cmd;
+                a[5] = (byte) (data == null ? 1 : 0);
+                if (data != null) {
+                    System.arraycopy(data, 0, a, 12, data.length);
+                }
+                replies.add(frameSp(1, cmdPacket(0x0006, a)));
+                break;
+            }
+        }
+        replies.add(frameSp(1, cmdPacket(0x0001, new byte[8])));
+    }
+
+    private byte[] writeData(int words) {
+        byte[] d = new byte[words * 2];
+        for (int i = 0; i < words; i++) {
+            long v = getRegister(2568 + i);
+            d[2 * i] = (byte) (v >> 8);
+            d[2 * i + 1] = (byte) v;
+        }
+        return d;
+    }
+
+    /** Tag packet data: 12 bytes (RSSI int16 LE x10 at 8, phase at 10), PC+EPC, CRC. */
+    private static byte[] tagData(Tag t) {
+        byte[] epc = t.banks[1];
+        byte[] d = new byte[12 + epc.length];
+        d[8] = (byte) -550;
+        d[9] = (byte) (-550 >> 8);
+        d[10] = 12;
+        System.arraycopy(epc, 2, d, 12, epc.length - 2);
+        return d;
+    }
+
+    /**
+     * One access: op 0 read, 1 write, 2 lock, 3 kill. Returns the data read (empty for the others)
+     * or null when the tag refuses (wrong password, locked bank).
+     */
+    private static byte[] access(Tag t, int op, int bank, int wordOffset, int words, int accessPw,
+            int killPw, int lock, byte[] data) {
+        if (t.password(4) != 0 && t.password(4) != accessPw) {
+            return null;
+        }
+        byte[] mem = t.banks[bank & 3];
+        switch (op) {
+            case 0: {
+                int from = wordOffset * 2;
+                int to = words == 0 ? mem.length : from + words * 2;
+                return from <= mem.length && to <= mem.length ? java.util.Arrays.copyOfRange(mem, from, to) : null;
+            }
+            case 1: {
+                if ((t.lockBits >> ((bank & 3) * 2) & 1) != 0) {
+                    return null;
+                }
+                int from = wordOffset * 2;
+                if (from + data.length > mem.length) {
+                    byte[] grown = java.util.Arrays.copyOf(mem, from + data.length);
+                    t.banks[bank & 3] = mem = grown;
+                }
+                System.arraycopy(data, 0, mem, from, data.length);
+                return new byte[0];
+            }
+            case 2:
+                t.lockBits |= lock;
+                return new byte[0];
+            default:
+                if (killPw == 0 || t.password(0) != killPw) {
+                    return null;
+                }
+                t.killed = true;
+                return new byte[0];
+        }
+    }
+
+    // ---- E710: requests {0, code, args}; replies {1, code, result, data}; reports {2, code, ...} ----
+
+    private static final Map<Integer, Integer> E710_SET_TO_GET = new HashMap<>();
+    static {
+        int[][] pairs = {{5, 4}, {7, 6}, {9, 8}, {11, 10}, {13, 12}, {15, 14}, {17, 16}, {19, 18}, {21, 20},
+                {23, 22}, {29, 28}, {36, 35}, {45, 44}, {55, 54}, {61, 60}, {73, 72}, {83, 82}, {96, 89},
+                {101, 100}, {130, 129}};
+        for (int[] p : pairs) {
+            E710_SET_TO_GET.put(p[0], p[1]);
+        }
+    }
+
+    private void e710Reply(int code, int result, byte[] data) {
+        byte[] b = new byte[3 + data.length];
+        b[0] = 1;
+        b[1] = (byte) code;
+        b[2] = (byte) result;
+        System.arraycopy(data, 0, b, 3, data.length);
+        replies.add(frameA3(1, b));
+    }
+
+    private void e710(byte[] req) {
+        if (req.length < 2) {
+            return;
+        }
+        int code = req[1] & 0xff;
+        byte[] args = java.util.Arrays.copyOfRange(req, 2, req.length);
+        Integer get = E710_SET_TO_GET.get(code);
+        if (get != null) {
+            e710Values.put(get, args);
+            e710Reply(code, 0, new byte[0]);
+        } else if (code == 1 || code == 131) {
+            e710Reply(code, 0, new byte[0]);
+            for (Tag t : getTags()) {
+                if (!t.killed) {
+                    replies.add(frameA3(1, e710TagReport(t)));
+                }
+            }
+        } else if (code >= 37 && code <= 40) {
+            e710Access(code - 37, args);
+        } else if (e710Values.containsKey(code) || code % 2 == 0) {
+            byte[] v = e710Values.get(code);
+            e710Reply(code, 0, v == null ? new byte[4] : v);
+        } else {
+            e710Reply(code, 0, new byte[0]);
+        }
+    }
+
+    private static byte[] e710TagReport(Tag t) {
+        byte[] pcEpc = java.util.Arrays.copyOfRange(t.banks[1], 2, t.banks[1].length);
+        int epcLen = pcEpc.length - 2;
+        byte[] r = new byte[epcLen + 16];
+        r[0] = 2;
+        r[1] = 3;
+        r[2] = (byte) epcLen;
+        System.arraycopy(pcEpc, 0, r, 3, pcEpc.length);
+        r[epcLen + 5] = (byte) -550;
+        r[epcLen + 6] = (byte) (-550 >> 8);
+        System.arraycopy(le(917250, 4), 0, r, epcLen + 10, 4);
+        return r;
+    }
+
+    /** Access request: bank, address (LE32), count, password (LE32), data (write) / mask+action (lock). */
+    private void e710Access(int op, byte[] a) {
+        e710Reply(37 + op, 0, new byte[0]);
+        byte[] data = null;
+        for (Tag t : getTags()) {
+            if (t.killed) {
+                continue;
+            }
+            int bank = a.length > 0 ? a[0] : 0;
+            int addr = a.length > 4 ? (int) leValue(a, 1, 4) : 0;
+            int count = a.length > 5 ? a[5] & 0xff : 0;
+            int pw = a.length > 9 ? (int) leValue(a, 6, 4) : 0;
+            byte[] w = a.length > 10 ? java.util.Arrays.copyOfRange(a, 10, a.length) : new byte[0];
+            if (op == 2) {
+                pw = a.length > 5 ? (int) leValue(a, 2, 4) : 0;
+            } else if (op == 3) {
+                int killPw = a.length > 3 ? (int) leValue(a, 0, 4) : 0;
+                pw = a.length > 7 ? (int) leValue(a, 4, 4) : 0;
+                data = access(t, 3, 0, 0, 0, pw, killPw, 0, null);
+                break;
+            }
+            data = access(t, op, bank, addr, count, pw, 0, a.length > 1 ? a[0] & 0xff : 0, w);
+            break;
+        }
+        byte[] report = new byte[3 + (data == null ? 0 : data.length)];
+        report[0] = 2;
+        report[1] = 41;
+        report[2] = (byte) (data == null ? 0x11 : 0x10);
+        if (data != null) {
+            System.arraycopy(data, 0, report, 3, data.length);
+        }
+        replies.add(frameA3(1, report));
+    }
+
+    // ---- helpers ----
+
+    private static byte[] str(String s) {
+        return s.getBytes(StandardCharsets.US_ASCII);
+    }
+
+    private static byte[] le(long v, int n) {
+        byte[] b = new byte[n];
+        for (int i = 0; i < n; i++) {
+            b[i] = (byte) (v >> (8 * i));
+        }
+        return b;
+    }
+
+    private static long leValue(byte[] b, int from, int n) {
+        long v = 0;
+        for (int i = 0; i < n && from + i < b.length; i++) {
+            v |= (b[from + i] & 0xffL) << (8 * i);
+        }
+        return v;
+    }
+
+    private static byte[] reverse(byte[] b) {
+        byte[] r = new byte[b.length];
+        for (int i = 0; i < b.length; i++) {
+            r[i] = b[b.length - 1 - i];
+        }
+        return r;
+    }
+
+    static byte[] hex(String s) {
+        if (s == null) {
+            return new byte[0];
+        }
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+
+    static String toHex(byte[] b, int from, int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = from; i < from + n; i++) {
+            sb.append(String.format("%02X", b[i] & 0xff));
+        }
+        return sb.toString();
+    }
+}
