@@ -26,6 +26,8 @@ public class EmbeddedTest extends UhfTestBase {
         assertEquals(UHFReader.READER_STATE.OK_ERR, manager.startTagInventory());
         await(() -> listener.epcs().size() >= 2);
         assertEquals(UHFReader.READER_STATE.OK_ERR, manager.stopTagInventory());
+        // The Nation adapter stops on its own thread: wait as an app does before the next command.
+        await(() -> !manager.isInInventory());
         return listener;
     }
 
