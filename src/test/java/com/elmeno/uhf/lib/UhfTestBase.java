@@ -95,7 +95,8 @@ public abstract class UhfTestBase {
         while (true) {
             Integer s = states.poll(20, TimeUnit.SECONDS);
             if (s == null) fail("no connect result for " + address);
-            if (s != UHFManager.UHF_STATE_CONNECTING) return s;
+            // States of an earlier disconnect or inventory may still arrive: only these end a connect.
+            if (s == UHFManager.UHF_STATE_CONNECTED || s == UHFManager.UHF_STATE_CONNECT_FAIL) return s;
         }
     }
 
