@@ -115,6 +115,35 @@ public class SledManager {
         return v == null ? 0 : v;
     }
 
+    // ---- what the host asks the sled service besides the link ----
+
+    private String regionItems;
+
+    /** The region table (a JSON array of region items) that BBGetRegionItemFromPath hands out. */
+    public void setRegionItems(String json) {
+        regionItems = json;
+    }
+
+    public String BBGetRegionItemFromPath(int index, String srcPath, String destPath) {
+        return regionItems;
+    }
+
+    public String BBGetHostSerialNum() {
+        return "HOST" + new String(sdValues.get(0x09), StandardCharsets.US_ASCII);
+    }
+
+    public int BBGetSledOpenStatus() {
+        return linkBaud != 0 ? 1 : 0;
+    }
+
+    public int BBGetSledAttachStatus() {
+        return attached ? 1 : 0;
+    }
+
+    public int BBGetSledAttachStatusSwitch(int switchNum) {
+        return BBGetSledAttachStatus();
+    }
+
     // ---- the link ----
 
     private int open(int baud) {

@@ -15154,7 +15154,7 @@ class SerProtocol extends BaseProtocol {
                 try {
                     // Holding Reader.lock keeps the disconnect, the close and the reset of the
                     // reader type together against other code that takes the same lock.
-                    synchronized(SerProtocol.class) {
+                    synchronized(Reader.lock) {
                         Logger.log(3, 1 != 0, TAG, "<-FORCE SLED CLOSE");
                         // Reader types other than 1 and 2 send no disconnect but are still closed
                         // and reset to type 1.
@@ -15909,4 +15909,41 @@ class SerProtocol extends BaseProtocol {
    private void applyRfTable() {
       settings.setGlobalBand(CommandState.getValue());
    }
+
+    // ---- Reader-side members: called by Reader, declared nowhere in the pieces ----
+
+    /**
+     * The region-restriction code of an RFRegion index, as Reader's serial checks read it: 0 FCC,
+     * 1 ETSI, 2 JAPAN_1, 3 JAPAN_2, 4 CHINA_1, 5 EGYPT, 6 ALGERIA, 7 MOROCCO, 8 CHILE, 9 ISRAEL;
+     * -1 for any other region.
+     */
+    protected int getRegionCode(int regionIndex) {
+        switch (regionIndex) {
+            case 2: return 0;
+            case 1: return 1;
+            case 13: return 2;
+            case 14: return 3;
+            case 7: return 4;
+            case 31: return 5;
+            case 30: return 6;
+            case 17: return 7;
+            case 32: return 8;
+            case 12: return 9;
+            default: return -1;
+        }
+    }
+
+    /** Clears the state word and the command holder before the connect command goes out. */
+    protected void prepareConnect() {
+        setState(0, getState());
+        commandState.reset();
+    }
+
+    protected void setCommandState(byte command) {
+        commandState.setCommand(command);
+    }
+
+    protected void setTriggerFlag(boolean held) {
+        triggerHeld = held;
+    }
 }
