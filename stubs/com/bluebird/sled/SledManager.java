@@ -71,7 +71,7 @@ public class SledManager {
 
     public SledManager(int module) {
         this.module = module;
-        sdValues.put(0x00, str("SLED1.0.3"));
+        sdValues.put(0x00, str("SLEDFW_20240315"));
         sdValues.put(0x09, str("S2024000" + module));
         sdValues.put(0x17, str("BT-NA"));
         sdValues.put(0x18, str("BOOT1.1"));
@@ -281,11 +281,17 @@ public class SledManager {
             return;
         }
         int cmd = body[0] & 0xff;
+        // the E710 sled answers in its own framing, also to the 'SP' requests (0x08, 0x70, 0x71)
+        a3 = module == MODULE_E710;
         byte[] param = java.util.Arrays.copyOfRange(body, 1, body.length);
         byte[] data;
         Integer get = SD_SET_TO_GET.get(cmd);
         if (cmd == 0x70) {
+            sdValues.put(0x08, new byte[] {1});
             data = new byte[] {0x55};
+        } else if (cmd == 0x71) {
+            sdValues.put(0x08, new byte[] {0});
+            data = new byte[] {0};
         } else if (get != null || (cmd == 0xD2 && param.length > 0)) {
             sdValues.put(get != null ? get : cmd, cmd == 0x80 ? reverse(param) : param);
             data = new byte[] {0};
