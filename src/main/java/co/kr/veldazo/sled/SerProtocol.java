@@ -132,6 +132,7 @@ class SerProtocol extends BaseProtocol {
       displaySetting = new DisplaySetting();
       notifySetting = new NotifySetting();
       buzzerSetting = new BuzzerSetting();
+      packetBuilder = new SbPacketBuilder();
       setOutput("-1");
       
       this.context = context;

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import com.bluebird.keymapper.KeyMapperManager;
 import com.bluebird.logger.LoggerManager;
+import com.bluebird.payment.barcode.BarcodeRemoteServiceManager;
 import com.bluebird.sled.SledManager;
 import com.bluebird.system.SettingManager;
 import java.lang.reflect.Field;
@@ -36,6 +37,7 @@ abstract class ReaderTestBase {
     final List<Message> events = new ArrayList<>();
     final LoggerManager loggerService = new LoggerManager();
     final KeyMapperManager keyMapper = new KeyMapperManager();
+    final BarcodeRemoteServiceManager hostBarcode = new BarcodeRemoteServiceManager(true);
     SledManager sled;
     Context context;
     Reader reader;
@@ -75,6 +77,7 @@ abstract class ReaderTestBase {
                     case "bblogger_service": return loggerService;
                     case "keymapper": return keyMapper;
                     case "customizing": return settings;
+                    case "barcodeRemoteService": return hostBarcode;
                     default: return super.getSystemService(name);
                 }
             }
