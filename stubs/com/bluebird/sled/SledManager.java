@@ -71,7 +71,7 @@ public class SledManager {
 
     public SledManager(int module) {
         this.module = module;
-        sdValues.put(0x00, str("SLED1.0.3"));
+        sdValues.put(0x00, str("SLEDFW_20240315"));
         sdValues.put(0x09, str("S2024000" + module));
         sdValues.put(0x17, str("BT-NA"));
         sdValues.put(0x18, str("BOOT1.1"));
@@ -113,6 +113,35 @@ public class SledManager {
     public long getRegister(int address) {
         Long v = registers.get(address);
         return v == null ? 0 : v;
+    }
+
+    // ---- what the host asks the sled service besides the link ----
+
+    private String regionItems;
+
+    /** The region table (a JSON array of region items) that BBGetRegionItemFromPath hands out. */
+    public void setRegionItems(String json) {
+        regionItems = json;
+    }
+
+    public String BBGetRegionItemFromPath(int index, String srcPath, String destPath) {
+        return regionItems;
+    }
+
+    public String BBGetHostSerialNum() {
+        return "HOST" + new String(sdValues.get(0x09), StandardCharsets.US_ASCII);
+    }
+
+    public int BBGetSledOpenStatus() {
+        return linkBaud != 0 ? 1 : 0;
+    }
+
+    public int BBGetSledAttachStatus() {
+        return attached ? 1 : 0;
+    }
+
+    public int BBGetSledAttachStatusSwitch(int switchNum) {
+        return BBGetSledAttachStatus();
     }
 
     // ---- the link ----
@@ -252,11 +281,17 @@ public class SledManager {
             return;
         }
         int cmd = body[0] & 0xff;
+        // the E710 sled answers in its own framing, also to the 'SP' requests (0x08, 0x70, 0x71)
+        a3 = module == MODULE_E710;
         byte[] param = java.util.Arrays.copyOfRange(body, 1, body.length);
         byte[] data;
         Integer get = SD_SET_TO_GET.get(cmd);
         if (cmd == 0x70) {
+            sdValues.put(0x08, new byte[] {1});
             data = new byte[] {0x55};
+        } else if (cmd == 0x71) {
+            sdValues.put(0x08, new byte[] {0});
+            data = new byte[] {0};
         } else if (get != null || (cmd == 0xD2 && param.length > 0)) {
             sdValues.put(get != null ? get : cmd, cmd == 0x80 ? reverse(param) : param);
             data = new byte[] {0};
