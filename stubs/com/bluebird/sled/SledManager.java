@@ -64,6 +64,7 @@ public class SledManager {
     private final LinkedBlockingQueue<byte[]> replies = new LinkedBlockingQueue<>();
     private final Map<Integer, byte[]> sdValues = new HashMap<>();
     private final Map<Integer, Long> registers = new HashMap<>();
+    private final Map<Integer, Long> oemData = new HashMap<>();
     private final Map<Integer, byte[]> e710Values = new HashMap<>();
     private boolean attached = true;
     private int linkBaud;
@@ -205,6 +206,8 @@ public class SledManager {
                 sd(body, false);
             } else if (frame[2] == 1 && module == MODULE_R2000) {
                 r2000(body);
+            } else if (frame[2] == 1) {
+                e710(body); // the sled hands an RF request in its own framing on to the E710 module
             } else if (frame[2] == 6 || (frame[2] == 0 && body.length > 0 && body[0] == 6)) {
                 sb(body);
             }
@@ -342,7 +345,12 @@ public class SledManager {
             replies.add(frameSp(1, registerPacket(address, getRegister(address))));
         } else if (p[0] == 0x01) {
             registers.put(address, value);
-            if (address == 0xF000) {
+            if (address >= 2569 && address <= 2584) {
+                writeWords.put((int) (value >>> 16), (int) value & 0xffff);
+            }
+            if (address == 0xF000 && (value == 2 || value == 3)) {
+                oemCommand((int) value == 2);
+            } else if (address == 0xF000) {
                 r2000Command((int) value);
             }
         } else if (p[0] == 0x50 || p[0] == 0x51 || p[0] == 0x52) {
@@ -356,6 +364,28 @@ public class SledManager {
     private static byte[] registerPacket(int address, long value) {
         return new byte[] {1, 0, (byte) address, (byte) (address >> 8),
                 (byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
+    }
+
+    /**
+     * OEM write (command 2: address in register 1280, value in 1281) or read (command 3): one reply
+     * holding the begin packet, for a read the OEM data packet (address, value), and the end packet.
+     */
+    private void oemCommand(boolean write) {
+        int address = (int) getRegister(1280);
+        if (write) {
+            oemData.put(address, getRegister(1281));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(cmdPacket(0x0000, new byte[8]));
+        if (!write) {
+            Long v = oemData.get(address);
+            byte[] d = new byte[8];
+            System.arraycopy(le(address, 4), 0, d, 0, 4);
+            System.arraycopy(le(v == null ? 0 : v, 4), 0, d, 4, 4);
+            out.writeBytes(cmdPacket(0x3007, d));
+        }
+        out.writeBytes(cmdPacket(0x0001, new byte[8]));
+        replies.add(frameSp(1, out.toByteArray()));
     }
 
     private static byte[] cmdPacket(int type, byte[] data) {
@@ -382,11 +412,14 @@ public class SledManager {
             }
             if (cmd == 15) {
                 replies.add(frameSp(1, cmdPacket(0x0005, tagData(t))));
-            } else if (cmd == 16 || cmd == 17 || cmd == 18 || cmd == 19) {
-                byte[] data = access(t, cmd - 16, bank, offset, count, accessPw, (int) getRegister(2567),
-                        (int) getRegister(2565), writeData(count));
+            } else if (GEN2_CODE.containsKey(cmd)) {
+                // 30 erase and 31 block write are writes, 46 permalock a lock, 0x30/0x31 TAM1/TAM2 reads
+                int op = cmd == 30 || cmd == 31 ? 1 : cmd == 46 ? 2 : cmd >= 48 ? 0 : cmd - 16;
+                byte[] words = cmd == 30 ? new byte[count * 2] : cmd == 31 ? blockData(count) : writeData(count);
+                byte[] data = cmd == 48 ? access(t, 0, 2, 0, 0, accessPw, 0, 0, null) : access(t, op, bank,
+                        offset, count, accessPw, (int) getRegister(2567), cmd == 46 ? 0 : (int) getRegister(2565), words);
                 byte[] a = new byte[12 + (data == null ? 0 : data.length)];
-                a[4] = (byte) cmd;
+                a[4] = (byte) (int) GEN2_CODE.get(cmd);
                 a[5] = (byte) (data == null ? 1 : 0);
                 if (data != null) {
                     System.arraycopy(data, 0, a, 12, data.length);
@@ -398,10 +431,27 @@ public class SledManager {
         replies.add(frameSp(1, cmdPacket(0x0001, new byte[8])));
     }
 
+    /** The command the access packet names: the Gen2 command, or the MAC's own for TAM1/TAM2. */
+    private static final Map<Integer, Integer> GEN2_CODE = Map.of(16, 0xC2, 17, 0xC3, 18, 0xC5, 19, 0xC4,
+            30, 0xC8, 31, 0xC7, 46, 0xC9, 0x30, 0x30, 0x31, 0x31);
+    /** Write data words by index: registers 2569.. carry the word index in their upper 16 bits. */
+    private final Map<Integer, Integer> writeWords = new HashMap<>();
+
     private byte[] writeData(int words) {
         byte[] d = new byte[words * 2];
         for (int i = 0; i < words; i++) {
-            long v = getRegister(2568 + i);
+            int v = writeWords.getOrDefault(i, 0);
+            d[2 * i] = (byte) (v >> 8);
+            d[2 * i + 1] = (byte) v;
+        }
+        return d;
+    }
+
+    /** Block write data: two words a register from 2569, the first in the upper 16 bits. */
+    private byte[] blockData(int words) {
+        byte[] d = new byte[words * 2];
+        for (int i = 0; i < words; i++) {
+            long v = getRegister(2569 + i / 2) >> (i % 2 == 0 ? 16 : 0);
             d[2 * i] = (byte) (v >> 8);
             d[2 * i + 1] = (byte) v;
         }
@@ -420,7 +470,7 @@ public class SledManager {
     }
 
     /**
-     * One access: op 0 read, 1 write, 2 lock, 3 kill. Returns the data read (empty for the others)
+     * One access: op 0 read, 1 write (erase writes zeros), 2 lock (permalock locks nothing), 3 kill. Returns the data read (empty for the others)
      * or null when the tag refuses (wrong password, locked bank).
      */
     private static byte[] access(Tag t, int op, int bank, int wordOffset, int words, int accessPw,
@@ -436,7 +486,9 @@ public class SledManager {
                 return from <= mem.length && to <= mem.length ? java.util.Arrays.copyOfRange(mem, from, to) : null;
             }
             case 1: {
-                if ((t.lockBits >> ((bank & 3) * 2) & 1) != 0) {
+                // Gen2 lock bits: a pair per field (kill, access, EPC, TID, user); both set = never writable
+                int field = (bank & 3) == 0 ? (wordOffset < 2 ? 8 : 6) : (3 - (bank & 3)) * 2;
+                if ((t.lockBits >> field & 3) == 3) {
                     return null;
                 }
                 int from = wordOffset * 2;
@@ -448,7 +500,8 @@ public class SledManager {
                 return new byte[0];
             }
             case 2:
-                t.lockBits |= lock;
+                // lock: the 10-bit mask above the 10-bit action, as the Gen2 Lock command carries them
+                t.lockBits = t.lockBits & ~(lock >> 10) | lock & (lock >> 10) & 0x3ff;
                 return new byte[0];
             default:
                 if (killPw == 0 || t.password(0) != killPw) {
@@ -497,8 +550,10 @@ public class SledManager {
                     replies.add(frameA3(1, e710TagReport(t)));
                 }
             }
-        } else if (code >= 37 && code <= 40) {
-            e710Access(code - 37, args);
+        } else if (code >= 37 && code <= 40 || code >= 56 && code <= 58 || code == 79) {
+            e710Access(code, args);
+        } else if (code == 62) {
+            e710Authenticate(args);
         } else if (e710Values.containsKey(code) || code % 2 == 0) {
             byte[] v = e710Values.get(code);
             e710Reply(code, 0, v == null ? new byte[4] : v);
@@ -521,28 +576,44 @@ public class SledManager {
         return r;
     }
 
-    /** Access request: bank, address (LE32), count, password (LE32), data (write) / mask+action (lock). */
-    private void e710Access(int op, byte[] a) {
-        e710Reply(37 + op, 0, new byte[0]);
+    /**
+     * Access requests (numbers LE, the access password last): 37 read bank, address(4), count; 38 write
+     * and 56 block write bank, address(4), data; 58 erase bank, offset(4), count(4); 39 lock field
+     * (0 kill .. 4 user), action (0 unlock, 1 lock, 2 permaunlock, 3 permalock); 57 permalock bank,
+     * block(2), range, mask(2); 40 kill kill password(4); 79 bulk write three (length, bank) pairs,
+     * their data, then the password and the select mask. The report follows the tag's round trip.
+     */
+    private void e710Access(int code, byte[] a) {
+        e710Reply(code, 0, new byte[0]);
         byte[] data = null;
         for (Tag t : getTags()) {
             if (t.killed) {
                 continue;
             }
-            int bank = a.length > 0 ? a[0] : 0;
-            int addr = a.length > 4 ? (int) leValue(a, 1, 4) : 0;
-            int count = a.length > 5 ? a[5] & 0xff : 0;
-            int pw = a.length > 9 ? (int) leValue(a, 6, 4) : 0;
-            byte[] w = a.length > 10 ? java.util.Arrays.copyOfRange(a, 10, a.length) : new byte[0];
-            if (op == 2) {
-                pw = a.length > 5 ? (int) leValue(a, 2, 4) : 0;
-            } else if (op == 3) {
-                int killPw = a.length > 3 ? (int) leValue(a, 0, 4) : 0;
-                pw = a.length > 7 ? (int) leValue(a, 4, 4) : 0;
-                data = access(t, 3, 0, 0, 0, pw, killPw, 0, null);
-                break;
+            int bank = a[0] & 3;
+            int addr = (int) leValue(a, 1, 4);
+            int pw = (int) leValue(a, a.length - 4, 4);
+            if (code == 37) {
+                data = access(t, 0, bank, addr, a[5] & 0xff, pw, 0, 0, null);
+            } else if (code == 38 || code == 56 || code == 58) {
+                byte[] w = code == 58 ? new byte[(int) leValue(a, 5, 4) * 2] : java.util.Arrays.copyOfRange(a, 5, a.length - 4);
+                data = access(t, 1, bank, addr, 0, pw, 0, 0, w);
+            } else if (code == 39 || code == 57) {
+                int field = (4 - a[0]) * 2;
+                int action = (a[1] & 1) << 1 | a[1] >> 1 & 1;
+                data = access(t, 2, 0, 0, 0, pw, 0, code == 57 ? 0 : 3 << field << 10 | action << field, null);
+            } else if (code == 40) {
+                data = access(t, 3, 0, 0, 0, pw, (int) leValue(a, 0, 4), 0, null);
+            } else {
+                int from = 6 + (a[0] & 0xff) + (a[2] & 0xff) + (a[4] & 0xff);
+                pw = (int) leValue(a, from, 4);
+                data = new byte[0];
+                for (int i = 0, at = 6; i < 3 && data != null; at += a[2 * i] & 0xff, i++) {
+                    int b = a[2 * i + 1] & 3;
+                    byte[] w = java.util.Arrays.copyOfRange(a, at, at + (a[2 * i] & 0xff));
+                    data = w.length == 0 ? data : access(t, 1, b, b == 1 ? 2 : 0, 0, pw, 0, 0, w);
+                }
             }
-            data = access(t, op, bank, addr, count, pw, 0, a.length > 1 ? a[0] & 0xff : 0, w);
             break;
         }
         byte[] report = new byte[3 + (data == null ? 0 : data.length)];
@@ -552,7 +623,44 @@ public class SledManager {
         if (data != null) {
             System.arraycopy(data, 0, report, 3, data.length);
         }
-        replies.add(frameA3(1, report));
+        later(frameA3(1, report));
+    }
+
+    /** Impinj M775 authenticate (62): the tag answers its EPC, TID, the challenge and its response to it. */
+    private void e710Authenticate(byte[] challenge) {
+        e710Reply(62, 0, new byte[0]);
+        for (Tag t : getTags()) {
+            if (t.killed) {
+                continue;
+            }
+            byte[] epc = java.util.Arrays.copyOfRange(t.banks[1], 4, t.banks[1].length);
+            byte[] r = new byte[epc.length + 26];
+            r[0] = 2;
+            r[1] = 63;
+            r[3] = (byte) epc.length;
+            System.arraycopy(epc, 0, r, 4, epc.length);
+            System.arraycopy(t.banks[2], 0, r, epc.length + 4, Math.min(8, t.banks[2].length));
+            System.arraycopy(challenge, 0, r, epc.length + 12, Math.min(6, challenge.length));
+            for (int i = 0; i < 8; i++) {
+                r[epc.length + 18 + i] = (byte) (r[epc.length + 4 + i] ^ r[epc.length + 12 + i % 6]);
+            }
+            later(frameA3(1, r));
+            break;
+        }
+    }
+
+    /** Queues a tag's answer after the few milliseconds the sled takes to reach the tag. */
+    private void later(byte[] frame) {
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            replies.add(frame);
+        });
+        t.setDaemon(true);
+        t.start();
     }
 
     // ---- helpers ----

@@ -4657,7 +4657,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                         if (!this.protocol.enableSelection2(communicationMode, 16)) {
                             return -1;
                         }
-                        return this.protocol.writeMemory2(0, 2, data, type, 16);
+                        return this.protocol.writeMemory2(0, 0, data, type, 16);
                     case 2:
                         if (!this.protocol.enableSelection(communicationMode, 16)) {
                             return -1;

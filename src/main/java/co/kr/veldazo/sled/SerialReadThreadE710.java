@@ -6,8 +6,8 @@ import android.os.Handler;
  * The E710 receive path: A3 A0 frames (A3 A0, sequence, flag, length of the whole frame, body,
  * 16-bit sum) go SD replies (flag 0) whole to analyzeSDE710 and RF messages (flag 1) as body to
  * analyzeRfe710Frame; the 'S' 'P' frames the sled still uses on this link go SD whole to
- * analyzeSdCommon and barcode whole to handleSbResponse. While paused, tag reports (RF message
- * type 2) are dropped; replies still pass.
+ * analyzeSdCommon and barcode whole to handleSbResponse. While paused, inventory reports (RF
+ * message type 2) are dropped; replies and the access reports (41 access, 63 authenticate) still pass.
  */
 class SerialReadThreadE710 extends SerialReadThread {
 
@@ -48,7 +48,7 @@ class SerialReadThreadE710 extends SerialReadThread {
             protocol.analyzeSDE710(frame);
         } else if (frame[3] == 1) {
             byte[] body = FrameBuffer.body(frame, 6);
-            if (paused && body.length > 0 && body[0] == 2) {
+            if (paused && body.length > 1 && body[0] == 2 && body[1] != 41 && body[1] != 63) {
                 return;
             }
             protocol.analyzeRfe710Frame(body);
