@@ -205,6 +205,7 @@ public class SledManager {
             if (frame[2] == 0) {
                 sd(body, false);
             } else if (frame[2] == 1 && module == MODULE_R2000) {
+                keepWriteWord(body);
                 r2000(body);
             } else if (frame[2] == 1) {
                 e710(body); // the sled hands an RF request in its own framing on to the E710 module
@@ -341,13 +342,12 @@ public class SledManager {
         }
         int address = (p[2] & 0xff) | (p[3] & 0xff) << 8;
         long value = (p[4] & 0xffL) | (p[5] & 0xffL) << 8 | (p[6] & 0xffL) << 16 | (p[7] & 0xffL) << 24;
+        // the select registers 2049..2060 are banked: register 2048 chooses the slot (0..7)
+        int key = address >= 2049 && address <= 2060 ? address | (int) getRegister(2048) << 16 : address;
         if (p[0] == 0x00) {
-            replies.add(frameSp(1, registerPacket(address, getRegister(address))));
+            replies.add(frameSp(1, registerPacket(address, getRegister(key))));
         } else if (p[0] == 0x01) {
-            registers.put(address, value);
-            if (address >= 2569 && address <= 2584) {
-                writeWords.put((int) (value >>> 16), (int) value & 0xffff);
-            }
+            registers.put(key, value);
             if (address == 0xF000 && (value == 2 || value == 3)) {
                 oemCommand((int) value == 2);
             } else if (address == 0xF000) {
@@ -413,7 +413,8 @@ public class SledManager {
             if (cmd == 15) {
                 replies.add(frameSp(1, cmdPacket(0x0005, tagData(t))));
             } else if (GEN2_CODE.containsKey(cmd)) {
-                // 30 erase and 31 block write are writes, 46 permalock a lock, 0x30/0x31 TAM1/TAM2 reads
+                // 30 erase and 31 block write are writes, 46 permalock a lock; TAM1 answers the TID,
+                // TAM2 the words its registers name
                 int op = cmd == 30 || cmd == 31 ? 1 : cmd == 46 ? 2 : cmd >= 48 ? 0 : cmd - 16;
                 byte[] words = cmd == 30 ? new byte[count * 2] : cmd == 31 ? blockData(count) : writeData(count);
                 byte[] data = cmd == 48 ? access(t, 0, 2, 0, 0, accessPw, 0, 0, null) : access(t, op, bank,
@@ -436,6 +437,13 @@ public class SledManager {
             30, 0xC8, 31, 0xC7, 46, 0xC9, 0x30, 0x30, 0x31, 0x31);
     /** Write data words by index: registers 2569.. carry the word index in their upper 16 bits. */
     private final Map<Integer, Integer> writeWords = new HashMap<>();
+
+    private void keepWriteWord(byte[] p) {
+        int address = p.length < 8 || p[0] != 0x01 ? 0 : (p[2] & 0xff) | (p[3] & 0xff) << 8;
+        if (address >= 2569 && address <= 2584) {
+            writeWords.put((p[6] & 0xff) | (p[7] & 0xff) << 8, (p[4] & 0xff) | (p[5] & 0xff) << 8);
+        }
+    }
 
     private byte[] writeData(int words) {
         byte[] d = new byte[words * 2];
@@ -470,8 +478,9 @@ public class SledManager {
     }
 
     /**
-     * One access: op 0 read, 1 write (erase writes zeros), 2 lock (permalock locks nothing), 3 kill. Returns the data read (empty for the others)
-     * or null when the tag refuses (wrong password, locked bank).
+     * One access: op 0 read, 1 write (erase writes zeros), 2 lock (permalock locks nothing), 3 kill.
+     * Returns the data read (empty for the others) or null when the tag refuses (wrong password,
+     * locked bank).
      */
     private static byte[] access(Tag t, int op, int bank, int wordOffset, int words, int accessPw,
             int killPw, int lock, byte[] data) {
@@ -550,8 +559,10 @@ public class SledManager {
                     replies.add(frameA3(1, e710TagReport(t)));
                 }
             }
-        } else if (code >= 37 && code <= 40 || code >= 56 && code <= 58 || code == 79) {
-            e710Access(code, args);
+        } else if (code >= 37 && code <= 40) {
+            e710Access(code - 37, args);
+        } else if (code >= 56 && code <= 58 || code == 79) {
+            e710Access(code - 37, args);
         } else if (code == 62) {
             e710Authenticate(args);
         } else if (e710Values.containsKey(code) || code % 2 == 0) {
@@ -576,6 +587,43 @@ public class SledManager {
         return r;
     }
 
+    /** Impinj M775 authenticate (62): the tag answers its EPC, TID, the challenge and its response to it. */
+    private void e710Authenticate(byte[] challenge) {
+        e710Reply(62, 0, new byte[0]);
+        for (Tag t : getTags()) {
+            if (t.killed) {
+                continue;
+            }
+            byte[] epc = java.util.Arrays.copyOfRange(t.banks[1], 4, t.banks[1].length);
+            byte[] r = new byte[epc.length + 26];
+            r[0] = 2;
+            r[1] = 63;
+            r[3] = (byte) epc.length;
+            System.arraycopy(epc, 0, r, 4, epc.length);
+            System.arraycopy(t.banks[2], 0, r, epc.length + 4, Math.min(8, t.banks[2].length));
+            System.arraycopy(challenge, 0, r, epc.length + 12, Math.min(6, challenge.length));
+            for (int i = 0; i < 8; i++) {
+                r[epc.length + 18 + i] = (byte) (r[epc.length + 4 + i] ^ r[epc.length + 12 + i % 6]);
+            }
+            later(frameA3(1, r));
+            break;
+        }
+    }
+
+    /** Queues a tag's answer after the few milliseconds the sled takes to reach the tag. */
+    private void later(byte[] frame) {
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            replies.add(frame);
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
     /**
      * Access requests (numbers LE, the access password last): 37 read bank, address(4), count; 38 write
      * and 56 block write bank, address(4), data; 58 erase bank, offset(4), count(4); 39 lock field
@@ -583,7 +631,8 @@ public class SledManager {
      * block(2), range, mask(2); 40 kill kill password(4); 79 bulk write three (length, bank) pairs,
      * their data, then the password and the select mask. The report follows the tag's round trip.
      */
-    private void e710Access(int code, byte[] a) {
+    private void e710Access(int op, byte[] a) {
+        int code = 37 + op;
         e710Reply(code, 0, new byte[0]);
         byte[] data = null;
         for (Tag t : getTags()) {
@@ -624,43 +673,6 @@ public class SledManager {
             System.arraycopy(data, 0, report, 3, data.length);
         }
         later(frameA3(1, report));
-    }
-
-    /** Impinj M775 authenticate (62): the tag answers its EPC, TID, the challenge and its response to it. */
-    private void e710Authenticate(byte[] challenge) {
-        e710Reply(62, 0, new byte[0]);
-        for (Tag t : getTags()) {
-            if (t.killed) {
-                continue;
-            }
-            byte[] epc = java.util.Arrays.copyOfRange(t.banks[1], 4, t.banks[1].length);
-            byte[] r = new byte[epc.length + 26];
-            r[0] = 2;
-            r[1] = 63;
-            r[3] = (byte) epc.length;
-            System.arraycopy(epc, 0, r, 4, epc.length);
-            System.arraycopy(t.banks[2], 0, r, epc.length + 4, Math.min(8, t.banks[2].length));
-            System.arraycopy(challenge, 0, r, epc.length + 12, Math.min(6, challenge.length));
-            for (int i = 0; i < 8; i++) {
-                r[epc.length + 18 + i] = (byte) (r[epc.length + 4 + i] ^ r[epc.length + 12 + i % 6]);
-            }
-            later(frameA3(1, r));
-            break;
-        }
-    }
-
-    /** Queues a tag's answer after the few milliseconds the sled takes to reach the tag. */
-    private void later(byte[] frame) {
-        Thread t = new Thread(() -> {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            replies.add(frame);
-        });
-        t.setDaemon(true);
-        t.start();
     }
 
     // ---- helpers ----
