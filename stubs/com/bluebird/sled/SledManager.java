@@ -64,6 +64,7 @@ public class SledManager {
     private final LinkedBlockingQueue<byte[]> replies = new LinkedBlockingQueue<>();
     private final Map<Integer, byte[]> sdValues = new HashMap<>();
     private final Map<Integer, Long> registers = new HashMap<>();
+    private final Map<Integer, Long> oemData = new HashMap<>();
     private final Map<Integer, byte[]> e710Values = new HashMap<>();
     private boolean attached = true;
     private int linkBaud;
@@ -342,7 +343,9 @@ public class SledManager {
             replies.add(frameSp(1, registerPacket(address, getRegister(address))));
         } else if (p[0] == 0x01) {
             registers.put(address, value);
-            if (address == 0xF000) {
+            if (address == 0xF000 && (value == 2 || value == 3)) {
+                oemCommand((int) value == 2);
+            } else if (address == 0xF000) {
                 r2000Command((int) value);
             }
         } else if (p[0] == 0x50 || p[0] == 0x51 || p[0] == 0x52) {
@@ -356,6 +359,28 @@ public class SledManager {
     private static byte[] registerPacket(int address, long value) {
         return new byte[] {1, 0, (byte) address, (byte) (address >> 8),
                 (byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
+    }
+
+    /**
+     * OEM write (command 2: address in register 1280, value in 1281) or read (command 3): one reply
+     * holding the begin packet, for a read the OEM data packet (address, value), and the end packet.
+     */
+    private void oemCommand(boolean write) {
+        int address = (int) getRegister(1280);
+        if (write) {
+            oemData.put(address, getRegister(1281));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(cmdPacket(0x0000, new byte[8]));
+        if (!write) {
+            Long v = oemData.get(address);
+            byte[] d = new byte[8];
+            System.arraycopy(le(address, 4), 0, d, 0, 4);
+            System.arraycopy(le(v == null ? 0 : v, 4), 0, d, 4, 4);
+            out.writeBytes(cmdPacket(0x3007, d));
+        }
+        out.writeBytes(cmdPacket(0x0001, new byte[8]));
+        replies.add(frameSp(1, out.toByteArray()));
     }
 
     private static byte[] cmdPacket(int type, byte[] data) {

@@ -19,11 +19,11 @@ class MatchConfig {
     int selFlag(int v) { return field(v, 7, 2); }
     int selRfu1(int v) { return field(v, 9, 23); }
 
-    // inventory algorithm parameters
-    int queryType(int v) { return field(v, 0, 6); }
-    int queryQ(int v) { return field(v, 6, 4); }
-    int queryOption(int v) { return field(v, 10, 4); }
-    int queryMode(int v) { return field(v, 14, 4); }
+    // inventory algorithm parameters (register 2307, read back as 4-bit fields: start, max, min Q)
+    int queryType(int v) { return field(v, 0, 4); }
+    int queryQ(int v) { return field(v, 4, 4); }
+    int queryOption(int v) { return field(v, 8, 4); }
+    int queryMode(int v) { return field(v, 12, 4); }
     int tagQAdjusting(int v) { return field(v, 18, 1); }
     int tagQLimiting(int v) { return field(v, 19, 1); }
     int currentIntensity(int v) { return field(v, 20, 4); }

@@ -35,10 +35,7 @@ class ReaderConfig {
     private int firmwareVersion;
     private int fixedChannel;
     private int gen2xState;
-    private int globalBand;
-    private int gpioValue;
     private int hardwareVersion;
-    private int idleModeEnable;
     /** 0 reports only the first tag of a round; by default every tag is reported. */
     private int inventoryMode = 1;
     private int inventoryRetryDelay = 100;
@@ -59,7 +56,6 @@ class ReaderConfig {
     private int powerLimitationMask;
     private boolean powerRamping;
     private int preamble;
-    private int primarySerialPort;
     private int radioQ;
     private int readThreadMode;
     private int referenceDivider;
@@ -72,9 +68,6 @@ class ReaderConfig {
     private int reg0600;
     private int reg0705;
     private int reg0706;
-    private int reg0903Bits0;
-    private int reg0903Bits4;
-    private int reg0903Bits8;
     private int reg0905;
     private int reg0C02;
     private String reg0C03;
@@ -88,23 +81,15 @@ class ReaderConfig {
     private int saltEnable;
     private int samplingMode;
     private int scanKeyInterDelay;
-    private int scanModeEnable;
-    private int searchLevel;
-    private int searchMode;
-    private int searchOption;
     private int selectFlag;
     private int selectMode;
     private int session;
-    private int skuCustom;
     private int softwareVersion;
     private int startQ;
-    private int systemMode;
     private int tagFocus;
     private int tagFocusMode;
     private int tagPasswordEnabled;
-    private int tagResultFormat;
     private int target;
-    private int tempInfo;
     private int toggle;
     private int txOverTemperature;
     private int txTemperatureEnabled;
@@ -113,10 +98,8 @@ class ReaderConfig {
     private int valueB;
     private int valueC;
     private int version;
-    private int volume;
     private int vswr;
     private int workCountryCode;
-    private int workMode;
 
     int getAccessRetryDelay() {
         return accessRetryDelay;
@@ -303,15 +286,15 @@ class ReaderConfig {
     }
 
     int getGlobalBand() {
-        return globalBand;
+        return region;
     }
 
     void setGlobalBand(int value) {
-        globalBand = value;
+        region = value;
     }
 
     void setGpioValue(int value) {
-        gpioValue = value;
+        packedValue = value;
     }
 
     int getHardwareVersion() {
@@ -319,7 +302,7 @@ class ReaderConfig {
     }
 
     void setIdleModeEnable(int value) {
-        idleModeEnable = value;
+        extAntennaPower = value;
     }
 
     int getInventoryMode() {
@@ -439,7 +422,7 @@ class ReaderConfig {
     }
 
     void setPrimarySerialPort(int value) {
-        primarySerialPort = value;
+        target = value;
     }
 
     void setRadioQ(int value) {
@@ -531,15 +514,15 @@ class ReaderConfig {
     }
 
     void setReg0903Bits0(int value) {
-        reg0903Bits0 = value;
+        op33Setting = value;
     }
 
     void setReg0903Bits4(int value) {
-        reg0903Bits4 = value;
+        op28Setting = value;
     }
 
     void setReg0903Bits8(int value) {
-        reg0903Bits8 = value;
+        op26Setting = value;
     }
 
     int getReg0905() {
@@ -627,19 +610,19 @@ class ReaderConfig {
     }
 
     int getScanModeEnable() {
-        return scanModeEnable;
+        return session;
     }
 
     void setSearchLevel(int value) {
-        searchLevel = value;
+        scanKeyInterDelay = value;
     }
 
     void setSearchMode(int value) {
-        searchMode = value;
+        chargingMode = value;
     }
 
     void setSearchOption(int value) {
-        searchOption = value;
+        batteryLevel = value;
     }
 
     int getSelectFlag() {
@@ -663,7 +646,7 @@ class ReaderConfig {
     }
 
     int getSkuCustom() {
-        return skuCustom;
+        return target;
     }
 
     int getSoftwareVersion() {
@@ -695,7 +678,7 @@ class ReaderConfig {
     }
 
     void setSystemMode(int value) {
-        systemMode = value;
+        selectFlag = value;
     }
 
     int getTagFocus() {
@@ -715,7 +698,7 @@ class ReaderConfig {
     }
 
     void setTagResultFormat(int value) {
-        tagResultFormat = value;
+        saltEnable = value;
     }
 
     int getTarget() {
@@ -727,7 +710,7 @@ class ReaderConfig {
     }
 
     void setTempInfo(int value) {
-        tempInfo = value;
+        session = value;
     }
 
     int getToggle() {
@@ -771,7 +754,7 @@ class ReaderConfig {
     }
 
     void setVolume(int value) {
-        volume = value;
+        version = value;
     }
 
     int getVswr() {
@@ -791,7 +774,7 @@ class ReaderConfig {
     }
 
     int getWorkMode() {
-        return workMode;
+        return selectFlag;
     }
 
     private final int[] hoppingChannels = new int[MAX_CHANNELS];
