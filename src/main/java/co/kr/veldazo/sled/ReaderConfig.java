@@ -78,7 +78,6 @@ class ReaderConfig {
     private int rfPower;
     private int rfPowerLimit;
     private int rssiMode;
-    private int saltEnable;
     private int samplingMode;
     private int scanKeyInterDelay;
     private int selectFlag;
@@ -594,7 +593,7 @@ class ReaderConfig {
     }
 
     int getSaltEnable() {
-        return saltEnable;
+        return tagFocusMode;
     }
 
     int getSamplingMode() {
@@ -689,6 +688,10 @@ class ReaderConfig {
         tagFocus = value;
     }
 
+    int getTagFocusMode() {
+        return tagFocusMode;
+    }
+
     void setTagFocusMode(int value) {
         tagFocusMode = value;
     }
@@ -698,7 +701,7 @@ class ReaderConfig {
     }
 
     void setTagResultFormat(int value) {
-        saltEnable = value;
+        tagFocusMode = value;
     }
 
     int getTarget() {

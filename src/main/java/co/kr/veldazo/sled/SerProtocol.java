@@ -4415,7 +4415,7 @@ class SerProtocol extends BaseProtocol {
                 break;
 
             case 17:
-                res = String.format("%d", settings.getTagFocus());
+                res = String.format("%d", settings.getTagFocusMode());
                 break;
 
             case 38:
