@@ -106,6 +106,11 @@ public class SledManager {
         this.attached = attached;
     }
 
+    /** The sled's serial number (its model and region line, e.g. RFR901W... for an EU sled). */
+    public void setSerialNumber(String serial) {
+        sdValues.put(0x09, str(serial));
+    }
+
     public int getSdValue(int cmd) {
         byte[] v = sdValues.get(cmd);
         return v == null || v.length == 0 ? -1 : v[0] & 0xff;
@@ -339,10 +344,12 @@ public class SledManager {
         }
         int address = (p[2] & 0xff) | (p[3] & 0xff) << 8;
         long value = (p[4] & 0xffL) | (p[5] & 0xffL) << 8 | (p[6] & 0xffL) << 16 | (p[7] & 0xffL) << 24;
+        // the select registers 2049..2060 are banked: register 2048 chooses the slot (0..7)
+        int key = address >= 2049 && address <= 2060 ? address | (int) getRegister(2048) << 16 : address;
         if (p[0] == 0x00) {
-            replies.add(frameSp(1, registerPacket(address, getRegister(address))));
+            replies.add(frameSp(1, registerPacket(address, getRegister(key))));
         } else if (p[0] == 0x01) {
-            registers.put(address, value);
+            registers.put(key, value);
             if (address == 0xF000 && (value == 2 || value == 3)) {
                 oemCommand((int) value == 2);
             } else if (address == 0xF000) {

@@ -1,0 +1,121 @@
+package co.kr.veldazo.sled;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.os.Message;
+import com.bluebird.sled.SledManager;
+import java.util.concurrent.Callable;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** R2000 settings and region, each written then read back (region also on the E710). */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderSettingsR2000Test extends ReaderTestBase {
+
+    /** Sets a value, expects 0, then expects the getter to read the value back. */
+    private void roundTrip(int value, Callable<Integer> set, Callable<Integer> get) throws Exception {
+        assertEquals(0, (int) call(set));
+        assertEquals(value, (int) call(get));
+    }
+
+    /** Waits until the reader's background job (region table, OEM registers) lets commands in. */
+    private void awaitIdle(Reader r) throws Exception {
+        for (int i = 0; i < 200 && call(r::RF_GetRegion) == -4; i++) {
+            idle();
+        }
+    }
+
+    @Test
+    public void r2000_regionAndChannels() throws Exception {
+        Reader r = opened(SledManager.MODULE_R2000);
+        assertEquals(0, (int) call(r::RF_GetRegion));
+        assertEquals(0, (int) call(() -> r.RF_SetRegion(1)));
+        Message saved = awaitEvent(0, 22); // the channel table is written in the background
+        assertNotNull(saved);
+        assertEquals(0, saved.arg2);
+        assertEquals(1, (int) call(r::RF_GetRegion));
+        assertEquals(4, call(r::RF_GetDefaultChannels).length);
+        assertEquals(-3, (int) call(() -> r.RF_SetRegion(40)));
+    }
+
+    @Test
+    public void r2000_regionLockedBySerial() throws Exception {
+        Reader r = opened(SledManager.MODULE_R2000);
+        sled.setSerialNumber("RFR900N0001"); // an FCC-only sled
+        assertEquals(-1, (int) call(() -> r.RF_SetRegion(1)));
+        assertEquals(0, (int) call(r::RF_GetRegion));
+    }
+
+    @Test
+    public void e710_region() throws Exception {
+        Reader r = opened(SledManager.MODULE_E710);
+        assertEquals(-1, (int) call(() -> r.RF_SetRegion(1))); // every E710 serial must name its region
+        sled.setSerialNumber("RFR901W0001"); // an EU sled
+        assertEquals(0, (int) call(() -> r.RF_SetRegion(1)));
+        assertEquals(1, (int) call(r::RF_GetRegion));
+    }
+
+    @Test
+    public void r2000_rfSettings() throws Exception {
+        Reader r = opened(SledManager.MODULE_R2000);
+        roundTrip(22, () -> r.RF_SetRadioPowerState(22), r::RF_GetRadioPowerState);
+        roundTrip(2, () -> r.RF_SetSession(2), r::RF_GetSession);
+        roundTrip(1, () -> r.RF_SetToggle(1), r::RF_GetToggle);
+        roundTrip(1, () -> r.RF_SetSelectionFlag(1), r::RF_GetSelectionFlag);
+        roundTrip(1, () -> r.RF_SetInventorySessionTarget(1), r::RF_GetInventorySessionTarget);
+        roundTrip(5, () -> r.RF_SetSingulationControl(5, 3, 8), r::RF_GetSingulationControl);
+        assertEquals(3, (int) call(r::RF_GetMinSingulationControl));
+        assertEquals(8, (int) call(r::RF_GetMaxSingulationControl));
+        roundTrip(1, () -> r.RF_SetRFMode(1), r::RF_GetRFMode);
+        roundTrip(1, () -> r.RF_SetDYNRFMode(1), r::RF_GetDYNRFMode);
+        roundTrip(4, () -> r.RF_SetDYNStartQ(4), r::RF_GetDYNStartQ);
+        roundTrip(500, () -> r.RF_SetAccessTimeout(500), r::RF_GetAccessTimeout);
+        roundTrip(6000, () -> r.RF_SetINVTimeout(6000), r::RF_GetINVTimeout);
+        roundTrip(50, () -> r.RF_SetDutyCycle(50), r::RF_GetDutyCycle);
+        roundTrip(1, () -> r.RF_SetRssiTrackingState(1), r::RF_GetRssiTrackingState);
+        roundTrip(200, () -> r.RF_SetDwelltime(200), r::RF_GetDwelltime);
+    }
+
+    @Test
+    public void e710_rssiTracking() throws Exception {
+        Reader r = opened(SledManager.MODULE_E710);
+        roundTrip(1, () -> r.RF_SetRssiTrackingState(1), r::RF_GetRssiTrackingState);
+    }
+
+    @Test
+    public void r2000_lbtNeedsItsOemPart() throws Exception {
+        Reader r = opened(SledManager.MODULE_R2000);
+        assertEquals(-1, (int) call(() -> r.RF_SetLBTValue(1)));
+        assertEquals(0, (int) call(() -> r.RF_WriteOemReg(1)));
+        assertNotNull(awaitEvent(0, 57));
+        awaitIdle(r);
+        roundTrip(1, () -> r.RF_SetLBTValue(1), r::RF_GetLBTSValue);
+    }
+
+    @Test
+    public void r2000_selection() throws Exception {
+        Reader r = opened(SledManager.MODULE_R2000);
+        SelectionCriterias set = new SelectionCriterias();
+        set.makeCriteria(SelectionCriterias.SCMemType.EPC, "E280", 0, 16, SelectionCriterias.SCActionType.ASLINVA_NOTHING);
+        assertEquals(0, (int) call(() -> r.RF_SetSelection(set)));
+        SelectionCriterias.Criteria got = call(r::RF_GetSelection).getCriteria().get(0);
+        assertEquals("E280", got.getSelectMask());
+        assertEquals(16, got.getSelectMaskLengthBit());
+        assertEquals(SelectionCriterias.SCActionType.ASLINVA_NOTHING, got.getSelectAction());
+        assertEquals(0, (int) call(r::RF_RemoveSelection));
+        assertEquals(0, call(r::RF_GetSelection).getCriteria().size());
+    }
+
+    @Test
+    public void r2000_factoryReset() throws Exception {
+        Reader r = opened(SledManager.MODULE_R2000);
+        assertEquals(0, (int) call(() -> r.RF_SetToggle(1)));
+        assertEquals(0, (int) call(() -> r.RF_SetSingulationControl(5, 3, 8)));
+        assertEquals(0, (int) call(r::RF_ResetConfigToFactoryDefaults));
+        assertEquals(0, (int) call(r::RF_GetToggle));
+        assertEquals(0, (int) call(r::RF_GetSingulationControl));
+        assertEquals(15, (int) call(r::RF_GetMaxSingulationControl));
+    }
+}
