@@ -106,6 +106,11 @@ public class SledManager {
         this.attached = attached;
     }
 
+    /** The sled's serial number (its model and region line, e.g. RFR901W... for an EU sled). */
+    public void setSerialNumber(String serial) {
+        sdValues.put(0x09, str(serial));
+    }
+
     public int getSdValue(int cmd) {
         byte[] v = sdValues.get(cmd);
         return v == null || v.length == 0 ? -1 : v[0] & 0xff;
