@@ -5,7 +5,9 @@
  * module; each only answers on the link speed of its module (230400 or 921600 baud). State: SD values
  * (versions, serial numbers, battery, buzzer, trigger, RTC, ...), R2000 MAC registers, E710 settings,
  * and a few tags with EPC, TID, user and reserved memory that inventory reports and access commands
- * read, write, lock and kill.
+ * read, write, lock and kill. It takes firmware images (sled 0xF1-0xF3, R2000 0x50-0x52, E710 32-34:
+ * begin with the size, data, end) and installs a complete one: the image starts with the version it
+ * brings, a text (sled, E710) or the 4-byte version register (R2000).
  */
 package com.bluebird.sled;
 
@@ -82,6 +84,12 @@ public class SledManager {
         sdValues.put(0x19, new byte[] {(byte) module});
         sdValues.put(0x08, new byte[] {1});
         sdValues.put(0x10, new byte[] {0, 0, 0, 0});
+        // smart battery: status, voltage (mV), present, level, life time, health, temperature, cycles, capacity
+        int[] battery = {1, 4120, 1, 76, 300, 95, 27, 132, 3100};
+        for (int i = 0; i < battery.length; i++) {
+            sdValues.put(0x40 + i, battery[i] > 255 ? new byte[] {(byte) (battery[i] >> 8), (byte) battery[i]}
+                    : new byte[] {(byte) battery[i]});
+        }
         registers.put(0, 0x01020304L);
         e710Values.put(0, str("E710-2.1.0"));
         e710Values.put(4, le(3000, 4));
@@ -297,8 +305,12 @@ public class SledManager {
             data = new byte[] {0};
         } else if (cmd == 0xA0) {
             data = new byte[] {0};
-        } else if (cmd == 0xF1 || cmd == 0xF2 || cmd == 0xF3 || cmd == 0x71) {
-            data = new byte[] {0};
+        } else if (cmd == 0xF1 || cmd == 0xF2 || cmd == 0xF3) {
+            byte[] fw = firmware(cmd - 0xF1, param, 0);
+            if (cmd == 0xF3 && fw != null) {
+                sdValues.put(0x00, versionText(fw));
+            }
+            data = new byte[] {(byte) (fw == null ? 1 : 0)};
         } else {
             byte[] v = sdValues.containsKey(cmd) ? sdValues.get(cmd) : new byte[] {0};
             if (isText(cmd) || isPreset(cmd) || v.length > 1) {
@@ -333,6 +345,17 @@ public class SledManager {
     // ---- R2000: MAC registers and the command register 0xF000 ----
 
     private void r2000(byte[] p) {
+        if (p.length >= 2 && (p[0] == 0x50 || p[0] == 0x51 || p[0] == 0x52)) {
+            byte[] fw = firmware(p[0] - 0x50, p, 2);
+            if (p[0] == 0x52 && fw != null && fw.length >= 4) {
+                registers.put(0, (fw[0] & 0xffL) << 24 | (fw[1] & 0xffL) << 16 | (fw[2] & 0xffL) << 8 | (fw[3] & 0xffL));
+            }
+            byte[] r = new byte[64];
+            r[12] = (byte) (fw == null ? 1 : p[0] == 0x52 ? 10 : 0);
+            r[60] = (byte) (fw == null ? 0 : 14);
+            replies.add(frameSp(1, r));
+            return;
+        }
         if (p.length < 8) {
             return;
         }
@@ -345,11 +368,6 @@ public class SledManager {
             if (address == 0xF000) {
                 r2000Command((int) value);
             }
-        } else if (p[0] == 0x50 || p[0] == 0x51 || p[0] == 0x52) {
-            byte[] r = new byte[64];
-            r[12] = (byte) (p[0] == 0x52 ? 10 : 0);
-            r[60] = 14;
-            replies.add(frameSp(1, r));
         }
     }
 
@@ -381,6 +399,9 @@ public class SledManager {
                 continue;
             }
             if (cmd == 15) {
+                if (getRegister(513) == 530) { // tag format with carrier info: the channel in 250 kHz steps
+                    replies.add(frameSp(1, cmdPacket(0x000C, new byte[] {0, 0, 0, 0, (byte) 3669, (byte) (3669 >> 8), 0, 0})));
+                }
                 replies.add(frameSp(1, cmdPacket(0x0005, tagData(t))));
             } else if (cmd == 16 || cmd == 17 || cmd == 18 || cmd == 19) {
                 byte[] data = access(t, cmd - 16, bank, offset, count, accessPw, (int) getRegister(2567),
@@ -497,6 +518,12 @@ public class SledManager {
                     replies.add(frameA3(1, e710TagReport(t)));
                 }
             }
+        } else if (code >= 32 && code <= 34) {
+            byte[] fw = firmware(code - 32, args, 0);
+            if (code == 34 && fw != null) {
+                e710Values.put(0, versionText(fw));
+            }
+            e710Reply(code, fw == null ? 1 : 0, new byte[0]);
         } else if (code >= 37 && code <= 40) {
             e710Access(code - 37, args);
         } else if (e710Values.containsKey(code) || code % 2 == 0) {
@@ -517,6 +544,7 @@ public class SledManager {
         System.arraycopy(pcEpc, 0, r, 3, pcEpc.length);
         r[epcLen + 5] = (byte) -550;
         r[epcLen + 6] = (byte) (-550 >> 8);
+        r[epcLen + 9] = 12;
         System.arraycopy(le(917250, 4), 0, r, epcLen + 10, 4);
         return r;
     }
@@ -553,6 +581,36 @@ public class SledManager {
             System.arraycopy(data, 0, report, 3, data.length);
         }
         replies.add(frameA3(1, report));
+    }
+
+    // ---- firmware update: step 0 begin (image size, LE32 at from), 1 data (from on), 2 end ----
+
+    private ByteArrayOutputStream image;
+    private int imageSize;
+
+    /** Returns null when the step fails, the whole image at a complete end, else an empty array. */
+    private byte[] firmware(int step, byte[] a, int from) {
+        if (step == 0) {
+            image = new ByteArrayOutputStream();
+            imageSize = (int) leValue(a, from, 4);
+        } else if (image == null) {
+            return null;
+        } else if (step == 1) {
+            image.write(a, from, a.length - from);
+        } else {
+            byte[] img = image.toByteArray();
+            image = null;
+            return img.length == imageSize ? img : null;
+        }
+        return new byte[0];
+    }
+
+    private static byte[] versionText(byte[] img) {
+        int n = 0;
+        while (n < img.length && img[n] >= 0x20 && img[n] < 0x7f) {
+            n++;
+        }
+        return java.util.Arrays.copyOf(img, n);
     }
 
     // ---- helpers ----
