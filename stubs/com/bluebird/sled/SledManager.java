@@ -113,6 +113,11 @@ public class SledManager {
         this.attached = attached;
     }
 
+    /** Puts the sled on or off its charger. */
+    public void setCharging(boolean charging) {
+        sdValues.put(0x14, new byte[] {(byte) (charging ? 1 : 0)});
+    }
+
     public int getSdValue(int cmd) {
         byte[] v = sdValues.get(cmd);
         return v == null || v.length == 0 ? -1 : v[0] & 0xff;
@@ -398,7 +403,9 @@ public class SledManager {
             if (t.killed) {
                 continue;
             }
-            if (cmd == 15) {
+            if (cmd == 15 && getRegister(2311) != 0 && -550 < (short) getRegister(2312)) {
+                continue; // RSSI filter on: the tag's RSSI (-55.0) is under the threshold (tenths)
+            } else if (cmd == 15) {
                 if (getRegister(513) == 530) { // tag format with carrier info: the channel in 250 kHz steps
                     replies.add(frameSp(1, cmdPacket(0x000C, new byte[] {0, 0, 0, 0, (byte) 3669, (byte) (3669 >> 8), 0, 0})));
                 }

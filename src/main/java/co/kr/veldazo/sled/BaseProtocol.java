@@ -120,20 +120,17 @@ abstract class BaseProtocol {
 
     boolean stopRequested;
 
-    // E710 inventory options (start methods) and the report options they select
-    protected boolean flag1, flag2, flag3, flag4, flag5, flag6;
-
-    protected boolean timedMode;
-
-    protected int timedValue;
+    // E710 inventory options: the start methods set flag1, flag2 and the report options (3 locating,
+    // 4 location appended, 5 phase, 6 frequency; the RSSI-limited start sets the RSSI limit)
+    protected boolean flag1, flag2;
 
     protected boolean pcIncluded, isRssiLimit, isPhase, isLocationAppend, isLocating, isFrequency, isEpcDecode;
 
     protected double rssiLimit;
 
-    // R2000 inventory options and report options
-    protected boolean continuousInventory, secondInventoryOption, thirdInventoryOption, fourthInventoryOption,
-            fifthInventoryOption, sixthInventoryOption;
+    // R2000 inventory options; the third to sixth set the report options smartLocateEnabled,
+    // locationCallbackEnabled, phaseEnabled and frequencyEnabled
+    protected boolean continuousInventory, secondInventoryOption;
 
     protected boolean phaseEnabled, frequencyEnabled, locationCallbackEnabled, smartLocateEnabled, epcDecodeEnabled,
             inventoryFormatFlag;

@@ -100,9 +100,7 @@ class ReaderConfig {
     private int startQ;
     private int systemMode;
     private int tagFocus;
-    private int tagFocusMode;
     private int tagPasswordEnabled;
-    private int tagResultFormat;
     private int target;
     private int tempInfo;
     private int toggle;
@@ -707,7 +705,7 @@ class ReaderConfig {
     }
 
     void setTagFocusMode(int value) {
-        tagFocusMode = value;
+        rssiMode = value;
     }
 
     boolean isTagPasswordEnabled() {
@@ -715,7 +713,7 @@ class ReaderConfig {
     }
 
     void setTagResultFormat(int value) {
-        tagResultFormat = value;
+        rssiMode = value;
     }
 
     int getTarget() {

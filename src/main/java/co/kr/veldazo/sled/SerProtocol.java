@@ -3633,11 +3633,11 @@ class SerProtocol extends BaseProtocol {
         this.commandState.setCommand(18);
         this.flag1 = option1;
         this.flag2 = option2;
-        this.flag3 = option3;
-        this.flag4 = option4;
-        this.flag5 = option5;
-        this.flag6 = option6;
-        this.timedMode = false;
+        this.isLocating = option3;
+        this.isLocationAppend = option4;
+        this.isPhase = option5;
+        this.isFrequency = option6;
+        this.isRssiLimit = false;
         InventoryController.reset();
         this.sendCommand(new byte[]{0x00, 1});
         return 0;
@@ -3655,11 +3655,11 @@ class SerProtocol extends BaseProtocol {
         this.commandState.setCommand(18);
         this.flag1 = option1;
         this.flag2 = option2;
-        this.flag3 = option3;
-        this.flag4 = option4;
-        this.flag5 = option5;
-        this.flag6 = option6;
-        this.timedMode = false;
+        this.isLocating = option3;
+        this.isLocationAppend = option4;
+        this.isPhase = option5;
+        this.isFrequency = option6;
+        this.isRssiLimit = false;
         InventoryController.reset();
         this.sendCommand(new byte[]{0x00, 84});
         return 0;
@@ -3698,12 +3698,12 @@ class SerProtocol extends BaseProtocol {
         this.commandState.setCommand(18);
         this.flag1 = option1;
         this.flag2 = option2;
-        this.flag3 = false;
-        this.flag4 = false;
-        this.flag5 = false;
-        this.flag6 = false;
-        this.timedMode = true;
-        this.timedValue = timedValue;
+        this.isLocating = false;
+        this.isLocationAppend = false;
+        this.isPhase = false;
+        this.isFrequency = false;
+        this.isRssiLimit = true;
+        this.rssiLimit = timedValue;
         InventoryController.reset();
         this.sendCommand(new byte[]{0x00, 1});
         return 0;
@@ -3762,11 +3762,11 @@ class SerProtocol extends BaseProtocol {
         if (this.isSledAvailable() == false) {
             return -1;
         }
-        this.flag3 = false;
-        this.flag4 = false;
-        this.flag5 = false;
-        this.flag6 = false;
-        this.timedMode = false;
+        this.isLocating = false;
+        this.isLocationAppend = false;
+        this.isPhase = false;
+        this.isFrequency = false;
+        this.isRssiLimit = false;
         this.setState(0, 13238271);
         this.setState(1, 0);
         InventoryController.reset();
@@ -3804,11 +3804,11 @@ class SerProtocol extends BaseProtocol {
         this.channelCount = channelCount;
         this.errorCode = errorCode;
         this.customPassword = customPassword;
-        this.flag3 = false;
-        this.flag4 = false;
-        this.flag5 = false;
-        this.flag6 = false;
-        this.timedMode = false;
+        this.isLocating = false;
+        this.isLocationAppend = false;
+        this.isPhase = false;
+        this.isFrequency = false;
+        this.isRssiLimit = false;
         this.setState(0, 13238271);
         this.setState(1, 0);
         InventoryController.reset();
@@ -10053,10 +10053,10 @@ class SerProtocol extends BaseProtocol {
 
         continuousInventory = continuous;
         secondInventoryOption = secondOption;
-        thirdInventoryOption = false;
-        fourthInventoryOption = false;
-        fifthInventoryOption = false;
-        sixthInventoryOption = false;
+        smartLocateEnabled = false;
+        locationCallbackEnabled = false;
+        phaseEnabled = false;
+        frequencyEnabled = false;
 
         if (continuous) {
             writeRegister(1792, 65535);
@@ -10090,10 +10090,10 @@ class SerProtocol extends BaseProtocol {
 
         continuousInventory = continuous;
         secondInventoryOption = secondOption;
-        thirdInventoryOption = thirdOption;
-        fourthInventoryOption = fourthOption;
-        fifthInventoryOption = fifthOption;
-        sixthInventoryOption = sixthOption;
+        smartLocateEnabled = thirdOption;
+        locationCallbackEnabled = fourthOption;
+        phaseEnabled = fifthOption;
+        frequencyEnabled = sixthOption;
 
         if (continuous) {
             writeRegister(1792, 65535);
@@ -10180,10 +10180,10 @@ class SerProtocol extends BaseProtocol {
         errorCode = count;
         customPassword = password;
 
-        thirdInventoryOption = false;
-        fourthInventoryOption = false;
-        fifthInventoryOption = false;
-        sixthInventoryOption = false;
+        smartLocateEnabled = false;
+        locationCallbackEnabled = false;
+        phaseEnabled = false;
+        frequencyEnabled = false;
 
         setState(0, 13238271);
         setState(1, 0);
