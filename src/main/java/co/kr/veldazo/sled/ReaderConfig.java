@@ -86,7 +86,6 @@ class ReaderConfig {
     private int softwareVersion;
     private int startQ;
     private int tagFocus;
-    private int tagFocusMode;
     private int tagPasswordEnabled;
     private int target;
     private int toggle;
@@ -593,7 +592,7 @@ class ReaderConfig {
     }
 
     int getSaltEnable() {
-        return tagFocusMode;
+        return rssiMode;
     }
 
     int getSamplingMode() {
@@ -688,12 +687,8 @@ class ReaderConfig {
         tagFocus = value;
     }
 
-    int getTagFocusMode() {
-        return tagFocusMode;
-    }
-
     void setTagFocusMode(int value) {
-        tagFocusMode = value;
+        rssiMode = value;
     }
 
     boolean isTagPasswordEnabled() {
@@ -701,7 +696,7 @@ class ReaderConfig {
     }
 
     void setTagResultFormat(int value) {
-        tagFocusMode = value;
+        rssiMode = value;
     }
 
     int getTarget() {
