@@ -23,6 +23,10 @@ public class ReaderDeviceTest extends ReaderTestBase {
         assertEquals(1, (int) call(r::SD_GetAutoSleepTimeout));
         assertEquals(0, (int) call(() -> r.SD_SetBuzzerEnable(1)));
         assertEquals(1, (int) call(r::SD_GetBuzzerState));
+        assertEquals(0, (int) call(() -> r.SD_SetTagBuzzerEnable(1)));
+        assertEquals(1, (int) call(r::SD_GetTagBuzzerState));
+        assertEquals(0, (int) call(() -> r.SD_SetLEDEnable(1)));
+        assertEquals(1, (int) call(r::SD_GetLEDEnableState));
         assertEquals(0, (int) call(() -> r.SD_SetModeKeyEnable(1)));
         assertEquals(1, (int) call(r::SD_GetModeKeyEnableState));
         assertEquals(0, (int) call(() -> r.SD_SetTriggerKeyEnable(1)));
