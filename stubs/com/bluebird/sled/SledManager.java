@@ -349,6 +349,8 @@ public class SledManager {
         long value = (p[4] & 0xffL) | (p[5] & 0xffL) << 8 | (p[6] & 0xffL) << 16 | (p[7] & 0xffL) << 24;
         // the select registers 2049..2060 are banked: register 2048 chooses the slot (0..7)
         int key = address >= 2049 && address <= 2060 ? address | (int) getRegister(2048) << 16 : address;
+        // so are the channel registers 3074..3076 (enabled, PLL word, config): 3073 chooses the channel
+        key = address >= 3074 && address <= 3076 ? address | (int) getRegister(3073) << 16 : key;
         if (p[0] == 0x00) {
             replies.add(frameSp(1, registerPacket(address, getRegister(key))));
         } else if (p[0] == 0x01) {
@@ -536,6 +538,7 @@ public class SledManager {
         for (int[] p : pairs) {
             E710_SET_TO_GET.put(p[0], p[1]);
         }
+        E710_SET_TO_GET.put(69, 68); // LBT: set 69 carries the one value byte that get 68 answers
     }
 
     private void e710Reply(int code, int result, byte[] data) {
@@ -554,7 +557,15 @@ public class SledManager {
         int code = req[1] & 0xff;
         byte[] args = java.util.Arrays.copyOfRange(req, 2, req.length);
         Integer get = E710_SET_TO_GET.get(code);
-        if (get != null) {
+        if (code == 28 || code == 29 || code == 52) {
+            e710Select(code, args);
+        } else if (code == 77 || code == 78) {
+            e710Custom(code, args);
+        } else if (code == 80 || code == 81) {
+            e710Access(code - 37, args);
+        } else if (code == 85) {
+            e710Reply(code, 0, le(args[0] & 0xff, 2)); // the encoding entry's sequence id (one byte)
+        } else if (get != null) {
             e710Values.put(get, args);
             e710Reply(code, 0, new byte[0]);
         } else if (code == 1 || code == 131) {
@@ -575,6 +586,46 @@ public class SledManager {
             e710Reply(code, 0, v == null ? new byte[4] : v);
         } else {
             e710Reply(code, 0, new byte[0]);
+        }
+    }
+
+    /** Select slots 0..7, each {slot, target, action, bank, start(4), bit count, truncate, mask}. */
+    private final Map<Integer, byte[]> selects = new HashMap<>();
+
+    /** 29 sets the slot its first byte names, 28 reads one (bit count 0: empty slot), 52 clears all. */
+    private void e710Select(int code, byte[] args) {
+        if (code == 29) {
+            selects.put(args[0] & 0xff, args);
+        } else if (code == 52) {
+            selects.clear();
+        }
+        byte[] empty = new byte[10];
+        empty[0] = args.length > 0 ? args[0] : 0;
+        e710Reply(code, 0, code != 28 ? new byte[0] : selects.getOrDefault(empty[0] & 0xff, empty));
+    }
+
+    private byte[] customParams = new byte[7];
+
+    /**
+     * 77 keeps the custom read (bank, word offset, word count, access password LE); 78 starts the
+     * inventory: each tag's report carries the words read where a tag report has its TID.
+     */
+    private void e710Custom(int code, byte[] args) {
+        if (code == 77) {
+            customParams = args;
+        }
+        e710Reply(code, 0, new byte[0]);
+        for (Tag t : code == 78 ? getTags() : new ArrayList<Tag>()) {
+            byte[] words = t.killed ? null : access(t, 0, customParams[0], customParams[1] & 0xff,
+                    customParams[2] & 0xff, (int) leValue(customParams, 3, 4), 0, 0, null);
+            if (words != null) {
+                byte[] report = e710TagReport(t);
+                byte[] r = java.util.Arrays.copyOf(report, report.length - 1 + words.length);
+                r[1] = 78;
+                r[r.length - words.length - 1] = (byte) words.length;
+                System.arraycopy(words, 0, r, r.length - words.length, words.length);
+                replies.add(frameA3(1, r));
+            }
         }
     }
 
@@ -658,6 +709,10 @@ public class SledManager {
                 data = access(t, 2, 0, 0, 0, pw, 0, code == 57 ? 0 : 3 << field << 10 | action << field, null);
             } else if (code == 40) {
                 data = access(t, 3, 0, 0, 0, pw, (int) leValue(a, 0, 4), 0, null);
+            } else if (code == 80 || code == 81) {
+                // private (80) or normal (81) mode: new password, then the old one that opens the tag
+                byte[] newPw = {a[3], a[2], a[1], a[0]};
+                data = access(t, 1, 0, 2, 0, (int) leValue(a, 4, 4), 0, 0, newPw);
             } else {
                 int from = 6 + (a[0] & 0xff) + (a[2] & 0xff) + (a[4] & 0xff);
                 pw = (int) leValue(a, from, 4);

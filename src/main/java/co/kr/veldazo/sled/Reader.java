@@ -2733,7 +2733,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     rv = protocol.getRegSelSetting2(30);
                     break;
                 case 2:
-                    rv = protocol.getRegBitSelection(30);
+                    rv = protocol.getRegSelSetting(30);
                     break;
                 default:
                     break;
