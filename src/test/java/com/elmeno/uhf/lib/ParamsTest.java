@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +76,18 @@ public class ParamsTest extends UhfTestBase {
         assertTrue(manager.restoreDefaultSettings());
         assertEquals("30", manager.getParam("TAG_SENDER", "PARAM_TAG_SENDER_COUNT", null));
         assertFalse(new String(Files.readAllBytes(saved.toPath())).contains("PARAM_TAG_SENDER_COUNT\">5<"));
+    }
+
+    @Test
+    public void vswrSweepBroadcastsEachPointThenFinish() throws Exception {
+        manager(null);
+        connected(node("URF520"), UHFManager.PLUGIN_TYPE_SERIEL, null);
+        int points = NLArgUrmDefines.DEF_FREQS_CHINA.length;
+        String action = "elmeno.intent.action.uhf.ACTION_SWR_RESULT";
+        assertEquals("OK_ERR", manager.getParam("GET_YJY_BEAN", "1|10|30", null));
+        await(() -> broadcasts(action).size() == points + 1);
+        List<android.content.Intent> swr = broadcasts(action);
+        assertTrue(swr.get(0).getStringExtra("tag_info").startsWith("SWR: " + NLArgUrmDefines.DEF_FREQS_CHINA[0] + " "));
+        assertEquals("finish", swr.get(points).getStringExtra("tag_info"));
     }
 }

@@ -1,12 +1,12 @@
 package com.elmeno.uhf.lib.adapters.newland.urm500;
 
-/** One point of a VSWR sweep ("SWR: <kHz> <swr>"), or the end of the sweep. */
+/** One point of a VSWR sweep ("SWR: <kHz> <swr>"), or the end of the sweep ("finish"). */
 public class SwrInfo {
     private String data;
     private boolean finish;
 
     public String getData() {
-        return data;
+        return finish ? "finish" : data;
     }
 
     public void setData(String data) {
