@@ -56,4 +56,21 @@ public class InventoryTest extends UhfTestBase {
         }
         manager.unRegisterTagInventoryListener(listener);
     }
+
+    @Test
+    public void anInventoryStoppedWithAFlushPendingStillFlushesTheNextOne() throws Exception {
+        manager(null);
+        connected(node("URF100"), UHFManager.PLUGIN_TYPE_SERIEL, null);
+        manager.setParam("TAG_SENDER", "PARAM_TAG_SENDER_COUNT", "1000");
+        manager.setParam("TAG_SENDER", "PARAM_TAG_SENDER_TIMEOUT", "600000");
+        Collector listener = new Collector();
+        manager.registerTagInventoryListener(listener);
+        manager.startTagInventory();
+        Thread.sleep(500); // tags are cached and a flush is due in ten minutes
+        manager.stopTagInventory();
+        manager.setParam("TAG_SENDER", "PARAM_TAG_SENDER_TIMEOUT", "100");
+        manager.startTagInventory();
+        await(() -> !listener.epcs().isEmpty());
+        manager.stopTagInventory();
+    }
 }

@@ -489,6 +489,8 @@ public class ResultSender {
         mSenderHandler.removeMessages(ThirdHandler.MSG_SEND_RESULT);
         mSenderHandler.removeMessages(ThirdHandler.MSG_SEND_RESULT_DELAY);
         mFinalSenderHandler.removeMessages(ThirdHandler.MSG_FINAL_SEND_RESULT);
+        // The timed flush is gone, so the next sendResult may schedule a new one.
+        mHasSendDelayMsg = false;
     }
 
     private class ThirdHandler extends Handler {
