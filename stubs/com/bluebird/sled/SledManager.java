@@ -388,6 +388,8 @@ public class SledManager {
             } else if (address == 0xF000) {
                 r2000Command((int) value);
             }
+        } else if (p[0] == 0x40 && address == 3) {
+            replies.add(frameSp(1, cmdPacket(0xFCBF, new byte[8]))); // abort: the MAC's abort packet
         }
     }
 
@@ -460,6 +462,7 @@ public class SledManager {
                 if (data != null) {
                     System.arraycopy(data, 0, a, 12, data.length);
                 }
+                replies.add(frameSp(1, cmdPacket(0x0005, tagData(t)))); // the tag singulated for the access
                 replies.add(frameSp(1, cmdPacket(0x0006, a)));
                 break;
             }
@@ -596,11 +599,13 @@ public class SledManager {
         } else if (get != null) {
             e710Values.put(get, args);
             e710Reply(code, 0, new byte[0]);
-        } else if (code == 1 || code == 131) {
+        } else if (code == 1 || code == 84 || code == 131) {
             e710Reply(code, 0, new byte[0]);
             for (Tag t : getTags()) {
                 if (!t.killed) {
-                    replies.add(frameA3(1, e710TagReport(t)));
+                    byte[] r = code == 131 ? e710TidUserReport(t, args) : e710TagReport(t);
+                    r[1] = (byte) (code == 84 ? 87 : r[1]); // the encoding inventory reports its tags as 87
+                    replies.add(frameA3(1, r));
                 }
             }
         } else if (code >= 32 && code <= 34) {
@@ -675,6 +680,24 @@ public class SledManager {
         r[epcLen + 6] = (byte) (-550 >> 8);
         r[epcLen + 9] = 12;
         System.arraycopy(le(917250, 4), 0, r, epcLen + 10, 4);
+        return r;
+    }
+
+    /**
+     * 131 (bank, word offset, word count, timeout, access password LE): a report 132 with the tag's
+     * TID and the words that the request names, where a tag report has its TID.
+     */
+    private static byte[] e710TidUserReport(Tag t, byte[] args) {
+        byte[] words = access(t, 0, args[0], args[1] & 0xff, args[2] & 0xff, (int) leValue(args, 4, 4), 0, 0, null);
+        words = words == null ? new byte[0] : words;
+        byte[] r = e710TagReport(t);
+        int at = r.length - 2;
+        r = java.util.Arrays.copyOf(r, at + 3 + t.banks[2].length + words.length);
+        r[1] = (byte) 132;
+        r[at] = (byte) t.banks[2].length;
+        System.arraycopy(t.banks[2], 0, r, at + 1, t.banks[2].length);
+        r[at + 1 + t.banks[2].length] = (byte) words.length;
+        System.arraycopy(words, 0, r, at + 2 + t.banks[2].length, words.length);
         return r;
     }
 

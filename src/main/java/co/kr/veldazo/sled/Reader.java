@@ -4245,6 +4245,27 @@ public class Reader extends AbstractReader implements ISerialManager {
         }
     }
 
+    /** The E710's inventory that reports each tag's TID and the words it names (code 131). */
+    @Override
+    public synchronized int RF_PerformInventoryCustom(int mem, int wordOffset, int len, int timeout, String accessPwd) {
+        Logger.log(3, true, TAG, "RF_PerformInventoryCustom 2");
+        synchronized (lock) {
+            if (checkMemType(mem) == -3 || checkAccessPassword(accessPwd) == -3) {
+                return -3;
+            }
+            if (!isAvailable()) {
+                return -7;
+            }
+            if (isCommandProcessing()) {
+                return -4;
+            }
+            if (!isSDConnected()) {
+                return -5;
+            }
+            return this.protocol.getModuleType() == 2 ? this.protocol.inventoryCustomRead(mem, wordOffset, len, timeout, accessPwd) : -36;
+        }
+    }
+
     @Override
     public synchronized int RF_READ(int ptrPos, int ptrLen, int targetMemType, String wordCnt, boolean communicationMode) {
         Logger.log(3, true, TAG, "RF_READ");

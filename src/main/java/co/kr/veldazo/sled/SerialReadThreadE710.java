@@ -8,7 +8,7 @@ import android.os.Handler;
  * analyzeRfe710Frame; the 'S' 'P' frames the sled still uses on this link go SD whole to
  * analyzeSdCommon and barcode whole to handleSbResponse. While paused, inventory reports (RF
  * message type 2) are dropped; replies, the access reports (41 access, 63 authenticate) and the
- * custom read reports (78) that the paused custom inventory waits for still pass.
+ * custom read reports (78, 132) that the paused custom inventories wait for still pass.
  */
 class SerialReadThreadE710 extends SerialReadThread {
 
@@ -49,7 +49,7 @@ class SerialReadThreadE710 extends SerialReadThread {
             protocol.analyzeSDE710(frame);
         } else if (frame[3] == 1) {
             byte[] body = FrameBuffer.body(frame, 6);
-            if (paused && body.length > 1 && body[0] == 2 && body[1] != 41 && body[1] != 63 && body[1] != 78) {
+            if (paused && body.length > 1 && body[0] == 2 && body[1] != 41 && body[1] != 63 && body[1] != 78 && body[1] != (byte) 132) {
                 return;
             }
             protocol.analyzeRfe710Frame(body);
