@@ -51,6 +51,7 @@ public class ReaderInventoryVariantsTest extends ReaderTestBase {
         Reader r = opened(SledManager.MODULE_E710);
         assertTrue(tag(64, () -> r.RF_PerformInventoryEncoding(false, false, false)).startsWith("3000" + EPC));
         assertEquals(0, (int) call(r::RF_StopInventoryEncoding));
+        Thread.sleep(300); // the stop goes out without waiting for the sled's answer: let it arrive
         assertEquals(0, (int) call(() -> r.RF_SetRadioPowerState(20)));
     }
 
