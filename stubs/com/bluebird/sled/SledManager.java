@@ -13,6 +13,8 @@ package com.bluebird.sled;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -136,15 +138,13 @@ public class SledManager {
 
     // ---- what the host asks the sled service besides the link ----
 
-    private String regionItems;
-
-    /** The region table (a JSON array of region items) that BBGetRegionItemFromPath hands out. */
-    public void setRegionItems(String json) {
-        regionItems = json;
-    }
-
+    /** The region table (a JSON array of region items) in the file at srcPath; null when there is none. */
     public String BBGetRegionItemFromPath(int index, String srcPath, String destPath) {
-        return regionItems;
+        try {
+            return new String(Files.readAllBytes(Paths.get(srcPath)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public String BBGetHostSerialNum() {

@@ -1,9 +1,8 @@
 // Stand-in for the UHF module SDK (aidc.uhf.pda.args_comm) that no registry serves: written from its
 // callers. One instance is one link to a simulated module (UrmSim); results are 0 on success and
 // negative otherwise. Events go to mUIHandler as Message{data: "event" int, "Msg" byte[]}:
-// 12 a tag (NLInvTagT), 13/21 inventory stopped/started, 16 a GPI level, 17 a VSWR point (NLVswrResultT,
-// frequency 0 ends the sweep), 30 link state (Msg[0] 101 ready, 102 failed, 103 lost), 38 trigger key,
-// 99 network link lost.
+// 12 a tag (NLInvTagT), 13/21 inventory stopped/started, 17 a VSWR point (NLVswrResultT,
+// frequency 0 ends the sweep), 30 link state (Msg[0] 101 ready, 102 failed).
 package aidc.uhf.pda.args_comm;
 
 import android.content.Context;
@@ -21,7 +20,6 @@ public class NLApisModule {
 
     public Handler mUIHandler;
     private volatile UrmSim dev;
-    private boolean network;
     private volatile boolean inventory;
     private Thread invThread;
 
@@ -75,7 +73,7 @@ public class NLApisModule {
 
     // ---- links ----
 
-    private int open(String address, int baud, boolean net, int... ids) {
+    private int open(String address, int baud, int... ids) {
         close();
         if (baud != 0 && baud != 921600) return NO_ANSWER;
         int id = UrmSim.moduleId(address);
@@ -85,14 +83,13 @@ public class NLApisModule {
         UrmSim m = UrmSim.open(address, this);
         if (m == null) return NO_ANSWER;
         dev = m;
-        network = net;
         post(NLArgUrmDefines.DTURM_LINK_STATE, new byte[]{(byte) NLArgUrmDefines.BLEDEV_STATE_CONNECTED_AND_READY});
         return 0;
     }
 
     private int openNet(String ip, short port) {
         boolean loopback = ip != null && (ip.startsWith("127.") || ip.equals("localhost"));
-        return loopback && port > 0 ? open(ip + ":" + port, 0, true) : NO_ANSWER;
+        return loopback && port > 0 ? open(ip + ":" + port, 0) : NO_ANSWER;
     }
 
     private int close() {
@@ -104,16 +101,8 @@ public class NLApisModule {
         return 0;
     }
 
-    /** The module went away (UrmSim.detach). */
-    void lost() {
-        boolean net = network;
-        close();
-        if (net) post(NLArgUrmDefines.DTURM_LINK_LOST, new byte[0]);
-        else post(NLArgUrmDefines.DTURM_LINK_STATE, new byte[]{(byte) NLArgUrmDefines.BLEDEV_STATE_DISCONNECTED});
-    }
-
     public int urf100OpenUart(String dev) {
-        return open(dev, 0, false, 3);
+        return open(dev, 0, 3);
     }
 
     public int urf100CloseUart() {
@@ -129,7 +118,7 @@ public class NLApisModule {
     }
 
     public int urf120OpenUart(String dev) {
-        return open(dev, 0, false, 7);
+        return open(dev, 0, 7);
     }
 
     public int urf120CloseUart() {
@@ -137,7 +126,7 @@ public class NLApisModule {
     }
 
     public int urf520OpenUart(String dev) {
-        return open(dev, 0, false, 2, 8);
+        return open(dev, 0, 2, 8);
     }
 
     public int urf520CloseUart() {
@@ -153,7 +142,7 @@ public class NLApisModule {
     }
 
     public int urm300V2Open(String dev, int baud) {
-        return open(dev, baud, false, 1);
+        return open(dev, baud, 1);
     }
 
     public int urm300V2Close() {
@@ -161,7 +150,7 @@ public class NLApisModule {
     }
 
     public int urm500Open(String dev, int baud) {
-        return open(dev, baud, false, 0);
+        return open(dev, baud, 0);
     }
 
     public int urm500Close() {
@@ -170,7 +159,7 @@ public class NLApisModule {
 
     /** Connecting is reported by event 30: 101 when the sled answers, 102 when nothing does. */
     public int urmBleCommonOpen(String mac, Context context) {
-        int r = open(mac, 0, false);
+        int r = open(mac, 0);
         if (r != 0) post(NLArgUrmDefines.DTURM_LINK_STATE, new byte[]{(byte) NLArgUrmDefines.BLEDEV_STATE_CONNECT_FAILED});
         return r;
     }
@@ -414,10 +403,6 @@ public class NLApisModule {
 
     public int nlUFCGetFactoryInfo(NLUrmFactoryInfoT info) {
         return run(m -> UrmSim.copy(m.factory, info));
-    }
-
-    public int nlUFCGetFirmwareVersion(StringBuffer version) {
-        return run(m -> version.replace(0, version.length(), m.firmware));
     }
 
     public int nlUFCSetInventoryScene(byte scene) {

@@ -3,10 +3,9 @@ package aidc.uhf.pda.args_comm;
 
 /** Event codes, link states and default hop tables (kHz). */
 public class NLArgUrmDefines {
-    public static final int DTURM_TAGINFO = 12, DTURM_INV_STOPPED = 13, DTURM_GPI = 16, DTURM_VSWR = 17,
-            DTURM_INV_STARTED = 21, DTURM_LINK_STATE = 30, DTURM_TRIGGER = 38, DTURM_LINK_LOST = 99;
-    public static final int BLEDEV_STATE_CONNECTED_AND_READY = 101, BLEDEV_STATE_CONNECT_FAILED = 102,
-            BLEDEV_STATE_DISCONNECTED = 103;
+    public static final int DTURM_TAGINFO = 12, DTURM_INV_STOPPED = 13, DTURM_VSWR = 17,
+            DTURM_INV_STARTED = 21, DTURM_LINK_STATE = 30;
+    public static final int BLEDEV_STATE_CONNECTED_AND_READY = 101, BLEDEV_STATE_CONNECT_FAILED = 102;
 
     public static final int[] DEF_FREQS_FCC = steps(902750, 500, 50);
     public static final int[] DEF_FREQS_CHINA = steps(920125, 250, 20);

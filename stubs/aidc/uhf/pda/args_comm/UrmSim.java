@@ -9,7 +9,6 @@
 //   (8 is a URF520 too). Only the part before ':' of "dev:baud" is the path.
 // - network: loopback addresses only; 127.0.0.1:2100 is a URF100 and 127.0.0.1:2520 a URF520.
 // - BLE: 00:11:22:33:44:55 is a URM300 sled.
-// - attach(address, name) adds one (a serial path, "ip:port" or a MAC).
 package aidc.uhf.pda.args_comm;
 
 import java.io.File;
@@ -33,7 +32,7 @@ public final class UrmSim {
         reset();
     }
 
-    final int id, antCount, baud = 921600;
+    final int id, antCount;
     final NLUrmAntsParamT ants = new NLUrmAntsParamT();
     final NLUrmFreqsT freqs = new NLUrmFreqsT();
     final NLUrmProtoT proto = new NLUrmProtoT();
@@ -82,32 +81,6 @@ public final class UrmSim {
         ATTACHED.put("127.0.0.1:2100", "URF100");
         ATTACHED.put("127.0.0.1:2520", "URF520");
         ATTACHED.put("00:11:22:33:44:55", "URM300");
-    }
-
-    /** Attaches a module (name as in a UART node) at a serial path, "ip:port" or BLE MAC. */
-    public static synchronized void attach(String address, String name) {
-        ATTACHED.put(address, name);
-    }
-
-    /** Removes the module: open network links get event 99, BLE links event 30 with 103. */
-    public static synchronized void detach(String address) {
-        ATTACHED.remove(address);
-        UrmSim m = POWERED.remove(address);
-        if (m != null) for (NLApisModule l : new ArrayList<>(m.links)) l.lost();
-    }
-
-    /** Presses (or releases) the trigger key of a module: event 38 on its links. */
-    public static synchronized void trigger(String address, boolean pressed) {
-        UrmSim m = POWERED.get(address);
-        if (m != null) for (NLApisModule l : m.links) l.post(NLArgUrmDefines.DTURM_TRIGGER, new byte[]{(byte) (pressed ? 49 : 48)});
-    }
-
-    /** Sets GPI input idx (from 1); with reporting on, event 16 goes to the module's links. */
-    public static synchronized void setGpi(String address, int idx, int level) {
-        UrmSim m = POWERED.get(address);
-        if (m == null) return;
-        m.gpio.gpiLvl[idx - 1] = (byte) level;
-        if (m.gpio.enIntReport) for (NLApisModule l : m.links) l.post(NLArgUrmDefines.DTURM_GPI, new byte[]{(byte) idx, (byte) level});
     }
 
     /** Module id answering at a serial path (or any address), -1 when nothing answers. */

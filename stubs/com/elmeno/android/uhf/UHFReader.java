@@ -4,8 +4,7 @@ package com.elmeno.android.uhf;
 /** The framework's result codes; the library maps them by value. */
 public class UHFReader {
     public enum READER_STATE {
-        OK_ERR(0), IO_ERR(1), INVALID_PARA(2), CMD_FAILED_ERR(3), UNKNOWN_READER_TYPE(4),
-        INVALID_READER_HANDLE(5);
+        OK_ERR(0), INVALID_READER_HANDLE(5);
 
         private final int value;
 

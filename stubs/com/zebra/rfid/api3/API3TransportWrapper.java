@@ -18,12 +18,8 @@ public class API3TransportWrapper {
     private static final BlockingQueue<byte[]> toDevice = new LinkedBlockingQueue<>();
     private static final BlockingQueue<Map.Entry<Integer, String>> hostEvents = new LinkedBlockingQueue<>();
     private static volatile boolean connected;
-    private static volatile int baudRate = 115200;
 
     public static void Connect(String portName, int baudRate, String address) {
-        if (baudRate > 0) {
-            API3TransportWrapper.baudRate = baudRate;
-        }
         connected = true;
     }
 
@@ -41,9 +37,6 @@ public class API3TransportWrapper {
     }
 
     public static boolean ProgramBaudRate(int baudRate) {
-        if (connected) {
-            API3TransportWrapper.baudRate = baudRate;
-        }
         return connected;
     }
 
