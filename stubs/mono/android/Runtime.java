@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Xamarin.Android runtime (outside code): keeps each registered Java peer class
- * with its managed type name and method list. Without Xamarin there is no managed side to bind
+ * under its managed type name. Without Xamarin there is no managed side to bind
  * the peers' native methods.
  */
 package mono.android;
