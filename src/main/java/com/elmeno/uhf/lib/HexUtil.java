@@ -4,12 +4,7 @@ package com.elmeno.uhf.lib;
 public class HexUtil {
 
     public static String bytesToHexString(byte[] bytes) {
-        if (bytes == null) return null;
-        StringBuilder sb = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            sb.append(String.format("%02X", b & 0xFF));
-        }
-        return sb.toString();
+        return bytes == null ? null : com.elmeno.uhf.lib.serialport.utils.HexUtil.bytes2HexString(bytes);
     }
 
     /** Null for null or text that is not an even run of hex digits. */

@@ -11,18 +11,6 @@ public interface IUHFTagInventoryListener extends IInterface {
     void onReadingResult(TagInfo[] tags) throws RemoteException;
 
     abstract class Stub extends Binder implements IUHFTagInventoryListener {
-        private static final String DESCRIPTOR = "com.elmeno.uhf.lib.IUHFTagInventoryListener";
-
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
-        /** The listener itself when it lives in this process, else null. */
-        public static IUHFTagInventoryListener asInterface(IBinder obj) {
-            IInterface local = obj == null ? null : obj.queryLocalInterface(DESCRIPTOR);
-            return local instanceof IUHFTagInventoryListener ? (IUHFTagInventoryListener) local : null;
-        }
-
         @Override
         public IBinder asBinder() {
             return this;

@@ -490,7 +490,9 @@ public class ResultSender {
         mSenderHandler.removeMessages(ThirdHandler.MSG_SEND_RESULT_DELAY);
         mFinalSenderHandler.removeMessages(ThirdHandler.MSG_FINAL_SEND_RESULT);
         // The timed flush is gone, so the next sendResult may schedule a new one.
-        mHasSendDelayMsg = false;
+        synchronized (mTagList) {
+            mHasSendDelayMsg = false;
+        }
     }
 
     private class ThirdHandler extends Handler {

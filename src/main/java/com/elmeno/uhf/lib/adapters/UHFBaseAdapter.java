@@ -21,9 +21,6 @@ public abstract class UHFBaseAdapter {
 
     protected ResultSender mResultSender;
 
-    /** Battery temperature in degrees C, as last reported during inventory. */
-    protected int mBatteryTemperature;
-
     public abstract void ready();
 
     public abstract UHFReader.READER_STATE connect(String devPathOrMacOrIp);
@@ -82,8 +79,8 @@ public abstract class UHFBaseAdapter {
 
     public abstract ConnectionInfo getConnectionInfo();
 
+    /** Battery temperature in degrees C, reported during inventory; no adapter here acts on it. */
     public void setBatteryTemperature(int temperature) {
-        mBatteryTemperature = temperature;
     }
 
     public void registerTagInventoryListener(IUHFTagInventoryListener listener) {

@@ -30,16 +30,13 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
     private static final String TAG = "NL_UHF/SilionUHFAdapter";
     private static final int PLUGIN_TYPE_SERIAL = 1;
 
-    protected final Context mCtx;
     protected final UHFSettingService mSettingsService;
     private Reader mReader;
     private String mAddress;
     private UHFModuleInfo mModuleInfo;
     private volatile Thread mInventoryThread;
-    private IOnUHFDeviceStateChangeListener mStateListener;
 
     public SilionUHFAdapter(Context ctx, UHFSettingService settingsService, ResultSender resultSender) {
-        mCtx = ctx;
         mSettingsService = settingsService;
         mResultSender = resultSender;
     }
@@ -81,7 +78,6 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
     @Override
     public void destroy() {
         disconnect();
-        mStateListener = null;
     }
 
     @Override
@@ -123,9 +119,9 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
         return PLUGIN_TYPE_SERIAL;
     }
 
+    /** The SDK reports no state changes of its own, so there is nothing to tell the listener. */
     @Override
     public void setOnUHFDeviceStateChangeListener(IOnUHFDeviceStateChangeListener listener) {
-        mStateListener = listener;
     }
 
     /** Saved settings are dropped and the module is opened afresh with its own defaults. */

@@ -2,30 +2,17 @@ package com.elmeno.uhf.lib.adapters.newland.urm500;
 
 import com.elmeno.uhf.lib.adapters.ResultSender;
 
-import java.util.Timer;
-
-/** The timer that flushes tags held back for a ResultSender; an inventory stop ends it. */
+/**
+ * The tag cache that an inventory stop ends. Tags are held back and flushed by ResultSender itself,
+ * so this cache starts no timer and stopping it has nothing to cancel.
+ */
 public class TagsCache {
-    private static TagsCache sInstance;
+    private static final TagsCache sInstance = new TagsCache();
 
-    private final ResultSender mResultSender;
-    private Timer mTimer;
-
-    private TagsCache(ResultSender resultSender) {
-        mResultSender = resultSender;
-    }
-
-    public static synchronized TagsCache getInstance(ResultSender resultSender) {
-        if (sInstance == null || sInstance.mResultSender != resultSender) {
-            sInstance = new TagsCache(resultSender);
-        }
+    public static TagsCache getInstance(ResultSender resultSender) {
         return sInstance;
     }
 
-    public synchronized void stopTimer() {
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer = null;
-        }
+    public void stopTimer() {
     }
 }
