@@ -55,11 +55,6 @@ public abstract class AbstractReader implements IRfidAccess, IRfidConfig {
     }
 
     @Override
-    public int RF_PerformInventoryCustom(int p0, int p1, int p2, int p3, String p4) {
-        return -36;
-    }
-
-    @Override
     public int RF_SetVSWRState(int p0) {
         return -36;
     }

@@ -83,11 +83,7 @@ final class HexParser {
     }
 
     static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        ByteUtils.sleep(millis);
     }
 
     static void pause(long millis) {
