@@ -6,10 +6,4 @@ class InventoryStopResponseThread extends ProtocolWaitThread {
     InventoryStopResponseThread(BaseProtocol protocol, long timeout) {
         super(protocol, timeout, 1000L);
     }
-
-    @Override
-    protected void onTimeout() {
-        protocol.setOutput(Integer.toString(-32));
-        protocol.setState(0, protocol.getState());
-    }
 }

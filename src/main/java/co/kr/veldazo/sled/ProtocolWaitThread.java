@@ -28,7 +28,11 @@ abstract class ProtocolWaitThread extends Thread {
         return protocol.getState() != 0;
     }
 
-    protected abstract void onTimeout();
+    /** By default the pending command ends with -32 (no reply) and the state is cleared. */
+    protected void onTimeout() {
+        protocol.setOutput(Integer.toString(-32));
+        protocol.setState(0, protocol.getState());
+    }
 
     @Override
     public void run() {
