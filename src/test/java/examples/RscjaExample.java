@@ -1,11 +1,12 @@
 package examples;
 
 import com.rscja.CWDeviceInfo;
-import com.rscja.RscjaTest;
 import com.rscja.barcode.Barcode2DSHardwareInfo;
 import com.rscja.team.qcom.led.ScanBeamLed;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +35,15 @@ public class RscjaExample {
                 + barcode.getEngineName() + " extras='" + barcode.getEngineExtrasInfo() + "'");
 
         ScanBeamLed led = ScanBeamLed.getInstance();
-        File node = RscjaTest.pointAtTempFile(led);
+        // The LED's sysfs node is the device: point it at a temporary file.
+        File node = File.createTempFile("brightness", null);
+        node.deleteOnExit();
+        Field file = ScanBeamLed.class.getDeclaredField("file");
+        file.setAccessible(true);
+        file.set(led, node);
         led.on();
-        System.out.println("scan LED on: " + node + " = " + RscjaTest.read(node));
+        System.out.println("scan LED on: " + node + " = " + new String(Files.readAllBytes(node.toPath())));
         led.off();
-        System.out.println("scan LED off: " + node + " = " + RscjaTest.read(node));
+        System.out.println("scan LED off: " + node + " = " + new String(Files.readAllBytes(node.toPath())));
     }
 }

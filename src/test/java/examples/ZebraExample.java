@@ -194,6 +194,11 @@ public class ZebraExample {
         Files.write(notWsq.toPath(), "not a WSQ image".getBytes());
         WsqUtils wsq = new WsqUtils();
         System.out.println("  decompressWSQ(file that isn't WSQ): " + wsq.decompressWSQ(notWsq.getPath()));
+        File grey = new File(ZebraExample.class.getResource("/com/soldeza/iso/grey.wsq").toURI());
+        byte[] pixels = wsq.decompressWSQ(grey.getPath());
+        System.out.println("  decompressWSQ(" + grey.getName() + ", " + grey.length() + " bytes, a 96x64 grey image): "
+                + pixels.length + " bytes back; pixels 0, 1, 6143: " + (pixels[0] & 0xff) + ", " + (pixels[1] & 0xff)
+                + ", " + (pixels[96 * 64 - 1] & 0xff) + "; byte 6144, past the image: " + (pixels[96 * 64] & 0xff));
         File out = new File(notWsq.getParent(), "out-" + notWsq.getName());
         System.out.println("  compressWSQ(256x360 pixels): " + wsq.compressWSQ(new byte[256 * 360], out.getPath())
                 + " (the stand-in codec has no WSQ encoder)");

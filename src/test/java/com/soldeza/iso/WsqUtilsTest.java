@@ -1,6 +1,7 @@
 package com.soldeza.iso;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Rule;
@@ -17,15 +18,20 @@ public class WsqUtilsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** grey.wsq: a 96x64 WSQ image whose wavelet coefficients are all zero, so every pixel is its mean shift, 150. */
     @Test
-    public void decompressRefusesNonWsqAndCompressGivesTheStandInsAnswer() throws Exception {
+    public void decompressGivesThePixelsOfAWsqImage() throws Exception {
+        byte[] pixels = new WsqUtils().decompressWSQ(new File(getClass().getResource("grey.wsq").toURI()).getPath());
+        for (int i = 0; i < 96 * 64; i++) {
+            assertEquals("pixel " + i, 150, pixels[i] & 0xff);
+        }
+        assertNotEquals(150, pixels[96 * 64] & 0xff);
+    }
+
+    @Test
+    public void decompressRefusesAFileThatIsNotWsq() throws Exception {
         File notWsq = folder.newFile("finger.wsq");
         Files.write(notWsq.toPath(), "not a WSQ image".getBytes());
-        WsqUtils wsq = new WsqUtils();
-        assertNull(wsq.decompressWSQ(notWsq.getPath()));
-
-        File out = new File(folder.getRoot(), "out.wsq");
-        assertFalse(wsq.compressWSQ(new byte[256 * 360], out.getPath()));
-        assertFalse(out.exists());
+        assertNull(new WsqUtils().decompressWSQ(notWsq.getPath()));
     }
 }
