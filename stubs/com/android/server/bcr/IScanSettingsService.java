@@ -14,6 +14,10 @@ public interface IScanSettingsService extends IInterface {
     abstract class Stub extends android.os.Binder implements IScanSettingsService {
         private static final String DESCRIPTOR = "com.android.server.bcr.IScanSettingsService";
 
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
         /** The local service object, or null: no remote proxy off the device. */
         public static IScanSettingsService asInterface(IBinder obj) {
             IInterface local = obj == null ? null : obj.queryLocalInterface(DESCRIPTOR);

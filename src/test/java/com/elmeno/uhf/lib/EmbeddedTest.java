@@ -55,5 +55,8 @@ public class EmbeddedTest extends UhfTestBase {
         assertEquals(path, manager.getUHFModuleInfo().serial_path);
         assertEquals(List.of("3000AAAA000000000000000A", "3000BBBB000000000000000B"), inventory().epcs());
         assertEquals("E28011700000000000000A01", HexUtil.bytesToHexString(manager.GetTagData(TID, 0, 6, "00000000")));
+        manager.disconnect();
+        // A device file that names no module answers as no module does.
+        assertEquals(UHFManager.UHF_STATE_CONNECT_FAIL, connect(node("URX999"), UHFManager.PLUGIN_TYPE_SERIEL, "URM_R2"));
     }
 }

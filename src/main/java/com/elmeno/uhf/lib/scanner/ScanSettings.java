@@ -1,5 +1,6 @@
 package com.elmeno.uhf.lib.scanner;
 
+import android.app.ActivityThread;
 import android.content.ContentResolver;
 import android.provider.Settings;
 
@@ -8,15 +9,23 @@ import java.util.Map;
 
 /**
  * The scanner's trigger settings on the PDA, kept in the system's global settings. The cache
- * holds what this process last wrote, as text.
+ * gives the scanner's own entries (the keys named in Global) as the device holds them, as text.
  */
 public class ScanSettings {
-    private static final Map<String, String> sCache = new HashMap<>();
+    private static final String[] KEYS = {Global.TRIGGER_MODE_MAIN, Global.TRIGGER_MODE_LEFT,
+            Global.TRIGGER_MODE_RIGHT, Global.TRIGGER_MODE_BACK, Global.KEYBOARD_SCAN_KEY_MAIN,
+            Global.KEYBOARD_SCAN_KEY_LEFT, Global.KEYBOARD_SCAN_KEY_RIGHT, Global.KEYBOARD_SCAN_KEY_BACK};
+    /** Where the device holds no entry: the trigger modes the scanner starts from, no scan-key functions. */
+    private static final String[] DEFAULTS = {"1", "1", "1", "0", "", "", "", ""};
 
     public static Map<String, String> getCache() {
-        synchronized (sCache) {
-            return new HashMap<>(sCache);
+        ContentResolver cr = ActivityThread.currentApplication().getContentResolver();
+        Map<String, String> cache = new HashMap<>();
+        for (int i = 0; i < KEYS.length; i++) {
+            String value = Settings.Global.getString(cr, KEYS[i]);
+            cache.put(KEYS[i], value == null ? DEFAULTS[i] : value);
         }
+        return cache;
     }
 
     public static class Global {
@@ -34,13 +43,7 @@ public class ScanSettings {
         public static final String KEYBOARD_SCAN_KEY_BACK = "keyboard_scan_key_back";
 
         public static boolean putInt(ContentResolver cr, String name, int value) {
-            boolean ok = Settings.Global.putInt(cr, name, value);
-            if (ok) {
-                synchronized (sCache) {
-                    sCache.put(name, String.valueOf(value));
-                }
-            }
-            return ok;
+            return Settings.Global.putInt(cr, name, value);
         }
 
         public static int getInt(ContentResolver cr, String name, int defValue) {
