@@ -3,15 +3,18 @@
  * itself. It takes the frames the protocol writes, updates its own state and queues the replies it
  * builds from that state for BBSledRead. The sled carries an R2000 (type 1) or an E710 (type 2) RF
  * module; each only answers on the link speed of its module (230400 or 921600 baud). State: SD values
- * (versions, serial numbers, battery, buzzer, trigger, RTC, ...), R2000 MAC registers, E710 settings,
- * and a few tags with EPC, TID, user and reserved memory that inventory reports and access commands
- * read, write, lock and kill. It takes firmware images (sled 0xF1-0xF3, R2000 0x50-0x52, E710 32-34:
- * begin with the size, data, end) and installs a complete one: the image starts with the version it
- * brings, a text (sled, E710) or the 4-byte version register (R2000).
+ * (versions, serial numbers, battery, buzzer, trigger, RTC, ...), R2000 MAC registers, E710 settings
+ * and region table, the barcode scanner's parameters, and a few tags with EPC, TID, user and reserved
+ * memory that inventory reports and access commands read, write, lock and kill. It takes firmware
+ * images (sled 0xF1-0xF3, R2000 0x50-0x52, E710 32-34: begin with the size, data, end) and installs a
+ * complete one: the image starts with the version it brings, a text (sled, E710) or the 4-byte
+ * version register (R2000).
  */
 package com.bluebird.sled;
 
+import android.os.Environment;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -70,6 +73,8 @@ public class SledManager {
     private final Map<Integer, Long> registers = new HashMap<>();
     private final Map<Integer, Long> oemData = new HashMap<>();
     private final Map<Integer, byte[]> e710Values = new HashMap<>();
+    /** The E710's region table: items {code, power limit, start kHz (4), spacing kHz (2), count, PLL, hopping, channel indices}. */
+    private final List<byte[]> regionItems = new ArrayList<>();
     private boolean attached = true;
     private int linkBaud;
     private int seq;
@@ -96,7 +101,12 @@ public class SledManager {
         registers.put(0, 0x01020304L);
         e710Values.put(0, str("E710-2.1.0"));
         e710Values.put(4, le(3000, 4));
-        e710Values.put(35, new byte[] {1});
+        e710Values.put(35, le(1, 4)); // the region (EU), LE as 35 reads it
+        int[][] regions = {{0, 917300, 600, 6}, {1, 865700, 600, 4}, {2, 902750, 500, 50}};
+        for (int[] r : regions) {
+            regionItems.add(ByteBuffer.allocate(11).put((byte) r[0]).put((byte) 0).putInt(r[1]).putShort((short) r[2])
+                    .put((byte) r[3]).array());
+        }
     }
 
     public void addTag(Tag tag) {
@@ -138,10 +148,14 @@ public class SledManager {
 
     // ---- what the host asks the sled service besides the link ----
 
-    /** The region table (a JSON array of region items) in the file at srcPath; null when there is none. */
+    /**
+     * The region table (a JSON array of region items) in the file region_info.json of the folder at
+     * srcPath; null when there is none. The device's /storage/emulated/0 is the external storage.
+     */
     public String BBGetRegionItemFromPath(int index, String srcPath, String destPath) {
+        String dir = srcPath.replaceFirst("^/storage/emulated/0", Environment.getExternalStorageDirectory().getPath());
         try {
-            return new String(Files.readAllBytes(Paths.get(srcPath)), StandardCharsets.UTF_8);
+            return new String(Files.readAllBytes(Paths.get(dir, "region_info.json")), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
         }
@@ -284,7 +298,7 @@ public class SledManager {
     private static final Map<Integer, Integer> SD_SET_TO_GET = new HashMap<>();
     static {
         int[][] pairs = {{0x80, 0x10}, {0x85, 0x11}, {0x86, 0x12}, {0x89, 0x13}, {0x90, 0x07}, {0x93, 0x15},
-                {0x94, 0x16}, {0x83, 0x06}, {0x8B, 0x1F}, {0x96, 0x1C}, {0xB8, 0xB9}, {0xBA, 0xBB}, {0xBC, 0xBD}, {0xBE, 0xBF}};
+                {0x94, 0x16}, {0x83, 0x06}, {0x8B, 0x1F}, {0x96, 0x1C}, {0xB8, 0xB9}, {0xBA, 0xBB}, {0xBC, 0xBD}, {0xBE, 0xBF}, {0xD3, 0xD4}};
         for (int[] p : pairs) {
             SD_SET_TO_GET.put(p[0], p[1]);
         }
@@ -314,8 +328,12 @@ public class SledManager {
         } else if (cmd == 0x71) {
             sdValues.put(0x08, new byte[] {0});
             data = new byte[] {0};
-        } else if (get != null || (cmd == 0xD2 && param.length > 0)) {
-            sdValues.put(get != null ? get : cmd, cmd == 0x80 ? reverse(param) : param);
+        } else if (get != null) {
+            sdValues.put(get, cmd == 0x80 ? reverse(param) : param);
+            data = new byte[] {0};
+        } else if (cmd == 0xD2 && param.length > 0) { // a region item replaces the one of its region
+            regionItems.removeIf(item -> item[0] == param[0]);
+            regionItems.add(param);
             data = new byte[] {0};
         } else if (cmd == 0xA0) {
             data = new byte[] {0};
@@ -326,7 +344,9 @@ public class SledManager {
             }
             data = new byte[] {(byte) (fw == null ? 1 : 0)};
         } else {
-            byte[] v = sdValues.containsKey(cmd) ? sdValues.get(cmd) : new byte[] {0};
+            int at = param.length > 0 ? param[0] & 0xff : 0; // 0xD1: the region item at this offset
+            byte[] v = cmd == 0xD1 && at < regionItems.size() ? regionItems.get(at)
+                    : sdValues.containsKey(cmd) ? sdValues.get(cmd) : new byte[] {0};
             if (isText(cmd) || isPreset(cmd) || v.length > 1) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 if (!(a3 && isText(cmd))) {
@@ -344,15 +364,31 @@ public class SledManager {
         replies.add(a3 ? frameA3(0, reply) : frameSp(0, reply));
     }
 
-    // ---- SB: the sled's barcode scanner (ack to every packet; revision for 0xA3) ----
+    // ---- SB: the sled's barcode scanner ----
 
+    private final Map<String, Integer> sbParams = new HashMap<>();
+    private final String sbRevision = "SB1.0;SLED;S0001;B1";
+
+    /**
+     * Body: length, opcode, 04, 00 (0xC6: 08 FF), parameters, checksum (2). 0xC6 keeps a parameter's
+     * value (its last byte) under the bytes that name it. 0xC7 (a parameter's value in decimal) and
+     * 0xA3 (the revision) get a reply of type 9, the one whose text the host takes as the answer;
+     * every other request an acknowledgement (type 1).
+     */
     private void sb(byte[] body) {
-        int opcode = body.length > 2 ? body[2] & 0xff : 0;
-        int type = opcode == 0xA3 ? 2 : 1;
-        byte[] text = type == 2 ? str("SB1.0;SLED;S0001;B1") : new byte[0];
-        byte[] reply = new byte[5 + text.length];
-        reply[0] = (byte) type;
-        System.arraycopy(text, 0, reply, 5, text.length);
+        int opcode = body.length > 1 ? body[1] & 0xff : 0;
+        int from = Math.min(opcode == 0xC6 ? 5 : 4, body.length);
+        byte[] p = java.util.Arrays.copyOfRange(body, from, Math.max(from, body.length - 2));
+        String text = opcode == 0xA3 ? sbRevision : null;
+        if (opcode == 0xC6 && p.length > 1) {
+            sbParams.put(toHex(p, 0, p.length - 1), p[p.length - 1] & 0xff);
+        } else if (opcode == 0xC7) {
+            text = String.valueOf(sbParams.getOrDefault(toHex(p, 0, p.length), 0));
+        }
+        byte[] data = str(text == null ? "" : text);
+        byte[] reply = new byte[5 + data.length];
+        reply[0] = (byte) (text == null ? 1 : 9);
+        System.arraycopy(data, 0, reply, 5, data.length);
         replies.add(frameSp(6, reply));
     }
 
@@ -464,7 +500,9 @@ public class SledManager {
                 }
                 replies.add(frameSp(1, cmdPacket(0x0005, tagData(t)))); // the tag singulated for the access
                 replies.add(frameSp(1, cmdPacket(0x0006, a)));
-                break;
+                if (cmd != 16 || (getRegister(2305) & 0x40) != 0) {
+                    break; // an access acts on one tag; a custom read (bit 0x40 of 2305 clear) reads them all
+                }
             }
         }
         replies.add(frameSp(1, cmdPacket(0x0001, new byte[8])));
@@ -597,8 +635,12 @@ public class SledManager {
         } else if (code == 85) {
             e710Reply(code, 0, le(args[0] & 0xff, 2)); // the encoding entry's sequence id (one byte)
         } else if (get != null) {
-            e710Values.put(get, args);
+            // 55 carries the region byte before the channels that 54 reads; 82 reads 83's byte as a word
+            e710Values.put(get, code == 55 ? java.util.Arrays.copyOfRange(args, 1, args.length)
+                    : code == 83 ? le(args[0] & 0xff, 2) : args);
             e710Reply(code, 0, new byte[0]);
+        } else if (code == 53) {
+            e710Reply(code, 0, defaultChannels());
         } else if (code == 1 || code == 84 || code == 131) {
             e710Reply(code, 0, new byte[0]);
             for (Tag t : getTags()) {
@@ -626,6 +668,24 @@ public class SledManager {
         } else {
             e710Reply(code, 0, new byte[0]);
         }
+    }
+
+    /** 53: count, then each channel (kHz, LE) of the current region's item: start + (index - 1) x spacing. */
+    private byte[] defaultChannels() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] item : regionItems) {
+            ByteBuffer b = ByteBuffer.wrap(item);
+            int n = item.length > 11 ? item.length - 11 : item[8] & 0xff;
+            for (int i = 0; item[0] == e710Values.get(35)[0] && i < n; i++) {
+                int index = item.length > 11 ? (item[11 + i] & 0xff) - 1 : i;
+                out.writeBytes(le(b.getInt(2) + index * (b.getShort(6) & 0xffff), 4));
+            }
+        }
+        byte[] channels = out.toByteArray();
+        byte[] r = new byte[channels.length + 1];
+        r[0] = (byte) (channels.length / 4);
+        System.arraycopy(channels, 0, r, 1, channels.length);
+        return r;
     }
 
     /** Select slots 0..7, each {slot, target, action, bank, start(4), bit count, truncate, mask}. */

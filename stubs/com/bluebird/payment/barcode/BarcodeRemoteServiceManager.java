@@ -16,8 +16,9 @@ public class BarcodeRemoteServiceManager {
         this.cameraModule = cameraModule;
     }
 
-    public synchronized int bcGetParameter(int id, String value) {
-        String v = params.get(id + "");
+    /** The number that bcSetParameterEx stored for (id, param). */
+    public synchronized int bcGetParameter(int id, String param) {
+        String v = params.get(id + "/" + param);
         try {
             return v == null ? -1 : Integer.parseInt(v);
         } catch (NumberFormatException e) {

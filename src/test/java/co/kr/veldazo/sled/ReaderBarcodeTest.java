@@ -16,7 +16,9 @@ public class ReaderBarcodeTest extends ReaderTestBase {
         assertEquals(0, (int) call(() -> r.SB_EnableBarcodeScanner(true)));
         assertEquals(0, (int) call(() -> r.SB_EnableBarcodeSound(true)));
         assertEquals(0, (int) call(() -> r.SB_SetBarcodeTriggerMode(1)));
-        assertEquals(0, (int) call(() -> r.SB_SetParamValue(4, 1)));
+        assertEquals(0, (int) call(() -> r.SB_SetParamValue(0x120, 7)));
+        assertEquals(7, (int) call(() -> r.SB_GetParamValue(0x120)));
+        assertEquals("SB1.0;SLED;S0001;B1", call(r::SB_GetRevision));
         assertEquals(-3, (int) call(() -> r.SB_SetParamValue(4, 300))); // value must fit one byte
         assertEquals(-3, (int) call(() -> r.SB_GetParamValue(0x500))); // not a scanner parameter
         assertEquals(0, (int) call(() -> r.SB_StartScan(true)));
@@ -26,6 +28,10 @@ public class ReaderBarcodeTest extends ReaderTestBase {
         assertEquals(1, (int) call(r::BC_GetBarcodeTriggerMode));
         assertEquals(0, (int) call(() -> r.BC_SetBarcodeMultiScanNumber(3)));
         assertEquals(3, (int) call(r::BC_GetBarcodeMultiScanNumber));
+        assertEquals(0, (int) call(() -> r.BC_SetBarcodeMultiScan(1)));
+        assertEquals(1, (int) call(r::BC_GetBarcodeMultiScanState));
+        assertEquals(0, (int) call(() -> r.BC_SetBarcodeMultiScanType(1)));
+        assertEquals(1, (int) call(r::BC_GetBarcodeMultiScanType));
         assertEquals(0, (int) call(() -> r.BC_SetBarcodeParam(10, "1")));
         assertEquals("1", call(() -> r.BC_GetBarcodeParam(10)));
         assertEquals(0, (int) call(() -> r.BC_SetTriggerState(true)));

@@ -40,8 +40,14 @@ public class ReaderInventoryVariantsTest extends ReaderTestBase {
     @Test
     public void r2000_customReadInventory() throws Exception {
         Reader r = opened(SledManager.MODULE_R2000);
+        sled.addTag(new SledManager.Tag("E2000000000000000000BEEF", "E2801170200000BB", "A1A2A3A4A5A6", "00000000"));
         String t = tag(18, () -> r.RF_PerformInventoryCustom(3, 1, 2, "00000000", false));
         assertTrue(t, t.startsWith("3000" + EPC + "^custom=33445566"));
+        String second = "3000E2000000000000000000BEEF^custom=A3A4A5A6"; // the custom read reads every tag
+        for (int i = 0; i < 500 && events.stream().noneMatch(m -> String.valueOf(m.obj).startsWith(second)); i++) {
+            idle();
+        }
+        assertTrue(events.stream().anyMatch(m -> m.arg1 == 18 && String.valueOf(m.obj).startsWith(second)));
         assertEquals(0, (int) call(r::RF_StopInventory));
         assertEquals(0, (int) call(() -> r.RF_SetRadioPowerState(20)));
     }

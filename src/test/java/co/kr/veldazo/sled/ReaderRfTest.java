@@ -36,6 +36,8 @@ public class ReaderRfTest extends ReaderTestBase {
         assertEquals(0, (int) call(() -> r.RF_SetInventorySessionTarget(1)));
         assertEquals(1, (int) call(r::RF_GetInventorySessionTarget));
         assertEquals(0, (int) call(() -> r.RF_SetLBTValue(1)));
+        assertEquals(0, (int) call(() -> r.RF_SetRFIDProtocolType(1)));
+        assertEquals(1, (int) call(r::RF_GetRFIDProtocolType));
         assertEquals(-36, (int) call(() -> r.RF_SetDYNRFMode(1))); // DYN modes are R2000 only
         assertNotNull(call(r::RF_GetSelection));
         assertEquals(0, (int) call(r::RF_RemoveSelection));

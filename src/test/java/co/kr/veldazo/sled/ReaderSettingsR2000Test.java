@@ -1,16 +1,20 @@
 package co.kr.veldazo.sled;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.os.Environment;
 import android.os.Message;
 import com.bluebird.sled.SledManager;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** R2000 settings and region, each written then read back (region also on the E710). */
+/** R2000 settings and region, each written then read back (region, channels and region info also on the E710). */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderSettingsR2000Test extends ReaderTestBase {
 
@@ -55,6 +59,28 @@ public class ReaderSettingsR2000Test extends ReaderTestBase {
         sled.setSerialNumber("RFR901W0001"); // an EU sled
         assertEquals(0, (int) call(() -> r.RF_SetRegion(1)));
         assertEquals(1, (int) call(r::RF_GetRegion));
+        assertArrayEquals(new String[] {"865700", "866300", "866900", "867500"}, call(r::RF_GetDefaultChannels));
+        assertEquals(0, (int) call(() -> r.RF_SetEnableChannels(1, new String[] {"865700", "866900"})));
+        assertArrayEquals(new String[] {"865700", "866900"}, call(r::RF_GetEnableChannels));
+    }
+
+    @Test
+    public void e710_regionInfo() throws Exception {
+        Reader r = opened(SledManager.MODULE_E710);
+        sled.setSerialNumber("RFR901W0001"); // an EU sled
+        assertEquals(-1, (int) call(() -> r.SD_SetRegionInfo(""))); // no region table in the Download folder
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        download.mkdirs();
+        String item = "{\"regionCode\":%d,\"powerLimit\":30,\"E710channelStartFreq\":%d,\"channelSpace\":%d,"
+                + "\"channelCnt\":%d,\"channelPLL\":0,\"hopping\":1,\"channelIndex\":\"%s\"}";
+        Files.writeString(new File(download, "region_info.json").toPath(), "[{\"name\":\"table\"},"
+                + String.format(item, 1, 865700, 6, 4, "1^3") + "," + String.format(item, 0, 917300, 6, 6, "1~6") + "]");
+        assertEquals(0, (int) call(() -> r.SD_SetRegionInfoVersion(26)));
+        assertEquals(0, (int) call(() -> r.SD_SetRegionInfo("")));
+        assertEquals(26, (int) call(r::SD_GetRegionInfoVersion));
+        assertEquals(0, (int) call(() -> r.SD_GetRegionInfo(0)));
+        // the sled's channels of its region (1) now come from the loaded table
+        assertArrayEquals(new String[] {"865700", "866900"}, call(r::RF_GetDefaultChannels));
     }
 
     @Test
