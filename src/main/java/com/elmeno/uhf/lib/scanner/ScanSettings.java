@@ -16,7 +16,9 @@ public class ScanSettings {
             Global.TRIGGER_MODE_RIGHT, Global.TRIGGER_MODE_BACK, Global.KEYBOARD_SCAN_KEY_MAIN,
             Global.KEYBOARD_SCAN_KEY_LEFT, Global.KEYBOARD_SCAN_KEY_RIGHT, Global.KEYBOARD_SCAN_KEY_BACK};
     /** Where the device holds no entry: the trigger modes the scanner starts from, no scan-key functions. */
-    private static final String[] DEFAULTS = {"1", "1", "1", "0", "", "", "", ""};
+    private static final String[] DEFAULTS = {String.valueOf(Global.VALUE_TRIGGER_ON),
+            String.valueOf(Global.VALUE_TRIGGER_ON), String.valueOf(Global.VALUE_TRIGGER_ON),
+            String.valueOf(Global.VALUE_TRIGGER_OFF), "", "", "", ""};
 
     public static Map<String, String> getCache() {
         ContentResolver cr = ActivityThread.currentApplication().getContentResolver();
