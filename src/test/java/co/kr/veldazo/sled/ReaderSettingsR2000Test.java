@@ -60,7 +60,11 @@ public class ReaderSettingsR2000Test extends ReaderTestBase {
         assertEquals(0, (int) call(() -> r.RF_SetRegion(1)));
         assertEquals(1, (int) call(r::RF_GetRegion));
         assertArrayEquals(new String[] {"865700", "866300", "866900", "867500"}, call(r::RF_GetDefaultChannels));
+        events.clear(); // the region's own event 22
         assertEquals(0, (int) call(() -> r.RF_SetEnableChannels(1, new String[] {"865700", "866900"})));
+        Message saved = awaitEvent(0, 22); // the channels are saved when the module answers them
+        assertNotNull(saved);
+        assertEquals(0, saved.arg2);
         assertArrayEquals(new String[] {"865700", "866900"}, call(r::RF_GetEnableChannels));
     }
 
