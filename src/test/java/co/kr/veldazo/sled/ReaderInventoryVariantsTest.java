@@ -3,7 +3,9 @@ package co.kr.veldazo.sled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.Message;
 import com.bluebird.sled.SledManager;
 import java.util.concurrent.Callable;
@@ -32,6 +34,11 @@ public class ReaderInventoryVariantsTest extends ReaderTestBase {
     public void r2000_continuousInventoryStopsByAbort() throws Exception {
         Reader r = opened(SledManager.MODULE_R2000);
         assertTrue(tag(5, () -> r.RF_PerformInventory(true, false, false)).startsWith("3000" + EPC));
+        // the round's end packet schedules the next round; the stop holds the protocol while it
+        // waits for the abort, so the end is handled first
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero(); i++) {
+            idle();
+        }
         assertEquals(0, (int) call(r::RF_StopInventory));
         assertEquals(0, (int) call(() -> r.RF_SetRadioPowerState(20)));
         assertEquals(20, (int) call(r::RF_GetRadioPowerState));
