@@ -15,7 +15,13 @@ public class ReaderBarcodeTest extends ReaderTestBase {
         Reader r = opened(module);
         assertEquals(0, (int) call(() -> r.SB_EnableBarcodeScanner(true)));
         assertEquals(0, (int) call(() -> r.SB_EnableBarcodeSound(true)));
+        assertEquals(1, (int) call(r::SB_GetBarcodeSoundState));
+        assertEquals(0, (int) call(() -> r.SB_EnableBarcodeSound(false)));
+        assertEquals(0, (int) call(r::SB_GetBarcodeSoundState));
+        assertEquals(0, (int) call(() -> r.SB_SetBarcodeTriggerMode(2)));
+        assertEquals(2, (int) call(r::SB_GetBarcodeTriggerMode));
         assertEquals(0, (int) call(() -> r.SB_SetBarcodeTriggerMode(1)));
+        assertEquals(1, (int) call(r::SB_GetBarcodeTriggerMode));
         assertEquals(0, (int) call(() -> r.SB_SetParamValue(0x120, 7)));
         assertEquals(7, (int) call(() -> r.SB_GetParamValue(0x120)));
         assertEquals("SB1.0;SLED;S0001;B1", call(r::SB_GetRevision));
