@@ -8,9 +8,9 @@ import android.os.SystemClock;
  */
 public class AccessCmdResponseThreadE710 extends Thread {
     private static final String TAG = AccessCmdResponseThreadE710.class.getSimpleName();
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private BaseProtocol protocol;
-    private boolean running;
+    private volatile boolean running;
     private long timeout;
 
     public AccessCmdResponseThreadE710(BaseProtocol paramBaseProtocol, long paramLong) {
