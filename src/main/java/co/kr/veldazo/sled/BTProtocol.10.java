@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 class BTProtocol extends BaseProtocol {
-    private static final String TAG;
+    private static final String TAG = "BTProtocol";
     protected final BTInterfaceHandler interfaceHandler = new BTInterfaceHandler(this);
     private BarcodeResponseThread barcodeThread;
     boolean isConnected = false;
@@ -112,7 +112,7 @@ class BTProtocol extends BaseProtocol {
             if (totalReg <= 0) {
                 int endBitInByte = maskLengthBit % 8;
                 if (endBitInByte > 0) {
-                    regValue &= ~((-1 << (32 - (8 - endBitInByte))) >> (32 - (shiftBit - endBitInByte)));
+                    regValue &= ~((-1 << (32 - (8 - endBitInByte))) >>> (32 - (shiftBit - endBitInByte)));
                 }
             }
             // The address moves up by one for each group, so the mask registers always sit next to
