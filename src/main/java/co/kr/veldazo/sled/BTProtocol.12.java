@@ -16,11 +16,12 @@ import co.kr.veldazo.sled.packageUpdate.UpdateCallbackOld;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
 class BTProtocol extends BaseProtocol {
-    private static final String TAG;
+    private static final String TAG = BTProtocol.class.getSimpleName();
 
     /**
      * Both handlers are built with this instance when the object is constructed, so they already
@@ -251,6 +252,11 @@ class BTProtocol extends BaseProtocol {
         if (is == null) {
             return -13;
         }
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         final String fwVersion;
         int protocol = getProtocolVersion();
@@ -413,10 +419,12 @@ class BTProtocol extends BaseProtocol {
             if (!file.exists()) {
                 return -13;
             }
-            new FileInputStream(file);
+            new FileInputStream(file).close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return -13;
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         // findPkgEntry matches the type string exactly and case-sensitively, so an entry typed
@@ -527,6 +535,11 @@ class BTProtocol extends BaseProtocol {
         }
         if (is == null) {
             return -13;
+        }
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         // Same shortcut as the path variant: a missing "MCU" entry completes synchronously with
@@ -639,10 +652,12 @@ class BTProtocol extends BaseProtocol {
             if (!file.exists()) {
                 return -13;
             }
-            new FileInputStream(file);
+            new FileInputStream(file).close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return -13;
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         // A missing "RFID" entry completes synchronously through onComplete and returns 0, the
@@ -739,6 +754,11 @@ class BTProtocol extends BaseProtocol {
         }
         if (is == null) {
             return -13;
+        }
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         // A missing "RFID" entry calls onComplete with the uri on the caller's thread and returns
