@@ -13,6 +13,7 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -136,6 +137,11 @@ class BTProtocol extends BaseProtocol {
     	};
     	t.setName("sledUpdateFW 2");
     	t.start();
+    	try {
+    		is.close();
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    	}
     	
     	return 0;
 	}
@@ -252,6 +258,11 @@ class BTProtocol extends BaseProtocol {
 		};
     	t.setName("indyUpdateFW 2");
     	t.start();
+    	try {
+    		is.close();
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    	}
     	
     	return 0;
 	}
@@ -364,6 +375,11 @@ class BTProtocol extends BaseProtocol {
 		};
     	t.setName("indyUpdateFWE710 2");
     	t.start();
+    	try {
+    		is.close();
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    	}
     	
     	return 0;
 	}
@@ -588,6 +604,8 @@ class BTProtocol extends BaseProtocol {
 		// read the channels and their on/off states
 		String[] channels = indyGetRegChannelSetting(66);
 		int[] onChannels = indyGetRegIsOnChannel(67);
+		if (channels == null || onChannels == null)
+			return null;
 		
 		for (int i = 0; i < readerState.getChannelCount(); i++) {
 			if (onChannels[i] == 1) {
@@ -655,8 +673,11 @@ class BTProtocol extends BaseProtocol {
 
 		for (int i = 0; i < readerState.getChannelCount(); i++) {
 			// parseInt throws NumberFormatException, which this method does not catch, when a
-			// reply is null or not a number.
-			onChannels[i] = Integer.parseInt(getRegSettingOnChannel(67, i));			
+			// reply is not a number.
+			String reply = getRegSettingOnChannel(67, i);
+			if (reply == null)
+				return null;
+			onChannels[i] = Integer.parseInt(reply);			
 		}
 		
 		return onChannels;
