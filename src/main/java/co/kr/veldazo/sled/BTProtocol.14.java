@@ -11,11 +11,11 @@ package co.kr.veldazo.sled;
 
 class BTProtocol extends BaseProtocol {
 
-	private static final String TAG;
+	private static final String TAG = "BTProtocol";
 	ITriggerAction triggerAction = null;
 	protected int mode = 0;
 
-	protected static final Object LOCK;
+	protected static final Object LOCK = new Object();
 
 	int statusValue;
 	/**
@@ -67,8 +67,8 @@ class BTProtocol extends BaseProtocol {
 				setActive(true);
 				notifyCallback(0, 21, 0, null);
 
-				// Only this first write is checked; the later register writes overwrite nResult
-				// without it being tested.
+				// Only this first write ends the save early; the later register writes are
+				// combined into nResult and checked at the end.
 				nResult = writeChannelData(2, true);
 				if (nResult != 0) {
 					Logger.log(0, true, TAG,
@@ -91,7 +91,7 @@ class BTProtocol extends BaseProtocol {
 				final short page = (short) 0xAC;
 				// Register 0xAC (172) gets 250 before the channel writes and the real band after
 				// them, and getOemSetting2(11) at the end reads this same address back.
-				nResult = writeRegister(page, 250);
+				nResult |= writeRegister(page, 250);
 
 				// Each channel uses three OEM registers starting at 188:
 				// enable flag, frequency value and CBLF value
@@ -100,7 +100,7 @@ class BTProtocol extends BaseProtocol {
 						final short u8Idx = (short) (188 + (ch_i * 3));
 						// Every slot below the channel count is first written as 1 and is
 						// rewritten as 3 only when its index appears in the enabled list.
-						nResult = writeRegister(u8Idx, 1);
+						nResult |= writeRegister(u8Idx, 1);
 
 						// The enabled list is fetched again for each slot, so a change to
 						// readerConfig during the save can affect later slots.
@@ -108,7 +108,7 @@ class BTProtocol extends BaseProtocol {
 						int nCountChannels = nChannels.length;
 						for (int f = 0; f < nCountChannels; f++) {
 							if (ch_i == nChannels[f]) {
-								nResult = writeRegister(u8Idx, 3);
+								nResult |= writeRegister(u8Idx, 3);
 
 								int Port3_triciveregister99_value = 3;
 								// In bands 5 and 32 the low channels count from the base frequency
@@ -179,11 +179,11 @@ class BTProtocol extends BaseProtocol {
 								}
 
 								final short u8Idx2 = (short) (188 + (ch_i * 3) + 1);
-								nResult = writeRegister(u8Idx2,
+								nResult |= writeRegister(u8Idx2,
 										Port3_triciveregister99_value);
 
 								final short u8Idx3 = (short) (188 + (ch_i * 3) + 2);
-								nResult = writeRegister(u8Idx3,
+								nResult |= writeRegister(u8Idx3,
 										nCblfTemp);
 
 								// The break stops the scan after the first match, so a channel
@@ -194,15 +194,15 @@ class BTProtocol extends BaseProtocol {
 					} else {
 
 						final short u8Idx = (short) (188 + (ch_i * 3));
-						nResult = writeRegister(u8Idx, 1);
+						nResult |= writeRegister(u8Idx, 1);
 					}
 				}
-				nResult = writeRegister(page, readerConfig.getGlobalBand());
+				nResult |= writeRegister(page, readerConfig.getGlobalBand());
 				// Reads the band register back after the writes; its result is not used here, and
 				// the callback below is sent regardless.
 				getOemSetting2(11);
 				setActive(false);
-				notifyCallback(0, 22, 0, null);
+				notifyCallback(0, 22, nResult == 0 ? 0 : -1, null);
 			}
 		});
 		t.setName("enable_channel_table save_hopping");
@@ -889,7 +889,7 @@ class BTProtocol extends BaseProtocol {
 			}
 			else
 			{
-				nResult = 0;
+				nResult = -1;
 			}
 			// setFrequencyHoppingTable reports success as 0, so it is raised to 1 to pass the
 			// positive check at the end.
