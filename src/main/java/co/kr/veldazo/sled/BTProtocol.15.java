@@ -538,12 +538,13 @@ class BTProtocol extends SledBase {
         switch (b) {
             case -128:
                 // Appends the four bytes from getCurrentTimeBytes to the command; here a failed
-                // send returns -1 directly and leaves the state as set.
+                // send resets the state and returns -1.
                 changeState(65792, 0);
                 byte[] currentTime = getCurrentTimeBytes();
                 if (sendData(new byte[]{b, currentTime[0], currentTime[1], currentTime[2], currentTime[3]}) > 0) {
                     startSDResponseThread(0);
                 } else {
+                    changeState(0, getState());
                     return -1;
                 }
 
