@@ -24,7 +24,7 @@ class BTProtocol extends SledBase {
     /**
      * Log tag passed to every Logger.log call in this class.
      */
-    private static final String TAG;
+    private static final String TAG = "BTProtocol";
     /**
      * Used only by the pairing branch of dispatchMessage, which calls getRemoteDevice to turn a
      * bonded address into a BluetoothDevice for a BLE connect.
