@@ -551,7 +551,7 @@ class BTProtocol extends SledBase {
 		}
 		DYNUpdater.reset();
 		CommandState.clear();
-		CommandState.setCommand(14);
+		CommandState.setCommand(13);
 		setState(0, this.getState());
 		setState(8, 0);
 		// Same three-byte header form as insertion, opcode 103, with no payload.
