@@ -125,7 +125,7 @@ class BTProtocol extends BaseProtocol {
         if (sequenceNumber < 256) {
             buff[index++] = (byte) (sequenceNumber++ & 0xFF);
         } else {
-            sequenceNumber = 0;
+            sequenceNumber = 1;
             buff[index++] = 0x00;
         }
         buff[index++] = data[0];
@@ -148,15 +148,15 @@ class BTProtocol extends BaseProtocol {
     private int sendFrame(byte[] data) {
         int sentLength = 0;
         try {
-            byte[] buff = buildFrame2(data);
+            synchronized (writeLock) {
+                byte[] buff = buildFrame2(data);
 
-            if (buff != null && buff.length > 0) {
-                synchronized (writeLock) {
+                if (buff != null && buff.length > 0) {
                     bluetoothInterface.write(buff);
-                }
 
-                ByteUtils.logPacket(buff, buff.length);
-                sentLength = buff.length;
+                    ByteUtils.logPacket(buff, buff.length);
+                    sentLength = buff.length;
+                }
             }
         } catch (NullPointerException e) {
             sentLength = 0;
