@@ -1684,7 +1684,7 @@ class BTProtocol extends BaseProtocol {
                                 sbBlocKTAG.append(":freq:");
                                 int nUnitFreq = nValueFreq / nDiv;
                                 int nLowFreq = nValueFreq % nDiv;
-                                frequency = String.format("%d.%d", nUnitFreq, nLowFreq);
+                                frequency = String.format("%d.%0" + (Integer.toString(nDiv).length() - 1) + "d", nUnitFreq, nLowFreq);
                                 sbBlocKTAG.append(frequency);
                             }
                         }
@@ -1811,7 +1811,7 @@ class BTProtocol extends BaseProtocol {
                             }
                             Logger.log(3,
                                     false, "PCP", " CODE_E710_ACCESS_NXP_DNA_AUTHENTICATE_TAM1_REPORT SUCCESS");
-                            notifyCallback(0, e710AccessCmdType, 0, null);
+                            notifyCallback(0, e710AccessCmdType, 0, data.toString());
                         } else {
                             Logger.log(3,
                                     false, "PCP", " CODE_E710_ACCESS_NXP_DNA_AUTHENTICATE_TAM1_REPORT FAIL");
@@ -1983,7 +1983,7 @@ class BTProtocol extends BaseProtocol {
                                 sbBlocKTAG.append(":freq:");
                                 int nUnitFreq = nValueFreq / nDiv;
                                 int nLowFreq = nValueFreq % nDiv;
-                                frequency = String.format("%d.%d", nUnitFreq, nLowFreq);
+                                frequency = String.format("%d.%0" + (Integer.toString(nDiv).length() - 1) + "d", nUnitFreq, nLowFreq);
                                 sbBlocKTAG.append(frequency);
                             }
                         }
@@ -2082,7 +2082,7 @@ class BTProtocol extends BaseProtocol {
                                 sbBlocKTAG.append(":freq:");
                                 int nUnitFreq = nValueFreq / nDiv;
                                 int nLowFreq = nValueFreq % nDiv;
-                                frequency = String.format("%d.%d", nUnitFreq, nLowFreq);
+                                frequency = String.format("%d.%0" + (Integer.toString(nDiv).length() - 1) + "d", nUnitFreq, nLowFreq);
                                 sbBlocKTAG.append(frequency);
                             }
                         }
@@ -2289,7 +2289,7 @@ class BTProtocol extends BaseProtocol {
                                 sbBlocKTAG.append(":freq:");
                                 int nUnitFreq = nValueFreq / nDiv;
                                 int nLowFreq = nValueFreq % nDiv;
-                                frequency = String.format("%d.%d", nUnitFreq, nLowFreq);
+                                frequency = String.format("%d.%0" + (Integer.toString(nDiv).length() - 1) + "d", nUnitFreq, nLowFreq);
                                 sbBlocKTAG.append(frequency);
                             }
                         }
