@@ -13,7 +13,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 class BTProtocol extends BaseProtocol {
-	private static final String TAG;
+	private static final String TAG = "BTProtocol";
 	/**
 	 * Both handlers are built with a reference back to this protocol instance, so they exist from
 	 * construction on.
@@ -37,7 +37,7 @@ class BTProtocol extends BaseProtocol {
 	
 	ITriggerAction triggerAction = null;
 	
-	protected static final Object LOCK;
+	protected static final Object LOCK = new Object();
 	
 	/**
 	 * Sends a one-byte command and returns the sled's reply parsed as an int, or -1 when inactive,
@@ -639,9 +639,12 @@ class BTProtocol extends BaseProtocol {
 	            // intToBytes yields four bytes.
 	            count = count + 4;
 	        }
-	        // The sendControl result is not checked: once validation passes, the response thread
-	        // is started and 0 is returned whatever the send did.
-	        sendControl(send);
+	        // A failed send resets state and returns -1; otherwise the response thread is started
+	        // and 0 is returned.
+	        if (sendControl(send) <= 0) {
+	            setState(0, getState());
+	            return -1;
+	        }
 
 			startIndySettingResponseThread(0);
 			
@@ -952,7 +955,7 @@ class BTProtocol extends BaseProtocol {
 	 */
 	private void copyBitSelection(SelectionCriterias criterias) 
 	{
-		Logger.log(3, true, TAG, "copyBitSelectionE710::" + "Criteria size = " + criterias.getCriteria().size());
+		Logger.log(3, true, TAG, "copyBitSelectionE710::" + "Criteria size = " + ((criterias != null && criterias.getCriteria() != null) ? criterias.getCriteria().size() : 0));
 		if ((criterias != null) && (criterias.getCriteria() != null) && (criterias.getCriteria().size() > 0)) {
 			if (bitCriterias != null) {
 				if ((bitCriterias.getCriteria() != null) && (bitCriterias.getCriteria().size() > 0)) {
