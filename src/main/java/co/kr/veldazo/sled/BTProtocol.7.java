@@ -254,7 +254,7 @@ class BTProtocol extends SledBase {
                 // For link profile, power limitation and CCA, a successful write is followed by
                 // getRegSetting(36).
                 if (settingNumber == 24 || settingNumber == 43 || settingNumber == 68) {
-                    if (result == 0) {
+                    if (result > 0) {
                         getRegSetting(36);
                     }
                 }
