@@ -11,7 +11,7 @@
 package co.kr.veldazo.sled;
 
 class BTProtocol extends SledBase {
-	private static final String TAG;
+	private static final String TAG = "BTProtocol";
 
 	/**
 	 * sendPacket writes through this; if it is null, the resulting NullPointerException is caught
@@ -24,7 +24,7 @@ class BTProtocol extends SledBase {
 	 * Static, so every instance shares this one monitor; it guards only mode, never the inherited
 	 * state bits.
 	 */
-	protected static final Object LOCK;
+	protected static final Object LOCK = new Object();
 	boolean flag = false;
 	int count = 1;
 	String lastCommand;
