@@ -573,6 +573,7 @@ class BTProtocol extends BaseProtocol {
                         break;
                     }
 
+                    int reportState = this.getState();
                     dynUpdater.onInventoryPacket();
                     // In inventory mode 0 only the first counted tag is reported. It ends state 2,
                     // and later tags break out here.
@@ -638,9 +639,9 @@ class BTProtocol extends BaseProtocol {
 
                         // Under state bit 1 the tag is stashed for the following access read
                         // rather than reported. In state 0 it is dropped.
-                        if ((this.getState() & 1) > 0) {
+                        if ((reportState & 1) > 0) {
                             pendingTagData = builder.toString();
-                        } else if (this.getState() != 0) {
+                        } else if (reportState != 0) {
                             notifyCallback(0, 5, 0, builder.toString());
                         }
                         break;
