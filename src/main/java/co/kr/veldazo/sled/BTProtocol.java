@@ -461,6 +461,10 @@ class BTProtocol extends SledBase {
 		if (leScanner == null) {
 			leScanner = bluetoothAdapter.getBluetoothLeScanner();
 		}
+		if (leScanner == null) {
+			Logger.log(1, false, TAG, "leScanner is null");
+			return;
+		}
 		Logger.log(4, false, TAG, "+BLE startScan");
 		leScanner.startScan(filters, scanSettings, bleScanCallback);
 
@@ -980,7 +984,7 @@ class BTProtocol extends SledBase {
 					break;
 
 				if(packetLength > 9){
-					int payloadSize = packetLength - 9;
+					int payloadSize = packetLength - 10;
 					byte[] temp = new byte[payloadSize];
 					System.arraycopy(receivedData, 8, temp, 0, packetLength - 10);
 
