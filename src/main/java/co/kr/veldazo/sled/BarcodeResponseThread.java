@@ -8,9 +8,9 @@ import android.os.SystemClock;
  */
 public class BarcodeResponseThread extends Thread {
     private static final String TAG = BarcodeResponseThread.class.getSimpleName();
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private BaseProtocol protocol;
-    private boolean running;
+    private volatile boolean running;
     private long timeout;
 
     public BarcodeResponseThread(BaseProtocol paramBaseProtocol, long paramLong) {
