@@ -43,7 +43,7 @@ public class SelectionCriterias implements Cloneable {
                             return -4;
                         }
 
-                        if ((selectStartPos < 0) && (selectStartPos > MASK_MAX_SIZE - selectMask.length())) {
+                        if (selectStartPos < 0) {
                             result = -5;
                         } else {
                             // At most 4 bits per mask character, e.g. "A1B2" allows maskBitLength
@@ -81,6 +81,10 @@ public class SelectionCriterias implements Cloneable {
      */
     public int makeBitCriteria(int selectTarget, String selectMaskBit, int selectStartPos, int maskBitLength, int selectAction) {
         int result = -1;
+        if (criteriaList == null || criteriaList.size() >= CRITERIA_MAX_COUNT) {
+            return result;
+        }
+
         if ((selectTarget <= SCMemType.USER) && (selectTarget >= SCMemType.EPC)) {
             if ((selectAction >= SCActionType.ASLINVA_DSLINVB)
                     && (selectAction <= SCActionType.NOTHING_NSLINVS)) {
@@ -115,6 +119,9 @@ public class SelectionCriterias implements Cloneable {
                                 sb.append(String.format("%02X", bytes[j]));
                             }
                             String selectMask = sb.toString();
+                            if (selectMask.length() > MASK_MAX_SIZE) {
+                                return -4;
+                            }
 
                             Logger.log(3, true, "SelectionCriterias", "SelectionCriterias::scMemType= " + selectTarget + " ,mask= " + selectMask + " ,mask len = " + selectMask.length() + " ,selectStartPos= " + binStartPos + " ,selectMaskLengthBit= " + bitLength + " ,scActionType= " + selectAction);
                             // The stored bit length is the true length, e.g. 3 for "101", while
@@ -191,7 +198,7 @@ public class SelectionCriterias implements Cloneable {
                         result = -4;
                         Logger.log(3, true, "SelectionCriterias::makeCriteriaInternal", "MASK_MAX_SIZE::mask length = " + selectMask.length());
                     } else {
-                        if ((selectStartPos < 0) && (selectStartPos > MASK_MAX_SIZE - selectMask.length())) {
+                        if (selectStartPos < 0) {
                             result = -5;
                             Logger.log(3, true, "SelectionCriterias::makeCriteriaInternal", "START_POS_ERROR::selectStartPos = " + selectStartPos);
                         } else {
@@ -346,7 +353,7 @@ public class SelectionCriterias implements Cloneable {
             if (memType == SCMemType.EPC) {
                 selectStartPos -= 16;
             }
-            return (short)(selectStartPos / 4);
+            return (short)selectStartPos;
         }
 
         public final int getSelectMaskLengthBit() {
