@@ -35,7 +35,7 @@ public class EPCConvert {
             return new EPCData("");
         }
         int companyBits = PARTITIONS[partition][0];
-        int restBits = 44 - companyBits;
+        int restBits = (header == 0x30 ? 44 : header == 0x31 ? 58 : 41) - companyBits;
         int serialBits = header == 0x30 ? 38 : header == 0x31 ? 24 : 41;
         BigInteger company = bits(v, 82 - companyBits, companyBits);
         BigInteger rest = bits(v, 82 - companyBits - restBits, restBits);
