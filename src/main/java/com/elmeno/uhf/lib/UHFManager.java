@@ -156,13 +156,13 @@ public class UHFManager {
               // Fires only for the bindService path started by startService. The in-process onBind
               // path in initObject never reaches here.
               mUHFBinder = (UHFService.MyBinder) IUHFService.Stub.asInterface(binder);
-              try {
-                // An exception from any listener ends the loop silently, so listeners after it in
-                // the list are not told.
-                for (IServiceStateListener listener : mServStateListenerList) {
+              // A copy of the list is walked, and an exception from one listener is dropped without
+              // keeping the listeners after it from being told.
+              for (IServiceStateListener listener : new ArrayList<>(mServStateListenerList)) {
+                try {
                   listener.onServiceStateChange(UHFManager.STATE_UHF_SERVICE_CONNECTED);
+                } catch (Exception e) {
                 }
-              } catch (Exception e) {
               }
             }
 
@@ -171,11 +171,11 @@ public class UHFManager {
               // Clearing the binder makes the next API call run initObject again, before any call
               // uses it.
               mUHFBinder = null;
-              try {
-                for (IServiceStateListener listener : mServStateListenerList) {
+              for (IServiceStateListener listener : new ArrayList<>(mServStateListenerList)) {
+                try {
                   listener.onServiceStateChange(UHFManager.STATE_UHF_SERVICE_DISCONNECT);
+                } catch (Exception e) {
                 }
-              } catch (Exception e) {
               }
             }
           };
@@ -460,14 +460,17 @@ public class UHFManager {
   public void stopService() {
     // mServConnection is assigned at construction, so this check always passes. Steps run in this
     // order so inventory stops and power is off before the service stops and is unbound. Any
-    // exception, including a null mUHFBinder, ends the sequence silently and leaves the later
-    // steps, the unbind among them, undone.
+    // exception, including a null mUHFBinder, ends the stop steps silently, and the unbind is still
+    // attempted afterwards.
     if (mServConnection != null) {
       try {
         Log.d(TAG, "UHFManager.stopService()....");
         mUHFBinder.stopTagInventory();
         mUHFBinder.powerOff();
         mUHFBinder.stopService();
+      } catch (Exception e) {
+      }
+      try {
         mContext.unbindService(mServConnection);
         mUHFBinder = null;
       } catch (Exception e) {
@@ -1180,7 +1183,9 @@ public class UHFManager {
                   .registerTagInventoryListener((AbsUHFTagInventoryListener)temp.get());
         }
         WeakReference<UHFTagInventoryListener> reference = new WeakReference<>(listener);
-        mTagListenerMap.put(System.identityHashCode(listener), reference);
+        synchronized (mTagListenerMap) {
+          mTagListenerMap.put(System.identityHashCode(listener), reference);
+        }
         return;
       }
       // The service path hands the listener straight to the binder. It is not stored in
@@ -1206,10 +1211,14 @@ public class UHFManager {
         // Removal matches by identity hash, so the exact object passed to
         // registerTagInventoryListener must be passed here.
         final int listenerId = System.identityHashCode(listener);
-        mTagListenerMap.remove(listenerId);
+        final boolean isEmpty;
+        synchronized (mTagListenerMap) {
+          mTagListenerMap.remove(listenerId);
+          isEmpty = mTagListenerMap.isEmpty();
+        }
         // The proxy leaves the PDA manager only when the last app listener is removed. The next
         // registration then creates and registers a fresh proxy.
-        if(mTagListenerMap.isEmpty() && mTagInventoryListenerProxy != null) {
+        if(isEmpty && mTagInventoryListenerProxy != null) {
           ((com.elmeno.android.uhf.UHFManager) mPDAUHFMgr)
                   .unRegisterTagInventoryListener((AbsUHFTagInventoryListener)mTagInventoryListenerProxy);
           mTagInventoryListenerProxy = null;
@@ -1334,10 +1343,14 @@ public class UHFManager {
             }
             // Entries whose listener has been collected are skipped. A listener that throws aborts
             // delivery to the entries after it for this batch.
-            Iterator<Integer> itKeyIterator = mTagListenerMap.keySet().iterator();
+            Map<Integer, WeakReference<UHFTagInventoryListener>> snapshot;
+            synchronized (mTagListenerMap) {
+              snapshot = new HashMap<>(mTagListenerMap);
+            }
+            Iterator<Integer> itKeyIterator = snapshot.keySet().iterator();
             while(itKeyIterator.hasNext()) {
               Integer key = itKeyIterator.next();
-              WeakReference<UHFTagInventoryListener> weakReference = mTagListenerMap.get(key);
+              WeakReference<UHFTagInventoryListener> weakReference = snapshot.get(key);
               if(weakReference != null) {
                 UHFTagInventoryListener uhfTagInventoryListener = (UHFTagInventoryListener) weakReference.get();
                 if(uhfTagInventoryListener != null) {
