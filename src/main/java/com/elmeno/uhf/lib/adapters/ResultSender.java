@@ -117,6 +117,9 @@ public class ResultSender {
             if (tagInfos == null || tagInfos.length == 0) {
                 return;
             }
+            if (!mSenderEnable) {
+                return;
+            }
             if (UHFConstants.isNewlandPDA()) {
                 int outputMode = Integer.parseInt(mUHFMgr.getParam("EXTEND_OUTPUT_MODE",
                         "PARAM_EXTEND_OUTPUT_MODE", String.valueOf(-1)));
@@ -239,10 +242,10 @@ public class ResultSender {
             int size = mTagInvCallbackList.size();
             IUHFTagInventoryListener cb;
             for (int i = 0; i < size; i++) {
-                cb = mTagInvCallbackList.get(i);
                 // A listener that throws is logged and skipped, so the remaining listeners still
                 // receive the batch.
                 try {
+                    cb = mTagInvCallbackList.get(i);
                     cb.onReadingResult(tagInfos);
                 } catch (Exception e) {
                     Log.d(TAG, "sendResultByAPI failed.", e);
@@ -536,6 +539,9 @@ public class ResultSender {
                 mCanSend = true;
             }
             if (msg.what == MSG_SEND_RESULT) {
+                if (!(msg.obj instanceof TagInfo[])) {
+                    return;
+                }
                 String invFinderMode = mUHFMgr.getParam("INV_FINDER_MODE", "PARAM_INV_FINDER_MODE", "0");
                 // In finder mode a batch is dropped, not re-queued, while a final delivery is
                 // running or still queued, so at most one final delivery is pending and the tags

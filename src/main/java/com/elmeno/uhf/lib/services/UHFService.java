@@ -138,6 +138,11 @@ public class UHFService extends Service {
         private IOnUHFDeviceStateChangeListener mOnUHFStateChangeListener = new IOnUHFDeviceStateChangeListener() {
             @Override
             public void onUHFStateChanged(UHFBaseAdapter adapter, int state) {
+                // An inventory started other than through startTagInventory (the BLE module
+                // reports its own starts) delivers its tags even after a stop disabled the sender.
+                if (state == 4) {
+                    mResultSender.enableSender();
+                }
                 sendStateChange(state);
             }
         };
