@@ -174,6 +174,9 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
                 return UHFReader.READER_STATE.INVALID_READER_HANDLE;
 
             }
+            if (mStopInventoryHandler != null) {
+                mStopInventoryHandler.removeMessages(StopInventoryHandler.MSG_STOP_INVENTORY);
+            }
             // A second start while reading returns OK without sending a new inventory command.
             if (mReadingState == ReadingState.READING) {
                 return UHFReader.READER_STATE.OK_ERR;
@@ -211,9 +214,9 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
                 Log.w(TAG, "GetTagData failed, reader is not connect.");
                 return null;
             }
-            // This flag blocks doTagInventory until the single read finishes. Only
-            // mSingleTagReadOverCallback clears it, and that callback fires when the module
-            // reports the end of this read.
+            // This flag blocks doTagInventory until the single read finishes.
+            // mSingleTagReadOverCallback clears it when the module reports the end of this read.
+            // A read that never starts clears it in the finally block below.
             mSingleTagReading = true;
             mSingleTagData = null;
             mSingleTagReadBank = UHFReader.BANK_TYPE.valueOf(bank);
@@ -222,6 +225,7 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
             mClient.onTagEpcLog = null;
             mClient.onTagEpcOver = null;
             mClient.sendSynMsg(new MsgBaseStop());
+            mReadingState = ReadingState.IDLE;
             mClient.onTagEpcLog = mTagSingleReadCallback;
             mClient.onTagEpcOver = mSingleTagReadOverCallback;
 
@@ -254,6 +258,7 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
             // saved value lives in a field, so two overlapping reads share it.
             sTargetBeforeSingleRead = mSettingsService.getParam("POTL_GEN2_TARGET", "PARAM_POTL_GEN2_TARGET", "-1");
 
+            boolean readStarted = false;
             try {
                 // Temporarily switch the Gen2 target for the single read; restored afterwards
                 mSettingsService.setParam("POTL_GEN2_TARGET", "PARAM_POTL_GEN2_TARGET", "2");
@@ -262,6 +267,7 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
                 mClient.sendSynMsg(msg, 0);
                 Log.d(TAG, "---GetTagData, sendSynMsg complete...");
                 if (msg.getRtCode() == 0) {
+                    readStarted = true;
                     if (mSingleTagData == null) {
                         // wait() releases mSingleTagReadLock so mTagSingleReadCallback can enter,
                         // store the data and notify. The 1500 ms limit outlasts the 1000 ms read
@@ -283,6 +289,9 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
                 // the mSingleTagData check only if the data is still set.
                 mSingleTagData = null;
                 mSingleTagReadBank = UHFReader.BANK_TYPE.NONE;
+                if (!readStarted) {
+                    mSingleTagReading = false;
+                }
                 Log.d(TAG, String.format("---GetTagData, sHexTagData:=[%s], bank:=[%s]",
                         tagData != null && tagData.length > 0 ? HexUtil.bytesToHexString(tagData) : "",
                         UHFReader.BANK_TYPE.valueOf(bank).name()));
@@ -519,7 +528,7 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
         if (mConnected) {
             UHFModuleInfo info = null;
             // On these devices, module info is built from the first entry of the configured list.
-            // Otherwise a default UHFModuleInfo is created.
+            // Otherwise, or when that list is empty, a default UHFModuleInfo is created.
             if (UHFConstants.isNewlandPDA()) {
                 List<UHFConfigInfo> configInfoList = UHFConstants.getNewlandUHFConfigs();
                 if (configInfoList != null && configInfoList.size() > 0) {
@@ -527,6 +536,9 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
                     info = new UHFModuleInfo(uhfConfigInfo);
                 }
             } else {
+                info = new UHFModuleInfo();
+            }
+            if (info == null) {
                 info = new UHFModuleInfo();
             }
             info.moduleType = getUHFDeviceModel();
@@ -611,7 +623,7 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
                 // 1000-byte file goes out as packets 1 to 4.
                 while ((len = bufferedInputStream.read(buffer)) != -1) {
                     msg.setPacketNumber(offset + 1);
-                    msg.setPacketContent(buffer);
+                    msg.setPacketContent(len == buffer.length ? buffer : Arrays.copyOf(buffer, len));
                     mClient.sendSynMsg(msg);
                     // The reply must echo the packet number just sent. On a mismatch or an error
                     // code, rtCode is forced to -2, which marks the loop as aborted for the check
@@ -689,9 +701,7 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
 
     @Override
     public void destroy() {
-        if (mConnected) {
-            disconnect();
-        }
+        disconnect();
         mOnUHFDeviceStateChangeListener = null;
     }
 
@@ -878,6 +888,7 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
                     // survive for the reconnect to the same path. The reconnect runs connect,
                     // which reapplies settings through effectParams.
                     doPowerOff();
+                    mConnected = false;
                     PowerSwitch.powerOn();
                     state = connect(mDevPath);
                     try {
