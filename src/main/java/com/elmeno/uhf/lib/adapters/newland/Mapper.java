@@ -71,8 +71,8 @@ public class Mapper {
             short phase = 0;
 
             short crLen = (short)bytesEPC.length;
-            // The cast keeps only the low 8 bits of storedCrc.
-            byte[] crc = new byte[]{ (byte)tFrom.mCrcInfo.storedCrc };
+            // storedCrc is split into two bytes, high byte first.
+            byte[] crc = new byte[]{ (byte)(tFrom.mCrcInfo.storedCrc >> 8), (byte)tFrom.mCrcInfo.storedCrc };
 
             byte[] tidNull = null;
 
