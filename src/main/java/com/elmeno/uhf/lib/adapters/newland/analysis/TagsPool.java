@@ -27,7 +27,8 @@ public class TagsPool {
     private CopyOnWriteArrayList<Tag> pool = new CopyOnWriteArrayList<>();
 
     public RingBuffer<Byte> mRingBuffer;//数据环形缓冲区
-    private boolean run = false;
+    private volatile boolean run = true;
+    private byte mLastTake;
 
     private long mStartReadTime = 0;
 
@@ -69,7 +70,8 @@ public class TagsPool {
     }
 
     /**
-     * Clearing run ends the read loop, and the buffer reset drops any partly read frame.
+     * Clearing run ends the read loop, and the buffer reset drops any partly read frame. A stop
+     * that comes before startLoop makes startLoop return at once.
      */
     public void stop() {
         Log.i(TAG, "stop,currentTimeMillis: " + System.currentTimeMillis());
@@ -85,7 +87,6 @@ public class TagsPool {
      * bytes, and one XOR check byte.
      */
     public void startLoop() throws InterruptedException {
-        run = true;
         IInvDataHeader header = new InvDataHeaderUrf520();
         int epcCount = 0;
         long startTime = System.currentTimeMillis();
@@ -95,8 +96,8 @@ public class TagsPool {
             Log.i(TAG, "tagsPools looping " + String.format(" threadID : %d", Thread.currentThread().getId()));
             long startReadTime = System.currentTimeMillis();
 
-            // A byte that breaks the header match is consumed, and the search restarts from the
-            // first header byte.
+            // A byte that breaks the header match is consumed. If it equals the first header byte
+            // the match goes on from it, otherwise the search restarts from the first header byte.
             boolean isInvHead = header.isHeader();
             Log.d(TAG, "getMessages: isInvHeader rst" + isInvHead);
             if (!isInvHead) {
@@ -127,7 +128,7 @@ public class TagsPool {
             Tag finalTagRstToSend = tagFactory.toTag(payloadBytes);
 
             long endAfterMsgForTag = System.currentTimeMillis();
-            Log.i(TAG, "startLoop: " + String.format("toTag: %s", finalTagRstToSend.toString()));
+            Log.i(TAG, "startLoop: " + String.format("toTag: %s", finalTagRstToSend));
 
             // A frame with an EPC is reported as a tag. Otherwise a frame with SWR data is handed
             // to the executor.
@@ -146,7 +147,12 @@ public class TagsPool {
                     if (index == -1 || index > pool.size() - 1) {
                         continue;
                     }
-                    Tag oldV = pool.get(index);
+                    Tag oldV;
+                    try {
+                        oldV = pool.get(index);
+                    } catch (IndexOutOfBoundsException e) {
+                        continue;
+                    }
                     System.out.println("invTimes is " + oldV.getInvTimes());
                     oldV.setInvTimes(oldV.getInvTimes() + 1);
                     //更新
@@ -203,12 +209,17 @@ public class TagsPool {
      * check header
      */
     private boolean isEquals(byte[] bytes) {
-        // Compares the incoming bytes one by one and stops at the first mismatch.
+        // Compares the incoming bytes one by one and stops at the first mismatch that is not
+        // itself the first expected byte.
         if (bytes == null) return false;
 
         for (int i = 0; bytes != null && i < bytes.length; i++) {
             boolean isEquals = isEquals(bytes[i]);
             if (!isEquals) {
+                if (i > 0 && run && mLastTake == bytes[0]) {
+                    i = 0;
+                    continue;
+                }
                 return false;
             }
         }
@@ -225,6 +236,7 @@ public class TagsPool {
                 Byte take = mRingBuffer.take();
 
                 if (take == null) continue;
+                mLastTake = take.byteValue();
 
                 Log.i(TAG, "isEquals- : " + String.format("take:%02x,target:%02x, isEquals:%b", take, byteTarget, take.byteValue() == byteTarget));
                 if (take.byteValue() == byteTarget) {
@@ -238,14 +250,14 @@ public class TagsPool {
     }
 
     /**
-     * Retries null takes until both length bytes are read.
+     * Retries null takes until both length bytes are read or run is cleared.
      */
     private byte[] getTagMessageLen() {
 
         byte[] tagMessageLen = new byte[2];
 
         int readCount = 0;
-        while (readCount < 2) {
+        while (readCount < 2 && run) {
             Byte take = mRingBuffer.take();
 
             if (take == null) continue;
