@@ -122,8 +122,8 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
         mIp = info[0];
         mPort = info.length > 1 ? info[1] : "";
         // The port is -1 when it is missing or holds anything other than digits, such as a sign or
-        // spaces. Short.parseShort accepts digit strings up to 32767.
-        short port = !TextUtils.isEmpty(mPort) && TextUtils.isDigitsOnly(mPort) ? Short.parseShort(mPort) : -1;
+        // spaces. Ports above 32767 keep their 16-bit value in the short.
+        short port = !TextUtils.isEmpty(mPort) && TextUtils.isDigitsOnly(mPort) ? (short) Integer.parseInt(mPort) : -1;
         Log.d(TAG, String.format("---connect, ip:=[%s],port:=[%s]", mIp, mPort));
         int per = mApisModule.urf100OpenNetClient(mIp,port);
         UHFReader.READER_STATE state = Mapper.ResultCode.map(per);
@@ -324,11 +324,12 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
         if (isInv) {
             return UHFReader.READER_STATE.OK_ERR;
         }
-        // isInv becomes true whatever rCode says. Only stopTagInventory or disconnect clears it,
-        // and until then further starts return OK_ERR without calling the module.
+        // isInv becomes true only when the module accepts the start. Only stopTagInventory or
+        // disconnect clears it, and until then further starts return OK_ERR without calling the module.
         int rCode = mApisModule.nlUFCInvStart();
-        isInv = true;
-        return Mapper.ResultCode.map(rCode);
+        UHFReader.READER_STATE startState = Mapper.ResultCode.map(rCode);
+        isInv = startState == UHFReader.READER_STATE.OK_ERR;
+        return startState;
     }
 
     @Override
@@ -1050,6 +1051,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
                     }
                 } catch (Exception e) {
                     Log.w(TAG, "--setParam, set " + "TAG_EMBEDEDDATA" + " failed.", e);
+                    return UHFReader.READER_STATE.IO_ERR;
                 }
             } else {
                 mReadExtT.enable = false;
