@@ -410,9 +410,10 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
                 return READER_STATE.OK_ERR;
             }
             rCode = mApisModule.nlUFCInvStart();
-            // The flag is set whatever rCode the start returns.
-            this.isInv = true;
-            return Mapper.ResultCode.map(rCode);
+            // The flag is set only when the start succeeds.
+            READER_STATE er = Mapper.ResultCode.map(rCode);
+            this.isInv = er == OK_ERR;
+            return er;
         }
         Log.d(TAG, "---startTagInventory, failed, module is not connect.");
         return UNKNOWN_READER_TYPE;
@@ -775,11 +776,17 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
             else if (sParamKey.equals("COMMON_CMD")) {
                 // response buffer
                 byte[] cmdRet = new byte[1024];
-                // The command is uppercased. The whole 1024-byte buffer is turned into a String
-                // with the platform charset, so unused trailing zero bytes come through as NUL
-                // characters.
+                // The command is uppercased. The buffer up to its first zero byte is turned into a
+                // String with the platform charset. A failed query returns sDefValue.
                 rCode = mApisModule.nlUFCCommonQA(sParamName.toUpperCase(), cmdRet, 1000);
-                String sValue = new String(cmdRet);
+                if (rCode != 0) {
+                    return sDefValue;
+                }
+                int len = 0;
+                while (len < cmdRet.length && cmdRet[len] != 0) {
+                    len++;
+                }
+                String sValue = new String(cmdRet, 0, len);
                 Log.i(TAG, "--getParam, get COMMON_CMD, value:=" + sValue);
                 return sValue;
             }
@@ -938,6 +945,12 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
                 mTagFilterEnable = true;
                 try {
                     JSONObject obj = new JSONObject(sValue);
+                    // The required keys are read first, so a missing one leaves both copies as
+                    // they were.
+                    obj.getInt("bank");
+                    obj.getInt("startaddr");
+                    obj.getString("fdata");
+                    obj.getInt("isInvert");
                     boolean en = true;
                     mTagFilterDetails.enableFilter = en;
 
@@ -964,8 +977,6 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
                         mFilterT.lenBits = (byte)(obj.getString("fdata").length() * 4);
                     }
                     mFilterT.data = NLApisModule.hexStrToBytes(obj.getString("fdata"));
-                    // isInvert is required. If it is missing, getInt throws, the catch below logs
-                    // it, and the call returns IO_ERR.
                     mFilterT.bInverse = (byte) obj.getInt("isInvert") != 0;
 
                     rCode = mApisModule.nlUFCSetUfcFilter(mFilterT);
@@ -1313,6 +1324,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
                         }
                     } catch(Exception e){
                         Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e);
+                        return READER_STATE.IO_ERR;
                     }
 
                 } while (false);
@@ -1355,6 +1367,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
             else if (sParamKey.equals("SINGLE_TAG_ANT") && "PARAM_SINGLE_TAG_ANT_ID".equals(sParamName)) {
                 if (!TextUtils.isEmpty(sValue) && TextUtils.isDigitsOnly(sValue)){
                     mSingleTagAntId = Integer.parseInt(sValue);
+                    return READER_STATE.OK_ERR;
                 }
             }
             else if (sParamKey.equals("CARRIER_WAVE") && "PARAM_DO_CARRIER_WAVE_REMAIN".equals(sParamName)) {
