@@ -428,7 +428,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
     }
 
     /**
-     * isInv becomes true whatever rCode says. Only stopTagInventory or disconnect clears it, and
+     * isInv becomes true only when the start succeeds. Only stopTagInventory or disconnect clears it, and
      * until then repeat calls return OK_ERR without touching the module.
      */
     @Override
@@ -445,8 +445,9 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
 
         // Start inventory
         int rCode = mApisModule.nlUFCInvStart();
-        isInv = true;
-        return Mapper.ResultCode.map(rCode);
+        READER_STATE er = Mapper.ResultCode.map(rCode);
+        isInv = er == READER_STATE.OK_ERR;
+        return er;
 
     }
 
@@ -1335,9 +1336,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
 
                 Log.d(TAG, "gpioConfigT.gpoLvl[]:=" + Arrays.toString(gpioConfigT.gpoLvl) + ", " + " gpioConfigT.gpiLvl[]:=" + Arrays.toString(gpioConfigT.gpiLvl));
                 int rCode = mApisModule.nlUFCSetGpioState(gpioConfigT);
-                if (rCode == 0) {
-                    mNLUrmExtGpioConfigT = gpioConfigT;
-                }
+                mNLUrmExtGpioConfigT = rCode == 0 ? gpioConfigT : null;
                 Log.d(TAG, "--setParam, set GPIO complete rCode:= " + rCode);
                 return Mapper.ResultCode.map(rCode);
             } catch (Exception e) {
