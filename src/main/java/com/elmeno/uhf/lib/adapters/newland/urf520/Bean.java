@@ -217,8 +217,8 @@ public abstract class Bean<T> {
         public TagFilterEnable getBean(byte[] data) {
             byte[] tagSubTagData = getData(data);
             TagFilterEnable bean = new TagFilterEnable();
-            // Compares the raw first byte with 1, not the ASCII digit '1'.
-            bean.enable = tagSubTagData[0] == 1;
+            // Compares the first byte with the ASCII digit '1'.
+            bean.enable = tagSubTagData != null && tagSubTagData[0] == '1';
             return bean;
         }
 
@@ -382,6 +382,9 @@ public abstract class Bean<T> {
             byte[] real = killTagSubtag(tagSubTagData);
             // All bytes except the last are read as decimal text, so multi-digit values work. For
             // example, "12" plus one trailing byte gives 12.
+            if (real.length < 2) {
+                return null;
+            }
             byte[] getByte = new byte[real.length - 1];
             System.arraycopy(real, 0, getByte, 0, getByte.length);
             RFMode rfMode = new RFMode();
@@ -441,6 +444,9 @@ public abstract class Bean<T> {
             byte[] real = killTagSubtag(tagSubTagData);
             // All bytes except the last are read as decimal text. For example, "15" plus one
             // trailing byte gives 15.
+            if (real.length < 2) {
+                return null;
+            }
             byte[] getByte = new byte[real.length - 1];
             System.arraycopy(real, 0, getByte, 0, getByte.length);
             QValue bean = new QValue();
@@ -732,6 +738,9 @@ public abstract class Bean<T> {
             if (6 == code) {
                 // The last byte of the data field is the status; '0' means success
                 byte[] tagSubTagData = getData(data);
+                if (tagSubTagData == null) {
+                    return false;
+                }
                 byte status = tagSubTagData[tagSubTagData.length - 1];
                 // When the last byte is 'R', the status is the byte before it.
                 if (status == 0x52/*R*/) {
