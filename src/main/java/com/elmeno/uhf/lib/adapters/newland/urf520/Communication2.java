@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Singleton over one TCP socket. Reply bytes go to the 1024-byte RESULT_BYTE while isInving is
@@ -37,7 +38,7 @@ public class Communication2 extends BaseCommunication{
 
     int RESULT_BYTE_LEN = 1024;
     byte[] RESULT_BYTE = new byte[RESULT_BYTE_LEN];
-    static int LEN_ACCUMULATION;
+    static volatile int LEN_ACCUMULATION;
     static int RING_BUFFER_SIZE = 10 * 1024;
     RingBuffer<Byte> RING_BUFFER = new RingBuffer<>(RING_BUFFER_SIZE);
 
@@ -73,15 +74,16 @@ public class Communication2 extends BaseCommunication{
             return thiz;
 
         }else{
+            thiz = null;
             return null;
         }
 
     }
 
-    private boolean isConnected = true;
-    private boolean isInving = false;
-    private boolean isStopInvMem = false;
-    private static int sendCmdLen;
+    private volatile boolean isConnected = true;
+    private volatile boolean isInving = false;
+    private volatile boolean isStopInvMem = false;
+    private static volatile int sendCmdLen;
     private final Object THREAD_LOCK = this;
     private ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
     @Override
@@ -89,6 +91,9 @@ public class Communication2 extends BaseCommunication{
         // Set before the task is queued, so cooperateWait compares against the most recently
         // submitted command, not the one being sent.
         sendCmdLen = (data==null ? 0 : data.length);
+        resetNormalBuffer();
+        isInving = isInv;
+        isStopInvMem = isStopInv;
         // Writes run one at a time in submission order on a single thread. The true return does
         // not mean the bytes were sent, and an IOException is only printed.
         singleThreadExecutor.execute(new Runnable() {
@@ -122,9 +127,13 @@ public class Communication2 extends BaseCommunication{
             while (isConnected) {
                 byte[] buf = new byte[lenServer];
                 long t0 = System.currentTimeMillis();
-                // At end of stream read returns -1, which falls into the sleep branch, so the loop
-                // keeps polling every 10 ms while isConnected.
+                // At end of stream read returns -1, which marks the connection closed and ends
+                // the loop.
                 int lenEachTime = stream.inputStream.read(buf);
+                if (lenEachTime < 0) {
+                    isConnected = false;
+                    return;
+                }
                 Log.i(TAG, "keepReading: " + String.format("read %d ms",System.currentTimeMillis() - t0));
                 long t1 = System.currentTimeMillis();
                 for (int i = 0; i < lenEachTime; i++) {
@@ -154,6 +163,7 @@ public class Communication2 extends BaseCommunication{
                         accumulationLenDebug = 0;
                         accumulationLenDebugPut = 0;
                         //非盘存 写入RESULT_BYTE
+                        synchronized (THREAD_LOCK) {
                         int copyLen = Math.min(lenEachTime, RESULT_BYTE.length - LEN_ACCUMULATION);
                         // While isStopInvMem is set, bytes are dropped, but the count below still
                         // advances.
@@ -162,6 +172,7 @@ public class Communication2 extends BaseCommunication{
                         }
                         // The count stops at 1024, so later bytes of a long reply are lost.
                         LEN_ACCUMULATION = Math.min(LEN_ACCUMULATION + lenEachTime, RESULT_BYTE.length);
+                        }
                     }
                 }else{
                     Thread.sleep(10);
@@ -182,7 +193,8 @@ public class Communication2 extends BaseCommunication{
             stream.outputStream.close();
             stream.inputStream.close();
             stream.socket.close();
-            mFw.close();
+            if (mFw != null) mFw.close();
+            singleThreadExecutor.shutdown();
             thiz = null;
         } catch (IOException e) {
             // Any close failure is rethrown unchecked, and the steps after it are skipped.
@@ -193,7 +205,7 @@ public class Communication2 extends BaseCommunication{
     /**
      * Fills with -1, which matches none of the end bytes that isReceiveFinished looks for.
      */
-    private void resetNormalBuffer(){
+    private synchronized void resetNormalBuffer(){
         for (int i = 0; i < RESULT_BYTE_LEN; i++) {
             RESULT_BYTE[i]=-1;
             LEN_ACCUMULATION = 0;
@@ -230,18 +242,24 @@ public class Communication2 extends BaseCommunication{
      * 线程等待
      */
     private void cooperateWait() throws InterruptedException {
+        final AtomicBoolean waiting = new AtomicBoolean(true);
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final long deadline = System.currentTimeMillis() + TIME_OUT_THREAD_WAIT_MILLIS;
                 do {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } while (!isStopInvMem && !(isReceiveFinished(sendCmdLen) && isReceiveFinished()) && isConnected && !isInving);
+                } while (!isStopInvMem && !(isReceiveFinished(sendCmdLen) && isReceiveFinished()) && isConnected && !isInving
+                        && System.currentTimeMillis() < deadline);
+                // A helper whose caller already timed out must not wake the next caller.
                 synchronized (THREAD_LOCK){
-                    THREAD_LOCK.notify();
+                    if (waiting.get()) {
+                        THREAD_LOCK.notify();
+                    }
                 }
             }
         }).start();
@@ -249,6 +267,7 @@ public class Communication2 extends BaseCommunication{
 
         synchronized (THREAD_LOCK){
             THREAD_LOCK.wait(TIME_OUT_THREAD_WAIT_MILLIS);
+            waiting.set(false);
         }
     }
 
