@@ -122,7 +122,9 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
     public READER_STATE disconnect() {
         isConnected = false;
         // Stops the link and clears the address, but mCommunication keeps its reference.
-        mCommunication.stop();
+        if (mCommunication != null) {
+            mCommunication.stop();
+        }
         mIP = null;
         mPort = null;
         return READER_STATE.OK_ERR;
@@ -531,12 +533,13 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
         // that thread.
         URF520CMDs.StartInvAsync startInvAsync = new URF520CMDs.StartInvAsync(mCommunication);
         startInvAsync.setResponse();
+        final TagsPool tagsPool = new TagsPool(startInvAsync.getCommunication().getRingBuffer(), mResultSender);
+        mTagsPool = tagsPool;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mTagsPool = new TagsPool(startInvAsync.getCommunication().getRingBuffer(), mResultSender);
-                    mTagsPool.startLoop();
+                    tagsPool.startLoop();
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
@@ -569,7 +572,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
     }
 
 
-    TagsPool mTagsPool;
+    volatile TagsPool mTagsPool;
 
     @Override
     public String getParam(String pKey, String name, String arg2) {
