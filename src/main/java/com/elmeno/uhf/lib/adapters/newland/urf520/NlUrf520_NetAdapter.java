@@ -183,7 +183,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         mPort = ipInfo.length > 1 ? ipInfo[1] : "";
         short port = -1;
         if (!TextUtils.isEmpty(mPort) && TextUtils.isDigitsOnly(mPort)) {
-            port = Short.parseShort(mPort);
+            port = (short) Integer.parseInt(mPort);
         }
         Log.d(TAG, String.format("---connect, ip:=[%s],port:=[%s]", mIp, mPort));
         int rCode = mApisModule.urf520OpenNetClient(mIp, port);
@@ -243,7 +243,9 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         isConnectedAndReady = false;
         // The reflection method cache is static, so clearing it here also clears it for any other
         // instance.
-        mBeanMethodMap.clear();
+        synchronized (mBeanMethodMap) {
+            mBeanMethodMap.clear();
+        }
 
         mIp = null;
         mPort = null;
@@ -386,8 +388,9 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
             return UHFReader.READER_STATE.OK_ERR;
         }
         int rCode = mApisModule.nlUFCInvStart();
-        isInv = true;
-        return com.elmeno.uhf.lib.adapters.newland.Mapper.ResultCode.map(rCode);
+        UHFReader.READER_STATE er = com.elmeno.uhf.lib.adapters.newland.Mapper.ResultCode.map(rCode);
+        isInv = er == UHFReader.READER_STATE.OK_ERR;
+        return er;
     }
 
     @Override
@@ -705,7 +708,11 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
             // The command text is upper-cased before it is sent, and the reply is read into a
             // 1024-byte buffer with a 1000 ms limit.
             mApisModule.nlUFCCommonQA(paramName.toUpperCase(), buffer, 1000);
-            sValue = new String(buffer);
+            int len = 0;
+            while (len < buffer.length && buffer[len] != 0) {
+                len++;
+            }
+            sValue = new String(buffer, 0, len);
             Log.i(TAG, "--getParam, get COMMON_CMD, value:=" + sValue);
         } else if ("COMMON_CMD_INV_Start".equals(paramKey)) {
             // not supported, the default value is returned
@@ -841,11 +848,16 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 }
                 return er;
             }
-            // The enable flags are set before the JSON is parsed. If parsing throws, execution
-            // falls through to the final return with IO_ERR.
+            // The required keys are read before the copies are changed, so malformed JSON or a
+            // missing key leaves both as they were and falls through to the final return with
+            // IO_ERR.
             mTagFilterEnable = true;
             try {
                 JSONObject jsonObject = new JSONObject(sValue);
+                jsonObject.getInt("bank");
+                jsonObject.getInt("startaddr");
+                jsonObject.getString("fdata");
+                jsonObject.getInt("isInvert");
                 mTagFilterDetails.enableFilter = true;
 
                 mTagFilterDetails.memoryBank = (byte) com.elmeno.uhf.lib.adapters.newland.Mapper.BankFilter.map(jsonObject.getInt("bank"));
@@ -1119,8 +1131,9 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 mReadExtT.enable = false;
             else {
                 try {
-                    // If the JSON fails to parse, mReadExtT keeps its previous content and is
-                    // still sent below. bytecnt is halved with rounding down, so 7 gives 3 words.
+                    // If the JSON fails to parse, mReadExtT keeps its previous content, nothing is
+                    // sent and IO_ERR is returned. bytecnt is halved with rounding down, so 7 gives
+                    // 3 words.
                     JSONObject jo = new JSONObject(sValue);
                     int bank = jo.optInt("bank");
                     int startaddr = jo.optInt("startaddr");
@@ -1136,6 +1149,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                         mReadExtT.accessPwd = accessPwd;
                 } catch (Exception e) {
                     Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e);
+                    return er;
                 }
             }
             er = com.elmeno.uhf.lib.adapters.newland.Mapper.ResultCode.map(rCode = mApisModule.nlUFCSetUfcAdditionalRead(mReadExtT));
@@ -1279,7 +1293,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                     Thread.sleep(500);
                     er = connect(deviceNameTmp);
                     Log.d(TAG, "Reconnect on restore default, state: " + er.name());
-                } else {
+                } else if (!bSuc) {
                     er = UHFReader.READER_STATE.CMD_FAILED_ERR;
                 }
             }
@@ -1349,8 +1363,10 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         // The method cache is static and keyed only by the bean's simple class name, so all
         // adapter instances share it, and two bean classes with the same simple name in different
         // packages would share one entry. disconnect() empties it.
-        if (isInCache(t.getClass().getSimpleName())) {
-            return invokeFromCached(t);
+        synchronized (mBeanMethodMap) {
+            if (isInCache(t.getClass().getSimpleName())) {
+                return invokeFromCached(t);
+            }
         }
         Class<NLApisModule> aClass = NLApisModule.class;
         for (Method method : aClass.getDeclaredMethods()) {
@@ -1359,7 +1375,9 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
             // is not defined. If none matches, t comes back unfilled and nothing is cached.
             if (method.getName().contains("Get") && method.getParameterTypes().length == 1 && method.getParameterTypes()[0].getSimpleName().equals(t.getClass().getSimpleName())) {
                 try {
-                    mBeanMethodMap.put(t.getClass().getSimpleName(), method);
+                    synchronized (mBeanMethodMap) {
+                        mBeanMethodMap.put(t.getClass().getSimpleName(), method);
+                    }
                     // The method is cached before it is invoked, so a failing call still leaves it
                     // in the cache. Errors from the call are rethrown unchecked rather than
                     // returned as a state.
