@@ -421,9 +421,10 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
                 return UHFReader.READER_STATE.OK_ERR;
             } else {
                 int startInv = mApisModule.nlUFCInvStart();
-                // isInv is set whatever the start call returns. Only stopTagInventory clears it.
-                isInv = true;
-                return Mapper.ResultCode.map(startInv);
+                // isInv is set only when the start call succeeds. Only stopTagInventory clears it.
+                UHFReader.READER_STATE resultRet = Mapper.ResultCode.map(startInv);
+                isInv = resultRet == UHFReader.READER_STATE.OK_ERR;
+                return resultRet;
             }
         }
         Log.d(TAG, "---startTagInventory, failed, module is not connect.");
@@ -793,9 +794,10 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
                 byte[] tmp = new byte[maxSzie];
                 // The command text is upper-cased before sending.
                 mApisModule.nlUFCCommonQA(paramName.toUpperCase(), tmp, 1000);
-                // The whole 1024-byte buffer is decoded, so unused zero bytes stay in the string
-                // as NUL characters.
-                String ret = new String(tmp);
+                // Only the bytes before the first zero byte are decoded.
+                int len = 0;
+                while (len < tmp.length && tmp[len] != 0) len++;
+                String ret = new String(tmp, 0, len);
                 Log.i(TAG, "--getParam, get COMMON_CMD, value:=" + ret);
                 return ret;
             } else if ("COMMON_CMD_INV_Start".equals(paramKey)) {
@@ -930,9 +932,14 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
                     }
                     return resultRet;
                 } else {
-                    mTagFilterEnable = true;
                     try {
                         JSONObject obj = new JSONObject(sValue);
+                        // Required fields are read first, so a missing one changes neither copy.
+                        obj.getInt("bank");
+                        obj.getInt("startaddr");
+                        obj.getString("fdata");
+                        boolean invert = ((byte) obj.getInt("isInvert")) != 0;
+                        mTagFilterEnable = true;
                         mTagFilterDetails.enableFilter = true;
                         mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(obj.getInt("bank"));
                         mTagFilterDetails.addrBits = (byte) obj.getInt("startaddr");
@@ -954,7 +961,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
                             mFilterT.lenBits = (byte) (obj.getString("fdata").length() * 4);
                         }
                         mFilterT.data = (NLApisModule.hexStrToBytes(obj.getString("fdata")));
-                        mFilterT.bInverse = ((byte) obj.getInt("isInvert")) != 0;
+                        mFilterT.bInverse = invert;
 
                         UHFReader.READER_STATE resultRet = Mapper.ResultCode.map(mApisModule.nlUFCSetUfcFilter(mFilterT));
                         if (resultRet != UHFReader.READER_STATE.OK_ERR) {
