@@ -348,7 +348,9 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
         isConnectedAndReady = false;
         isDevConnectPreInit = false;
         // Cleared so the next connection repeats the reflective getter lookup.
-        mBeanMethodMap.clear();
+        synchronized (mBeanMethodMap) {
+            mBeanMethodMap.clear();
+        }
         Log.d(TAG, "---Disconnect complete. er:=" + er.name());
         return er;
     }
@@ -459,7 +461,11 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
         // again. The module's inventory-stopped event clears it.
         isInv = true;
         int rCode = mApisModule.nlUFCInvStart();
-        return Mapper.ResultCode.map(rCode);
+        READER_STATE er = Mapper.ResultCode.map(rCode);
+        if (er != READER_STATE.OK_ERR) {
+            isInv = false;
+        }
+        return er;
     }
 
     @Override
@@ -715,7 +721,11 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
             byte[] res = new byte[1024];
             // The command text is upper-cased. The reply goes into a 1024-byte buffer.
             mApisModule.nlUFCCommonQA(param.toUpperCase(), res, 1000);
-            resValue = new String(res);
+            int resLen = 0;
+            while (resLen < res.length && res[resLen] != 0) {
+                resLen++;
+            }
+            resValue = new String(res, 0, resLen);
             Log.d(TAG, "--getParam, key:=" + paramKey + ", param:=" + param + ", resValue:=" + resValue);
         } else if ("MODULE_INFO".equals(paramKey)) {
             NLUrmFactoryInfoT urmFactoryInfoT = getBeanValueFromDevice(new NLUrmFactoryInfoT());
@@ -844,6 +854,10 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
                 mTagFilterEnable = true;
                 try {
                     JSONObject jsonObject = new JSONObject(sValue);
+                    jsonObject.getInt("bank");
+                    jsonObject.getInt("startaddr");
+                    jsonObject.getString("fdata");
+                    jsonObject.getInt("isInvert");
                     mTagFilterDetails.enableFilter = true;
                     mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(jsonObject.getInt("bank"));
                     mTagFilterDetails.addrBits = (byte) jsonObject.getInt("startaddr");
@@ -869,7 +883,7 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
                     firstSelectT.data = NLApisModule.hexStrToBytes(jsonObject.getString("fdata"));
 
                     nlUfcMultiSelectT.bInverse = (byte) jsonObject.getInt("isInvert") != 0;
-                    for (int i = 1; (nlUfcMultiSelectT.selects) != null && i < nlUfcMultiSelectT.selects.length - 1; i++) {
+                    for (int i = 1; (nlUfcMultiSelectT.selects) != null && i < nlUfcMultiSelectT.selects.length; i++) {
                         nlUfcMultiSelectT.selects[i].enable = false;
                     }
                     // Only one select is active after this, and isInvert != 0 selects inverse
@@ -877,6 +891,10 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
                     nlUfcMultiSelectT.count = 1;
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    NLUfcMultiSelectT nlUfcMultiSelectT0 = new NLUfcMultiSelectT();
+                    mApisModule.nlUFCGetSelects(nlUfcMultiSelectT0);
+                    mAllParamsT.ufc_selects = nlUfcMultiSelectT0;
+                    return READER_STATE.CMD_FAILED_ERR;
                 }
             }
             if (beginBatchSetting) {
@@ -1145,7 +1163,10 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
                     nlUfcExtCmdReadT.addrWord = startaddr;
 
                 } catch (Exception ex) {
-                    //Nop
+                    NLUfcExtCmdsT nlUfcExtCmdsT1 = new NLUfcExtCmdsT();
+                    mApisModule.nlUFCGetExtCmds(nlUfcExtCmdsT1);
+                    mAllParamsT.ufc_ext_cmds = nlUfcExtCmdsT1;
+                    return READER_STATE.CMD_FAILED_ERR;
                 }
             }
             if (beginBatchSetting) {
@@ -1361,6 +1382,7 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
      * untouched. Reflection failures are rethrown as RuntimeException.
      */
     private <T> T getBeanValueFromDevice(T nlUrmFactoryInfoT) {
+        synchronized (mBeanMethodMap) {
         if (isInCache(nlUrmFactoryInfoT.getClass().getSimpleName())) {
             return invokeFromCached(nlUrmFactoryInfoT);
         } else {
@@ -1390,6 +1412,7 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
             }
         }
         return nlUrmFactoryInfoT;
+        }
     }
 
     private static boolean isInCache(String name) {
