@@ -387,7 +387,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                 return UHFReader.READER_STATE.OK_ERR;
             }
             int rCode = mApisModule.nlUFCInvStart();
-            isInv = true;
+            isInv = Mapper.ResultCode.map(rCode) == UHFReader.READER_STATE.OK_ERR;
 
             return Mapper.ResultCode.map(rCode);
         }
@@ -1066,8 +1066,8 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                 return Mapper.ResultCode.map(rCode);
             }
         } else if (paramKey.equals("INV_POLICY")) {
-            // An empty string passes isDigitsOnly and then fails in parseInt.
-            if (!TextUtils.isDigitsOnly(sValue)) {
+            // An empty string would pass isDigitsOnly, so it is refused separately.
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue)) {
                 return UHFReader.READER_STATE.CMD_FAILED_ERR;
             }
             return setInvMode(Integer.parseInt(sValue));
@@ -1105,8 +1105,8 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                 dataEmbeded = new NLUfcExtCmdsT();
                 mExtCmds = dataEmbeded;
             }
-            // A null value, or PARAM_CLEAR with "1", sets the count to 0. If parsing fails, the
-            // count stays at 1 with whatever transaction 0 already held.
+            // A null value, or PARAM_CLEAR with "1", sets the count to 0. If parsing fails, nothing
+            // is sent and CMD_FAILED_ERR is returned.
             dataEmbeded.count = 1;
             if (sValue == null || (paramName.equals("PARAM_CLEAR") && "1".equals(sValue))) {
                 dataEmbeded.count = 0;
@@ -1134,6 +1134,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                     mExtCmds.transactions[0] = nlUfcExtCmdReadT;
                 } catch (Exception e) {
                     Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e);
+                    return UHFReader.READER_STATE.CMD_FAILED_ERR;
                 }
             }
             UHFReader.READER_STATE er = Mapper.ResultCode.map(mApisModule.nlUFCSetExtCmds(dataEmbeded));
