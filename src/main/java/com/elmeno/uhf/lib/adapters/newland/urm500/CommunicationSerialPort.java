@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class CommunicationSerialPort extends BaseCommunication{
@@ -35,7 +36,7 @@ public class CommunicationSerialPort extends BaseCommunication{
      * 128 KiB, that is 131072 byte slots for inventory data.
      */
     static int RING_BUFFER_SIZE = 1024 * 128;
-    static int LEN_ACCUMULATION;
+    static volatile int LEN_ACCUMULATION;
     private static AtomicInteger mFileDescriptor = new AtomicInteger(-1);
 
     static CommunicationSerialPort thiz;
@@ -48,16 +49,16 @@ public class CommunicationSerialPort extends BaseCommunication{
     /**
      * 串口是否连接成功的标志位
      */
-    private boolean isConnected = false;
+    private volatile boolean isConnected = false;
 
     /**
      * 是否在盘存 ，用来判断返回的数据放在哪个Buff里
      */
-    private boolean isInving = false;
-    private static int sendCmdLen = 0;
+    private volatile boolean isInving = false;
+    private static volatile int sendCmdLen = 0;
     private final Object THREAD_LOCK = this;
     private ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
-    private boolean isStopInvMem = false;
+    private volatile boolean isStopInvMem = false;
     int accumulationLenDebugPut = 0;
 
     private static boolean hasPowerOffed = false;
@@ -111,6 +112,9 @@ public class CommunicationSerialPort extends BaseCommunication{
 
     @Override
     public boolean write(byte[] writeBuff, boolean isInv, boolean isStopInvMem) {
+        resetNormalBuffer();
+        this.isInving = isInv;
+        this.isStopInvMem = isStopInvMem;
         sendCmdLen = writeBuff == null ? 0 : writeBuff.length;
         // Writes run one at a time, in submission order, on a single executor thread. sendCmdLen
         // is set at once on the caller's thread, before the bytes go out. The method returns true
@@ -189,10 +193,11 @@ public class CommunicationSerialPort extends BaseCommunication{
                             accumulationLenDebugPut = 0;
                             // In stop-inventory mode the bytes are counted but not stored, so
                             // isReceiveFinished sees only the byte count grow.
+                            int pos = LEN_ACCUMULATION;
                             if (!isStopInvMem) {
-                                System.arraycopy(bytes, 0, RESULT_BYTE, LEN_ACCUMULATION, lenEachTime);
+                                System.arraycopy(bytes, 0, RESULT_BYTE, pos, Math.min(lenEachTime, RESULT_BYTE_LEN - pos));
                             }
-                            LEN_ACCUMULATION += lenEachTime;
+                            LEN_ACCUMULATION = Math.min(pos + lenEachTime, RESULT_BYTE_LEN);
                         }
                     }
                 }
@@ -222,6 +227,7 @@ public class CommunicationSerialPort extends BaseCommunication{
         isConnected = false;
         isInving = false;
         resetNormalBuffer();
+        singleThreadExecutor.shutdown();
         try {
             mFw.close();
             boolean zw_com_close = zw_COM_close();
@@ -354,6 +360,12 @@ public class CommunicationSerialPort extends BaseCommunication{
             return POWER_ON.equals(readLine);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                bufferedReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -388,15 +400,16 @@ public class CommunicationSerialPort extends BaseCommunication{
     /**
      * A helper thread polls every 10 ms and notifies THREAD_LOCK (this instance's monitor) once a
      * condition ends the wait. The caller blocks at most TIME_OUT_THREAD_WAIT_MILLIS. Clearing
-     * runCoo afterwards stops the helper if the timeout came first.
+     * the per-call running flag afterwards stops that call's helper if the timeout came first.
      */
     private void cooperateWait() throws InterruptedException {
+        final AtomicBoolean running = new AtomicBoolean(true);
         runCoo = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Log.i(TAG, "cooperateWait run : " + runCoo);
-                while (runCoo) {
+                while (running.get()) {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
@@ -407,7 +420,9 @@ public class CommunicationSerialPort extends BaseCommunication{
                     // collected.
                     if(isStopInvMem || isReceiveFinished(sendCmdLen) || !isConnected || isInving){
                         synchronized (THREAD_LOCK){
-                            THREAD_LOCK.notify();
+                            if (running.get()) {
+                                THREAD_LOCK.notify();
+                            }
                         }
                         break;
                     }
@@ -418,6 +433,7 @@ public class CommunicationSerialPort extends BaseCommunication{
             Log.i(TAG, "cooperateWait: command wait time out " + TIME_OUT_THREAD_WAIT_MILLIS);
             THREAD_LOCK.wait(TIME_OUT_THREAD_WAIT_MILLIS);
             runCoo = false;
+            running.set(false);
 
         }
     }
