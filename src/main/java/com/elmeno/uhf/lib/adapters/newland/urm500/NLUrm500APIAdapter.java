@@ -321,8 +321,9 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
         }
         if (isInv) return READER_STATE.OK_ERR;
         int er = this.mApisModule.nlUFCInvStart();
-        isInv = true;
-        return Mapper.ResultCode.map(er);
+        READER_STATE state = Mapper.ResultCode.map(er);
+        isInv = state == READER_STATE.OK_ERR;
+        return state;
     }
 
     @Override
@@ -379,8 +380,8 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
         nlUrfTagWriteT.writeArgs.wordPointer = 2;
         nlUrfTagWriteT.writeArgs.wordCount = (byte) (newEpc.length / 2);
         nlUrfTagWriteT.writeArgs.data = newEpc;
-        // An empty password is not replaced with zeros here.
-        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(hexAccesspasswd);
+        // An empty password is replaced with zeros, as in the other operations.
+        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(hexAccesspasswd) ? "00000000" : hexAccesspasswd);
         nlUrfTagWriteT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
         int errno = mApisModule.nlUFCTagOpWriteEx((byte) 12, nlUrfTagWriteT);
         return Mapper.ResultCode.map(errno);
@@ -731,6 +732,9 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                     errno = mApisModule.nlUFCSetAntsPower(antsInfo);
                 }
             } else {
+                if (mNlUrmAntsParamT == null) {
+                    return READER_STATE.CMD_FAILED_ERR;
+                }
                 errno = this.mApisModule.nlUFCSetAntsPower(mNlUrmAntsParamT);
             }
             return Mapper.ResultCode.map(errno);
@@ -738,11 +742,14 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             if (!"PARAM_CLEAR".equals(paramName) && sValue != null) {
                 mTagFilterEnable = true;
                 try {
-                    // mTagFilterDetails is changed field by field before the select is sent, so a
-                    // JSONException partway leaves it enabled with the fields set so far. A
-                    // missing "bank", "startaddr", "fdata" or "isInvert" surfaces as a
-                    // RuntimeException.
+                    // The required keys are read before mTagFilterDetails is changed, so malformed
+                    // JSON or a missing "bank", "startaddr", "fdata" or "isInvert" leaves it as it
+                    // was and returns INVALID_PARA.
                     JSONObject jsonObject = new JSONObject(sValue);
+                    jsonObject.getInt("bank");
+                    jsonObject.getInt("startaddr");
+                    jsonObject.getString("fdata");
+                    jsonObject.getInt("isInvert");
                     mTagFilterDetails.enableFilter = true;
                     mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(jsonObject.getInt("bank"));
                     // "startaddr" is a bit address cast to byte, so values above 127 wrap
@@ -782,7 +789,8 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                     int errno = mApisModule.nlUFCSetSelects(sels);
                     return Mapper.ResultCode.map(errno);
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    Log.w(TAG, "--setParam, TAG_FILTER failed.", e);
+                    return READER_STATE.INVALID_PARA;
                 }
             } else {
                 mTagFilterEnable = false;
@@ -864,7 +872,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             }
             if (mTagProtoT == null) {
                 mTagProtoT = new NLUrmProtoT();
-                this.mApisModule.nlUFCSetTagProtocal(mTagProtoT);
+                this.mApisModule.nlUFCGetTagProtocal(mTagProtoT);
             }
             int q = tempArr[0];
             int errno;
@@ -1023,6 +1031,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                     mExtCmds.transactions[0] = nlUfcExtCmdReadT;
                 } catch (Exception e) {
                     Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e);
+                    return READER_STATE.INVALID_PARA;
                 }
             }
             int errno = 0;
