@@ -47,6 +47,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
     private final int TIME_OUT_MS = 3000;
     ICommunication mCommunication;
     TagsPool mTagsPool;
+    private int mInvGeneration;
     private Context mCtx;
     private boolean isConnected = false;
     private boolean isInv = false;
@@ -144,8 +145,10 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
     public UHFReader.READER_STATE disconnect() {
         // Inventory is stopped while the port is still open, so the stop command can still be
         // sent. mDevPath is null afterwards.
-        stopTagInventory();
-        mCommunication.stop();
+        if (mCommunication != null) {
+            stopTagInventory();
+            mCommunication.stop();
+        }
         isConnected = false;
         mDevPath = null;
         return UHFReader.READER_STATE.OK_ERR;
@@ -340,6 +343,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
 
             // The module is told to start before the looper is queued, and isInv is set only after
             // queuing. The looper holds the single executor thread until mTagsPool.stop().
+            final int generation = mInvGeneration;
             URF520CMDs.StartInvAsync startInvAsync = new URF520CMDs.StartInvAsync(mCommunication);
             startInvAsync.setResponse();
             singleThreadExecutor.submit(new Runnable() {
@@ -347,7 +351,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
                 public void run() {
                     try {
                         Log.i(TAG, "run: startLooper");
-                        startLooper(mCommunication.getRingBuffer());
+                        startLooper(mCommunication.getRingBuffer(), generation);
                         Log.i(TAG, "Stop: startLooper");
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -357,6 +361,17 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
             isInv = true;
             return UHFReader.READER_STATE.OK_ERR;
         }
+    }
+
+    private void startLooper(RingBuffer ringBuffer, int generation) throws InterruptedException {
+        TagsPool pool = new TagsPool(ringBuffer, mResultSender);
+        synchronized (this) {
+            if (generation != mInvGeneration) {
+                return;
+            }
+            mTagsPool = pool;
+        }
+        pool.startLoop();
     }
 
     private void startLooper(RingBuffer ringBuffer) throws InterruptedException {
@@ -370,6 +385,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
         synchronized (this) {
             // The stop command is sent even when no inventory is running, because disconnect()
             // relies on it.
+            mInvGeneration++;
             URF520CMDs.StopInvAsync stopInvAsync = new URF520CMDs.StopInvAsync(mCommunication);
             stopInvAsync.setResponse();
             if (mTagsPool != null) {
@@ -487,6 +503,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
                     ((CommunicationSerialPort) mCommunication).stopNoPowerOff();
                     // A fresh executor is installed here, so later inventory loopers run on a new
                     // single thread.
+                    singleThreadExecutor.shutdownNow();
                     singleThreadExecutor = Executors.newSingleThreadExecutor();
                 }
                 mCommunication = CommunicationSerialPort.getIns(mComport, 921600);
