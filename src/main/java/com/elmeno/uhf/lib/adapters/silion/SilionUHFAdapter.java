@@ -160,6 +160,7 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
                     break;
                 }
             }
+            if (mInventoryThread == Thread.currentThread()) mInventoryThread = null;
         }, "SilionInventory");
         mInventoryThread.start();
         return UHFReader.READER_STATE.OK_ERR;
