@@ -56,6 +56,9 @@ public class ConfigDataDelegate {
         File file = null;
         // Falls back to the app's private files directory when the requested directory cannot be
         // written. All four save paths below then point there.
+        if (!TextUtils.isEmpty(saveFileDirPath)) {
+            new File(saveFileDirPath).mkdirs();
+        }
         if (!canWrite(saveFileDirPath)) {
             saveFileDirPath = mContext.getFilesDir().getAbsolutePath();
         }
@@ -480,10 +483,10 @@ public class ConfigDataDelegate {
         }
         Log.d(TAG, "putString, [paramKey]:" + paramKey + ",[paramName]:" + paramName + ",[sValue]:" + sValue);
         
-        if (mSavedSettingsCache == null) {
+        if (mSavedSettingsCache == null && loadModuleSavedSettings() == null) {
             mSavedSettingsCache = new HashMap<String, Map<String, String>>();
         }
-        if (mSavedCommonSettingsCache == null) {
+        if (mSavedCommonSettingsCache == null && loadCommonSavedSettings() == null) {
             mSavedCommonSettingsCache = new HashMap<String, Map<String, String>>();
         }
         
@@ -567,13 +570,10 @@ public class ConfigDataDelegate {
     }
 
     public boolean clearAllSavedSettings() {
-        // The module file is deleted first. If it is absent, the method returns true without
-        // touching the common file or either cache.
+        // The module file is deleted first. If it is absent, the common file and both caches
+        // are still cleared.
         File file = new File(mSaveSettingsFilePath);
-        if (!file.exists()) {
-            return true;
-        }
-        boolean suc = file.delete();
+        boolean suc = !file.exists() || file.delete();
         Log.d(TAG, String.format("--clearAllSavedSettings, delete file:=%s, suc:=%s", file.getAbsoluteFile(), suc));
         
         // The common file is deleted only after the module file is gone. The caches are cleared
@@ -707,11 +707,10 @@ public class ConfigDataDelegate {
         FileOutputStream fostream = null;
         try {
             File file = new File(settingsFilePath);
-            // A null or empty cache writes nothing and returns false, so the file on disk keeps
-            // its old content. Removing every setting and then calling commit therefore does not
-            // empty the file. canWrite may also create an empty file here before the cache is
-            // checked.
-            if (!canWrite(settingsFilePath) || cacheSettings == null || cacheSettings.size() == 0) {
+            // A null cache writes nothing and returns false, so the file on disk keeps its old
+            // content. An empty cache writes a file with no items. canWrite may also create an
+            // empty file here before the cache is checked.
+            if (!canWrite(settingsFilePath) || cacheSettings == null) {
                 return false;
             }
             
