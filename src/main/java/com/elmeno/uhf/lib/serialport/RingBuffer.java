@@ -17,7 +17,7 @@ public class RingBuffer<Item>{
                 buffer = (Item[])new Object[capacity];
         }
 
-        public void reset() {
+        public synchronized void reset() {
                 writePos=0;
                 readPos=0;
                 flipped=false;
