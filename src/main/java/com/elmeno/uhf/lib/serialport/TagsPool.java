@@ -22,7 +22,7 @@ public class TagsPool{
     private static final String TAG = "TagsPool";
 
     private  CopyOnWriteArrayList<Tag> pool = new CopyOnWriteArrayList<>();
-    private  boolean run = false;
+    private volatile boolean run = false;
 
 
     private  long mStartReadTime = 0;
@@ -241,8 +241,8 @@ public class TagsPool{
         byte[] payLoadLen = new byte[2];
 
         int i =0;
-        // Spins until two bytes have arrived.
-        while (i<2){
+        // Spins until two bytes have arrived or run is cleared.
+        while (i<2 && run){
             Byte temp = mRingBuffer.take();
 
             if(null == temp){
