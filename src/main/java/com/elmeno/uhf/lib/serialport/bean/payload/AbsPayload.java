@@ -32,13 +32,14 @@ public abstract class AbsPayload implements IPayload {
     protected ArrayList<byte[]> getTLVs() {
         if (payLoadContent != null) {
             Log.i(TAG, "getTLVs: " + String.format("plContent:%s", HexUtil.bytes2HexString(payLoadContent)));
+            // Each call starts from a one-byte length, whatever an earlier content set.
+            tl = 2;
             // Content longer than tl guarantees bytes 1 and 2 exist for the length reads below.
             if (payLoadContent.length > tl) {
                 boolean lOfTLVIs2 = HexUtil.lOfTLVIs2(subOfOriginByte(1, 1)[0]);
                 byte[] valueLB = lOfTLVIs2 ? subOfOriginByte(1, 2) : subOfOriginByte(1, 1);
                 // Two-byte length: the header grows to 3 and the top bit of the first length byte
-                // is cleared before conversion. The field keeps 3 for any later call on this
-                // object.
+                // is cleared before conversion.
                 if (lOfTLVIs2) {
                     tl = 3;
                     valueLB[0] = HexUtil.setHighestBit0(valueLB[0]);
