@@ -299,6 +299,7 @@ public class UHFService extends Service {
 
             synchronized (this) {
                 mResultSender.disableSender();
+                unRegisterBatteryStateReceiver();
                 if (!isConnected()) {
                     return UHFReader.READER_STATE.OK_ERR;
                 }
@@ -470,7 +471,8 @@ public class UHFService extends Service {
             //不管是否启动成功或停止成功，都结束监听电池温度
             unRegisterBatteryStateReceiver();
 
-            UHFReader.READER_STATE er = mUHFAdapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR : mUHFAdapter.stopTagInventory();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            UHFReader.READER_STATE er = adapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR : adapter.stopTagInventory();
             Log.d(TAG, "UHFService.stopTagInventory(), er: " + er.name());
             if (er == UHFReader.READER_STATE.OK_ERR) {
                 mResultSender.disableSender();
@@ -481,8 +483,9 @@ public class UHFService extends Service {
 
         @Override
         public int writeTagData(int mem, int startAddr, byte[] data, String password) throws RemoteException {
-            return (mUHFAdapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR :
-                    mUHFAdapter.writeTagData(mem, startAddr, data, password)).value();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return (adapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR :
+                    adapter.writeTagData(mem, startAddr, data, password)).value();
         }
 
         @Override
@@ -591,19 +594,19 @@ public class UHFService extends Service {
             Map<String, String> cache = ScanSettings.getCache();
             if (cache != null && cache.size() > 0) {
                 String tm = cache.get(ScanSettings.Global.TRIGGER_MODE_MAIN);
-                if (TextUtils.isDigitsOnly(tm)) {
+                if (!TextUtils.isEmpty(tm) && TextUtils.isDigitsOnly(tm)) {
                     keyMian = Integer.parseInt(tm);
                 }
                 tm = cache.get(ScanSettings.Global.TRIGGER_MODE_LEFT);
-                if (TextUtils.isDigitsOnly(tm)) {
+                if (!TextUtils.isEmpty(tm) && TextUtils.isDigitsOnly(tm)) {
                     keyLeft = Integer.parseInt(tm);
                 }
                 tm = cache.get(ScanSettings.Global.TRIGGER_MODE_RIGHT);
-                if (TextUtils.isDigitsOnly(tm)) {
+                if (!TextUtils.isEmpty(tm) && TextUtils.isDigitsOnly(tm)) {
                     keyRight = Integer.parseInt(tm);
                 }
                 tm = cache.get(ScanSettings.Global.TRIGGER_MODE_BACK);
-                if (TextUtils.isDigitsOnly(tm)) {
+                if (!TextUtils.isEmpty(tm) && TextUtils.isDigitsOnly(tm)) {
                     keyBack = Integer.parseInt(tm);
                 }
                 String value = cache.get(ScanSettings.Global.KEYBOARD_SCAN_KEY_MAIN);
@@ -678,6 +681,7 @@ public class UHFService extends Service {
 
         @Override
         public void stopService() throws RemoteException {
+            unRegisterBatteryStateReceiver();
             if (mUHFAdapter != null) {
                 mUHFAdapter.destroy();
             }
