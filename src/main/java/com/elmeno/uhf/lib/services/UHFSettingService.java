@@ -934,7 +934,9 @@ public class UHFSettingService {
 
         iValues = (int[]) params.get("INV_SMART_MODE_PARAMS");
         sValue = converToString(iValues);
-        setParam("INV_SMART_MODE_PARAMS", "PARAM_INV_SMART_MODE_PARAMS", sValue);
+        if(sValue != null) {
+            setParam("INV_SMART_MODE_PARAMS", "PARAM_INV_SMART_MODE_PARAMS", sValue);
+        }
 
         if(params.containsKey("FAST_ID")) {
             sValue = String.valueOf((int) params.get("FAST_ID"));
