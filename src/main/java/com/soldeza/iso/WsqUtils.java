@@ -73,9 +73,12 @@ public class WsqUtils {
         try {
             File file = new File(wsqPath);
             FileOutputStream fos = new FileOutputStream(file);
-            // Writes only the first wsqLen bytes and replaces any existing file.
-            fos.write(wsq, 0, wsqLen);
-            fos.close();
+            try {
+                // Writes only the first wsqLen bytes and replaces any existing file.
+                fos.write(wsq, 0, wsqLen);
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -90,11 +93,14 @@ public class WsqUtils {
         byte[] WSQ = null;
         try {
             FileInputStream fin = new FileInputStream(file);
-            // Takes available() as the whole file size. A short read returns null below.
-            len = fin.available();
-            WSQ = new byte[len];
-            ret = fin.read(WSQ);
-            fin.close();
+            try {
+                // Takes available() as the whole file size. A short read returns null below.
+                len = fin.available();
+                WSQ = new byte[len];
+                ret = fin.read(WSQ);
+            } finally {
+                fin.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
