@@ -81,7 +81,7 @@ public class API3NgeService {
 
     public byte[] serialReadData(int timeout) {
         byte[] response = null;
-        int len = API3TransportWrapper.ReadData(buffer, -1);
+        int len = API3TransportWrapper.ReadData(buffer, timeout);
         // No bytes read (len <= 0) yields null rather than an empty array.
         if (len > 0) {
             response = Arrays.copyOfRange(buffer, 0, len);
