@@ -101,6 +101,9 @@ public class DatFileFwUpdate {
                 boolean bStat = api3NgeService.ProgramBaudRate(baudRateSelectHost[baud_idx]);
                 String message = String.format(Locale.getDefault(), "Negotiate Baudrate Successful, Changing system Baudrate to %d", baudRateSelectHost[baud_idx]);
                 LOGGER.log(Level.INFO, "ProgramBaudRate Status - " + bStat + ", " + message);
+                if (!bStat) {
+                    status = 22;
+                }
                 // Pauses 500 ms before further traffic. An interrupt ends the pause early and is
                 // not re-flagged.
                 try{Thread.sleep(500);}catch (InterruptedException e){}
