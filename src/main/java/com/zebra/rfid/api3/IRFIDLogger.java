@@ -59,7 +59,7 @@ public class IRFIDLogger {
 	 */
 	public void log(Level level, String msg,Exception e) {
 
-		if(EnableDebugLog){
+		if(EnableDebugLog && msg != null){
 			Log.d("123RFID",msg);
 		}
 
