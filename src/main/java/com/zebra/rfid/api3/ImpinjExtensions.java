@@ -65,9 +65,8 @@ public class ImpinjExtensions {
      * @param antennaId ID of the antenna for which tag focus is configured.
      */
     private void configureTagFocus(boolean focusOn, short antennaId) throws InvalidUsageException, OperationFailureException {
-        // The filter is built only on the first call and reused afterwards, so it keeps the
-        // antenna ID from that first call.
-        if (tagFocusFilter == null) {
+        // The filter is built on the first call and rebuilt whenever the antenna ID changes.
+        if (tagFocusFilter == null || tagFocusFilter.getAntennaID() != antennaId) {
             PreFilters preFilters = new PreFilters();
             tagFocusFilter = preFilters.new PreFilter();
             tagFocusFilter.setAntennaID(antennaId);
@@ -167,9 +166,13 @@ public class ImpinjExtensions {
 
         // Convert the first four characters of ENUM_TAGQUIET_MASK to binary
         StringBuilder binaryMaskBuilder = new StringBuilder();
-        for (ENUM_TAGQUIET_MASK maskItem : stringEnumMask) {
-            if (maskItem != null) {
-                binaryMaskBuilder.append(String.valueOf(maskItem.getIntValue()));
+        // The bits follow the window's order, not the caller's, so each one meets its own flag.
+        for (int j = 0; j < offsetAndCount[1]; j++) {
+            for (int k = 0; k < maskStrings.length; k++) {
+                if (maskStrings[k].equals(TAG_QUIET_TID_BIT_SEQUENCE[offsetAndCount[0] + j])) {
+                    binaryMaskBuilder.append(String.valueOf(stringEnumMask[k].getIntValue()));
+                    break;
+                }
             }
         }
         // The int values are joined as text, padded with zeros to four characters and cut to four.
@@ -305,22 +308,24 @@ public class ImpinjExtensions {
         // PIN check there runs first, so a PIN of the wrong length throws before anything is
         // written to the tag.
         configureTagVisibility(protectPin, antennaId);
-        TagAccess tagAccess = new TagAccess();
-        TagAccess.WriteAccessParams accessParams = tagAccess.new WriteAccessParams();
-        long accessPassword = Long.decode("0X" + protectPin);
+        try {
+            TagAccess tagAccess = new TagAccess();
+            TagAccess.WriteAccessParams accessParams = tagAccess.new WriteAccessParams();
+            long accessPassword = Long.decode("0X" + protectPin);
 
-        // Configure write parameters
-        accessParams.setAccessPassword(accessPassword);
-        accessParams.setMemoryBank(MEMORY_BANK.MEMORY_BANK_RESERVED);
-        accessParams.setOffset(PROTECT_OFFSET);
-        accessParams.setWriteData(UNPROTECT_WRITE_DATA);
-        accessParams.setWriteDataLength(WRITE_DATA_LENGTH_IN_WORDS);
+            // Configure write parameters
+            accessParams.setAccessPassword(accessPassword);
+            accessParams.setMemoryBank(MEMORY_BANK.MEMORY_BANK_RESERVED);
+            accessParams.setOffset(PROTECT_OFFSET);
+            accessParams.setWriteData(UNPROTECT_WRITE_DATA);
+            accessParams.setWriteDataLength(WRITE_DATA_LENGTH_IN_WORDS);
 
-        // Perform the write operation
-        rfidReader.Actions.TagAccess.blockWriteWait(tagID, accessParams, null, tagdata);
-        // If the write throws, this removal step is not reached and the visibility filter stays in
-        // the reader's pre-filters.
-        configureDisableTagVisibility(protectPin, antennaId);
+            // Perform the write operation
+            rfidReader.Actions.TagAccess.blockWriteWait(tagID, accessParams, null, tagdata);
+        } finally {
+            // The visibility filter is removed whether or not the write succeeds.
+            configureDisableTagVisibility(protectPin, antennaId);
+        }
 
         RFIDReader.LOGGER.log(Level.INFO, "Tag unprotection configured for tag: " + tagID);
     }
@@ -383,15 +388,18 @@ public class ImpinjExtensions {
         int prefilter_index;
         prefilter_index = -1;
 
+        PreFilters.PreFilter pinFilter = new PreFilters().new PreFilter();
+        pinFilter.setTagPattern(protectPin);
         // Search for the visibility prefilter by bit offset, memory bank and pattern bit count
         for (int i = 0; i < rfidReader.Actions.PreFilters.length(); i++) {
             PreFilters.PreFilter prefilter = rfidReader.Actions.PreFilters.getPreFilter(i);
-            // A match is judged on offset, bank and bit count only. The pattern and antenna are
-            // not compared, so the first such filter is removed whichever PIN or antenna it was
-            // added with.
+            // A match is judged on offset, bank, bit count, pattern and antenna, so only the
+            // filter added with this PIN and antenna is removed.
             if (prefilter.getBitOffset() == VISIBILITY_BIT_OFFSET &&
                     prefilter.getMemoryBank() == MEMORY_BANK.MEMORY_BANK_USER &&
-                    prefilter.getTagPatternBitCount() == VISIBILITY_TAG_PATTERN_BIT_COUNT) {
+                    prefilter.getTagPatternBitCount() == VISIBILITY_TAG_PATTERN_BIT_COUNT &&
+                    prefilter.getAntennaID() == antennaId &&
+                    Arrays.equals(prefilter.getTagPattern(), pinFilter.getTagPattern())) {
                 // Found a matching prefilter
                 prefilter_index = i;
                 break;
