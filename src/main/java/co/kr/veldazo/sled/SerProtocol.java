@@ -726,12 +726,12 @@ class SerProtocol extends BaseProtocol {
       
       cmd[i++] = (byte)0xA3; //header
       cmd[i++] = (byte)0xA0; //start/stop
-      // The sequence byte stays within 0..255. Once the counter reaches 256 it is reset to 0 and
-      // 0x00 is sent.
+      // The sequence byte stays within 0..255. Once the counter reaches 256, 0x00 is sent and
+      // counting restarts at 1.
       if (this.state < 256) {
          cmd[i++] = (byte)(this.state++ & 0xff);
       } else {
-         this.state = 0;
+         this.state = 1;
          cmd[i++] = (byte)0x00;         
       }
       cmd[i++] = sbeInst[0];                  
@@ -764,11 +764,12 @@ class SerProtocol extends BaseProtocol {
       byte[] buf;
       int value = -1;
       
-      buf = buildFrameE710(command);
-      if(buf != null && buf.length > 0){
-         try{
-            // writeLock keeps frames from different threads from interleaving on the sled link.
-            synchronized (writeLock) {  /* Used when writing data to Sled */
+      try{
+         // writeLock keeps frames from different threads from interleaving on the sled link, and
+         // holds across the build so sequence bytes are unique and go out in order.
+         synchronized (writeLock) {  /* Used when writing data to Sled */
+            buf = buildFrameE710(command);
+            if(buf != null && buf.length > 0){
                for(i = 0; i < 10; i++){
                   value = sledManager.BBSledWrite(buf);
                   if (value > 0) {
@@ -778,8 +779,8 @@ class SerProtocol extends BaseProtocol {
                ByteUtils.logBytes(buf, buf.length);
                return value;
             }
-         }catch (NullPointerException ex){
          }
+      }catch (NullPointerException ex){
       }
       return -1;   
    }
