@@ -2912,7 +2912,7 @@ class SerProtocol extends BaseProtocol {
                                     }
                                     if (digits >= 4) {
                                         builder.append(":freq:");
-                                        frequencyText = String.format("%d.%d", Integer.valueOf(freq / divisor), Integer.valueOf(freq % divisor));
+                                        frequencyText = String.format("%d.%0" + (Integer.toString(divisor).length() - 1) + "d", Integer.valueOf(freq / divisor), Integer.valueOf(freq % divisor));
                                         builder.append(frequencyText);
                                     }
                                 }
@@ -3153,7 +3153,7 @@ class SerProtocol extends BaseProtocol {
                                     }
                                     if (digits >= 4) {
                                         builder.append(":freq:");
-                                        frequencyText = String.format("%d.%d", Integer.valueOf(freq / divisor), Integer.valueOf(freq % divisor));
+                                        frequencyText = String.format("%d.%0" + (Integer.toString(divisor).length() - 1) + "d", Integer.valueOf(freq / divisor), Integer.valueOf(freq % divisor));
                                         builder.append(frequencyText);
                                     }
                                 }
@@ -3298,7 +3298,7 @@ class SerProtocol extends BaseProtocol {
                                     }
                                     if (digits >= 4) {
                                         builder.append(":freq:");
-                                        frequencyText = String.format("%d.%d", Integer.valueOf(freq / divisor), Integer.valueOf(freq % divisor));
+                                        frequencyText = String.format("%d.%0" + (Integer.toString(divisor).length() - 1) + "d", Integer.valueOf(freq / divisor), Integer.valueOf(freq % divisor));
                                         builder.append(frequencyText);
                                     }
                                 }
@@ -3388,7 +3388,7 @@ class SerProtocol extends BaseProtocol {
                                     }
                                     if (digits >= 4) {
                                         builder.append(":freq:");
-                                        frequencyText = String.format("%d.%d", Integer.valueOf(freq / divisor), Integer.valueOf(freq % divisor));
+                                        frequencyText = String.format("%d.%0" + (Integer.toString(divisor).length() - 1) + "d", Integer.valueOf(freq / divisor), Integer.valueOf(freq % divisor));
                                         builder.append(frequencyText);
                                     }
                                 }
@@ -8685,8 +8685,8 @@ class SerProtocol extends BaseProtocol {
                 if (msif < 4) break;
                 int d = sendDataLen / read_write_count;
                 int c = sendDataLen % read_write_count;
-                // The remainder is printed as a plain %d with no zero padding.
-                StringBuilder string_format = new StringBuilder(String.format("%d.%d", d, c));
+                // The remainder is zero-padded to the divisor's digits, e.g. 917000 gives "917.000".
+                StringBuilder string_format = new StringBuilder(String.format("%d.%0" + (Integer.toString(read_write_count).length() - 1) + "d", d, c));
                 frequencyText = string_format.toString();
                 break;
             default:
