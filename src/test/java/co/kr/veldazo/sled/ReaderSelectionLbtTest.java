@@ -52,6 +52,15 @@ public class ReaderSelectionLbtTest extends ReaderTestBase {
     }
 
     @Test
+    public void criteriaStartPosition() {
+        SelectionCriterias set = new SelectionCriterias();
+        assertEquals(SelectionCriterias.Result.START_POS_ERROR, set.makeCriteria(SelectionCriterias.SCMemType.EPC, "E280", -1, 16, SelectionCriterias.SCActionType.ASLINVA_NOTHING));
+        assertEquals(0, set.makeCriteria(SelectionCriterias.SCMemType.EPC, "E280", 2, 16, SelectionCriterias.SCActionType.ASLINVA_NOTHING));
+        assertEquals(1, set.getCriteria().size());
+        assertEquals(8, set.getCriteria().get(0).getSelectStartPosBit());
+    }
+
+    @Test
     public void e710_lbt() throws Exception {
         Reader r = opened(SledManager.MODULE_E710);
         assertEquals(0, (int) call(() -> r.RF_SetLBTValue(1)));
