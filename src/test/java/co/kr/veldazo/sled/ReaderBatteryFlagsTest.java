@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Message;
+import co.kr.veldazo.sled.epc_convert.EPCConvert;
 import com.bluebird.sled.SledManager;
 import java.io.File;
 import org.junit.Test;
@@ -87,5 +88,12 @@ public class ReaderBatteryFlagsTest extends ReaderTestBase {
     @Test
     public void e710_reportOptions() throws Exception {
         reportOptions(SledManager.MODULE_E710);
+    }
+
+    @Test
+    public void epcDecodeOfSscc() {
+        // SSCC-96, partition 5: company prefix 0614141 (24 bits), serial reference 1234567890 (34 bits)
+        assertEquals("sscc:614141.1234567890",
+                EPCConvert.getInstance().decode("3400" + "3154257BF4499602D2000000").getDecodeData());
     }
 }
