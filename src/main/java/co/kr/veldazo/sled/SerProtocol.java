@@ -4711,7 +4711,7 @@ class SerProtocol extends BaseProtocol {
      * @param setting : Setting id
      * @param nRegion : Band Data Int
      * @param channels : Channel table
-     * @return 0 on success, -1 if the sled is not available, -3 on a bad argument
+     * @return 0 on success, -1 if the sled is not available or the table can't be sent, -3 on a bad argument
      */
     protected int setRegSetting(int setting, int nRegion, String [] channels)
     {
@@ -4774,7 +4774,10 @@ class SerProtocol extends BaseProtocol {
             nCommandArray += 4;
         }
 
-        sendCommand(btCommandArray);
+        if (sendCommand(btCommandArray) <= 0) {
+            this.setState(0, getState());
+            return -1;
+        }
 
         startIndySettingThread(0);
 
