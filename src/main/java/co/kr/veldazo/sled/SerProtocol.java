@@ -5221,7 +5221,7 @@ class SerProtocol extends BaseProtocol {
         // state, and its value is dropped.
         if( ( (setting == 24) ||
               (setting == 43) ||
-              (setting == 68)) && (result == 0) )
+              (setting == 68)) && (result > 0) )
             getRegSetting(36);
 
 
