@@ -8901,11 +8901,11 @@ class SerProtocol extends BaseProtocol {
 				bytecnt--;
 			}
 
-			// Only the last register can carry a partial byte, so the unused high bits of the
+			// Only the last register can carry a partial byte, so the unused low bits of the
 			// final mask byte are cleared just before that register is written.
 			if ( byteSize <= 0) {
 				if ( (bitLen % 8) > 0 )
-					tmpData &= ~(-1 << (32 - (8- (bitLen % 8))) >> (32 - (shift - (bitLen % 8))));
+					tmpData &= ~(-1 << (32 - (8- (bitLen % 8))) >>> (32 - (shift - (bitLen % 8))));
 			}
 
 			this.writeRegister(regOffset, tmpData);
