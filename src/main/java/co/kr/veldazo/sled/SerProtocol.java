@@ -21,6 +21,7 @@ import com.bluebird.sled.SledManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -10787,6 +10788,11 @@ class SerProtocol extends BaseProtocol {
         if (istream == null) {
             return -13;
         }
+        try {
+            istream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         String version = null;
         switch (getModuleType()) {
             case 1:
@@ -10945,6 +10951,11 @@ class SerProtocol extends BaseProtocol {
         if (istream == null) {
             return -13;
         }
+        try {
+            istream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         String version = null;
         switch (getModuleType()) {
             case 1:
@@ -11029,6 +11040,11 @@ class SerProtocol extends BaseProtocol {
 
         if (istream == null) {
             return -13;
+        }
+        try {
+            istream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
 		PkgEntryInfo pkg = findPkgEntry(pkgList, "MCU");
@@ -11141,12 +11157,16 @@ class SerProtocol extends BaseProtocol {
 
 	    		// The stream is opened only to check that the file can be read. A
 	    		// FileNotFoundException here returns -13, just like a missing file.
-	    		InputStream istream = new FileInputStream(f); 
+	    		new FileInputStream(f).close();
 	    	}
 	    	catch (FileNotFoundException e)
 	    	{
 		    	e.printStackTrace();
 		    	return -13;
+	    	}
+	    	catch (IOException e)
+	    	{
+		    	e.printStackTrace();
 	    	}
 	    	 
 	    	PkgEntryInfo pkg = findPkgEntry(pkgList, "MCU");
@@ -11378,6 +11398,11 @@ class SerProtocol extends BaseProtocol {
         if (istream == null) {
             return -13;
         }
+        try {
+            istream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         Thread watchThread = new Thread() {
             @Override
@@ -11431,10 +11456,12 @@ class SerProtocol extends BaseProtocol {
             if (!file.exists()) {
                 return -13;
             }
-            new FileInputStream(file);
+            new FileInputStream(file).close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return -13;
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         PkgEntryInfo entryInfo = findPkgEntry(pkgEntryInfos, "RFID");
         if (entryInfo == null) {
@@ -11528,6 +11555,11 @@ class SerProtocol extends BaseProtocol {
         if (rfidStream == null) {
             return -13;
         }
+        try {
+            rfidStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         PkgEntryInfo entryInfo = findPkgEntry(pkgEntryInfos, "RFID");
         if (entryInfo == null) {
             Logger.log(Log.DEBUG, true, TAG, "@UpdatePackageRFIDFW::RFID Pkg is null");
@@ -11606,6 +11638,11 @@ class SerProtocol extends BaseProtocol {
         }
         if (fs == null) {
             return -13;
+        }
+        try {
+            fs.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         Thread eliteUpdate = new Thread() {
             @Override
