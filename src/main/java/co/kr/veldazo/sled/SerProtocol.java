@@ -12376,7 +12376,7 @@ class SerProtocol extends BaseProtocol {
                 int channelConfig = mapCmdToStatus(region) == 1 ? 336003840 : 336003328;
                 // Register 172 is set to 250 before the slot table is written and set back to the
                 // band afterwards. The order must stay this way.
-                writeRegisterInt((short) 172, 250);
+                result |= writeRegisterInt((short) 172, 250);
                 // Each channel owns three registers starting at 188: a flag (1 = present, 3 =
                 // enabled), the PLL word, and the config. Channel 4, for example, uses 200, 201
                 // and 202. All 50 slots are always written, and those past the channel count get
@@ -12385,13 +12385,13 @@ class SerProtocol extends BaseProtocol {
                     if (channel < settings.getChannelCount()) {
                         int base = channel * 3;
                         short enableAddress = (short) (base + 188);
-                        writeRegisterInt(enableAddress, 1);
+                        result |= writeRegisterInt(enableAddress, 1);
                         // Indexes come from writeChannelTable on this same thread. An unmatched
                         // list entry holds 0, so channel 0 is then written as enabled.
                         int[] enabledIndexes = settings.getEnabledChannelIndexes();
                         for (int k = 0; k < enabledIndexes.length; k++) {
                             if (channel == enabledIndexes[k]) {
-                                writeRegisterInt(enableAddress, 3);
+                                result |= writeRegisterInt(enableAddress, 3);
                                 int pllValue = 3;
                                 if (region == 5) {
                                     if (channel < 10) {
@@ -12428,19 +12428,19 @@ class SerProtocol extends BaseProtocol {
                                     pllValue = settings.getFrequencyStep() * (channel - 3) + 9204
                                             | settings.getPllDivider() << 16;
                                 }
-                                writeRegisterInt((short) (base + 189), pllValue);
-                                writeRegisterInt((short) (base + 190), channelConfig);
+                                result |= writeRegisterInt((short) (base + 189), pllValue);
+                                result |= writeRegisterInt((short) (base + 190), channelConfig);
                                 break;
                             }
                         }
                     } else {
-                        writeRegisterInt((short) (channel * 3 + 188), 1);
+                        result |= writeRegisterInt((short) (channel * 3 + 188), 1);
                     }
                 }
-                writeRegisterInt((short) 172, settings.getGlobalBand());
+                result |= writeRegisterInt((short) 172, settings.getGlobalBand());
                 finishCommand(11);
                 setEnabled(false);
-                notifyCallback(0, 22, 0, (Object) null);
+                notifyCallback(0, 22, result == 0 ? 0 : -1, (Object) null);
             }
         };
         thread.setName("enable_channel_table save_hopping");
