@@ -3,6 +3,7 @@ package co.kr.veldazo.sled;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.os.Message;
@@ -42,6 +43,33 @@ public class ReaderSettingsR2000Test extends ReaderTestBase {
         assertEquals(1, (int) call(r::RF_GetRegion));
         assertEquals(4, call(r::RF_GetDefaultChannels).length);
         assertEquals(-3, (int) call(() -> r.RF_SetRegion(40)));
+    }
+
+    @Test
+    public void r2000_channelTableSaveReportsAFailedWrite() throws Exception {
+        Reader r = reader(SledManager.MODULE_R2000);
+        // the sled leaves the OEM write of channel 0's slot (address 188) unanswered
+        sled = new SledManager(SledManager.MODULE_R2000) {
+            long oemAddress;
+
+            @Override
+            public int BBSledWrite(byte[] f) {
+                long address = f.length > 12 && f[0] == 0x53 && f[2] == 1 && f[5] == 1 ? (f[7] & 0xff) | (f[8] & 0xff) << 8 : -1;
+                long value = address < 0 ? 0 : (f[9] & 0xff) | (f[10] & 0xff) << 8;
+                if (address == 1280) {
+                    oemAddress = value;
+                } else if (address == 0xF000 && value == 2 && oemAddress == 188) {
+                    return f.length;
+                }
+                return super.BBSledWrite(f);
+            }
+        };
+        assertTrue(r.SD_Open());
+        String[] channels = call(r::RF_GetDefaultChannels);
+        assertEquals(0, (int) call(() -> r.RF_SetEnableChannels(0, new String[] {channels[0]})));
+        Message saved = awaitEvent(0, 22);
+        assertNotNull(saved);
+        assertEquals(-1, saved.arg2);
     }
 
     @Test
