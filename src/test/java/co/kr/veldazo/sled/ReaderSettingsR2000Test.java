@@ -97,6 +97,21 @@ public class ReaderSettingsR2000Test extends ReaderTestBase {
     }
 
     @Test
+    public void e710_channelTableUploadFailsWhenItCannotBeSent() throws Exception {
+        Reader r = reader(SledManager.MODULE_E710);
+        // the sled's link refuses the channel table frame (E710 request 55)
+        sled = new SledManager(SledManager.MODULE_E710) {
+            @Override
+            public int BBSledWrite(byte[] f) {
+                return f.length > 7 && (f[0] & 0xff) == 0xA3 && f[3] == 1 && f[7] == 55 ? -1 : super.BBSledWrite(f);
+            }
+        };
+        assertTrue(r.SD_Open());
+        sled.setSerialNumber("RFR901W0001"); // an EU sled
+        assertEquals(-1, (int) call(() -> r.RF_SetEnableChannels(1, new String[] {"865700", "866900"})));
+    }
+
+    @Test
     public void e710_regionInfo() throws Exception {
         Reader r = opened(SledManager.MODULE_E710);
         sled.setSerialNumber("RFR901W0001"); // an EU sled
