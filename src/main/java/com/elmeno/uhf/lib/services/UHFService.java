@@ -437,7 +437,9 @@ public class UHFService extends Service {
                     } else {
                         //已经在盘点过程中，启动盘点不发送广播，但是继续执行后续逻辑
                         Log.d(TAG, "startTagInventory(),is already inventorying.");
-                        er = UHFReader.READER_STATE.OK_ERR;
+                        // The adapter still gets the start, so a stop it has queued and not yet
+                        // run is cancelled; a running inventory answers OK_ERR and sends nothing.
+                        er = mUHFAdapter.startTagInventory();
                     }
                 }
                 if (er == UHFReader.READER_STATE.OK_ERR) {
