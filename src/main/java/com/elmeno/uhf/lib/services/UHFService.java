@@ -492,20 +492,23 @@ public class UHFService extends Service {
 
         @Override
         public int writeTagDataByAnt(int _11a2_antennas, int mem, int startAddr, byte[] data, String password) throws RemoteException {
-            return (mUHFAdapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR :
-                    mUHFAdapter.writeTagDataByAnt(_11a2_antennas, mem, startAddr, data, password)).value();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return (adapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR :
+                    adapter.writeTagDataByAnt(_11a2_antennas, mem, startAddr, data, password)).value();
         }
 
         @Override
         public int writeTagEpcEx(byte[] epc, String password) throws RemoteException {
-            return (mUHFAdapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR :
-                    mUHFAdapter.writeTagEpcEx(epc, password)).value();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return (adapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR :
+                    adapter.writeTagEpcEx(epc, password)).value();
         }
 
         @Override
         public int writeTagEpcExByAnt(int _11a2_antennas, byte[] epc, String password) throws RemoteException {
-            return (mUHFAdapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR :
-                    mUHFAdapter.writeTagEpcExByAnt(_11a2_antennas, epc, password)).value();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return (adapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR :
+                    adapter.writeTagEpcExByAnt(_11a2_antennas, epc, password)).value();
         }
 
         @Override
