@@ -1,7 +1,10 @@
 package com.elmeno.uhf.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import aidc.uhf.pda.args_comm.Gen2Tags;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +46,19 @@ public class EmbeddedTest extends UhfTestBase {
         assertTrue(inventory().epcs().containsAll(InventoryTest.FIELD));
         assertTrue(broadcasts(UHFManager.ACTION_UHF_RESULT_SEND).isEmpty());
         assertEquals("E2003412B802011700000001", HexUtil.bytesToHexString(manager.GetTagData(TID, 0, 6, "00000000")));
+    }
+
+    @Test
+    public void aSingleReadDuringInventoryLeavesTheNextStartReading() throws Exception {
+        connected(node("N6110240500001"), UHFManager.PLUGIN_TYPE_SERIEL, null);
+        assertEquals(UHFReader.READER_STATE.OK_ERR, manager.startTagInventory());
+        assertNotNull(manager.GetTagData(TID, 0, 6, "00000000"));
+        // A tag that comes into the field now is seen only by an inventory started after the read.
+        Gen2Tags.add("3000CCCC000000000000000C", "E28011700000000000000C03", "00000000", "00000000", -40);
+        Collector listener = new Collector();
+        manager.registerTagInventoryListener(listener);
+        assertEquals(UHFReader.READER_STATE.OK_ERR, manager.startTagInventory());
+        await(() -> listener.epcs().contains("3000CCCC000000000000000C"));
     }
 
     @Test
