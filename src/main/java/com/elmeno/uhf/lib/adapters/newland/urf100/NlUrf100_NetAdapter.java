@@ -627,11 +627,15 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
             Log.i(TAG, "--getParam, get FREQUENCY_REGION, value:=" + sValue);
             return sValue;
         } else if (paramKey.equals("COMMON_CMD")) {
-            // The reply buffer is always 1024 bytes and the whole buffer becomes the string,
-            // trailing zero bytes included, decoded with the default charset.
+            // The reply buffer is always 1024 bytes. The bytes before the first zero byte become
+            // the string, decoded with the default charset.
             byte[] cmdBuff = new byte[1024];
             mApisModule.nlUFCCommonQA(paramName.toUpperCase(), cmdBuff, 1000);
-            String sValue = new String(cmdBuff);
+            int len = 0;
+            while (len < cmdBuff.length && cmdBuff[len] != 0) {
+                len++;
+            }
+            String sValue = new String(cmdBuff, 0, len);
             Log.i(TAG, "--getParam, get " + "COMMON_CMD" + ", value:=" + sValue);
             return sValue;
         } else if (paramKey.equals("COMMON_CMD_INV_Start")) {
