@@ -771,12 +771,16 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
             Log.i(TAG, "--getParam, get FREQUENCY_REGION, value:=" + value);
             return value;
         } else if ("COMMON_CMD".equals(className)) {
-            // The key is uppercased and sent. rCode is ignored, and the string is always built
-            // from all 1024 bytes, so unused trailing bytes are included.
+            // The key is uppercased and sent. rCode is ignored, and the string is built from the
+            // bytes before the first zero byte.
             byte[] outData = new byte[1024];
             int rCode = mApisModule.nlUFCCommonQA(keyName.toUpperCase(), outData, 1000);
 
-            String value = new String(outData);
+            int len = 0;
+            while (len < outData.length && outData[len] != 0) {
+                len++;
+            }
+            String value = new String(outData, 0, len);
             Log.i(TAG, "--getParam, get COMMON_CMD, value:=" + value);
             return value;
         } else if ("COMMON_CMD_INV_Start".equals(className)) {
