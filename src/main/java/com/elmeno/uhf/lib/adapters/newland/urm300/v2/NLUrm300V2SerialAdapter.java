@@ -733,10 +733,13 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             return Mapper.Region.mapInvert(rId) + "";
         } else if ("COMMON_CMD".equals(paramKey)) {
             byte[] bytes = new byte[1024];
-            // The command is upper-cased. The whole 1024-byte buffer becomes the string, so unused
-            // bytes come back as NUL characters.
+            // The command is upper-cased. The bytes before the first zero byte become the string.
             mApisModule.nlUFCCommonQA(paramName.toUpperCase(), bytes, 1000);
-            String rtn = new String(bytes);
+            int len = 0;
+            while (len < bytes.length && bytes[len] != 0) {
+                len++;
+            }
+            String rtn = new String(bytes, 0, len);
             Log.d(TAG, "getParam-: " + rtn);
             return rtn;
         } else if ("COMMON_CMD_INV_STOP".equals(paramKey)) {
