@@ -604,9 +604,12 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
         } else if ("COMMON_CMD".equals(paramKey)) {
             byte[] pAnwCmd = new byte[1024];
             int errno = mApisModule.nlUFCCommonQA(paramName.toUpperCase(), pAnwCmd, 1000);
-            // The whole 1024-byte buffer is decoded with the platform charset, so unused zero
-            // bytes remain as NUL characters at the end.
-            String sValue = new String(pAnwCmd);
+            // The bytes before the first zero byte are decoded with the platform charset.
+            int len = 0;
+            while (len < pAnwCmd.length && pAnwCmd[len] != 0) {
+                len++;
+            }
+            String sValue = new String(pAnwCmd, 0, len);
             Log.d(TAG, String.format("--nlUFCCommonQA,cmd:=[%s],rtCode:=[%d],result:=[%s]", paramName, errno, sValue));
             return sValue;
         } else if ("URM_BAUD_SWITCH".equals(paramKey)) {
