@@ -759,6 +759,12 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
                 mTagFilterEnable = true;
                 try {
                     JSONObject js = new JSONObject(sValue);
+                    // The required keys are read first, so a missing one leaves both copies as
+                    // they were.
+                    js.getInt("bank");
+                    js.getInt("startaddr");
+                    js.getString("fdata");
+                    js.getInt("isInvert");
                     mTagFilterDetails.enableFilter = true;
                     mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(js.getInt("bank"));
                     mTagFilterDetails.addrBits = (byte) js.getInt("startaddr");
@@ -782,9 +788,6 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
                         mFilterT.lenBits = (byte) (js.getString("fdata").length() * 4);
                     }
                     mFilterT.data = NLApisModule.hexStrToBytes(js.getString("fdata"));
-                    // isInvert is required. A missing key throws here, the catch swallows it, and
-                    // the method ends in IO_ERR. By then mTagFilterDetails and mTagFilterEnable
-                    // have already been updated while the device filter has not.
                     mFilterT.bInverse = (byte) js.getInt("isInvert") != 0;
                     UHFReader.READER_STATE state = Mapper.ResultCode.map(mApisModule.nlUFCSetUfcFilter(mFilterT));
                     if (state != UHFReader.READER_STATE.OK_ERR) {
