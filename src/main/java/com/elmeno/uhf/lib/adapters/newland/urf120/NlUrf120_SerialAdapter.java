@@ -936,6 +936,12 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
 
             try {
                 JSONObject jsonObject = new JSONObject(sValue);
+                // The required keys are read first, so a missing one leaves both copies as they
+                // were.
+                jsonObject.getInt("bank");
+                jsonObject.getInt("startaddr");
+                jsonObject.getString("fdata");
+                jsonObject.getInt("isInvert");
                 int memoryBank, startAddr;
                 int len = -1;
                 byte[] dataBytes;
@@ -969,8 +975,6 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
                     }
                     mFilterT.data = NLApisModule.hexStrToBytes(jsonObject.getString("fdata"));
                 }
-                // isInvert is required. A missing or malformed key lands in the catch below, and
-                // the method then returns IO_ERR.
                 mFilterT.bInverse = (byte) jsonObject.getInt("isInvert") != 0;
                 int rCode = mApisModule.nlUFCSetUfcFilter(mFilterT);
                 er = Mapper.ResultCode.map(rCode);
