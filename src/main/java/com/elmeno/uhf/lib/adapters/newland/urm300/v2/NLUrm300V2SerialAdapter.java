@@ -854,9 +854,13 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                 JSONObject paramJson;
                 try {
                     paramJson = new JSONObject(sValue);
+                    // The required keys are read before mTagFilterDetails is changed field by
+                    // field, so a missing one leaves the filter as it was.
+                    paramJson.getInt("bank");
+                    paramJson.getInt("startaddr");
+                    paramJson.getString("fdata");
+                    paramJson.getInt("isInvert");
                     mTagFilterDetails.enableFilter = true;
-                    // mTagFilterDetails is changed field by field. If a later JSON key is missing,
-                    // getInt throws, and the filter is left enabled with only some fields updated.
                     mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(paramJson.getInt("bank"));
                     mTagFilterDetails.addrBits = (byte) paramJson.getInt("startaddr");
                     // optional "flen" gives the length in bits; otherwise derive it from the hex data
@@ -887,7 +891,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                         nlUfcSelectT.lenBits = (byte) (paramJson.getString("fdata").length() * 4);
                     }
                     nlUfcSelectT.data = NLApisModule.hexStrToBytes(paramJson.getString("fdata"));
-                    // "isInvert" is required; a missing key throws and becomes a RuntimeException.
+                    // "isInvert" is required; a missing key throws above and returns INVALID_PARA.
                     nlUfcMultiSelectT.bInverse = (byte) paramJson.getInt("isInvert") != 0;
 
 
@@ -899,7 +903,8 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                     int rCode = mApisModule.nlUFCSetSelects(nlUfcMultiSelectT);
                     return Mapper.ResultCode.map(rCode);
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    Log.w(TAG, "--setParam, TAG_FILTER failed.", e);
+                    return UHFReader.READER_STATE.INVALID_PARA;
                 }
 
             }
