@@ -1232,7 +1232,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
             return er;
         } else if (className.equals("TAG_EMBEDEDDATA")) {
             // Created without reading the module. A null sValue, or PARAM_CLEAR with "1", only
-            // disables it. After a parse error the old values are still sent. An empty accesspwd
+            // disables it. A parse error sends nothing and returns IO_ERR. An empty accesspwd
             // keeps the previous password. bytecnt 8 becomes 4 words.
             if (mReadExtT == null) {
                 mReadExtT = new NLUfcExtReadT();
@@ -1262,6 +1262,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
                     }
                 } catch (Exception e) {
                     Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e);
+                    return READER_STATE.IO_ERR;
                 }
             }
 
