@@ -1241,8 +1241,9 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
                         if (password != null)
                             mReadExtT.accessPwd = password;
                     } catch (Exception e) {
-                        // After a parse error the cached settings are still sent unchanged.
+                        // After a parse error nothing is sent.
                         Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e);
+                        return UHFReader.READER_STATE.IO_ERR;
                     }
                 }
 
