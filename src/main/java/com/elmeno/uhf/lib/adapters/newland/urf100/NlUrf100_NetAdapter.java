@@ -1089,10 +1089,9 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
             Log.d(TAG, "--setParam, set " + "FAST_ID" + ", sValue:=" + sValue + ",er:=" + state.name());
             return state;
         } else if ("SINGLE_TAG_ANT".equals(paramKey) && "PARAM_SINGLE_TAG_ANT_ID".equals(paramName)) {
-            // The id is stored, but this branch does not return, so the call still ends in the
-            // final IO_ERR.
             if (!TextUtils.isEmpty(sValue) && TextUtils.isDigitsOnly(sValue)) {
                 mSingleTagAntId = Integer.parseInt(sValue);
+                return UHFReader.READER_STATE.OK_ERR;
             }
         } else if ("CARRIER_WAVE".equals(paramKey) && "PARAM_DO_CARRIER_WAVE_REMAIN".equals(paramName)) {
             int rCode = mApisModule.nlUFCSetCarrayWaveRemainOn("1".equals(sValue));
