@@ -1300,6 +1300,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
         } else if ("SINGLE_TAG_ANT".equals(className) && "PARAM_SINGLE_TAG_ANT_ID".equals(keyName)) {
             if (!TextUtils.isEmpty(sValue) && TextUtils.isDigitsOnly(sValue)) {
                 mSingleTagAntId = Integer.parseInt(sValue);
+                return READER_STATE.OK_ERR;
             }
         } else if (className.equals("GIPO") && keyName.equals("PARAM_GIPO_LIST")) {
             Log.d(TAG, "--setParam, set GPIO, sValue:= " + sValue);
