@@ -1183,6 +1183,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 // This is stored locally only and is used as the antenna for later single-tag
                 // operations.
                 mSingleTagAntId = Integer.parseInt(sValue);
+                return UHFReader.READER_STATE.OK_ERR;
             }
         } else if (paramKey.equals("GIPO") && paramName.equals("PARAM_GIPO_LIST")) {
             Log.d(TAG, "--setParam, set GPIO, sValue:= " + sValue);
