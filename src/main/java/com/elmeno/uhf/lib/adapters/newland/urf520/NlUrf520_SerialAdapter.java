@@ -1277,6 +1277,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
                 if ("PARAM_SINGLE_TAG_ANT_ID".equals(paramName)) {
                     if (!TextUtils.isEmpty(sValue) && TextUtils.isDigitsOnly(sValue)) {
                         mSingleTagAntId = Integer.parseInt(sValue);
+                        return UHFReader.READER_STATE.OK_ERR;
                     }
                 }
             } else if (paramKey.equals("GIPO")) {
