@@ -1146,13 +1146,13 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
             if (per == UHFReader.READER_STATE.OK_ERR) {
                 boolean success = mSettingsService.clearSavedUHFSettings();
                 // A reconnect only happens if the reader was open before the reset. A reset done
-                // while disconnected reports CMD_FAILED_ERR even if clearing succeeded.
+                // while disconnected only clears the saved settings.
                 if (success && isOpen) {
                     // A 500 ms pause separates the close and the reopen.
                     Thread.sleep(500);
                     per = connect(addr);
                     Log.d(TAG, "Reconnect on restore default, state: " + per.name());
-                } else {
+                } else if (!success) {
                     per = UHFReader.READER_STATE.CMD_FAILED_ERR;
                 }
             }
