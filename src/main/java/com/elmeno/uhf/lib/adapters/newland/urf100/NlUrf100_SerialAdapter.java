@@ -1429,15 +1429,15 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
             READER_STATE er = isConnected() ? disconnect() : OK_ERR;
             if (er == OK_ERR) {
                 // The module is reconnected only if it was connected before. Restoring while
-                // disconnected therefore ends in CMD_FAILED_ERR and returns false, even though the
-                // saved settings were cleared.
-                if (mSettingsService.clearSavedUHFSettings() && isOldConnected) {
+                // disconnected only clears the saved settings.
+                boolean cleared = mSettingsService.clearSavedUHFSettings();
+                if (cleared && isOldConnected) {
                     // After clearing the settings, the code waits 500 ms before reopening the port
                     // with the old path. connect then reapplies parameters through effectParams.
                     Thread.sleep(500);
                     er = connect(oldDevPath);
                     Log.d(TAG, "Reconnect on restore default, state: " + er.name());
-                } else {
+                } else if (!cleared) {
                     er = CMD_FAILED_ERR;
                 }
             }
