@@ -1414,12 +1414,13 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
             String devPath = mDevPath;
             READER_STATE er = isConnected() ? disconnect() : READER_STATE.OK_ERR;
             if (er == READER_STATE.OK_ERR) {
-                if (mSettingsService.clearSavedUHFSettings() && isConnected) {
+                boolean cleared = mSettingsService.clearSavedUHFSettings();
+                if (cleared && isConnected) {
                     // Waits 500 ms between closing the UART and reopening it.
                     Thread.sleep(500);
                     er = connect(devPath);
                     Log.d(TAG, "Reconnect on restore default, state: " + er.name());
-                } else {
+                } else if (!cleared) {
                     er = READER_STATE.CMD_FAILED_ERR;
                 }
             }
