@@ -1374,13 +1374,14 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
             if (state == UHFReader.READER_STATE.OK_ERR) {
                 boolean delete = mSettingsService.clearSavedUHFSettings();
                 // The reconnect happens only if the module was connected and the settings were
-                // cleared. Otherwise the result is CMD_FAILED_ERR and the method returns false.
+                // cleared. If clearing fails, the result is CMD_FAILED_ERR and the method returns
+                // false.
                 if (delete && wasConnected) {
                     // Waits 500 ms after closing before reopening the same port.
                     Thread.sleep(500);
                     state = connect(devpath);
                     Log.d(TAG, "Reconnect on restore default, state: " + state.name());
-                } else {
+                } else if (!delete) {
                     state = UHFReader.READER_STATE.CMD_FAILED_ERR;
                 }
             }
