@@ -1229,9 +1229,9 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             UHFReader.READER_STATE er = rebooted ? disconnect() : UHFReader.READER_STATE.OK_ERR;
             if (er == UHFReader.READER_STATE.OK_ERR) {
                 // The power cycle and reconnect run only when the module was connected before.
-                // Otherwise the result is CMD_FAILED_ERR, even if clearing the saved settings
-                // worked.
-                if (mSettingsService.clearSavedUHFSettings() && rebooted) {
+                // Otherwise only the saved settings are cleared.
+                boolean cleared = mSettingsService.clearSavedUHFSettings();
+                if (cleared && rebooted) {
                     // The module stays off for 1000 ms and gets 500 ms after power-on before
                     // connect() opens the port again.
                     PowerSwitch.powerOff();
@@ -1240,14 +1240,14 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                     Thread.sleep(500);
                     er = connect(path);
                     Log.d(TAG, "Reconnect on restore default, state: " + er.name());
-                } else {
+                } else if (!cleared) {
                     er = UHFReader.READER_STATE.CMD_FAILED_ERR;
                 }
             }
             Log.d(TAG, "Reset default settings complete, state: " + er.name());
             boolean result = er == UHFReader.READER_STATE.OK_ERR;
-            // The listener is told only on success, with state 1.
-            if (mOnUHFDeviceStateChangeListener != null && result) {
+            // The listener is told only after a successful reconnect, with state 1.
+            if (mOnUHFDeviceStateChangeListener != null && result && rebooted) {
                 mOnUHFDeviceStateChangeListener.onUHFStateChanged(this, 1);
             }
             return result;
