@@ -1129,25 +1129,25 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                 state = READER_STATE.OK_ERR;
             }
             if (state == READER_STATE.OK_ERR) {
-                // When the reader was not connected, the result is CMD_FAILED_ERR even if the
-                // saved settings were cleared. Reconnecting follows a power cycle with 1000 ms off
-                // and 500 ms to settle.
-                if (mSettingsService.clearSavedUHFSettings() && needToReconnect) {
+                // When the reader was not connected, only the saved settings are cleared.
+                // Reconnecting follows a power cycle with 1000 ms off and 500 ms to settle.
+                boolean cleared = mSettingsService.clearSavedUHFSettings();
+                if (cleared && needToReconnect) {
                     PowerSwitch.powerOff();
                     Thread.sleep(1000);
                     PowerSwitch.powerOn();
                     Thread.sleep(500);
                     state = this.connect(mLocalDeviceFullPath);
                     Log.d(TAG, "Reconnect on restore default, state: " + state.name());
-                } else {
+                } else if (!cleared) {
                     state = READER_STATE.CMD_FAILED_ERR;
                 }
             }
             Log.d(TAG, "Reset default settings complete, state: " + state.name());
             boolean result = state == READER_STATE.OK_ERR;
-            // The listener is told state 1 only after a successful restore. Any exception,
+            // The listener is told state 1 only after a successful reconnect. Any exception,
             // including an interrupted sleep, yields false.
-            if (this.mOnUHFDeviceStateChangeListener != null && result) {
+            if (this.mOnUHFDeviceStateChangeListener != null && result && needToReconnect) {
                 mOnUHFDeviceStateChangeListener.onUHFStateChanged(this, 1);
             }
             return result;
