@@ -1221,10 +1221,9 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 Log.d(TAG, "gpioConfigT.gpoLvl[]:=" + Arrays.toString(gpioConfigT.gpoLvl)
                         + ",  gpioConfigT.gpiLvl[]:=" + Arrays.toString(gpioConfigT.gpiLvl));
                 rCode = mApisModule.nlUFCSetGpioState(gpioConfigT);
-                if (rCode == 0) {
-                    // The cache is updated only after the device accepts the new levels.
-                    mNLUrmExtGpioConfigT = gpioConfigT;
-                }
+                // The cache keeps the new levels only after the device accepts them; otherwise
+                // it is dropped and read again on the next set.
+                mNLUrmExtGpioConfigT = rCode == 0 ? gpioConfigT : null;
                 er = com.elmeno.uhf.lib.adapters.newland.Mapper.ResultCode.map(rCode);
                 Log.d(TAG, "--setParam, set GPIO complete rCode:= " + rCode);
                 return er;
