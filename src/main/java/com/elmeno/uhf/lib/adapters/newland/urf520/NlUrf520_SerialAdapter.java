@@ -1307,9 +1307,9 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
                         Log.d(TAG, "gpioConfigT.gpoLvl[]:=" + Arrays.toString(gpioConfigT.gpoLvl) + ",  gpioConfigT.gpiLvl[]:=" + Arrays.toString(gpioConfigT.gpiLvl));
 
                         int rCode = mApisModule.nlUFCSetGpioState(gpioConfigT);
-                        // The cache is replaced only when the module accepts the levels.
-                        if (rCode == 0)
-                            mNLUrmExtGpioConfigT = gpioConfigT;
+                        // The cache keeps the levels only when the module accepts them; otherwise
+                        // it is dropped and read again on the next set.
+                        mNLUrmExtGpioConfigT = rCode == 0 ? gpioConfigT : null;
                         Log.d(TAG, "--setParam, set GPIO complete rCode:= " + rCode);
                         return Mapper.ResultCode.map(rCode);
                     } catch (Exception e){
