@@ -988,7 +988,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
             //</editor-fold>
         } else if (paramKey.equals("INV_POLICY")) {
             //<editor-fold desc="PARAM_INV_POLICY">
-            if (!TextUtils.isDigitsOnly(sValue))
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue))
                 return UHFReader.READER_STATE.CMD_FAILED_ERR;
             UHFReader.READER_STATE state = setInvMode(Integer.parseInt(sValue));
             Log.d(TAG, "--setParam, set INV_POLICY, sValue:=" + sValue + ",er:=" + state.name());
