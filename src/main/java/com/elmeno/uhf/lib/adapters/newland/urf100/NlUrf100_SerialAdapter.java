@@ -1231,7 +1231,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
             else if (sParamKey.equals("INV_POLICY")) {
 
                 // Non-digit input returns CMD_FAILED_ERR rather than IO_ERR.
-                if(!TextUtils.isDigitsOnly(sValue)){
+                if(TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue)){
                     return READER_STATE.CMD_FAILED_ERR;
                 }
 
