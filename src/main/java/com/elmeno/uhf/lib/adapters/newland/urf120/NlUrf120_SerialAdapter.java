@@ -1183,8 +1183,8 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
                 return er;
             }
         } else if (className.equals("INV_POLICY")) {
-            // An empty string passes isDigitsOnly and then fails in parseInt.
-            if (!TextUtils.isDigitsOnly(sValue)) {
+            // An empty string would pass isDigitsOnly, so it is refused separately.
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue)) {
                 return READER_STATE.CMD_FAILED_ERR;
             }
 
