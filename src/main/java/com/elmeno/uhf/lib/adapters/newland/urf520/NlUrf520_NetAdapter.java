@@ -1079,7 +1079,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
             }
         } else if (paramKey.equals("INV_POLICY")) {
             // Only digit strings get past this check. setInvMode does the actual work.
-            if (!TextUtils.isDigitsOnly(sValue))
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue))
                 return UHFReader.READER_STATE.CMD_FAILED_ERR;
 
             int invPolicy = Integer.parseInt(sValue);
