@@ -1171,7 +1171,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
 
                 // Non-digit values are rejected before parsing. The mode itself is applied by
                 // setInvMode.
-                if (!TextUtils.isDigitsOnly(sValue))
+                if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue))
                     return UHFReader.READER_STATE.CMD_FAILED_ERR;
                 int prop = Integer.parseInt(sValue);
                 UHFReader.READER_STATE resultRet = setInvMode(prop);
