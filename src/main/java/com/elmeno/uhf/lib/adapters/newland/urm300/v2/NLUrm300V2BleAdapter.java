@@ -1090,8 +1090,8 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
                 return er;
             }
         } else if ("INV_POLICY".equals(paramKey)) {
-            // Non-digit input is refused before parsing.
-            if (!TextUtils.isDigitsOnly(sValue)) {
+            // Empty and non-digit input is refused before parsing.
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue)) {
                 return READER_STATE.CMD_FAILED_ERR;
             }
             er = setInvMode(Integer.parseInt(sValue));
