@@ -967,7 +967,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             return Mapper.ResultCode.map(errno);
         } else if (paramKey.equals("INV_POLICY")) {
             // Only digits are accepted before the mode is parsed.
-            if (!TextUtils.isDigitsOnly(sValue)) {
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue)) {
                 return READER_STATE.CMD_FAILED_ERR;
             }
             int invMode = Integer.parseInt(sValue);
