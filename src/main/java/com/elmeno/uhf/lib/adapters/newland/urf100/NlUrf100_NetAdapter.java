@@ -393,8 +393,8 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
         sdkData.writeArgs.wordPointer = 2;
         sdkData.writeArgs.wordCount = (byte) (data.length / 2);
         sdkData.writeArgs.data = data;
-        // The password is converted as given, with no default for an empty value.
-        sdkData.writeArgs.accessPwd = mApisModule.hexStrToBytes(hexAccesspasswd);
+        // An empty password is replaced with zeros, as in writeTagData.
+        sdkData.writeArgs.accessPwd = mApisModule.hexStrToBytes(TextUtils.isEmpty(hexAccesspasswd) ? "00000000" : hexAccesspasswd);
         sdkData.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
         UHFReader.READER_STATE state = Mapper.ResultCode.map(mApisModule.nlUFCTagOpWriteEx((byte) 0x0C, sdkData));
         Log.d(TAG, "writeTagEpcEx: " + String.format("data=%s,hexAccesspasswd=%s,ant_id:=%d,er:=%s", mApisModule.bytesToHexStr(data, 0, data.length), "****", mSingleTagAntId, state.name()));
