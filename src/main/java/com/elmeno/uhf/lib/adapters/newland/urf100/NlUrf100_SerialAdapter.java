@@ -493,8 +493,8 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
             writeT.writeArgs.wordPointer = 0x02;
             writeT.writeArgs.wordCount = (byte) (data.length / 2);
             writeT.writeArgs.data = data;
-            // Unlike writeTagData, there is no fallback for an empty password here.
-            writeT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(hexAccesspasswd);
+            // As in writeTagData, an empty password is replaced with zeros.
+            writeT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(hexAccesspasswd) ? "00000000" : hexAccesspasswd);
             writeT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
 
             int rCode = mApisModule.nlUFCTagOpWriteEx((byte) 12, writeT);
