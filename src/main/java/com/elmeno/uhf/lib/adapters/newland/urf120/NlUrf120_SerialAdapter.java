@@ -517,7 +517,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
         writeT.writeArgs.wordPointer = 2;
         writeT.writeArgs.wordCount = (byte) (epcHexData.length / 2);
         writeT.writeArgs.data = epcHexData;
-        writeT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(hexAccesspasswd);
+        writeT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(hexAccesspasswd) ? "00000000" : hexAccesspasswd);
         writeT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
 
 
