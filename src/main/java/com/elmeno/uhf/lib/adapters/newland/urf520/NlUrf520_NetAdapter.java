@@ -464,7 +464,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
         int blkcnt = data.length / 2;
         nlTagOpWriteT.writeArgs.wordCount = (byte) blkcnt;
         nlTagOpWriteT.writeArgs.data = data;
-        nlTagOpWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(accessPwd);
+        nlTagOpWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(accessPwd) ? "00000000" : accessPwd);
 
         nlTagOpWriteT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
         int rCode = mApisModule.nlUFCTagOpWriteEx((byte) 12, nlTagOpWriteT);
