@@ -553,7 +553,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
             write.writeArgs.wordPointer = 2;
             write.writeArgs.wordCount = (byte) (epcData.length / 2);
             write.writeArgs.data = epcData;
-            write.writeArgs.accessPwd = NLApisModule.hexStrToBytes(hexAccesspasswd);
+            write.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(hexAccesspasswd) ? "00000000" : hexAccesspasswd);
             write.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
             UHFReader.READER_STATE resultRet = Mapper.ResultCode.map(mApisModule.nlUFCTagOpWriteEx((byte) 12, write));
             Log.d(TAG, "writeTagEpcEx: " + String.format("data=%s,hexAccesspasswd=%s,ant_id:=%d,er:=%s", NLApisModule.bytesToHexStr(epcData, 0, epcData.length), "***", mSingleTagAntId, resultRet.name()));
