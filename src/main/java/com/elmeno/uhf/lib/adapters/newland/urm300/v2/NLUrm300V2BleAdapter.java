@@ -529,8 +529,8 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
         tagWriteT.writeArgs.wordPointer = 2;
         tagWriteT.writeArgs.wordCount = (byte) (epcBytes.length / 2);
         tagWriteT.writeArgs.data = epcBytes;
-        // No default is applied to an empty password here.
-        tagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(hexAccessPwd);
+        // An empty password is replaced with zeros, as in writeTagData.
+        tagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(hexAccessPwd) ? "00000000" : hexAccessPwd);
         int rCode = mApisModule.nlUFCTagOpWriteEx((byte) 12, tagWriteT);
         return Mapper.ResultCode.map(rCode);
     }
