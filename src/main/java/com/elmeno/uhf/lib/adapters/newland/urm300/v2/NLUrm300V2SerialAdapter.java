@@ -464,9 +464,9 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
         nlUrfTagWriteT.writeArgs.wordPointer = 2;
         nlUrfTagWriteT.writeArgs.wordCount = (byte) (rawData.length / 2);
         nlUrfTagWriteT.writeArgs.data = rawData;
-        // Unlike writeTagData, an empty password gets no "00000000" default here.
+        // As in writeTagData, an empty password gets the "00000000" default.
         nlUrfTagWriteT.writeArgs.accessPwd =
-                NLApisModule.hexStrToBytes(accesspasswd);
+                NLApisModule.hexStrToBytes(TextUtils.isEmpty(accesspasswd) ? "00000000" : accesspasswd);
         nlUrfTagWriteT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
         byte newPc = 12;
         int rCode = mApisModule.nlUFCTagOpWriteEx(newPc, nlUrfTagWriteT);
