@@ -2,6 +2,7 @@ package com.elmeno.uhf.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -38,6 +39,26 @@ public class InventoryTest extends UhfTestBase {
         Parcelable[] tags = results.get(0).getParcelableArrayExtra(UHFManager.EXTRA_TAG_INFO);
         assertTrue(tags.length > 0 && tags[0] instanceof TagInfo);
         assertEquals(TagInfo.SL_TagProtocol.SL_TAG_PROTOCOL_GEN2, ((TagInfo) tags[0]).protocol);
+    }
+
+    @Test
+    public void aRejectedStartLeavesInventoryOffAndTheNextStartRuns() throws Exception {
+        manager(null);
+        connected(node("URF520"), UHFManager.PLUGIN_TYPE_SERIEL, null);
+        String ants = "[{\"antid\":1,\"readPower\":3000,\"writePower\":3000,\"enable\":%1$b},"
+                + "{\"antid\":2,\"readPower\":3000,\"writePower\":3000,\"enable\":%1$b},"
+                + "{\"antid\":3,\"readPower\":3000,\"writePower\":3000,\"enable\":%1$b},"
+                + "{\"antid\":4,\"readPower\":3000,\"writePower\":3000,\"enable\":%1$b}]";
+        manager.setParam("RF_ANTPOWER", "PARAM_RF_ANTPOWER", String.format(ants, false));
+        assertNotEquals(UHFReader.READER_STATE.OK_ERR, manager.startTagInventory()); // no antenna on
+        assertFalse(manager.isInInventory());
+
+        manager.setParam("RF_ANTPOWER", "PARAM_RF_ANTPOWER", String.format(ants, true));
+        Collector listener = new Collector();
+        manager.registerTagInventoryListener(listener);
+        assertEquals(UHFReader.READER_STATE.OK_ERR, manager.startTagInventory());
+        await(() -> !listener.epcs().isEmpty());
+        manager.stopTagInventory();
     }
 
     @Test
