@@ -70,4 +70,13 @@ public class TagMemoryTest extends UhfTestBase {
         assertNull(manager.GetTagData(TID, 0, 6, ZERO));
         assertArrayEquals(null, manager.GetTagData(RESERVED, 0, 2, ZERO));
     }
+
+    @Test
+    public void aFilterMissingAKeyLeavesTheLastFilterInForce() throws Exception {
+        String third = "{\"bank\":1,\"startaddr\":32,\"fdata\":\"E200\",\"isInvert\":0}";
+        assertEquals(UHFReader.READER_STATE.OK_ERR, manager.setParam("TAG_FILTER", "PARAM_TAG_FILTER", third));
+        String second = "{\"bank\":1,\"startaddr\":32,\"fdata\":\"300833B2DDD9014000000002\"}";
+        assertNotEquals(UHFReader.READER_STATE.OK_ERR, manager.setParam("TAG_FILTER", "PARAM_TAG_FILTER", second));
+        assertEquals("E2003412B802011700000003", HexUtil.bytesToHexString(manager.GetTagData(TID, 0, 6, ZERO)));
+    }
 }
