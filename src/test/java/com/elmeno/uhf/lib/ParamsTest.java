@@ -57,6 +57,13 @@ public class ParamsTest extends UhfTestBase {
     }
 
     @Test
+    public void commonCommandAnswersWithTheReplyAlone() throws Exception {
+        manager(null);
+        connected(node("URF520"), UHFManager.PLUGIN_TYPE_SERIEL, null);
+        assertEquals("URF520", manager.getParam("COMMON_CMD", "sku", null));
+    }
+
+    @Test
     public void embeddedSettingsAreSavedReplayedAndRestored() throws Exception {
         manager(HOST_EMBEDDED);
         String path = node("URF520");
