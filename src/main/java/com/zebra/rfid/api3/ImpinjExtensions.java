@@ -86,12 +86,12 @@ public class ImpinjExtensions {
         } else {
             // Disable tag focus
             int filterIndex = -1;
-            // A match ignores the antenna ID and the state-aware settings, so the first filter
-            // with the same offset, count, pattern and bank is removed, whichever antenna it was
-            // added for.
+            // A match ignores the state-aware settings, so the first filter for this antenna with
+            // the same offset, count, pattern and bank is removed.
             for (int i = 0; i < rfidReader.Actions.PreFilters.length(); i++) {
                 PreFilters.PreFilter filter = rfidReader.Actions.PreFilters.getPreFilter(i);
-                if (filter.getBitOffset() == tagFocusFilter.getBitOffset() &&
+                if (filter.getAntennaID() == antennaId &&
+                        filter.getBitOffset() == tagFocusFilter.getBitOffset() &&
                         filter.getTagPatternBitCount() == tagFocusFilter.getTagPatternBitCount() &&
                         Arrays.equals(filter.getTagPattern(), tagFocusFilter.getTagPattern()) &&
                         filter.getMemoryBank() == tagFocusFilter.getMemoryBank()) {
