@@ -71,4 +71,38 @@ public class ImpinjExtensionsTest {
         assertEquals(0, device.readWords("E2801160", MEMORY_BANK.MEMORY_BANK_RESERVED, 4, 1)[0]);
         assertEquals(0, filters.length());
     }
+
+    @Test
+    public void quietMasksGivenInTheOtherOrderStillMeetTheirOwnFlags() throws Exception {
+        impinj.setTagQuiet(new ENUM_TAGQUIET_MASK[]{S0_A, S3_B}, TARGET.TARGET_INVENTORIED_STATE_S0,
+                STATE_AWARE_ACTION.STATE_AWARE_ACTION_INV_A_NOT_INV_B, (short) 1);
+        assertEquals(130, filters.getPreFilter(0).getBitOffset());
+        assertArrayEquals(new byte[]{(byte) 0x80, 0}, filters.getPreFilter(0).getTagPattern());
+    }
+
+    @Test
+    public void focusIsAddedAndRemovedForEachAntennaItself() throws Exception {
+        impinj.setTagFocus(true, (short) 1);
+        impinj.setTagFocus(true, (short) 2);
+        assertEquals(2, filters.getPreFilter(1).getAntennaID());
+        impinj.setTagFocus(false, (short) 2);
+        assertEquals(1, filters.length());
+        assertEquals(1, filters.getPreFilter(0).getAntennaID());
+    }
+
+    @Test
+    public void visibilityOffRemovesTheFilterOfItsOwnPin() throws Exception {
+        impinj.enableTagVisibility("0A1B2C3D", (short) 1);
+        impinj.enableTagVisibility("11223344", (short) 1);
+        impinj.disableTagVisibility("11223344", (short) 1);
+        assertEquals(1, filters.length());
+        assertArrayEquals(new byte[]{0x0A, 0x1B, 0x2C, 0x3D}, filters.getPreFilter(0).getTagPattern());
+    }
+
+    @Test
+    public void failedUnprotectionLeavesNoVisibilityFilter() throws Exception {
+        device.addTag("E2801160", 0x12345678L);
+        assertThrows(OperationFailureException.class, () -> impinj.disableTagProtection("E2801160", "87654321", null, (short) 1));
+        assertEquals(0, filters.length());
+    }
 }
