@@ -81,7 +81,7 @@ public class IRFIDLogger {
 	}
 
 	public void log(Level level, String msg , String wavFileName) {
-		if(EnableDebugLog){
+		if(EnableDebugLog && msg != null){
 			Log.d("123RFID",msg);
 		}
 	}
