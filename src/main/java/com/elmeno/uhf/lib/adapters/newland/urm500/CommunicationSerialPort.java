@@ -229,7 +229,7 @@ public class CommunicationSerialPort extends BaseCommunication{
         resetNormalBuffer();
         singleThreadExecutor.shutdown();
         try {
-            mFw.close();
+            if (mFw != null) mFw.close();
             boolean zw_com_close = zw_COM_close();
             Log.i(TAG, "stopNoPowerOff: " + String.format("zw_COM_close:%b", zw_com_close));
             thiz = null;
