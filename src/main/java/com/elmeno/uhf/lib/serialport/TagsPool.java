@@ -221,12 +221,13 @@ public class TagsPool{
             if(null == tmp){
                 continue;
             }
-            // The header is 03 then 02. If the byte after 03 is not 02, it is consumed and the
-            // caller starts the search again.
+            // The header is 03 then 02. A further 03 may start the header itself, so the match
+            // stays on it. Any other byte after 03 that is not 02 is consumed and the caller
+            // starts the search again.
             if(tmp == (byte) 0x03){
                 while (run) {
                     tmp = mRingBuffer.take();
-                    if(null == tmp){
+                    if(null == tmp || tmp == (byte) 0x03){
                         continue;
                     }else{
                         return tmp == (byte) 2;
