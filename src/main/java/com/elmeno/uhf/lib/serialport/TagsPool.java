@@ -166,7 +166,13 @@ public class TagsPool{
                         pool.add(tag);
                         defaultTagsNls = Mapper.Bean.mapSerial2NlsTags(tag);
                     }else{
-                        Tag tmpTag = pool.get(pool.indexOf(tag));
+                        Tag tmpTag;
+                        // stop() may clear the pool between contains and get.
+                        try {
+                            tmpTag = pool.get(pool.indexOf(tag));
+                        } catch (IndexOutOfBoundsException e) {
+                            return;
+                        }
                         int times = tmpTag.getInvTimes();
                         times++;
                         tmpTag.setInvTimes(times);
