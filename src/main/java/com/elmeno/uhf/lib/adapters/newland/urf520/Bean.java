@@ -413,6 +413,9 @@ public abstract class Bean<T> {
         public Target getBean(byte[] data) {
             byte[] tagSubTagData = getTagSubTagData(data);
             byte[] real = killTagSubtag(tagSubTagData);
+            if (real.length < 1) {
+                return null;
+            }
             byte[] getByte = new byte[1];
             // A single byte is read, so only a one-digit target parses.
             System.arraycopy(real, 0, getByte, 0, getByte.length);
@@ -476,6 +479,9 @@ public abstract class Bean<T> {
         public QMode getBean(byte[] data) {
             byte[] tagSubTagData = getTagSubTagData(data);
             byte[] real = killTagSubtag(tagSubTagData);
+            if (real.length < 1) {
+                return null;
+            }
             byte[] getByte = new byte[1];
             // A single byte is read, so only a one-digit mode parses.
             System.arraycopy(real, 0, getByte, 0, getByte.length);
@@ -505,6 +511,9 @@ public abstract class Bean<T> {
         public Session getBean(byte[] data) {
             byte[] tagSubTagData = getTagSubTagData(data);
             byte[] real = killTagSubtag(tagSubTagData);
+            if (real.length < 1) {
+                return null;
+            }
             byte[] getByte = new byte[1];
             // A single byte is read, so only a one-digit session parses.
             System.arraycopy(real, 0, getByte, 0, getByte.length);
