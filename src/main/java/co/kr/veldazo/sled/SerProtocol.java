@@ -21,6 +21,7 @@ import com.bluebird.sled.SledManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -726,12 +727,12 @@ class SerProtocol extends BaseProtocol {
       
       cmd[i++] = (byte)0xA3; //header
       cmd[i++] = (byte)0xA0; //start/stop
-      // The sequence byte stays within 0..255. Once the counter reaches 256 it is reset to 0 and
-      // 0x00 is sent.
+      // The sequence byte stays within 0..255. Once the counter reaches 256, 0x00 is sent and
+      // counting restarts at 1.
       if (this.state < 256) {
          cmd[i++] = (byte)(this.state++ & 0xff);
       } else {
-         this.state = 0;
+         this.state = 1;
          cmd[i++] = (byte)0x00;         
       }
       cmd[i++] = sbeInst[0];                  
@@ -764,11 +765,12 @@ class SerProtocol extends BaseProtocol {
       byte[] buf;
       int value = -1;
       
-      buf = buildFrameE710(command);
-      if(buf != null && buf.length > 0){
-         try{
-            // writeLock keeps frames from different threads from interleaving on the sled link.
-            synchronized (writeLock) {  /* Used when writing data to Sled */
+      try{
+         // writeLock keeps frames from different threads from interleaving on the sled link, and
+         // holds across the build so sequence bytes are unique and go out in order.
+         synchronized (writeLock) {  /* Used when writing data to Sled */
+            buf = buildFrameE710(command);
+            if(buf != null && buf.length > 0){
                for(i = 0; i < 10; i++){
                   value = sledManager.BBSledWrite(buf);
                   if (value > 0) {
@@ -778,8 +780,8 @@ class SerProtocol extends BaseProtocol {
                ByteUtils.logBytes(buf, buf.length);
                return value;
             }
-         }catch (NullPointerException ex){
          }
+      }catch (NullPointerException ex){
       }
       return -1;   
    }
@@ -2911,7 +2913,7 @@ class SerProtocol extends BaseProtocol {
                                     }
                                     if (digits >= 4) {
                                         builder.append(":freq:");
-                                        frequencyText = String.format("%d.%d", Integer.valueOf(freq / divisor), Integer.valueOf(freq % divisor));
+                                        frequencyText = String.format("%d.%0" + (Integer.toString(divisor).length() - 1) + "d", Integer.valueOf(freq / divisor), Integer.valueOf(freq % divisor));
                                         builder.append(frequencyText);
                                     }
                                 }
@@ -3152,7 +3154,7 @@ class SerProtocol extends BaseProtocol {
                                     }
                                     if (digits >= 4) {
                                         builder.append(":freq:");
-                                        frequencyText = String.format("%d.%d", Integer.valueOf(freq / divisor), Integer.valueOf(freq % divisor));
+                                        frequencyText = String.format("%d.%0" + (Integer.toString(divisor).length() - 1) + "d", Integer.valueOf(freq / divisor), Integer.valueOf(freq % divisor));
                                         builder.append(frequencyText);
                                     }
                                 }
@@ -3297,7 +3299,7 @@ class SerProtocol extends BaseProtocol {
                                     }
                                     if (digits >= 4) {
                                         builder.append(":freq:");
-                                        frequencyText = String.format("%d.%d", Integer.valueOf(freq / divisor), Integer.valueOf(freq % divisor));
+                                        frequencyText = String.format("%d.%0" + (Integer.toString(divisor).length() - 1) + "d", Integer.valueOf(freq / divisor), Integer.valueOf(freq % divisor));
                                         builder.append(frequencyText);
                                     }
                                 }
@@ -3387,7 +3389,7 @@ class SerProtocol extends BaseProtocol {
                                     }
                                     if (digits >= 4) {
                                         builder.append(":freq:");
-                                        frequencyText = String.format("%d.%d", Integer.valueOf(freq / divisor), Integer.valueOf(freq % divisor));
+                                        frequencyText = String.format("%d.%0" + (Integer.toString(divisor).length() - 1) + "d", Integer.valueOf(freq / divisor), Integer.valueOf(freq % divisor));
                                         builder.append(frequencyText);
                                     }
                                 }
@@ -4710,7 +4712,7 @@ class SerProtocol extends BaseProtocol {
      * @param setting : Setting id
      * @param nRegion : Band Data Int
      * @param channels : Channel table
-     * @return 0 on success, -1 if the sled is not available, -3 on a bad argument
+     * @return 0 on success, -1 if the sled is not available or the table can't be sent, -3 on a bad argument
      */
     protected int setRegSetting(int setting, int nRegion, String [] channels)
     {
@@ -4773,7 +4775,10 @@ class SerProtocol extends BaseProtocol {
             nCommandArray += 4;
         }
 
-        sendCommand(btCommandArray);
+        if (sendCommand(btCommandArray) <= 0) {
+            this.setState(0, getState());
+            return -1;
+        }
 
         startIndySettingThread(0);
 
@@ -5217,7 +5222,7 @@ class SerProtocol extends BaseProtocol {
         // state, and its value is dropped.
         if( ( (setting == 24) ||
               (setting == 43) ||
-              (setting == 68)) && (result == 0) )
+              (setting == 68)) && (result > 0) )
             getRegSetting(36);
 
 
@@ -8684,8 +8689,8 @@ class SerProtocol extends BaseProtocol {
                 if (msif < 4) break;
                 int d = sendDataLen / read_write_count;
                 int c = sendDataLen % read_write_count;
-                // The remainder is printed as a plain %d with no zero padding.
-                StringBuilder string_format = new StringBuilder(String.format("%d.%d", d, c));
+                // The remainder is zero-padded to the divisor's digits, e.g. 917000 gives "917.000".
+                StringBuilder string_format = new StringBuilder(String.format("%d.%0" + (Integer.toString(read_write_count).length() - 1) + "d", d, c));
                 frequencyText = string_format.toString();
                 break;
             default:
@@ -8897,11 +8902,11 @@ class SerProtocol extends BaseProtocol {
 				bytecnt--;
 			}
 
-			// Only the last register can carry a partial byte, so the unused high bits of the
+			// Only the last register can carry a partial byte, so the unused low bits of the
 			// final mask byte are cleared just before that register is written.
 			if ( byteSize <= 0) {
 				if ( (bitLen % 8) > 0 )
-					tmpData &= ~(-1 << (32 - (8- (bitLen % 8))) >> (32 - (shift - (bitLen % 8))));
+					tmpData &= ~(-1 << (32 - (8- (bitLen % 8))) >>> (32 - (shift - (bitLen % 8))));
 			}
 
 			this.writeRegister(regOffset, tmpData);
@@ -10783,6 +10788,11 @@ class SerProtocol extends BaseProtocol {
         if (istream == null) {
             return -13;
         }
+        try {
+            istream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         String version = null;
         switch (getModuleType()) {
             case 1:
@@ -10941,6 +10951,11 @@ class SerProtocol extends BaseProtocol {
         if (istream == null) {
             return -13;
         }
+        try {
+            istream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         String version = null;
         switch (getModuleType()) {
             case 1:
@@ -11025,6 +11040,11 @@ class SerProtocol extends BaseProtocol {
 
         if (istream == null) {
             return -13;
+        }
+        try {
+            istream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
 		PkgEntryInfo pkg = findPkgEntry(pkgList, "MCU");
@@ -11137,12 +11157,16 @@ class SerProtocol extends BaseProtocol {
 
 	    		// The stream is opened only to check that the file can be read. A
 	    		// FileNotFoundException here returns -13, just like a missing file.
-	    		InputStream istream = new FileInputStream(f); 
+	    		new FileInputStream(f).close();
 	    	}
 	    	catch (FileNotFoundException e)
 	    	{
 		    	e.printStackTrace();
 		    	return -13;
+	    	}
+	    	catch (IOException e)
+	    	{
+		    	e.printStackTrace();
 	    	}
 	    	 
 	    	PkgEntryInfo pkg = findPkgEntry(pkgList, "MCU");
@@ -11374,6 +11398,11 @@ class SerProtocol extends BaseProtocol {
         if (istream == null) {
             return -13;
         }
+        try {
+            istream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         Thread watchThread = new Thread() {
             @Override
@@ -11427,10 +11456,12 @@ class SerProtocol extends BaseProtocol {
             if (!file.exists()) {
                 return -13;
             }
-            new FileInputStream(file);
+            new FileInputStream(file).close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return -13;
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         PkgEntryInfo entryInfo = findPkgEntry(pkgEntryInfos, "RFID");
         if (entryInfo == null) {
@@ -11524,6 +11555,11 @@ class SerProtocol extends BaseProtocol {
         if (rfidStream == null) {
             return -13;
         }
+        try {
+            rfidStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         PkgEntryInfo entryInfo = findPkgEntry(pkgEntryInfos, "RFID");
         if (entryInfo == null) {
             Logger.log(Log.DEBUG, true, TAG, "@UpdatePackageRFIDFW::RFID Pkg is null");
@@ -11602,6 +11638,11 @@ class SerProtocol extends BaseProtocol {
         }
         if (fs == null) {
             return -13;
+        }
+        try {
+            fs.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         Thread eliteUpdate = new Thread() {
             @Override
@@ -12335,7 +12376,7 @@ class SerProtocol extends BaseProtocol {
                 int channelConfig = mapCmdToStatus(region) == 1 ? 336003840 : 336003328;
                 // Register 172 is set to 250 before the slot table is written and set back to the
                 // band afterwards. The order must stay this way.
-                writeRegisterInt((short) 172, 250);
+                result |= writeRegisterInt((short) 172, 250);
                 // Each channel owns three registers starting at 188: a flag (1 = present, 3 =
                 // enabled), the PLL word, and the config. Channel 4, for example, uses 200, 201
                 // and 202. All 50 slots are always written, and those past the channel count get
@@ -12344,13 +12385,13 @@ class SerProtocol extends BaseProtocol {
                     if (channel < settings.getChannelCount()) {
                         int base = channel * 3;
                         short enableAddress = (short) (base + 188);
-                        writeRegisterInt(enableAddress, 1);
+                        result |= writeRegisterInt(enableAddress, 1);
                         // Indexes come from writeChannelTable on this same thread. An unmatched
                         // list entry holds 0, so channel 0 is then written as enabled.
                         int[] enabledIndexes = settings.getEnabledChannelIndexes();
                         for (int k = 0; k < enabledIndexes.length; k++) {
                             if (channel == enabledIndexes[k]) {
-                                writeRegisterInt(enableAddress, 3);
+                                result |= writeRegisterInt(enableAddress, 3);
                                 int pllValue = 3;
                                 if (region == 5) {
                                     if (channel < 10) {
@@ -12387,19 +12428,19 @@ class SerProtocol extends BaseProtocol {
                                     pllValue = settings.getFrequencyStep() * (channel - 3) + 9204
                                             | settings.getPllDivider() << 16;
                                 }
-                                writeRegisterInt((short) (base + 189), pllValue);
-                                writeRegisterInt((short) (base + 190), channelConfig);
+                                result |= writeRegisterInt((short) (base + 189), pllValue);
+                                result |= writeRegisterInt((short) (base + 190), channelConfig);
                                 break;
                             }
                         }
                     } else {
-                        writeRegisterInt((short) (channel * 3 + 188), 1);
+                        result |= writeRegisterInt((short) (channel * 3 + 188), 1);
                     }
                 }
-                writeRegisterInt((short) 172, settings.getGlobalBand());
+                result |= writeRegisterInt((short) 172, settings.getGlobalBand());
                 finishCommand(11);
                 setEnabled(false);
-                notifyCallback(0, 22, 0, (Object) null);
+                notifyCallback(0, 22, result == 0 ? 0 : -1, (Object) null);
             }
         };
         thread.setName("enable_channel_table save_hopping");

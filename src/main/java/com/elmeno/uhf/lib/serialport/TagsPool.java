@@ -22,7 +22,7 @@ public class TagsPool{
     private static final String TAG = "TagsPool";
 
     private  CopyOnWriteArrayList<Tag> pool = new CopyOnWriteArrayList<>();
-    private  boolean run = false;
+    private volatile boolean run = false;
 
 
     private  long mStartReadTime = 0;
@@ -166,7 +166,13 @@ public class TagsPool{
                         pool.add(tag);
                         defaultTagsNls = Mapper.Bean.mapSerial2NlsTags(tag);
                     }else{
-                        Tag tmpTag = pool.get(pool.indexOf(tag));
+                        Tag tmpTag;
+                        // stop() may clear the pool between contains and get.
+                        try {
+                            tmpTag = pool.get(pool.indexOf(tag));
+                        } catch (IndexOutOfBoundsException e) {
+                            return;
+                        }
                         int times = tmpTag.getInvTimes();
                         times++;
                         tmpTag.setInvTimes(times);
@@ -221,12 +227,13 @@ public class TagsPool{
             if(null == tmp){
                 continue;
             }
-            // The header is 03 then 02. If the byte after 03 is not 02, it is consumed and the
-            // caller starts the search again.
+            // The header is 03 then 02. A further 03 may start the header itself, so the match
+            // stays on it. Any other byte after 03 that is not 02 is consumed and the caller
+            // starts the search again.
             if(tmp == (byte) 0x03){
                 while (run) {
                     tmp = mRingBuffer.take();
-                    if(null == tmp){
+                    if(null == tmp || tmp == (byte) 0x03){
                         continue;
                     }else{
                         return tmp == (byte) 2;
@@ -241,8 +248,8 @@ public class TagsPool{
         byte[] payLoadLen = new byte[2];
 
         int i =0;
-        // Spins until two bytes have arrived.
-        while (i<2){
+        // Spins until two bytes have arrived or run is cleared.
+        while (i<2 && run){
             Byte temp = mRingBuffer.take();
 
             if(null == temp){

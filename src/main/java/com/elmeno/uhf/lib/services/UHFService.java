@@ -138,6 +138,11 @@ public class UHFService extends Service {
         private IOnUHFDeviceStateChangeListener mOnUHFStateChangeListener = new IOnUHFDeviceStateChangeListener() {
             @Override
             public void onUHFStateChanged(UHFBaseAdapter adapter, int state) {
+                // An inventory started other than through startTagInventory (the BLE module
+                // reports its own starts) delivers its tags even after a stop disabled the sender.
+                if (state == 4) {
+                    mResultSender.enableSender();
+                }
                 sendStateChange(state);
             }
         };
@@ -294,6 +299,7 @@ public class UHFService extends Service {
 
             synchronized (this) {
                 mResultSender.disableSender();
+                unRegisterBatteryStateReceiver();
                 if (!isConnected()) {
                     return UHFReader.READER_STATE.OK_ERR;
                 }
@@ -431,7 +437,9 @@ public class UHFService extends Service {
                     } else {
                         //已经在盘点过程中，启动盘点不发送广播，但是继续执行后续逻辑
                         Log.d(TAG, "startTagInventory(),is already inventorying.");
-                        er = UHFReader.READER_STATE.OK_ERR;
+                        // The adapter still gets the start, so a stop it has queued and not yet
+                        // run is cancelled; a running inventory answers OK_ERR and sends nothing.
+                        er = mUHFAdapter.startTagInventory();
                     }
                 }
                 if (er == UHFReader.READER_STATE.OK_ERR) {
@@ -465,7 +473,8 @@ public class UHFService extends Service {
             //不管是否启动成功或停止成功，都结束监听电池温度
             unRegisterBatteryStateReceiver();
 
-            UHFReader.READER_STATE er = mUHFAdapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR : mUHFAdapter.stopTagInventory();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            UHFReader.READER_STATE er = adapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR : adapter.stopTagInventory();
             Log.d(TAG, "UHFService.stopTagInventory(), er: " + er.name());
             if (er == UHFReader.READER_STATE.OK_ERR) {
                 mResultSender.disableSender();
@@ -476,26 +485,30 @@ public class UHFService extends Service {
 
         @Override
         public int writeTagData(int mem, int startAddr, byte[] data, String password) throws RemoteException {
-            return (mUHFAdapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR :
-                    mUHFAdapter.writeTagData(mem, startAddr, data, password)).value();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return (adapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR :
+                    adapter.writeTagData(mem, startAddr, data, password)).value();
         }
 
         @Override
         public int writeTagDataByAnt(int _11a2_antennas, int mem, int startAddr, byte[] data, String password) throws RemoteException {
-            return (mUHFAdapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR :
-                    mUHFAdapter.writeTagDataByAnt(_11a2_antennas, mem, startAddr, data, password)).value();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return (adapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR :
+                    adapter.writeTagDataByAnt(_11a2_antennas, mem, startAddr, data, password)).value();
         }
 
         @Override
         public int writeTagEpcEx(byte[] epc, String password) throws RemoteException {
-            return (mUHFAdapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR :
-                    mUHFAdapter.writeTagEpcEx(epc, password)).value();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return (adapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR :
+                    adapter.writeTagEpcEx(epc, password)).value();
         }
 
         @Override
         public int writeTagEpcExByAnt(int _11a2_antennas, byte[] epc, String password) throws RemoteException {
-            return (mUHFAdapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR :
-                    mUHFAdapter.writeTagEpcExByAnt(_11a2_antennas, epc, password)).value();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return (adapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR :
+                    adapter.writeTagEpcExByAnt(_11a2_antennas, epc, password)).value();
         }
 
         @Override
@@ -586,19 +599,19 @@ public class UHFService extends Service {
             Map<String, String> cache = ScanSettings.getCache();
             if (cache != null && cache.size() > 0) {
                 String tm = cache.get(ScanSettings.Global.TRIGGER_MODE_MAIN);
-                if (TextUtils.isDigitsOnly(tm)) {
+                if (!TextUtils.isEmpty(tm) && TextUtils.isDigitsOnly(tm)) {
                     keyMian = Integer.parseInt(tm);
                 }
                 tm = cache.get(ScanSettings.Global.TRIGGER_MODE_LEFT);
-                if (TextUtils.isDigitsOnly(tm)) {
+                if (!TextUtils.isEmpty(tm) && TextUtils.isDigitsOnly(tm)) {
                     keyLeft = Integer.parseInt(tm);
                 }
                 tm = cache.get(ScanSettings.Global.TRIGGER_MODE_RIGHT);
-                if (TextUtils.isDigitsOnly(tm)) {
+                if (!TextUtils.isEmpty(tm) && TextUtils.isDigitsOnly(tm)) {
                     keyRight = Integer.parseInt(tm);
                 }
                 tm = cache.get(ScanSettings.Global.TRIGGER_MODE_BACK);
-                if (TextUtils.isDigitsOnly(tm)) {
+                if (!TextUtils.isEmpty(tm) && TextUtils.isDigitsOnly(tm)) {
                     keyBack = Integer.parseInt(tm);
                 }
                 String value = cache.get(ScanSettings.Global.KEYBOARD_SCAN_KEY_MAIN);
@@ -673,6 +686,7 @@ public class UHFService extends Service {
 
         @Override
         public void stopService() throws RemoteException {
+            unRegisterBatteryStateReceiver();
             if (mUHFAdapter != null) {
                 mUHFAdapter.destroy();
             }

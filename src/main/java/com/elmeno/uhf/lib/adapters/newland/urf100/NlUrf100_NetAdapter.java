@@ -122,8 +122,8 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
         mIp = info[0];
         mPort = info.length > 1 ? info[1] : "";
         // The port is -1 when it is missing or holds anything other than digits, such as a sign or
-        // spaces. Short.parseShort accepts digit strings up to 32767.
-        short port = !TextUtils.isEmpty(mPort) && TextUtils.isDigitsOnly(mPort) ? Short.parseShort(mPort) : -1;
+        // spaces. Ports above 32767 keep their 16-bit value in the short.
+        short port = !TextUtils.isEmpty(mPort) && TextUtils.isDigitsOnly(mPort) ? (short) Integer.parseInt(mPort) : -1;
         Log.d(TAG, String.format("---connect, ip:=[%s],port:=[%s]", mIp, mPort));
         int per = mApisModule.urf100OpenNetClient(mIp,port);
         UHFReader.READER_STATE state = Mapper.ResultCode.map(per);
@@ -324,11 +324,12 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
         if (isInv) {
             return UHFReader.READER_STATE.OK_ERR;
         }
-        // isInv becomes true whatever rCode says. Only stopTagInventory or disconnect clears it,
-        // and until then further starts return OK_ERR without calling the module.
+        // isInv becomes true only when the module accepts the start. Only stopTagInventory or
+        // disconnect clears it, and until then further starts return OK_ERR without calling the module.
         int rCode = mApisModule.nlUFCInvStart();
-        isInv = true;
-        return Mapper.ResultCode.map(rCode);
+        UHFReader.READER_STATE startState = Mapper.ResultCode.map(rCode);
+        isInv = startState == UHFReader.READER_STATE.OK_ERR;
+        return startState;
     }
 
     @Override
@@ -392,8 +393,8 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
         sdkData.writeArgs.wordPointer = 2;
         sdkData.writeArgs.wordCount = (byte) (data.length / 2);
         sdkData.writeArgs.data = data;
-        // The password is converted as given, with no default for an empty value.
-        sdkData.writeArgs.accessPwd = mApisModule.hexStrToBytes(hexAccesspasswd);
+        // An empty password is replaced with zeros, as in writeTagData.
+        sdkData.writeArgs.accessPwd = mApisModule.hexStrToBytes(TextUtils.isEmpty(hexAccesspasswd) ? "00000000" : hexAccesspasswd);
         sdkData.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
         UHFReader.READER_STATE state = Mapper.ResultCode.map(mApisModule.nlUFCTagOpWriteEx((byte) 0x0C, sdkData));
         Log.d(TAG, "writeTagEpcEx: " + String.format("data=%s,hexAccesspasswd=%s,ant_id:=%d,er:=%s", mApisModule.bytesToHexStr(data, 0, data.length), "****", mSingleTagAntId, state.name()));
@@ -626,11 +627,15 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
             Log.i(TAG, "--getParam, get FREQUENCY_REGION, value:=" + sValue);
             return sValue;
         } else if (paramKey.equals("COMMON_CMD")) {
-            // The reply buffer is always 1024 bytes and the whole buffer becomes the string,
-            // trailing zero bytes included, decoded with the default charset.
+            // The reply buffer is always 1024 bytes. The bytes before the first zero byte become
+            // the string, decoded with the default charset.
             byte[] cmdBuff = new byte[1024];
             mApisModule.nlUFCCommonQA(paramName.toUpperCase(), cmdBuff, 1000);
-            String sValue = new String(cmdBuff);
+            int len = 0;
+            while (len < cmdBuff.length && cmdBuff[len] != 0) {
+                len++;
+            }
+            String sValue = new String(cmdBuff, 0, len);
             Log.i(TAG, "--getParam, get " + "COMMON_CMD" + ", value:=" + sValue);
             return sValue;
         } else if (paramKey.equals("COMMON_CMD_INV_Start")) {
@@ -754,6 +759,12 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
                 mTagFilterEnable = true;
                 try {
                     JSONObject js = new JSONObject(sValue);
+                    // The required keys are read first, so a missing one leaves both copies as
+                    // they were.
+                    js.getInt("bank");
+                    js.getInt("startaddr");
+                    js.getString("fdata");
+                    js.getInt("isInvert");
                     mTagFilterDetails.enableFilter = true;
                     mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(js.getInt("bank"));
                     mTagFilterDetails.addrBits = (byte) js.getInt("startaddr");
@@ -777,9 +788,6 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
                         mFilterT.lenBits = (byte) (js.getString("fdata").length() * 4);
                     }
                     mFilterT.data = NLApisModule.hexStrToBytes(js.getString("fdata"));
-                    // isInvert is required. A missing key throws here, the catch swallows it, and
-                    // the method ends in IO_ERR. By then mTagFilterDetails and mTagFilterEnable
-                    // have already been updated while the device filter has not.
                     mFilterT.bInverse = (byte) js.getInt("isInvert") != 0;
                     UHFReader.READER_STATE state = Mapper.ResultCode.map(mApisModule.nlUFCSetUfcFilter(mFilterT));
                     if (state != UHFReader.READER_STATE.OK_ERR) {
@@ -980,7 +988,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
             //</editor-fold>
         } else if (paramKey.equals("INV_POLICY")) {
             //<editor-fold desc="PARAM_INV_POLICY">
-            if (!TextUtils.isDigitsOnly(sValue))
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue))
                 return UHFReader.READER_STATE.CMD_FAILED_ERR;
             UHFReader.READER_STATE state = setInvMode(Integer.parseInt(sValue));
             Log.d(TAG, "--setParam, set INV_POLICY, sValue:=" + sValue + ",er:=" + state.name());
@@ -1050,6 +1058,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
                     }
                 } catch (Exception e) {
                     Log.w(TAG, "--setParam, set " + "TAG_EMBEDEDDATA" + " failed.", e);
+                    return UHFReader.READER_STATE.IO_ERR;
                 }
             } else {
                 mReadExtT.enable = false;
@@ -1080,10 +1089,9 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
             Log.d(TAG, "--setParam, set " + "FAST_ID" + ", sValue:=" + sValue + ",er:=" + state.name());
             return state;
         } else if ("SINGLE_TAG_ANT".equals(paramKey) && "PARAM_SINGLE_TAG_ANT_ID".equals(paramName)) {
-            // The id is stored, but this branch does not return, so the call still ends in the
-            // final IO_ERR.
             if (!TextUtils.isEmpty(sValue) && TextUtils.isDigitsOnly(sValue)) {
                 mSingleTagAntId = Integer.parseInt(sValue);
+                return UHFReader.READER_STATE.OK_ERR;
             }
         } else if ("CARRIER_WAVE".equals(paramKey) && "PARAM_DO_CARRIER_WAVE_REMAIN".equals(paramName)) {
             int rCode = mApisModule.nlUFCSetCarrayWaveRemainOn("1".equals(sValue));
@@ -1138,13 +1146,13 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
             if (per == UHFReader.READER_STATE.OK_ERR) {
                 boolean success = mSettingsService.clearSavedUHFSettings();
                 // A reconnect only happens if the reader was open before the reset. A reset done
-                // while disconnected reports CMD_FAILED_ERR even if clearing succeeded.
+                // while disconnected only clears the saved settings.
                 if (success && isOpen) {
                     // A 500 ms pause separates the close and the reopen.
                     Thread.sleep(500);
                     per = connect(addr);
                     Log.d(TAG, "Reconnect on restore default, state: " + per.name());
-                } else {
+                } else if (!success) {
                     per = UHFReader.READER_STATE.CMD_FAILED_ERR;
                 }
             }

@@ -428,7 +428,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
     }
 
     /**
-     * isInv becomes true whatever rCode says. Only stopTagInventory or disconnect clears it, and
+     * isInv becomes true only when the start succeeds. Only stopTagInventory or disconnect clears it, and
      * until then repeat calls return OK_ERR without touching the module.
      */
     @Override
@@ -445,8 +445,9 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
 
         // Start inventory
         int rCode = mApisModule.nlUFCInvStart();
-        isInv = true;
-        return Mapper.ResultCode.map(rCode);
+        READER_STATE er = Mapper.ResultCode.map(rCode);
+        isInv = er == READER_STATE.OK_ERR;
+        return er;
 
     }
 
@@ -516,7 +517,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
         writeT.writeArgs.wordPointer = 2;
         writeT.writeArgs.wordCount = (byte) (epcHexData.length / 2);
         writeT.writeArgs.data = epcHexData;
-        writeT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(hexAccesspasswd);
+        writeT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(hexAccesspasswd) ? "00000000" : hexAccesspasswd);
         writeT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
 
 
@@ -770,12 +771,16 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
             Log.i(TAG, "--getParam, get FREQUENCY_REGION, value:=" + value);
             return value;
         } else if ("COMMON_CMD".equals(className)) {
-            // The key is uppercased and sent. rCode is ignored, and the string is always built
-            // from all 1024 bytes, so unused trailing bytes are included.
+            // The key is uppercased and sent. rCode is ignored, and the string is built from the
+            // bytes before the first zero byte.
             byte[] outData = new byte[1024];
             int rCode = mApisModule.nlUFCCommonQA(keyName.toUpperCase(), outData, 1000);
 
-            String value = new String(outData);
+            int len = 0;
+            while (len < outData.length && outData[len] != 0) {
+                len++;
+            }
+            String value = new String(outData, 0, len);
             Log.i(TAG, "--getParam, get COMMON_CMD, value:=" + value);
             return value;
         } else if ("COMMON_CMD_INV_Start".equals(className)) {
@@ -931,6 +936,12 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
 
             try {
                 JSONObject jsonObject = new JSONObject(sValue);
+                // The required keys are read first, so a missing one leaves both copies as they
+                // were.
+                jsonObject.getInt("bank");
+                jsonObject.getInt("startaddr");
+                jsonObject.getString("fdata");
+                jsonObject.getInt("isInvert");
                 int memoryBank, startAddr;
                 int len = -1;
                 byte[] dataBytes;
@@ -964,8 +975,6 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
                     }
                     mFilterT.data = NLApisModule.hexStrToBytes(jsonObject.getString("fdata"));
                 }
-                // isInvert is required. A missing or malformed key lands in the catch below, and
-                // the method then returns IO_ERR.
                 mFilterT.bInverse = (byte) jsonObject.getInt("isInvert") != 0;
                 int rCode = mApisModule.nlUFCSetUfcFilter(mFilterT);
                 er = Mapper.ResultCode.map(rCode);
@@ -1174,8 +1183,8 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
                 return er;
             }
         } else if (className.equals("INV_POLICY")) {
-            // An empty string passes isDigitsOnly and then fails in parseInt.
-            if (!TextUtils.isDigitsOnly(sValue)) {
+            // An empty string would pass isDigitsOnly, so it is refused separately.
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue)) {
                 return READER_STATE.CMD_FAILED_ERR;
             }
 
@@ -1223,7 +1232,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
             return er;
         } else if (className.equals("TAG_EMBEDEDDATA")) {
             // Created without reading the module. A null sValue, or PARAM_CLEAR with "1", only
-            // disables it. After a parse error the old values are still sent. An empty accesspwd
+            // disables it. A parse error sends nothing and returns IO_ERR. An empty accesspwd
             // keeps the previous password. bytecnt 8 becomes 4 words.
             if (mReadExtT == null) {
                 mReadExtT = new NLUfcExtReadT();
@@ -1253,6 +1262,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
                     }
                 } catch (Exception e) {
                     Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e);
+                    return READER_STATE.IO_ERR;
                 }
             }
 
@@ -1290,6 +1300,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
         } else if ("SINGLE_TAG_ANT".equals(className) && "PARAM_SINGLE_TAG_ANT_ID".equals(keyName)) {
             if (!TextUtils.isEmpty(sValue) && TextUtils.isDigitsOnly(sValue)) {
                 mSingleTagAntId = Integer.parseInt(sValue);
+                return READER_STATE.OK_ERR;
             }
         } else if (className.equals("GIPO") && keyName.equals("PARAM_GIPO_LIST")) {
             Log.d(TAG, "--setParam, set GPIO, sValue:= " + sValue);
@@ -1335,9 +1346,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
 
                 Log.d(TAG, "gpioConfigT.gpoLvl[]:=" + Arrays.toString(gpioConfigT.gpoLvl) + ", " + " gpioConfigT.gpiLvl[]:=" + Arrays.toString(gpioConfigT.gpiLvl));
                 int rCode = mApisModule.nlUFCSetGpioState(gpioConfigT);
-                if (rCode == 0) {
-                    mNLUrmExtGpioConfigT = gpioConfigT;
-                }
+                mNLUrmExtGpioConfigT = rCode == 0 ? gpioConfigT : null;
                 Log.d(TAG, "--setParam, set GPIO complete rCode:= " + rCode);
                 return Mapper.ResultCode.map(rCode);
             } catch (Exception e) {
@@ -1405,12 +1414,13 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
             String devPath = mDevPath;
             READER_STATE er = isConnected() ? disconnect() : READER_STATE.OK_ERR;
             if (er == READER_STATE.OK_ERR) {
-                if (mSettingsService.clearSavedUHFSettings() && isConnected) {
+                boolean cleared = mSettingsService.clearSavedUHFSettings();
+                if (cleared && isConnected) {
                     // Waits 500 ms between closing the UART and reopening it.
                     Thread.sleep(500);
                     er = connect(devPath);
                     Log.d(TAG, "Reconnect on restore default, state: " + er.name());
-                } else {
+                } else if (!cleared) {
                     er = READER_STATE.CMD_FAILED_ERR;
                 }
             }

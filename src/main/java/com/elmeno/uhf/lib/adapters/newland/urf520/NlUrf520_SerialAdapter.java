@@ -421,9 +421,10 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
                 return UHFReader.READER_STATE.OK_ERR;
             } else {
                 int startInv = mApisModule.nlUFCInvStart();
-                // isInv is set whatever the start call returns. Only stopTagInventory clears it.
-                isInv = true;
-                return Mapper.ResultCode.map(startInv);
+                // isInv is set only when the start call succeeds. Only stopTagInventory clears it.
+                UHFReader.READER_STATE resultRet = Mapper.ResultCode.map(startInv);
+                isInv = resultRet == UHFReader.READER_STATE.OK_ERR;
+                return resultRet;
             }
         }
         Log.d(TAG, "---startTagInventory, failed, module is not connect.");
@@ -552,7 +553,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
             write.writeArgs.wordPointer = 2;
             write.writeArgs.wordCount = (byte) (epcData.length / 2);
             write.writeArgs.data = epcData;
-            write.writeArgs.accessPwd = NLApisModule.hexStrToBytes(hexAccesspasswd);
+            write.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(hexAccesspasswd) ? "00000000" : hexAccesspasswd);
             write.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
             UHFReader.READER_STATE resultRet = Mapper.ResultCode.map(mApisModule.nlUFCTagOpWriteEx((byte) 12, write));
             Log.d(TAG, "writeTagEpcEx: " + String.format("data=%s,hexAccesspasswd=%s,ant_id:=%d,er:=%s", NLApisModule.bytesToHexStr(epcData, 0, epcData.length), "***", mSingleTagAntId, resultRet.name()));
@@ -793,9 +794,10 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
                 byte[] tmp = new byte[maxSzie];
                 // The command text is upper-cased before sending.
                 mApisModule.nlUFCCommonQA(paramName.toUpperCase(), tmp, 1000);
-                // The whole 1024-byte buffer is decoded, so unused zero bytes stay in the string
-                // as NUL characters.
-                String ret = new String(tmp);
+                // Only the bytes before the first zero byte are decoded.
+                int len = 0;
+                while (len < tmp.length && tmp[len] != 0) len++;
+                String ret = new String(tmp, 0, len);
                 Log.i(TAG, "--getParam, get COMMON_CMD, value:=" + ret);
                 return ret;
             } else if ("COMMON_CMD_INV_Start".equals(paramKey)) {
@@ -930,9 +932,14 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
                     }
                     return resultRet;
                 } else {
-                    mTagFilterEnable = true;
                     try {
                         JSONObject obj = new JSONObject(sValue);
+                        // Required fields are read first, so a missing one changes neither copy.
+                        obj.getInt("bank");
+                        obj.getInt("startaddr");
+                        obj.getString("fdata");
+                        boolean invert = ((byte) obj.getInt("isInvert")) != 0;
+                        mTagFilterEnable = true;
                         mTagFilterDetails.enableFilter = true;
                         mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(obj.getInt("bank"));
                         mTagFilterDetails.addrBits = (byte) obj.getInt("startaddr");
@@ -954,7 +961,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
                             mFilterT.lenBits = (byte) (obj.getString("fdata").length() * 4);
                         }
                         mFilterT.data = (NLApisModule.hexStrToBytes(obj.getString("fdata")));
-                        mFilterT.bInverse = ((byte) obj.getInt("isInvert")) != 0;
+                        mFilterT.bInverse = invert;
 
                         UHFReader.READER_STATE resultRet = Mapper.ResultCode.map(mApisModule.nlUFCSetUfcFilter(mFilterT));
                         if (resultRet != UHFReader.READER_STATE.OK_ERR) {
@@ -1164,7 +1171,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
 
                 // Non-digit values are rejected before parsing. The mode itself is applied by
                 // setInvMode.
-                if (!TextUtils.isDigitsOnly(sValue))
+                if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue))
                     return UHFReader.READER_STATE.CMD_FAILED_ERR;
                 int prop = Integer.parseInt(sValue);
                 UHFReader.READER_STATE resultRet = setInvMode(prop);
@@ -1234,8 +1241,9 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
                         if (password != null)
                             mReadExtT.accessPwd = password;
                     } catch (Exception e) {
-                        // After a parse error the cached settings are still sent unchanged.
+                        // After a parse error nothing is sent.
                         Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e);
+                        return UHFReader.READER_STATE.IO_ERR;
                     }
                 }
 
@@ -1269,6 +1277,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
                 if ("PARAM_SINGLE_TAG_ANT_ID".equals(paramName)) {
                     if (!TextUtils.isEmpty(sValue) && TextUtils.isDigitsOnly(sValue)) {
                         mSingleTagAntId = Integer.parseInt(sValue);
+                        return UHFReader.READER_STATE.OK_ERR;
                     }
                 }
             } else if (paramKey.equals("GIPO")) {
@@ -1298,9 +1307,9 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
                         Log.d(TAG, "gpioConfigT.gpoLvl[]:=" + Arrays.toString(gpioConfigT.gpoLvl) + ",  gpioConfigT.gpiLvl[]:=" + Arrays.toString(gpioConfigT.gpiLvl));
 
                         int rCode = mApisModule.nlUFCSetGpioState(gpioConfigT);
-                        // The cache is replaced only when the module accepts the levels.
-                        if (rCode == 0)
-                            mNLUrmExtGpioConfigT = gpioConfigT;
+                        // The cache keeps the levels only when the module accepts them; otherwise
+                        // it is dropped and read again on the next set.
+                        mNLUrmExtGpioConfigT = rCode == 0 ? gpioConfigT : null;
                         Log.d(TAG, "--setParam, set GPIO complete rCode:= " + rCode);
                         return Mapper.ResultCode.map(rCode);
                     } catch (Exception e){
@@ -1365,13 +1374,14 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
             if (state == UHFReader.READER_STATE.OK_ERR) {
                 boolean delete = mSettingsService.clearSavedUHFSettings();
                 // The reconnect happens only if the module was connected and the settings were
-                // cleared. Otherwise the result is CMD_FAILED_ERR and the method returns false.
+                // cleared. If clearing fails, the result is CMD_FAILED_ERR and the method returns
+                // false.
                 if (delete && wasConnected) {
                     // Waits 500 ms after closing before reopening the same port.
                     Thread.sleep(500);
                     state = connect(devpath);
                     Log.d(TAG, "Reconnect on restore default, state: " + state.name());
-                } else {
+                } else if (!delete) {
                     state = UHFReader.READER_STATE.CMD_FAILED_ERR;
                 }
             }

@@ -321,8 +321,9 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
         }
         if (isInv) return READER_STATE.OK_ERR;
         int er = this.mApisModule.nlUFCInvStart();
-        isInv = true;
-        return Mapper.ResultCode.map(er);
+        READER_STATE state = Mapper.ResultCode.map(er);
+        isInv = state == READER_STATE.OK_ERR;
+        return state;
     }
 
     @Override
@@ -379,8 +380,8 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
         nlUrfTagWriteT.writeArgs.wordPointer = 2;
         nlUrfTagWriteT.writeArgs.wordCount = (byte) (newEpc.length / 2);
         nlUrfTagWriteT.writeArgs.data = newEpc;
-        // An empty password is not replaced with zeros here.
-        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(hexAccesspasswd);
+        // An empty password is replaced with zeros, as in the other operations.
+        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(hexAccesspasswd) ? "00000000" : hexAccesspasswd);
         nlUrfTagWriteT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
         int errno = mApisModule.nlUFCTagOpWriteEx((byte) 12, nlUrfTagWriteT);
         return Mapper.ResultCode.map(errno);
@@ -603,9 +604,12 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
         } else if ("COMMON_CMD".equals(paramKey)) {
             byte[] pAnwCmd = new byte[1024];
             int errno = mApisModule.nlUFCCommonQA(paramName.toUpperCase(), pAnwCmd, 1000);
-            // The whole 1024-byte buffer is decoded with the platform charset, so unused zero
-            // bytes remain as NUL characters at the end.
-            String sValue = new String(pAnwCmd);
+            // The bytes before the first zero byte are decoded with the platform charset.
+            int len = 0;
+            while (len < pAnwCmd.length && pAnwCmd[len] != 0) {
+                len++;
+            }
+            String sValue = new String(pAnwCmd, 0, len);
             Log.d(TAG, String.format("--nlUFCCommonQA,cmd:=[%s],rtCode:=[%d],result:=[%s]", paramName, errno, sValue));
             return sValue;
         } else if ("URM_BAUD_SWITCH".equals(paramKey)) {
@@ -731,6 +735,9 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                     errno = mApisModule.nlUFCSetAntsPower(antsInfo);
                 }
             } else {
+                if (mNlUrmAntsParamT == null) {
+                    return READER_STATE.CMD_FAILED_ERR;
+                }
                 errno = this.mApisModule.nlUFCSetAntsPower(mNlUrmAntsParamT);
             }
             return Mapper.ResultCode.map(errno);
@@ -738,11 +745,14 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             if (!"PARAM_CLEAR".equals(paramName) && sValue != null) {
                 mTagFilterEnable = true;
                 try {
-                    // mTagFilterDetails is changed field by field before the select is sent, so a
-                    // JSONException partway leaves it enabled with the fields set so far. A
-                    // missing "bank", "startaddr", "fdata" or "isInvert" surfaces as a
-                    // RuntimeException.
+                    // The required keys are read before mTagFilterDetails is changed, so malformed
+                    // JSON or a missing "bank", "startaddr", "fdata" or "isInvert" leaves it as it
+                    // was and returns INVALID_PARA.
                     JSONObject jsonObject = new JSONObject(sValue);
+                    jsonObject.getInt("bank");
+                    jsonObject.getInt("startaddr");
+                    jsonObject.getString("fdata");
+                    jsonObject.getInt("isInvert");
                     mTagFilterDetails.enableFilter = true;
                     mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(jsonObject.getInt("bank"));
                     // "startaddr" is a bit address cast to byte, so values above 127 wrap
@@ -782,7 +792,8 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                     int errno = mApisModule.nlUFCSetSelects(sels);
                     return Mapper.ResultCode.map(errno);
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    Log.w(TAG, "--setParam, TAG_FILTER failed.", e);
+                    return READER_STATE.INVALID_PARA;
                 }
             } else {
                 mTagFilterEnable = false;
@@ -864,7 +875,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             }
             if (mTagProtoT == null) {
                 mTagProtoT = new NLUrmProtoT();
-                this.mApisModule.nlUFCSetTagProtocal(mTagProtoT);
+                this.mApisModule.nlUFCGetTagProtocal(mTagProtoT);
             }
             int q = tempArr[0];
             int errno;
@@ -956,7 +967,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             return Mapper.ResultCode.map(errno);
         } else if (paramKey.equals("INV_POLICY")) {
             // Only digits are accepted before the mode is parsed.
-            if (!TextUtils.isDigitsOnly(sValue)) {
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue)) {
                 return READER_STATE.CMD_FAILED_ERR;
             }
             int invMode = Integer.parseInt(sValue);
@@ -1023,6 +1034,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                     mExtCmds.transactions[0] = nlUfcExtCmdReadT;
                 } catch (Exception e) {
                     Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e);
+                    return READER_STATE.INVALID_PARA;
                 }
             }
             int errno = 0;
@@ -1117,25 +1129,25 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                 state = READER_STATE.OK_ERR;
             }
             if (state == READER_STATE.OK_ERR) {
-                // When the reader was not connected, the result is CMD_FAILED_ERR even if the
-                // saved settings were cleared. Reconnecting follows a power cycle with 1000 ms off
-                // and 500 ms to settle.
-                if (mSettingsService.clearSavedUHFSettings() && needToReconnect) {
+                // When the reader was not connected, only the saved settings are cleared.
+                // Reconnecting follows a power cycle with 1000 ms off and 500 ms to settle.
+                boolean cleared = mSettingsService.clearSavedUHFSettings();
+                if (cleared && needToReconnect) {
                     PowerSwitch.powerOff();
                     Thread.sleep(1000);
                     PowerSwitch.powerOn();
                     Thread.sleep(500);
                     state = this.connect(mLocalDeviceFullPath);
                     Log.d(TAG, "Reconnect on restore default, state: " + state.name());
-                } else {
+                } else if (!cleared) {
                     state = READER_STATE.CMD_FAILED_ERR;
                 }
             }
             Log.d(TAG, "Reset default settings complete, state: " + state.name());
             boolean result = state == READER_STATE.OK_ERR;
-            // The listener is told state 1 only after a successful restore. Any exception,
+            // The listener is told state 1 only after a successful reconnect. Any exception,
             // including an interrupted sleep, yields false.
-            if (this.mOnUHFDeviceStateChangeListener != null && result) {
+            if (this.mOnUHFDeviceStateChangeListener != null && result && needToReconnect) {
                 mOnUHFDeviceStateChangeListener.onUHFStateChanged(this, 1);
             }
             return result;

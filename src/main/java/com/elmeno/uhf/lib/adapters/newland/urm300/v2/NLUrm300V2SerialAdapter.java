@@ -387,7 +387,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                 return UHFReader.READER_STATE.OK_ERR;
             }
             int rCode = mApisModule.nlUFCInvStart();
-            isInv = true;
+            isInv = Mapper.ResultCode.map(rCode) == UHFReader.READER_STATE.OK_ERR;
 
             return Mapper.ResultCode.map(rCode);
         }
@@ -464,9 +464,9 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
         nlUrfTagWriteT.writeArgs.wordPointer = 2;
         nlUrfTagWriteT.writeArgs.wordCount = (byte) (rawData.length / 2);
         nlUrfTagWriteT.writeArgs.data = rawData;
-        // Unlike writeTagData, an empty password gets no "00000000" default here.
+        // As in writeTagData, an empty password gets the "00000000" default.
         nlUrfTagWriteT.writeArgs.accessPwd =
-                NLApisModule.hexStrToBytes(accesspasswd);
+                NLApisModule.hexStrToBytes(TextUtils.isEmpty(accesspasswd) ? "00000000" : accesspasswd);
         nlUrfTagWriteT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
         byte newPc = 12;
         int rCode = mApisModule.nlUFCTagOpWriteEx(newPc, nlUrfTagWriteT);
@@ -733,10 +733,13 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             return Mapper.Region.mapInvert(rId) + "";
         } else if ("COMMON_CMD".equals(paramKey)) {
             byte[] bytes = new byte[1024];
-            // The command is upper-cased. The whole 1024-byte buffer becomes the string, so unused
-            // bytes come back as NUL characters.
+            // The command is upper-cased. The bytes before the first zero byte become the string.
             mApisModule.nlUFCCommonQA(paramName.toUpperCase(), bytes, 1000);
-            String rtn = new String(bytes);
+            int len = 0;
+            while (len < bytes.length && bytes[len] != 0) {
+                len++;
+            }
+            String rtn = new String(bytes, 0, len);
             Log.d(TAG, "getParam-: " + rtn);
             return rtn;
         } else if ("COMMON_CMD_INV_STOP".equals(paramKey)) {
@@ -851,9 +854,13 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                 JSONObject paramJson;
                 try {
                     paramJson = new JSONObject(sValue);
+                    // The required keys are read before mTagFilterDetails is changed field by
+                    // field, so a missing one leaves the filter as it was.
+                    paramJson.getInt("bank");
+                    paramJson.getInt("startaddr");
+                    paramJson.getString("fdata");
+                    paramJson.getInt("isInvert");
                     mTagFilterDetails.enableFilter = true;
-                    // mTagFilterDetails is changed field by field. If a later JSON key is missing,
-                    // getInt throws, and the filter is left enabled with only some fields updated.
                     mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(paramJson.getInt("bank"));
                     mTagFilterDetails.addrBits = (byte) paramJson.getInt("startaddr");
                     // optional "flen" gives the length in bits; otherwise derive it from the hex data
@@ -884,7 +891,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                         nlUfcSelectT.lenBits = (byte) (paramJson.getString("fdata").length() * 4);
                     }
                     nlUfcSelectT.data = NLApisModule.hexStrToBytes(paramJson.getString("fdata"));
-                    // "isInvert" is required; a missing key throws and becomes a RuntimeException.
+                    // "isInvert" is required; a missing key throws above and returns INVALID_PARA.
                     nlUfcMultiSelectT.bInverse = (byte) paramJson.getInt("isInvert") != 0;
 
 
@@ -896,7 +903,8 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                     int rCode = mApisModule.nlUFCSetSelects(nlUfcMultiSelectT);
                     return Mapper.ResultCode.map(rCode);
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    Log.w(TAG, "--setParam, TAG_FILTER failed.", e);
+                    return UHFReader.READER_STATE.INVALID_PARA;
                 }
 
             }
@@ -1066,8 +1074,8 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                 return Mapper.ResultCode.map(rCode);
             }
         } else if (paramKey.equals("INV_POLICY")) {
-            // An empty string passes isDigitsOnly and then fails in parseInt.
-            if (!TextUtils.isDigitsOnly(sValue)) {
+            // An empty string would pass isDigitsOnly, so it is refused separately.
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue)) {
                 return UHFReader.READER_STATE.CMD_FAILED_ERR;
             }
             return setInvMode(Integer.parseInt(sValue));
@@ -1105,8 +1113,8 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                 dataEmbeded = new NLUfcExtCmdsT();
                 mExtCmds = dataEmbeded;
             }
-            // A null value, or PARAM_CLEAR with "1", sets the count to 0. If parsing fails, the
-            // count stays at 1 with whatever transaction 0 already held.
+            // A null value, or PARAM_CLEAR with "1", sets the count to 0. If parsing fails, nothing
+            // is sent and CMD_FAILED_ERR is returned.
             dataEmbeded.count = 1;
             if (sValue == null || (paramName.equals("PARAM_CLEAR") && "1".equals(sValue))) {
                 dataEmbeded.count = 0;
@@ -1134,6 +1142,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                     mExtCmds.transactions[0] = nlUfcExtCmdReadT;
                 } catch (Exception e) {
                     Log.w(TAG, "--setParam, set TAG_EMBEDEDDATA failed.", e);
+                    return UHFReader.READER_STATE.CMD_FAILED_ERR;
                 }
             }
             UHFReader.READER_STATE er = Mapper.ResultCode.map(mApisModule.nlUFCSetExtCmds(dataEmbeded));
@@ -1220,9 +1229,9 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             UHFReader.READER_STATE er = rebooted ? disconnect() : UHFReader.READER_STATE.OK_ERR;
             if (er == UHFReader.READER_STATE.OK_ERR) {
                 // The power cycle and reconnect run only when the module was connected before.
-                // Otherwise the result is CMD_FAILED_ERR, even if clearing the saved settings
-                // worked.
-                if (mSettingsService.clearSavedUHFSettings() && rebooted) {
+                // Otherwise only the saved settings are cleared.
+                boolean cleared = mSettingsService.clearSavedUHFSettings();
+                if (cleared && rebooted) {
                     // The module stays off for 1000 ms and gets 500 ms after power-on before
                     // connect() opens the port again.
                     PowerSwitch.powerOff();
@@ -1231,14 +1240,14 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                     Thread.sleep(500);
                     er = connect(path);
                     Log.d(TAG, "Reconnect on restore default, state: " + er.name());
-                } else {
+                } else if (!cleared) {
                     er = UHFReader.READER_STATE.CMD_FAILED_ERR;
                 }
             }
             Log.d(TAG, "Reset default settings complete, state: " + er.name());
             boolean result = er == UHFReader.READER_STATE.OK_ERR;
-            // The listener is told only on success, with state 1.
-            if (mOnUHFDeviceStateChangeListener != null && result) {
+            // The listener is told only after a successful reconnect, with state 1.
+            if (mOnUHFDeviceStateChangeListener != null && result && rebooted) {
                 mOnUHFDeviceStateChangeListener.onUHFStateChanged(this, 1);
             }
             return result;
