@@ -145,7 +145,7 @@ class SerProtocol extends BaseProtocol {
       //barcode
       barcodeController = new BarcodeController(this.context, this);
       barcodeController.registerReceiver();
-      barcodeController.openBarcode((BCResumeListener) null);
+      barcodeController.openBarcode(null);
    }
 
    int getMaxRetries() {
@@ -815,7 +815,7 @@ class SerProtocol extends BaseProtocol {
          // Types 5, 6, 7 and 11 return before the state is cleared, so they never complete a
          // pending command.
          case 5:
-            notifyCallback(4, 88, 0, (Object)notifySetting.getValue());
+            notifyCallback(4, 88, 0, notifySetting.getValue());
             return 0;
          case 7:
          case 11:
@@ -829,7 +829,7 @@ class SerProtocol extends BaseProtocol {
             setOutput(Integer.toString(status));
             break;
          case 12:
-            notifyCallback(4, 88, -32, (Object)null);
+            notifyCallback(4, 88, -32, null);
             setOutput(Integer.toString(status));
             break;
          case 9:
@@ -960,7 +960,7 @@ class SerProtocol extends BaseProtocol {
         } else if (currentState == 66640) {
             // The callback fires before validation, so it is raised for every frame seen in this
             // state, including frames that are then rejected.
-            this.notifyCallback(4, 90, 0, (Object) null);
+            this.notifyCallback(4, 90, 0, null);
             if (buffer.length < 6 || !this.isValidCommand(currentState, buffer[6])) {
                 return 0;
             }
@@ -1635,7 +1635,7 @@ class SerProtocol extends BaseProtocol {
                         } else {
                             Logger.log(3, false, "PCP", " CODE_E710_STOP_INVENTORY FAIL");
                         }
-                        notifyCallback(0, 6, 0, (Object) Integer.toString(stopInventoryResult));
+                        notifyCallback(0, 6, 0, Integer.toString(stopInventoryResult));
                         break;
                     }
 
@@ -1971,7 +1971,7 @@ class SerProtocol extends BaseProtocol {
                         } else { // 실패
                             Logger.log(3, false, "PCP", " CODE_E710_CW_TEST_START FAIL::v = 0");
                         }
-                        notifyCallback(0, 63, cwTestStartRespCode, (Object) null);
+                        notifyCallback(0, 63, cwTestStartRespCode, null);
                         setState(0, getState());
                         break;
                     }
@@ -2032,7 +2032,7 @@ class SerProtocol extends BaseProtocol {
                                 setOutput("0");
                             }
                         } else { // 실패 응답
-                            setOutput((String) null);
+                            setOutput(null);
                             Logger.log(3, false, "PCP", " CODE_E710_GET_SEL_PARM FAIL");
                         }
                         setState(0, getState());
@@ -2067,7 +2067,7 @@ class SerProtocol extends BaseProtocol {
                             setOutput(Integer.toString(respResult));
                         } else {
                             Logger.log(3, false, "PCP", " CODE_E710_FW_UPDATE_START FAIL");
-                            setOutput((String) null);
+                            setOutput(null);
                         }
                         setState(0, getState());
                         break;
@@ -2081,7 +2081,7 @@ class SerProtocol extends BaseProtocol {
                             setOutput(Integer.toString(respResult));
                         } else {
                             Logger.log(3, false, "PCP", " CODE_E710_FW_UPDATE_RECEIVE_FILE FAIL");
-                            setOutput((String) null);
+                            setOutput(null);
                         }
                         setState(0, getState());
                         break;
@@ -2095,7 +2095,7 @@ class SerProtocol extends BaseProtocol {
                             setOutput(Integer.toString(respResult));
                         } else {
                             Logger.log(3, false, "PCP", " CODE_E710_FW_UPDATE_END FAIL");
-                            setOutput((String) null);
+                            setOutput(null);
                         }
                         setState(0, getState());
                         break;
@@ -2125,13 +2125,13 @@ class SerProtocol extends BaseProtocol {
                         boolean isBandChange = this.bandChanged;
                         if (tmpSetResult == 0) {  // 성공 시: 0
                             if (!isBandChange) {
-                                notifyCallback(0, 22, 0, (Object) null);
+                                notifyCallback(0, 22, 0, null);
                             }
                             Logger.log(3, false, "PCP", " CODE_E710_SET_REGION SUCCESS");
 
                         } else { // 실패 시: 그 외의 값
                             if (!isBandChange) {
-                                notifyCallback(0, 22, -1, (Object) null);
+                                notifyCallback(0, 22, -1, null);
                             }
                             Logger.log(3, false, "PCP", " CODE_E710_SET_REGION FAIL::v = 0");
                         }
@@ -2366,10 +2366,10 @@ class SerProtocol extends BaseProtocol {
                     case 55: {
                         int respResult = rxdata[2] & 0xFF;
                         if (respResult == 0) {
-                            notifyCallback(0, 22, 0, (Object) null);
+                            notifyCallback(0, 22, 0, null);
                             Logger.log(3, false, "PCP", " CODE_E710_SET_ENABLE_CHANNELS SUCCESS");
                         } else {
-                            notifyCallback(0, 22, -1, (Object) null);
+                            notifyCallback(0, 22, -1, null);
                             Logger.log(3, false, "PCP", " CODE_E710_SET_ENABLE_CHANNELS FAIL = " + respResult);
                         }
                         setState(0, getState());
@@ -2570,7 +2570,7 @@ class SerProtocol extends BaseProtocol {
                         int resultCode = rxdata[2] & 0xFF;
                         if (resultCode == 0) {
                             Logger.log(3, false, "PCP", " CODE_E710_ADD_ENCODING_INFORMATION SUCCESS" + "::SEQ ID = " + seqID);
-                            notifyCallback(0, 66, 0, (Object) Integer.toString(seqID));
+                            notifyCallback(0, 66, 0, Integer.toString(seqID));
                         } else {
                             int oemError = resultCode;
                             if (resultCode == 0x07) {
@@ -2582,7 +2582,7 @@ class SerProtocol extends BaseProtocol {
                             }
 
                             Logger.log(3, false, "PCP", " CODE_E710_ADD_ENCODING_INFORMATION FAIL" + "::SEQ ID = " + seqID + " , Error = " + oemError);
-                            notifyCallback(0, 66, oemError, (Object) Integer.toString(seqID));
+                            notifyCallback(0, 66, oemError, Integer.toString(seqID));
                         }
                         break;
                     }
@@ -2703,7 +2703,7 @@ class SerProtocol extends BaseProtocol {
                             setOutput(Integer.toString(rxdata[2] & 0xFF));
                         } else { // Failure
                             Logger.log(3, false, "PCP", " CODE_E710_NXP_DNA_KEYINSERTION FAIL");
-                            setOutput((String) null);
+                            setOutput(null);
                         }
                         break;
                     case 103:
@@ -2712,7 +2712,7 @@ class SerProtocol extends BaseProtocol {
                             setOutput(Integer.toString(rxdata[2] & 0xFF));
                         } else { // Failure
                             Logger.log(3, false, "PCP", " CODE_E710_NXP_DNA_KEYVERIFICATION FAIL");
-                            setOutput((String) null);
+                            setOutput(null);
                         }
                         break;
                     case 104:
@@ -2721,7 +2721,7 @@ class SerProtocol extends BaseProtocol {
                             setOutput(Integer.toString(rxdata[2] & 0xFF));
                         } else { // Failure
                             Logger.log(3, false, "PCP", " CODE_E710_NXP_DNA_KEYACTIVATION FAIL");
-                            setOutput((String) null);
+                            setOutput(null);
                         }
                         break;
                     case 105:
@@ -2730,7 +2730,7 @@ class SerProtocol extends BaseProtocol {
                             setOutput(Integer.toString(rxdata[2] & 0xFF));
                         } else { // Failure
                             Logger.log(3, false, "PCP", " CODE_E710_NXP_DNA_AUTHENTICATE_TAM1 FAIL");
-                            setOutput((String) null);
+                            setOutput(null);
                         }
                         break;
                     case 106:
@@ -2739,7 +2739,7 @@ class SerProtocol extends BaseProtocol {
                             setOutput(Integer.toString(rxdata[2] & 0xFF));
                         } else { // Failure
                             Logger.log(3, false, "PCP", " CODE_E710_NXP_DNA_AUTHENTICATE_TAM2 FAIL");
-                            setOutput((String) null);
+                            setOutput(null);
                         }
                         break;
 
@@ -2891,7 +2891,7 @@ class SerProtocol extends BaseProtocol {
                             } else if (isLocationAppend) {
                                 builder.append(";loc:");
                                 builder.append(ByteUtils.rssiToLevel(rssi));
-                                notifyCallback(0, 5, 0, (Object) builder.toString());
+                                notifyCallback(0, 5, 0, builder.toString());
                             } else {
                                 if (isPhase) {
                                     byte phase = (byte) (rxdata[epcLength + 9] & 0xFF);
@@ -2917,7 +2917,7 @@ class SerProtocol extends BaseProtocol {
                                         builder.append(frequencyText);
                                     }
                                 }
-                                notifyCallback(0, 5, 0, (Object) builder.toString());
+                                notifyCallback(0, 5, 0, builder.toString());
                             }
                             Logger.log(3, false, "PCP", " CODE_E710_INVEN_DATA::epcLength = " + epcLength + " ,TAG = " + builder.toString());
                         }
@@ -2944,22 +2944,22 @@ class SerProtocol extends BaseProtocol {
                                 for (byte b : tempBuffer) {
                                     st.append(String.format("%02X", (0xFF & b)));
                                 }
-                                notifyCallback(0, 7, 0, (Object) st.toString());
+                                notifyCallback(0, 7, 0, st.toString());
 
                             } else { //fail
                                 Logger.log(3, false, "PCP", " CODE_E710_ACCESS_READ_REPORT FAIL");
-                                notifyCallback(0, 7, successData, (Object) null);
+                                notifyCallback(0, 7, successData, null);
 
                             }
                         } else if (s == 8) {
                             int successData = rxdata[2] & 0xFF;
                             if (successData == 0x10) { //success
                                 Logger.log(3, false, "PCP", " CODE_E710_ACCESS_WRITE_REPORT SUCCESS");
-                                notifyCallback(0, command, 0, (Object) null);
+                                notifyCallback(0, command, 0, null);
 
                             } else { //fail
                                 Logger.log(3, false, "PCP", " CODE_E710_ACCESS_WRITE_REPORT FAIL");
-                                notifyCallback(0, command, successData, (Object) null);
+                                notifyCallback(0, command, successData, null);
 
                             }
 
@@ -2967,55 +2967,55 @@ class SerProtocol extends BaseProtocol {
                             int successData = rxdata[2] & 0xFF;
                             if (successData == 0x10) { //success
                                 Logger.log(3, false, "PCP", " CODE_E710_ACCESS_LOCK_REPORT SUCCESS");
-                                notifyCallback(0, 15, 0, (Object) null);
+                                notifyCallback(0, 15, 0, null);
 
                             } else { //fail
                                 Logger.log(3, false, "PCP", " CODE_E710_ACCESS_LOCK_REPORT FAIL");
-                                notifyCallback(0, 15, successData, (Object) null);
+                                notifyCallback(0, 15, successData, null);
 
                             }
                         } else if (s == 32) {
                             int successData = rxdata[2] & 0xFF;
                             if (successData == 0x10) { //success
                                 Logger.log(3, false, "PCP", " CODE_E710_ACCESS_KILL_REPORT SUCCESS");
-                                notifyCallback(0, 16, 0, (Object) null);
+                                notifyCallback(0, 16, 0, null);
 
                             } else { //fail
                                 Logger.log(3, false, "PCP", " CODE_E710_ACCESS_KILL_REPORT FAIL");
-                                notifyCallback(0, 16, successData, (Object) null);
+                                notifyCallback(0, 16, successData, null);
 
                             }
                         } else if (s == 64) {
                             int successData = rxdata[2] & 0xFF;
                             if (successData == 0x10) { //success
                                 Logger.log(3, false, "PCP", " CODE_E710_ACCESS_BLOCKWRITE_REPORT SUCCESS");
-                                notifyCallback(0, 12, 0, (Object) null);
+                                notifyCallback(0, 12, 0, null);
 
                             } else { //fail
                                 Logger.log(3, false, "PCP", " CODE_E710_ACCESS_BLOCKWRITE_REPORT FAIL");
-                                notifyCallback(0, 12, successData, (Object) null);
+                                notifyCallback(0, 12, successData, null);
 
                             }
                         } else if (s == 128) {
                             int successData = rxdata[2] & 0xFF;
                             if (successData == 0x10) { //success
                                 Logger.log(3, false, "PCP", " CODE_E710_ACCESS_BLOCKERASE_REPORT SUCCESS");
-                                notifyCallback(0, 14, 0, (Object) null);
+                                notifyCallback(0, 14, 0, null);
 
                             } else { //fail
                                 Logger.log(3, false, "PCP", " CODE_E710_ACCESS_BLOCKERASE_REPORT FAIL");
-                                notifyCallback(0, 14, successData, (Object) null);
+                                notifyCallback(0, 14, successData, null);
 
                             }
                         } else if (s == 256) {
                             int successData = rxdata[2] & 0xFF;
                             if (successData == 0x10) { //success
                                 Logger.log(3, false, "PCP", " CODE_E710_ACCESS_BLOCK_PERMALOCK_REPORT SUCCESS");
-                                notifyCallback(0, 13, 0, (Object) null);
+                                notifyCallback(0, 13, 0, null);
 
                             } else { //fail
                                 Logger.log(3, false, "PCP", " CODE_E710_ACCESS_BLOCK_PERMALOCK_REPORT FAIL");
-                                notifyCallback(0, 13, successData, (Object) null);
+                                notifyCallback(0, 13, successData, null);
 
                             }
                         } else if (s == 4194304) {
@@ -3027,11 +3027,11 @@ class SerProtocol extends BaseProtocol {
                                     String.format("%02X", (0xFF & b));
                                 }
                                 Logger.log(3, false, "PCP", " CODE_E710_ACCESS_NXP_DNA_AUTHENTICATE_TAM1_REPORT SUCCESS");
-                                notifyCallback(0, command, 0, (Object) null);
+                                notifyCallback(0, command, 0, null);
 
                             } else { //fail
                                 Logger.log(3, false, "PCP", " CODE_E710_ACCESS_NXP_DNA_AUTHENTICATE_TAM1_REPORT FAIL");
-                                notifyCallback(0, command, successData, (Object) null);
+                                notifyCallback(0, command, successData, null);
                             }
                         } else if (s == 8388608) {
                             byte[] tempBuffer = new byte[msgLength - 3];
@@ -3043,10 +3043,10 @@ class SerProtocol extends BaseProtocol {
                                     st.append(String.format("%02X", (0xFF & b)));
                                 }
                                 Logger.log(3, false, "PCP", " CODE_E710_ACCESS_NXP_DNA_AUTHENTICATE_TAM2_REPORT SUCCESS");
-                                notifyCallback(0, command, 0, (Object) st.toString());
+                                notifyCallback(0, command, 0, st.toString());
                             } else { //fail
                                 Logger.log(3, false, "PCP", " CODE_E710_ACCESS_NXP_DNA_AUTHENTICATE_TAM2_REPORT FAIL");
-                                notifyCallback(0, command, successData, (Object) null);
+                                notifyCallback(0, command, successData, null);
                             }
                         }
                         break;
@@ -3079,7 +3079,7 @@ class SerProtocol extends BaseProtocol {
                         builder.append(";response:");
                         builder.append(ByteUtils.toHexString(responseBuffer));
                         Logger.log(3, false, "PCP", " CODE_E710_AUTHENTICATE_M775_REPORT::RESPONSE = " + builder);
-                        notifyCallback(0, 56, 0, (Object) builder.toString());
+                        notifyCallback(0, 56, 0, builder.toString());
                         break;
                     }
 
@@ -3132,7 +3132,7 @@ class SerProtocol extends BaseProtocol {
                             } else if (isLocationAppend) {
                                 builder.append(";loc:");
                                 builder.append(ByteUtils.rssiToLevel(rssi));
-                                notifyCallback(0, 5, 0, (Object) builder.toString());
+                                notifyCallback(0, 5, 0, builder.toString());
                             } else {
                                 if (isPhase) {
                                     byte phase = (byte) (rxdata[epcLength + 9] & 0xFF);
@@ -3158,7 +3158,7 @@ class SerProtocol extends BaseProtocol {
                                         builder.append(frequencyText);
                                     }
                                 }
-                                notifyCallback(0, 18, 0, (Object) builder.toString());
+                                notifyCallback(0, 18, 0, builder.toString());
                             }
                             Logger.log(3, false, "PCP", " INVENTORY_CUSTOM_READ::TAG = " + builder.toString());
                         }
@@ -3277,7 +3277,7 @@ class SerProtocol extends BaseProtocol {
                             } else if (isLocationAppend) {
                                 builder.append(";loc:");
                                 builder.append(ByteUtils.rssiToLevel(rssi));
-                                notifyCallback(0, 5, 0, (Object) builder.toString());
+                                notifyCallback(0, 5, 0, builder.toString());
                             } else {
                                 if (isPhase) {
                                     byte phase = (byte) (rxdata[epcLength + 9] & 0xFF);
@@ -3303,7 +3303,7 @@ class SerProtocol extends BaseProtocol {
                                         builder.append(frequencyText);
                                     }
                                 }
-                                notifyCallback(0, 5, 0, (Object) builder.toString());
+                                notifyCallback(0, 5, 0, builder.toString());
                             }
                             Logger.log(3, false, "PCP", " CODE_E710_EPC_TID_USER_DATA::epcLength = " + epcLength + " ,TAG = " + builder.toString());
                         }
@@ -3367,7 +3367,7 @@ class SerProtocol extends BaseProtocol {
                             } else if (isLocationAppend) {
                                 builder.append(";loc:");
                                 builder.append(ByteUtils.rssiToLevel(rssi));
-                                notifyCallback(0, 5, 0, (Object) builder.toString());
+                                notifyCallback(0, 5, 0, builder.toString());
                             } else {
                                 if (isPhase) {
                                     byte phase = (byte) (payload[phasePos] & 0xFF);
@@ -3399,7 +3399,7 @@ class SerProtocol extends BaseProtocol {
                                     builder.append(";antid:");
                                     builder.append((byte) (antennaBuffer[0] & 0xFF));
                                 }
-                                notifyCallback(0, 64, 0, (Object) builder.toString());
+                                notifyCallback(0, 64, 0, builder.toString());
                             }
                             Logger.log(3, false, "PCP", " CODE_E710_ENCODING_INVENTORY_DATA::epcLength = " + epcLength + " ,TAG = " + builder.toString());
                         }
@@ -3414,10 +3414,10 @@ class SerProtocol extends BaseProtocol {
                         int resultCode = inBuffer[2] & 0xFF;
                         if (resultCode == 16) {
                             Logger.log(3, false, "PCP", " CODE_E710_BULK_ENCODING_REPORT SUCCESS" + "::SEQ ID = " + seqID);
-                            notifyCallback(0, 65, 0, (Object) Integer.toString(seqID));
+                            notifyCallback(0, 65, 0, Integer.toString(seqID));
                         } else {
                             Logger.log(3, false, "PCP", " CODE_E710_BULK_ENCODING_REPORT FAIL" + "::SEQ ID = " + seqID);
-                            notifyCallback(0, 65, resultCode, (Object) Integer.toString(seqID));
+                            notifyCallback(0, 65, resultCode, Integer.toString(seqID));
                         }
                         break;
                     }
@@ -5659,7 +5659,7 @@ class SerProtocol extends BaseProtocol {
          // This command does not wait for a reply: the callback fires and the state is set first,
          // then the byte is sent, and 0 is returned whether or not the write succeeded.
          case -77:
-            this.notifyCallback(4, 89, 0, (Object)null);
+            this.notifyCallback(4, 89, 0, null);
             this.setState(66640, 0);
             this.sendByteCommand((byte)-77);
             return 0;
@@ -7438,7 +7438,7 @@ class SerProtocol extends BaseProtocol {
             int commandType = this.notifySetting.getCommandType();
             // Type 5 hands the payload to the callback and keeps the current state flags.
             if (commandType == 5) {
-                this.notifyCallback(4, 88, 0, (Object) this.notifySetting.getPayload());
+                this.notifyCallback(4, 88, 0, this.notifySetting.getPayload());
                 return 0;
             }
 
@@ -7453,7 +7453,7 @@ class SerProtocol extends BaseProtocol {
                 this.notifySetting.reset();
                 this.setOutput(Integer.toString(errorCode));
             } else if (commandType == 12) {
-                this.notifyCallback(4, 88, -32, (Object) null);
+                this.notifyCallback(4, 88, -32, null);
                 this.setOutput(Integer.toString(errorCode));
             } else if (commandType == 9) {
                 this.setOutput(this.notifySetting.getMessage());
@@ -7538,7 +7538,7 @@ class SerProtocol extends BaseProtocol {
         } else if (currentState == 66640) {
             // The callback fires before validation, so it also runs for frames that are then
             // rejected.
-            this.notifyCallback(4, 90, 0, (Object) null);
+            this.notifyCallback(4, 90, 0, null);
             if (data.length < 6 || !this.isValidCommand(currentState, data[5])) {
                 return 0;
             }
@@ -9971,7 +9971,7 @@ class SerProtocol extends BaseProtocol {
 
     protected void clearTriggerAction() {
         triggerAction = null;
-        settings.setSwitchActionCommand((SwitchActionCommand) null);
+        settings.setSwitchActionCommand(null);
     }
 
     protected int setTriggerAction(ITriggerAction listener) {
@@ -9983,7 +9983,7 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, false, TAG, "indyPress");
         if( !isSledAvailable() )
             return -1;
-        notifyCallback(1, 41, 0, (Object) null);
+        notifyCallback(1, 41, 0, null);
         return 0;
     }
 
@@ -9991,7 +9991,7 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, false, TAG, "indyRelease");
         if( !isSledAvailable() )
             return -1;
-        notifyCallback(1, 42, 0, (Object) null);
+        notifyCallback(1, 42, 0, null);
         return 0;
     }
 
@@ -9999,7 +9999,7 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, false, TAG, "newTriggerPress");
         if( !isSledAvailable() )
             return -1;
-        notifyCallback(4, 86, 0, (Object) null);
+        notifyCallback(4, 86, 0, null);
         return 0;
     }
 
@@ -10007,20 +10007,20 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, false, TAG, "newTriggerRelease");
         if( !isSledAvailable() )
             return -1;
-        notifyCallback(4, 87, 0, (Object) null);
+        notifyCallback(4, 87, 0, null);
         return 0;
     }
 
     protected void onBatteryChanged(int value) {
         Logger.log(3, false, TAG, "batteryChanged value = " + value);
-        notifyCallback(1, 43, value, (Object) null);
+        notifyCallback(1, 43, value, null);
     }
 
     protected void onModeChanged(int value) {
         Logger.log(3, false, TAG, "modeChanged value = " + value);
         if (value != 0 && value != 1)
             return;
-        notifyCallback(1, 45, value, (Object) null);
+        notifyCallback(1, 45, value, null);
     }
 
     protected void onHotswapChanged(int value) {
@@ -10028,7 +10028,7 @@ class SerProtocol extends BaseProtocol {
         if (value != 0 && value != 1)
             return;
         hotswapActive = value == 0;
-        notifyCallback(1, 69, value, (Object) null);
+        notifyCallback(1, 69, value, null);
     }
 
     protected void onInventoryStateChanged(int reason) {
@@ -10040,7 +10040,7 @@ class SerProtocol extends BaseProtocol {
             reason = -37;
         }
         Logger.log(0, true, TAG, "sledInventoryStateChanged reason = " + reason);
-        notifyCallback(1, 46, reason, (Object) null);
+        notifyCallback(1, 46, reason, null);
     }
 
     protected int startInventoryWithRssiFilter(boolean continuous, boolean secondOption, int rssiThreshold) {
@@ -10484,18 +10484,18 @@ class SerProtocol extends BaseProtocol {
         DYNUpdater updater = new DYNUpdater( this );
         heading = updater.beginUpdate();
         if( heading ) {
-            notifyCallback(0, 53, 0, (Object) null);
+            notifyCallback(0, 53, 0, null);
             profileData = updater.writeDefaultProfile();
         } else {
-            notifyCallback(0, 53, -1, (Object) null);
+            notifyCallback(0, 53, -1, null);
             profileData = false;
         }
 
         b = updater.endUpdate();
         if( heading && profileData && b )
-            notifyCallback(0, 55, 0, (Object) null);
+            notifyCallback(0, 55, 0, null);
         else
-            notifyCallback(0, 55, -1, (Object) null);
+            notifyCallback(0, 55, -1, null);
 
         return true;
     }
@@ -10518,10 +10518,10 @@ class SerProtocol extends BaseProtocol {
                 SerProtocol protocol = SerProtocol.this;
                 boolean profileData;
                 if (heading) {
-                    protocol.notifyCallback(0, 53, 0, (Object) null);
+                    protocol.notifyCallback(0, 53, 0, null);
                     profileData = updater.writeProfileFile(path);
                 } else {
-                    protocol.notifyCallback(0, 53, -1, (Object) null);
+                    protocol.notifyCallback(0, 53, -1, null);
                     profileData = false;
                 }
                 boolean ending = updater.endUpdate();
@@ -10558,10 +10558,10 @@ class SerProtocol extends BaseProtocol {
                 SerProtocol protocol = SerProtocol.this;
                 boolean writeLBTAndRFMode4OemReg;
                 if (writeOemRegBegin) {
-                    protocol.notifyCallback(0, 57, 0, (Object) null);
+                    protocol.notifyCallback(0, 57, 0, null);
                     writeLBTAndRFMode4OemReg = utils.writeLBTAndRFMode4OemReg();
                 } else {
-                    protocol.notifyCallback(0, 57, -1, (Object) null);
+                    protocol.notifyCallback(0, 57, -1, null);
                     writeLBTAndRFMode4OemReg = false;
                 }
                 boolean writeOemRegEnd = utils.writeOemRegEnd();
@@ -12364,12 +12364,12 @@ class SerProtocol extends BaseProtocol {
             @Override
             public void run() {
                 setEnabled(true);
-                notifyCallback(0, 21, 0, (Object) null);
+                notifyCallback(0, 21, 0, null);
                 int result = writeChannelTable(2, true);
                 if (result != 0) {
                     Logger.log(0, true, TAG, "Region setting error nResult = " + result);
                     setEnabled(false);
-                    notifyCallback(0, 22, -1, (Object) null);
+                    notifyCallback(0, 22, -1, null);
                     return;
                 }
                 int region = settings.getGlobalBand();
@@ -12440,7 +12440,7 @@ class SerProtocol extends BaseProtocol {
                 result |= writeRegisterInt((short) 172, settings.getGlobalBand());
                 finishCommand(11);
                 setEnabled(false);
-                notifyCallback(0, 22, result == 0 ? 0 : -1, (Object) null);
+                notifyCallback(0, 22, result == 0 ? 0 : -1, null);
             }
         };
         thread.setName("enable_channel_table save_hopping");
@@ -14373,7 +14373,7 @@ class SerProtocol extends BaseProtocol {
             Logger.log(3, 1 != 0, TAG, "checkBCBarcodeStatus");
             this.barcodeController = new BarcodeController(this.context, this);
             this.barcodeController.registerReceiver();
-            this.barcodeController.openBarcode((BCResumeListener) null);
+            this.barcodeController.openBarcode(null);
             this.barcodeNeedsInit = false;
             return true;
         } else {
@@ -14400,7 +14400,7 @@ class SerProtocol extends BaseProtocol {
             Logger.log(3, 1 != 0, TAG, "checkBCBarcodeAlive");
             this.barcodeController = new BarcodeController(this.context, this);
             this.barcodeController.registerReceiver();
-            this.barcodeController.openBarcode((BCResumeListener) null);
+            this.barcodeController.openBarcode(null);
             this.barcodeNeedsInit = false;
             return true;
         } else {
@@ -15067,15 +15067,15 @@ class SerProtocol extends BaseProtocol {
                     this.stop();
                 }
 
-                this.notifyCallback(1, 46, -12, (Object)null);
+                this.notifyCallback(1, 46, -12, null);
                 break;
             case 3:
                 Logger.log(3, 0 != 0, TAG, "SerialHandler::MSG_UPDATE_RF_FW");
-                this.notifyCallback(0, 24, msg.arg1, (Object)null);
+                this.notifyCallback(0, 24, msg.arg1, null);
                 break;
             case 4:
                 Logger.log(3, 1 != 0, TAG, "SerialHandler::MSG_UPDATE_SD_FW");
-                this.notifyCallback(1, 49, msg.arg1, (Object)null);
+                this.notifyCallback(1, 49, msg.arg1, null);
                 break;
             case 5:
                 Logger.log(3, 1 != 0, TAG, "SerialHandler::MSG_INVENTORY_IDLE_TIME");
@@ -15107,7 +15107,7 @@ class SerProtocol extends BaseProtocol {
                 // The protocol is disabled before listeners are told with code 51, so a callback
                 // that reacts to the detach already sees it disabled.
                 this.setEnabled(false);
-                this.notifyCallback(1, 51, 0, (Object)null);
+                this.notifyCallback(1, 51, 0, null);
                 break;
             case 10:
                 Logger.log(3, 1 != 0, TAG, "SerialHandler::MSG_SLED_ATTACHED");
@@ -15115,11 +15115,11 @@ class SerProtocol extends BaseProtocol {
                 break;
             case 20:
                 Logger.log(3, 1 != 0, TAG, "SerialHandler::MSG_SLED_PRESSED");
-                this.notifyCallback(2, 81, 0, (Object)null);
+                this.notifyCallback(2, 81, 0, null);
                 break;
             case 21:
                 Logger.log(3, 1 != 0, TAG, "SerialHandler::MSG_SLED_RELEASED");
-                this.notifyCallback(2, 82, 0, (Object)null);
+                this.notifyCallback(2, 82, 0, null);
                 break;
             case 22:
                 Logger.log(3, 1 != 0, TAG, "SerialHandler::MSG_WRITE_IDLE_TIME");
@@ -15161,7 +15161,7 @@ class SerProtocol extends BaseProtocol {
                 break;
             case 31:
                 Logger.log(3, 1 != 0, TAG, "SerialHandler::MSG_UPDATE_SD_BOOT");
-                this.notifyCallback(1, 67, msg.arg1, (Object)null);
+                this.notifyCallback(1, 67, msg.arg1, null);
                 break;
             case 32:
                 Logger.log(3, 1 != 0, TAG, "SerialHandler::MSG_CUSTOM_READ_IDLE_TIME");
@@ -15174,7 +15174,7 @@ class SerProtocol extends BaseProtocol {
                 break;
             case 33:
                 Logger.log(3, 1 != 0, TAG, "SerialHandler::MSG_UPDATE_DYN_MAC");
-                this.notifyCallback(0, 54, msg.arg1, (Object)null);
+                this.notifyCallback(0, 54, msg.arg1, null);
                 break;
             case 34:
                 Logger.log(3, 1 != 0, TAG, "SerialHandler::MSG_SMARTBATT_CRITICAL_TEMPERATURE");
@@ -15186,11 +15186,11 @@ class SerProtocol extends BaseProtocol {
                     this.stop();
                 }
 
-                this.notifyCallback(1, 43, -50, (Object)null);
+                this.notifyCallback(1, 43, -50, null);
                 break;
             case 36:
                 Logger.log(3, 1 != 0, TAG, "SerialHandler::MSG_WRITE_LBT_OEM");
-                this.notifyCallback(0, 58, msg.arg1, (Object)null);
+                this.notifyCallback(0, 58, msg.arg1, null);
                 break;
             case 37:
                 try {
@@ -15406,7 +15406,7 @@ class SerProtocol extends BaseProtocol {
     @Override
     protected void startBlConnector() {
         if (barcodeController != null) {
-            barcodeController.openBarcode((BCResumeListener) null);
+            barcodeController.openBarcode(null);
         }
 
     }
@@ -15431,7 +15431,7 @@ class SerProtocol extends BaseProtocol {
             if (5==cb && useAltCode) {
                 cb = 17;
             }
-            notifyCallback(0, cb, -32, (Object) null);
+            notifyCallback(0, cb, -32, null);
         }
 
     }
@@ -15446,7 +15446,7 @@ class SerProtocol extends BaseProtocol {
         if (5==cb && useAltCode) {
             cb = 17;
         }
-        notifyCallback(0, cb, 10, (Object) null);
+        notifyCallback(0, cb, 10, null);
 
     }
 
