@@ -401,7 +401,7 @@ class BarcodeController {
                         Logger.log(3, true, logTag, "ACTION_BARCODE_CALLBACK_GET_STATUS #3 => BARCODE_CLOSE_STATUS");
                         sledCallback.setBarcodeStatus(0);
                         setBarcodeCurrentState("STATUS_CLOSE");
-                        openBarcode((BCResumeListener) null);
+                        openBarcode(null);
                     } else if (status == BARCODE_OPEN_STATUS) {
                         Logger.log(3, true, logTag, "ACTION_BARCODE_CALLBACK_GET_STATUS #3 => BARCODE_OPEN_STATUS");
                         sledCallback.setBarcodeStatus(1);

@@ -3177,8 +3177,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 							int nResult = this.protocol.setSetting2(25, Integer.toString(sessionTarget));
 							return nResult;
 						case 2:
-							int nResult1 = this.protocol.setRegSetting(25, Integer.toString(sessionTarget), (String) null,
-									(String) null, (String) null);
+							int nResult1 = this.protocol.setRegSetting(25, Integer.toString(sessionTarget), null, null, null);
 							return nResult1;
 						default:
 							return -1;
@@ -3250,8 +3249,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 							int nResult = this.protocol.setSetting2(39, Integer.toString(sessionTarget));
 							return nResult;
 						case 2:
-							int nResult1 = this.protocol.setRegSetting(39, Integer.toString(sessionTarget), (String) null,
-									(String) null, (String) null);
+							int nResult1 = this.protocol.setRegSetting(39, Integer.toString(sessionTarget), null, null, null);
 							return nResult1;
 						default:
 							return -1;
@@ -8429,7 +8427,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 } else if (isCommandProcessing()) {
                     return -4;
                 } else {
-                    int ret = protocol.startBcResume((BCResumeListener) null) ? 0 : -33;
+                    int ret = protocol.startBcResume(null) ? 0 : -33;
                     if (ret == 0) {
                         // The 500L pause runs only after a successful resume; failures return
                         // without it.
@@ -10252,7 +10250,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 this.transport.setParam19(returnError);
 
-                returnError = this.protocol.setRegSetting2(19, Integer.toString(50), (String) null, (String) null, "0");
+                returnError = this.protocol.setRegSetting2(19, Integer.toString(50), null, null, "0");
                 if (returnError != 0) {
                     return returnError;
                 }
@@ -10264,7 +10262,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 this.transport.setParam31(returnError);
 
-                returnError = this.protocol.setRegSetting2(31, Integer.toString(300), (String) null, (String) null, "0");
+                returnError = this.protocol.setRegSetting2(31, Integer.toString(300), null, null, "0");
                 if (returnError != 0) {
                     return returnError;
                 }
@@ -10276,7 +10274,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 this.transport.setParam40(returnError);
 
-                returnError = this.protocol.setRegSetting2(40, Integer.toString(1), (String) null, (String) null, "0");
+                returnError = this.protocol.setRegSetting2(40, Integer.toString(1), null, null, "0");
                 if (returnError != 0) {
                     return returnError;
                 }
@@ -10312,19 +10310,19 @@ public class Reader extends AbstractReader implements ISerialManager {
                     return returnError;
                 }
 
-                returnError = this.protocol.setRegSetting2(19, Integer.toString(this.transport.getParam19()), (String) null, (String) null, "0");
+                returnError = this.protocol.setRegSetting2(19, Integer.toString(this.transport.getParam19()), null, null, "0");
                 if (returnError != 0) {
                     return returnError;
                 }
 
                 // Param 31 is written back at ten times the stored value. A stored 30 is sent as
                 // "300".
-                returnError = this.protocol.setRegSetting2(31, Integer.toString(this.transport.getParam31() * 10), (String) null, (String) null, "0");
+                returnError = this.protocol.setRegSetting2(31, Integer.toString(this.transport.getParam31() * 10), null, null, "0");
                 if (returnError != 0) {
                     return returnError;
                 }
 
-                returnError = this.protocol.setRegSetting2(40, Integer.toString(this.transport.getParam40()), (String) null, (String) null, "0");
+                returnError = this.protocol.setRegSetting2(40, Integer.toString(this.transport.getParam40()), null, null, "0");
                 if (returnError != 0) {
                     return returnError;
                 }
@@ -10443,7 +10441,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     this.protocol.disableFrequencyTable();
                     break;
                 case 2:
-                    this.protocol.setOemSetting(75, (String) null);
+                    this.protocol.setOemSetting(75, null);
             }
 
             return 0;
