@@ -565,12 +565,12 @@ class BTProtocol extends BaseProtocol {
             @Override
             public void run() {
                 BTProtocol.this.setActive(true);
-                BTProtocol.this.notifyCallback(0, 21, 0, (Object) null);
+                BTProtocol.this.notifyCallback(0, 21, 0, null);
                 int ret = BTProtocol.this.setFrequencyHoppingTable(2, true);
                 if (ret != 0) {
                     Logger.log(0, false, BTProtocol.TAG, "Region setting error nResult = " + ret);
                     BTProtocol.this.setActive(false);
-                    BTProtocol.this.notifyCallback(0, 22, -1, (Object) null);
+                    BTProtocol.this.notifyCallback(0, 22, -1, null);
                     return;
                 }
                 int region = BTProtocol.this.readerState.getRegion();
@@ -648,7 +648,7 @@ class BTProtocol extends BaseProtocol {
                 BTProtocol.this.writeRegister((short) 172, BTProtocol.this.readerState.getRegion());
                 BTProtocol.this.getOemSetting2(11);
                 BTProtocol.this.setActive(false);
-                BTProtocol.this.notifyCallback(0, 22, 0, (Object) null);
+                BTProtocol.this.notifyCallback(0, 22, 0, null);
             }
         };
         thread.setName("save_hopping");

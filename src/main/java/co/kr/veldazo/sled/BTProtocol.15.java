@@ -568,7 +568,7 @@ class BTProtocol extends SledBase {
             case -77:
                 // Posts callback (4, 89) before sending and starts no waiter, so 0 is returned
                 // whatever sendSdCommand gives.
-                notifyCallback(4, 89, 0, (Object) null);
+                notifyCallback(4, 89, 0, null);
                 changeState(66640, 0);
                 sendSdCommand((byte) -77);
                 return 0;

@@ -81,13 +81,13 @@ class BTProtocol extends SledBase {
                 }
                 // msg.arg1 is mapped to a result code: 2 gives -12, 9 gives -16, and any other
                 // value gives -32. For example, arg1 = 5 reports -32.
-                notifyCallback(1, 46, msg.arg1 == 2 ? -12 : msg.arg1 == 9 ? -16 : -32, (Object) null);
+                notifyCallback(1, 46, msg.arg1 == 2 ? -12 : msg.arg1 == 9 ? -16 : -32, null);
                 return;
             case 3:
-                notifyCallback(0, 24, msg.arg1, (Object) null);
+                notifyCallback(0, 24, msg.arg1, null);
                 return;
             case 4:
-                notifyCallback(1, 49, msg.arg1, (Object) null);
+                notifyCallback(1, 49, msg.arg1, null);
                 return;
             case 5:
                 // Cases 5, 6 and 22 to 27 share one pattern: each ends its operation only if the
@@ -117,7 +117,7 @@ class BTProtocol extends SledBase {
                 // that checks activity sees false.
                 setState(0, getState());
                 setActive(false);
-                notifyCallback(1, 51, 0, (Object) null);
+                notifyCallback(1, 51, 0, null);
                 return;
             case 10:
                 sendHandlerMessage(3, 52, 0, msg.obj);
@@ -131,15 +131,15 @@ class BTProtocol extends SledBase {
                 return;
             case 12:
                 Logger.log(2, true, TAG, "PAIRING_REQUEST");
-                notifyCallback(3, 54, 0, (Object) null);
+                notifyCallback(3, 54, 0, null);
                 return;
             case 13:
                 Logger.log(2, true, TAG, "DISCOVERY_STARTED");
-                notifyCallback(3, 55, 0, (Object) null);
+                notifyCallback(3, 55, 0, null);
                 return;
             case 14:
                 Logger.log(2, true, TAG, "DISCOVERY_FINISHED");
-                notifyCallback(3, 56, 0, (Object) null);
+                notifyCallback(3, 56, 0, null);
                 return;
             case 15:
                 Logger.log(2, true, TAG, "STATE_CHANGED");
@@ -156,10 +156,10 @@ class BTProtocol extends SledBase {
                 sendHandlerMessage(3, 59, 0, msg.obj);
                 return;
             case 20:
-                notifyCallback(2, 81, 0, (Object) null);
+                notifyCallback(2, 81, 0, null);
                 return;
             case 21:
-                notifyCallback(2, 82, 0, (Object) null);
+                notifyCallback(2, 82, 0, null);
                 return;
             case 22:
                 if (getState() == 8) {
@@ -243,7 +243,7 @@ class BTProtocol extends SledBase {
                     return;
                 }
             case 31:
-                notifyCallback(1, 67, msg.arg1, (Object) null);
+                notifyCallback(1, 67, msg.arg1, null);
                 return;
             case 32:
                 // Repeats the last command with the saved arguments; nothing here clears them, so
@@ -251,7 +251,7 @@ class BTProtocol extends SledBase {
                 resendCommand(this.commandArg1, this.commandArg2, this.commandArg3, this.lastCommand);
                 return;
             case 33:
-                notifyCallback(0, 54, msg.arg1, (Object) null);
+                notifyCallback(0, 54, msg.arg1, null);
                 return;
             case 34:
                 // Same stop-by-protocol-version step as case 2, followed by the fixed result -50
@@ -263,7 +263,7 @@ class BTProtocol extends SledBase {
                     stopInventory2();
                 }
                 Logger.log(3, false, TAG, "GetDataForBBNotificationE710::SEND#2 MSG_SMARTBATT_CRITICAL_TEMPERATURE");
-                notifyCallback(1, 43, -50, (Object) null);
+                notifyCallback(1, 43, -50, null);
                 return;
             case 35:
                 Logger.log(2, true, TAG, "MSG_PAIRING_WITH_UNKNOWN_DEVICE");
@@ -304,7 +304,7 @@ class BTProtocol extends SledBase {
                     return;
                 }
             case 36:
-                notifyCallback(0, 58, msg.arg1, (Object) null);
+                notifyCallback(0, 58, msg.arg1, null);
                 return;
         }
     }

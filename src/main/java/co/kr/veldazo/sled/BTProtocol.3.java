@@ -607,7 +607,7 @@ class BTProtocol extends BaseProtocol {
                             setLastResponse("0");
                         }
                     } else {
-                        setLastResponse((String) null);
+                        setLastResponse(null);
                         Logger.log(3,
                                 false, "PCP", " CODE_E710_GET_SEL_PARM FAIL");
                     }
@@ -650,7 +650,7 @@ class BTProtocol extends BaseProtocol {
                         Logger.log(3,
                                 false, "PCP", " CODE_E710_FW_UPDATE_START FAIL");
 
-                        setLastResponse((String) null);
+                        setLastResponse(null);
                     }
                     setState(0, getState());
                     break;
@@ -667,7 +667,7 @@ class BTProtocol extends BaseProtocol {
                         Logger.log(3,
                                 false, "PCP", " CODE_E710_FW_UPDATE_RECEIVE_FILE FAIL");
 
-                        setLastResponse((String) null);
+                        setLastResponse(null);
                     }
                     setState(0, getState());
                     break;
@@ -683,7 +683,7 @@ class BTProtocol extends BaseProtocol {
                         Logger.log(3,
                                 false, "PCP", " CODE_E710_FW_UPDATE_END FAIL");
 
-                        setLastResponse((String) null);
+                        setLastResponse(null);
                     }
                     setState(0, getState());
                     break;
@@ -1422,7 +1422,7 @@ class BTProtocol extends BaseProtocol {
                     } else {
                         Logger.log(3, false, "PCP",
                                 " CODE_E710_NXP_DNA_KEYINSERTION FAIL");
-                        setLastResponse((String) null);
+                        setLastResponse(null);
                     }
                     break;
                 }
@@ -1437,7 +1437,7 @@ class BTProtocol extends BaseProtocol {
                     } else {
                         Logger.log(3, false, "PCP",
                                 " CODE_E710_NXP_DNA_KEYVERIFICATION FAIL");
-                        setLastResponse((String) null);
+                        setLastResponse(null);
                     }
                     break;
                 }
@@ -1452,7 +1452,7 @@ class BTProtocol extends BaseProtocol {
                     } else {
                         Logger.log(3, false, "PCP",
                                 " CODE_E710_NXP_DNA_KEYACTIVATION FAIL");
-                        setLastResponse((String) null);
+                        setLastResponse(null);
                     }
                     break;
                 }
@@ -1467,7 +1467,7 @@ class BTProtocol extends BaseProtocol {
                     } else {
                         Logger.log(3, false, "PCP",
                                 " CODE_E710_NXP_DNA_AUTHENTICATE_TAM1 FAIL");
-                        setLastResponse((String) null);
+                        setLastResponse(null);
                     }
                     break;
                 }
@@ -1481,7 +1481,7 @@ class BTProtocol extends BaseProtocol {
                     } else {
                         Logger.log(3, false, "PCP",
                                 " CODE_E710_NXP_DNA_AUTHENTICATE_TAM2 FAIL");
-                        setLastResponse((String) null);
+                        setLastResponse(null);
                     }
                     break;
                 }

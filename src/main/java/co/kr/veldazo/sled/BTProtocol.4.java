@@ -64,7 +64,7 @@ class BTProtocol extends BaseProtocol {
                     case 5: {
                         // Command 5 passes the raw payload to the callback and returns before the
                         // end-of-packet check, so it never ends the pending state.
-                        notifyCallback(4, 88, 0, (Object) ResponseParser.getPayload());
+                        notifyCallback(4, 88, 0, ResponseParser.getPayload());
                         return 0;
                     }
                     case 7:
@@ -90,7 +90,7 @@ class BTProtocol extends BaseProtocol {
                     case 12: {
                         // The callback receives -32 with no payload, but the recorded response is
                         // still "0".
-                        notifyCallback(4, 88, -32, (Object) null);
+                        notifyCallback(4, 88, -32, null);
                         setLastResponse(Integer.toString(result));
                         break;
                     }
@@ -205,7 +205,7 @@ class BTProtocol extends BaseProtocol {
             case 66640:
                 // The callback fires before validation, so it is sent even for a packet that is
                 // then rejected.
-                notifyCallback(4, 90, 0, (Object) null);
+                notifyCallback(4, 90, 0, null);
                 if (packet.length < 6 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }

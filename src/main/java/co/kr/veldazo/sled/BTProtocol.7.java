@@ -141,7 +141,7 @@ class BTProtocol extends SledBase {
             if (settingNumber == 11) {
                 // Only the beeper setting notifies the callback, and it does so before the value
                 // is cached or sent.
-                notifyCallback(0, 21, 0, (Object) null);
+                notifyCallback(0, 21, 0, null);
 
                 protocolSettings.setBeeper(value2);
                 byte[] valueBytes = SledUtils.intToBytes(value2);

@@ -205,7 +205,7 @@ class BTProtocol extends SledBase {
 				case 5:
 					// Forwards the parsed payload through the callback and returns before the
 					// state clear, so the state bits stay set and the response stays "-1".
-					notifyCallback(4, 88, 0, (Object) ResponseParser.getPayload());
+					notifyCallback(4, 88, 0, ResponseParser.getPayload());
 					return 0;
 				// Types 6, 7 and 11 change nothing: no response, no state change.
 				case 6:
@@ -232,7 +232,7 @@ class BTProtocol extends SledBase {
 				case 12:
 					// Notifies with -32 and no payload, then still records "0" and falls through
 					// to the state clear.
-					notifyCallback(4, 88, -32, (Object) null);
+					notifyCallback(4, 88, -32, null);
 					setLastResponse(Integer.toString(result));
 					break;
 				default:
@@ -291,7 +291,7 @@ class BTProtocol extends SledBase {
 		} else if (state == 66640) {
 			// The callback fires for every frame seen in this state, before validation, even one
 			// that is then rejected.
-			notifyCallback(4, 90, 0, (Object) null);
+			notifyCallback(4, 90, 0, null);
 			if (data.length >= 6 && isValidCommand(state, data[5])) {
 				setLastResponse(parseResult(data));
 			} else {

@@ -215,7 +215,7 @@ class BTProtocol extends SledBase {
 		// The barcode controller is registered and opened straight away, with no resume listener.
 		barcodeController = new BarcodeController(c, this);
 		barcodeController.registerReceiver();
-		barcodeController.openBarcode((BCResumeListener) null);
+		barcodeController.openBarcode(null);
 
 		// Nothing is connected yet; the getters return null until these fields are set.
 		connectedDeviceName = null;
