@@ -84,11 +84,10 @@ class SerProtocol extends BaseProtocol {
     * Receives the delayed retry messages 5, 6, 22 to 27 and 32 posted by analyzePacket.
     */
    protected final SerialHandler serialHandler = new SerialHandler(this);
-   // frame sequence number
-   int state = 0;
+   int frameSequence = 0;
    
-   int maxRetries = 2;
-   int errorCount = 0;
+   int moduleType = 2;
+   int interfaceType = 0;
    
    private boolean bandChanged = false;      
    boolean busy = false;
@@ -118,7 +117,7 @@ class SerProtocol extends BaseProtocol {
       Logger.log(3,false,TAG,"SerProtocol");
       this.sledMode = 0;
       setEnabled(false);
-      state = 0;
+      frameSequence = 0;
       this.bandChanged = false;                                   
 
       responseQueue = new CopyOnWriteArrayList<byte[]>();                  
@@ -149,37 +148,37 @@ class SerProtocol extends BaseProtocol {
    }
 
    int getMaxRetries() {
-      return maxRetries;
+      return moduleType;
    }
    
    void setMaxRetries(int value) {
-      maxRetries = value;
+      moduleType = value;
    }
    
    int getErrorCount() {      
 
-      return errorCount;
+      return interfaceType;
    } 
    
    /**
-    * Maps the sled type byte: 0x55 gives 1, 0x00 gives 2 when maxRetries is 1 and 3 otherwise, and
+    * Maps the sled type byte: 0x55 gives 1, 0x00 gives 2 when the module type is 1 and 3 otherwise, and
     * any other byte gives 0.
     */
    void applySledSubType(byte b) {           
       StringBuilder sb = new StringBuilder();
       sb.append(String.format("%02X", (b & 0xff)));
       if (sb.toString().equals("55")) {
-         errorCount = 1;
+         interfaceType = 1;
       } else if (sb.toString().equals("00")) {
          if (getMaxRetries() == 1) {
-            errorCount = 2;
+            interfaceType = 2;
          } else {
-            errorCount = 3;
+            interfaceType = 3;
          }
       } else {         
-         errorCount = 0;
+         interfaceType = 0;
       }
-      Logger.log(3,false,TAG,"setSledType :" + errorCount);
+      Logger.log(3,false,TAG,"setSledType :" + interfaceType);
    }
    
    
@@ -242,7 +241,7 @@ class SerProtocol extends BaseProtocol {
    /**
     * Reads the single value byte of a fixed-length response as an unsigned decimal string, for
     * example 0xFF gives "255". It returns a value only when the big-endian length field equals the
-    * real array length. A maxRetries other than 1 or 2 gives null.
+    * real array length. A module type other than 1 or 2 gives null.
     */
    private String getResult(byte[] data) {
       Logger.log(3,false,TAG,"getResult");
@@ -261,7 +260,7 @@ class SerProtocol extends BaseProtocol {
          int set = getMaxRetries();
          switch (set) {                     
             case 1:                                      
-               // Layout for maxRetries 1: length at bytes 3..4, value at byte 6. For maxRetries 2
+               // Layout for module type 1: length at bytes 3..4, value at byte 6. For module type 2
                // both positions move up by one byte.
                int length2 = (data[4] & 0xff) + (data[3] & 0xff) * 256;
                if (length2 == data.length) {                  
@@ -283,8 +282,8 @@ class SerProtocol extends BaseProtocol {
    }
    
    /**
-    * Always uses the bytes 3..4 length layout whatever maxRetries is. The length-9 case goes
-    * through getResult, which does follow maxRetries. A length below 8 gives null.
+    * Always uses the bytes 3..4 length layout whatever the module type is. The length-9 case goes
+    * through getResult, which does follow the module type. A length below 8 gives null.
     */
    private String getPayloadSDCommon(byte[] data) {
       Logger.log(3,false,TAG,"getPayloadSDCommon");
@@ -348,7 +347,7 @@ class SerProtocol extends BaseProtocol {
 
 
    /**
-    * Only maxRetries 2 is handled; any other value returns null. Unlike getPayload, the payload
+    * Only module type 2 is handled; any other value returns null. Unlike getPayload, the payload
     * comes back as an uppercase hex string rather than a number.
     */
    private String getPayloadRegionInfo(byte[] data) {
@@ -394,7 +393,7 @@ class SerProtocol extends BaseProtocol {
 
    
    /**
-    * maxRetries selects the header layout. With 2 the length field, the payload start and every
+    * The module type selects the header layout. With 2 the length field, the payload start and every
     * length threshold sit one higher than with 1.
     */
    private String getPayload(byte[] data) {
@@ -729,10 +728,10 @@ class SerProtocol extends BaseProtocol {
       cmd[i++] = (byte)0xA0; //start/stop
       // The sequence byte stays within 0..255. Once the counter reaches 256, 0x00 is sent and
       // counting restarts at 1.
-      if (this.state < 256) {
-         cmd[i++] = (byte)(this.state++ & 0xff);
+      if (this.frameSequence < 256) {
+         cmd[i++] = (byte)(this.frameSequence++ & 0xff);
       } else {
-         this.state = 1;
+         this.frameSequence = 1;
          cmd[i++] = (byte)0x00;         
       }
       cmd[i++] = sbeInst[0];                  
@@ -872,10 +871,6 @@ class SerProtocol extends BaseProtocol {
       return 0;            
    }
    
-   /**
-    * This local state is the pending command from getState(), not the frame sequence field of the
-    * same name.
-    */
    protected int analyzeSdCommon(byte[] responseBytes) {
       int state = getState();
       setOutput("-1");
@@ -6062,7 +6057,7 @@ class SerProtocol extends BaseProtocol {
          this.setOutput("-1");
          this.fwUpdateState = 0;
          this.setEnabled(false);
-         this.state = 0;
+         this.frameSequence = 0;
          this.bandChanged = false;
          // Holders are created only when missing, so an existing configuration survives a reinit.
          if(this.responseQueue == null) {
@@ -15902,19 +15897,19 @@ class SerProtocol extends BaseProtocol {
       return bitCriteria;
    }
 
-   /** Module type: 1 R2000, 2 E710 (kept in maxRetries, which picks the reply layout). */
+   /** Module type: 1 R2000, 2 E710 (it also picks the reply layout). */
    @Override
    protected int getModuleType() {
-      return maxRetries;
+      return moduleType;
    }
 
    protected void setModuleType(int type) {
-      maxRetries = type;
+      moduleType = type;
    }
 
    /** Interface type from the connect sub-type: 1 internal sled (the host answers battery and charge). */
    protected int getInterfaceType() {
-      return errorCount;
+      return interfaceType;
    }
 
    private String bytesToHexString(byte[] data, int from, int length) {
