@@ -170,7 +170,7 @@ class SerProtocol extends BaseProtocol {
       if (sb.toString().equals("55")) {
          interfaceType = 1;
       } else if (sb.toString().equals("00")) {
-         if (getMaxRetries() == 1) {
+         if (getModuleType() == 1) {
             interfaceType = 2;
          } else {
             interfaceType = 3;
@@ -257,8 +257,7 @@ class SerProtocol extends BaseProtocol {
           * Get value
           */                
          
-         int set = getMaxRetries();
-         switch (set) {                     
+         switch (getModuleType()) {                     
             case 1:                                      
                // Layout for module type 1: length at bytes 3..4, value at byte 6. For module type 2
                // both positions move up by one byte.
@@ -359,8 +358,7 @@ class SerProtocol extends BaseProtocol {
       String value = null;
       
       try {
-         int set = getMaxRetries();
-         if (set == 2) {             
+         if (getModuleType() == 2) {             
             int length = (data[5] & 0xff) + (data[4] & 0xff) * 256;
          
             if (length > 10) {
@@ -409,8 +407,7 @@ class SerProtocol extends BaseProtocol {
          /*
           * Get value
           */
-         int set = getMaxRetries();
-         switch (set) {         
+         switch (getModuleType()) {         
          case 1:                                      
             int length2 = (data[4] & 0xff) + (data[3] & 0xff) * 256;
             if (length2 > 9) {  
@@ -509,8 +506,7 @@ class SerProtocol extends BaseProtocol {
           * Get value
           */      
          
-         int set = getMaxRetries();
-         switch (set) {         
+         switch (getModuleType()) {         
             case 1:                                      
                int length2 = (data[4] & 0xff) + (data[3] & 0xff) * 256;
                if (length2 > 9) {  
@@ -578,8 +574,7 @@ class SerProtocol extends BaseProtocol {
          /*
           * Get value
           */         
-         int set = getMaxRetries();
-         switch (set) {         
+         switch (getModuleType()) {         
             case 1:                                      
                int length2 = (data[4] & 0xff) + (data[3] & 0xff) * 256;
                if (length2 > 9) {  
