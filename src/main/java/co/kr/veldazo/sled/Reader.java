@@ -4180,8 +4180,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 // Cleared before starting, so a stop requested during an earlier run does not end
                 // this one at once.
                 this.protocol.stopRequested = false;
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         // With version type 1 the cached SD version is used; otherwise the version
                         // is queried from the device. Either way it must be above 7, else -12 is
@@ -4288,8 +4287,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         if (!this.protocol.enableSelection2(communicationMode, 13)) {
                             return -1;
@@ -4333,8 +4331,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         // The same code 14 goes to the selection step and to the write.
                         if (!this.protocol.enableSelection2(communicationMode, 14)) {
@@ -4381,8 +4378,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     // Legacy modules break out to the -36 after the switch; only type 2 runs bulk
                     // write.
                     case 1:
@@ -4422,8 +4418,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 return -6;
             }
             this.protocol.stopRequested = false;
-            int serialType = this.protocol.getModuleType();
-            switch (serialType) {
+            switch (this.protocol.getModuleType()) {
                 // All checks run before the module type is known, so a legacy module still gets
                 // -7, -4, -5 or -6 ahead of -36.
                 case 1:
@@ -4466,8 +4461,7 @@ public class Reader extends AbstractReader implements ISerialManager {
             // failure returns -1 rather than -7. There is no busy check, so a stop can be sent
             // while a command is processing.
             if (isReaderAvailable() && isSerialExists()) {
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         return -36;
                     case 2:
@@ -4505,8 +4499,7 @@ public class Reader extends AbstractReader implements ISerialManager {
             if (!isSDConnected()) {
                 return -5;
             }
-            int serialType = this.protocol.getModuleType();
-            switch (serialType) {
+            switch (this.protocol.getModuleType()) {
                 case 1:
                     return -36;
                 case 2:
@@ -4547,8 +4540,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         return -36;
                     case 2:
@@ -4627,8 +4619,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         if (!this.protocol.enableSelection2(communicationMode, 15)) {
                             return -1;
@@ -4670,8 +4661,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         if (!this.protocol.enableSelection2(communicationMode, 16)) {
                             return -1;
@@ -4712,8 +4702,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         if (!this.protocol.enableSelection2(communicationMode, 20)) {
                             return -1;
@@ -4760,8 +4749,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         if (!this.protocol.enableSelection2(false, 14)) {
                             return -1;
@@ -4796,8 +4784,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         if (!this.protocol.enableSelection2(false, 13)) {
                             return -1;
@@ -4832,8 +4819,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         if (!this.protocol.enableSelection2(false, 14)) {
                             return -1;
@@ -4865,8 +4851,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         if (!this.protocol.enableSelection2(false, 48)) {
                             return -1;
@@ -4909,8 +4894,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         if (!this.protocol.enableSelection2(false, 49)) {
                             return -1;
