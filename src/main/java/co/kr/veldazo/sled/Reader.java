@@ -3174,11 +3174,9 @@ public class Reader extends AbstractReader implements ISerialManager {
 					} else {
 						switch (this.protocol.getModuleType()) {
 						case 1:
-							int nResult = this.protocol.setSetting2(25, Integer.toString(sessionTarget));
-							return nResult;
+							return this.protocol.setSetting2(25, Integer.toString(sessionTarget));
 						case 2:
-							int nResult1 = this.protocol.setRegSetting(25, Integer.toString(sessionTarget), null, null, null);
-							return nResult1;
+							return this.protocol.setRegSetting(25, Integer.toString(sessionTarget), null, null, null);
 						default:
 							return -1;
 						}
@@ -3246,11 +3244,9 @@ public class Reader extends AbstractReader implements ISerialManager {
 					} else {
 						switch (this.protocol.getModuleType()) {
 						case 1:
-							int nResult = this.protocol.setSetting2(39, Integer.toString(sessionTarget));
-							return nResult;
+							return this.protocol.setSetting2(39, Integer.toString(sessionTarget));
 						case 2:
-							int nResult1 = this.protocol.setRegSetting(39, Integer.toString(sessionTarget), null, null, null);
-							return nResult1;
+							return this.protocol.setRegSetting(39, Integer.toString(sessionTarget), null, null, null);
 						default:
 							return -1;
 						}
@@ -3817,11 +3813,9 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 				switch (this.protocol.getModuleType()) {
 				case 1:
-					int nResult = this.protocol.blockWrite2(memType, startAddress, data, accessPassword);
-					return nResult;
+					return this.protocol.blockWrite2(memType, startAddress, data, accessPassword);
 				case 2:
-					int nResult1 = this.protocol.blockWrite(memType, startAddress, data, accessPassword);
-					return nResult1;
+					return this.protocol.blockWrite(memType, startAddress, data, accessPassword);
 				default:
 					return -1;
 				}
@@ -3862,11 +3856,9 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 				switch (this.protocol.getModuleType()) {
 				case 1:
-					int nResult = this.protocol.blockPermaLock2(3, memType, startAddress, blocks, accessPassword);
-					return nResult;
+					return this.protocol.blockPermaLock2(3, memType, startAddress, blocks, accessPassword);
 				case 2:
-					int nResult1 = this.protocol.blockPermaLock(3, memType, startAddress, blocks, accessPassword);
-					return nResult1;
+					return this.protocol.blockPermaLock(3, memType, startAddress, blocks, accessPassword);
 				default:
 					return -1;
 				}
@@ -3909,11 +3901,9 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 				switch (this.protocol.getModuleType()) {
 				case 1:
-					int nResult = this.protocol.blockErase2(memType, startAddress, blocks, accessPassword);
-					return nResult;
+					return this.protocol.blockErase2(memType, startAddress, blocks, accessPassword);
 				case 2:
-					int nResult1 = this.protocol.blockErase(memType, startAddress, blocks, accessPassword);
-					return nResult1;
+					return this.protocol.blockErase(memType, startAddress, blocks, accessPassword);
 				default:
 					return -1;
 				}
@@ -3965,16 +3955,14 @@ public class Reader extends AbstractReader implements ISerialManager {
 						return -1;
 					}
 
-					int nResult = this.protocol.killTag(killPassword, accessPassword);
-					return nResult;
+					return this.protocol.killTag(killPassword, accessPassword);
 				case 2:
 					if (!this.protocol.enableSelection(bImmediate, bInventoryNoSession)) {
 						Logger.log(0, true, TAG, "Please, Set selection");
 						return -1;
 					}
 
-					int nResult1 = this.protocol.kill(killPassword, accessPassword);
-					return nResult1;
+					return this.protocol.kill(killPassword, accessPassword);
 				default:
 					return -1;
 				}
@@ -4025,8 +4013,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 								return -1;
 							}
 
-							int nResult = this.protocol.lockMemory(mask, action, accessPassword);
-							return nResult;
+							return this.protocol.lockMemory(mask, action, accessPassword);
 						case 2:
 							if (!this.protocol.enableSelection(bImmediate, 12)) {
 								return -1;
@@ -4122,8 +4109,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 								Logger.log(0, true, TAG,
 										"maskEnum = " + maskEnum + " ,actionEnum = " + actionEnum);
-								int nResult1 = this.protocol.lock(maskEnum, actionEnum, accessPassword);
-								return nResult1;
+								return this.protocol.lock(maskEnum, actionEnum, accessPassword);
 							}
 						default:
 							return -1;
@@ -8762,8 +8748,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     } else if (isCommandProcessing()) {
                         return -4;
                     } else {
-                        int ret = protocol.setBarcodeParamStr(503, "value", errorMessages[mode]);
-                        return ret;
+                        return protocol.setBarcodeParamStr(503, "value", errorMessages[mode]);
                     }
                 }
             } catch (Exception e) {
@@ -8843,8 +8828,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     } else if (isCommandProcessing()) {
                         return -4;
                     } else {
-                        int ret = protocol.setBarcodeParamStr(572, "value", Integer.toString(state));
-                        return ret;
+                        return protocol.setBarcodeParamStr(572, "value", Integer.toString(state));
                     }
                 }
             } catch (Exception e) {
@@ -8874,8 +8858,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 } else if (isCommandProcessing()) {
                     return -4;
                 } else {
-                    int ret = protocol.getBarcodeParamInt(572, "value");
-                    return ret;
+                    return protocol.getBarcodeParamInt(572, "value");
                 }
             }
         } catch (Exception e) {
@@ -8904,8 +8887,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     } else if (isCommandProcessing()) {
                         return -4;
                     } else {
-                        int ret = protocol.setBarcodeParamStr(573, "value", Integer.toString(num));
-                        return ret;
+                        return protocol.setBarcodeParamStr(573, "value", Integer.toString(num));
                     }
                 }
             } catch (Exception e) {
@@ -8942,8 +8924,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     } else {
                         // "-36" and "-35" pass through as codes. Any other non-numeric text throws
                         // NumberFormatException and ends as -1 in the handler below.
-                        int ret = "-35".equals(val) ? -35 : Integer.parseInt(val);
-                        return ret;
+                        return "-35".equals(val) ? -35 : Integer.parseInt(val);
                     }
                 }
             }
@@ -8976,8 +8957,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     } else if (isCommandProcessing()) {
                         return -4;
                     } else {
-                        int ret = protocol.setBarcodeParamStr(574, "value", Integer.toString(type));
-                        return ret;
+                        return protocol.setBarcodeParamStr(574, "value", Integer.toString(type));
                     }
                 }
             } catch (Exception e) {
@@ -9003,8 +8983,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 } else if (isCommandProcessing()) {
                     return -4;
                 } else {
-                    int type = protocol.getBarcodeParamInt(574, "value");
-                    return type;
+                    return protocol.getBarcodeParamInt(574, "value");
                 }
             }
         } catch (Exception e) {
@@ -9032,8 +9011,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 } else if (isCommandProcessing()) {
                     return -4;
                 } else {
-                    int ret = protocol.setBarcodeParameter(type, value);
-                    return ret;
+                    return protocol.setBarcodeParameter(type, value);
                 }
             }
         } catch (Exception e) {
@@ -9062,8 +9040,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 } else if (isCommandProcessing()) {
                     return Integer.toString(-4);
                 } else {
-                    String result = protocol.getBarcodeParameter(type);
-                    return result;
+                    return protocol.getBarcodeParameter(type);
                 }
             }
         } catch (Exception e) {
@@ -10384,8 +10361,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         // The result of this first send is not checked. Only the result of the second send is
         // returned.
         this.processSDCmdE710WithData((byte) 210, packet);
-        int result = this.processSDCmdE710WithData((byte) 211, HexParser.intToBytes(20250123));
-        return result;
+        return this.processSDCmdE710WithData((byte) 211, HexParser.intToBytes(20250123));
     }
 
     public int RF_StartCarrierWave(int hopCount) {
@@ -10651,8 +10627,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         // method returns -1 instead of crashing. Other exceptions still propagate.
         try {
             SledManager mBBSledManager = (SledManager) context.getSystemService("sled");
-            int if_open = mBBSledManager.BBGetSledOpenStatus();
-            return if_open;
+            return mBBSledManager.BBGetSledOpenStatus();
         } catch (NoClassDefFoundError e) {
             Logger.log(0, true, TAG, "BBGetSledOpenStatus NoClassDefFoundError");
             return -1;
@@ -10669,8 +10644,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         // result is -1.
         try {
             SledManager mBBSledManager = (SledManager) context.getSystemService("sled");
-            int if_attach = mBBSledManager.BBGetSledAttachStatus();
-            return if_attach;
+            return mBBSledManager.BBGetSledAttachStatus();
         } catch (NoClassDefFoundError e) {
             Logger.log(0, true, TAG, "SD_GetAttachStatus NoClassDefFoundError");
             return -1;
