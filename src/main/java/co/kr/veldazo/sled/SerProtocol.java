@@ -9465,8 +9465,7 @@ class SerProtocol extends BaseProtocol {
 		// Waits on the response thread with 4500 as its argument, then parses the output as the
 		// status.
 		startInventoryResponseThread((5 * 900) );
-		int status = ByteUtils.toInt(getOutput());
-		return status;
+		return ByteUtils.toInt(getOutput());
 	}
 
 	private double randomUniform(double max) {
@@ -14433,8 +14432,7 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, 0 != 0, TAG, "barcodeGetParamInt");
         this.ensureBarcodeAlive();
         if (this.barcodeController != null) {
-            int result = this.barcodeController.getBarcodeParam(nType, cmdBuff);
-            return result;
+            return this.barcodeController.getBarcodeParam(nType, cmdBuff);
         } else {
             Logger.log(2, 1 != 0, TAG, "Barcode is not active state");
             // -35 is the error code all barcode getters and setters here return when no controller
@@ -14447,8 +14445,7 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, 0 != 0, TAG, "barcodeSetParamStr");
         this.ensureBarcodeAlive();
         if (this.barcodeController != null) {
-            int result = this.barcodeController.setBarcodeParamStr(nType, cmdBuff1, cmdBuff2);
-            return result;
+            return this.barcodeController.setBarcodeParamStr(nType, cmdBuff1, cmdBuff2);
         } else {
             Logger.log(2, 1 != 0, TAG, "Barcode is not active state");
             return -35;
@@ -14459,8 +14456,7 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, 0 != 0, TAG, "barcodeGetParamStr");
         this.ensureBarcodeAlive();
         if (this.barcodeController != null) {
-            String result = this.barcodeController.getBarcodeParamStr(nType, cmd);
-            return result;
+            return this.barcodeController.getBarcodeParamStr(nType, cmd);
         } else {
             Logger.log(2, 1 != 0, TAG, "Barcode is not active state");
             // String getters return the same -35 code as text, so callers must compare or parse
@@ -14473,8 +14469,7 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, 0 != 0, TAG, "barcodeSetParameter");
         this.ensureBarcodeAlive();
         if (this.barcodeController != null) {
-            int result = this.barcodeController.setBarcodeParameter(nType, cmd);
-            return result;
+            return this.barcodeController.setBarcodeParameter(nType, cmd);
         } else {
             Logger.log(2, 1 != 0, TAG, "Barcode is not active state");
             return -35;
@@ -14485,8 +14480,7 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, 0 != 0, TAG, "barcodeGetParameter");
         this.ensureBarcodeAlive();
         if (this.barcodeController != null) {
-            String result = this.barcodeController.getBarcodeParameter(type);
-            return result;
+            return this.barcodeController.getBarcodeParameter(type);
         } else {
             Logger.log(2, 1 != 0, TAG, "Barcode is not active state");
             return Integer.toString(-35);
@@ -14500,8 +14494,7 @@ class SerProtocol extends BaseProtocol {
         Logger.log(3, 0 != 0, TAG, "barcodeGetSupportedDevicesInfo");
         this.ensureBarcodeAlive();
         if (this.barcodeController != null) {
-            int result = this.barcodeController.hasCameraModule();
-            return result;
+            return this.barcodeController.hasCameraModule();
         } else {
             Logger.log(2, 1 != 0, TAG, "Barcode is not active state");
             return -35;
