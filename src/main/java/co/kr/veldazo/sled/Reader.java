@@ -4141,17 +4141,16 @@ public class Reader extends AbstractReader implements ISerialManager {
     private static final Object INSTANCE_LOCK = instanceLock;
 
     @Override
-    public synchronized int RF_PerformInventoryCustom(int ptrPos, int ptrLen, int targetMemType, String wordCnt, boolean communicationMode) {
+    public synchronized int RF_PerformInventoryCustom(int memType, int startAddress, int wordCount, String accessPassword, boolean useSelection) {
         Logger.log(3, true, TAG, "RF_PerformInventoryCustom");
         try {
             synchronized (lock) {
-                // ptrPos is validated with checkMemType and wordCnt with checkAccessPassword;
-                // either failing returns -3 before the device state is looked at. Unlike RF_READ,
-                // this method consults only isCommandProcessing, not isCommandBlocked.
-                if (checkMemType(ptrPos) == -3) {
+                // A failed argument check returns -3 before the device state is looked at. Unlike
+                // RF_READ, this method consults only isCommandProcessing, not isCommandBlocked.
+                if (checkMemType(memType) == -3) {
                     return -3;
                 }
-                if (checkAccessPassword(wordCnt) == -3) {
+                if (checkAccessPassword(accessPassword) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4188,12 +4187,12 @@ public class Reader extends AbstractReader implements ISerialManager {
                         }
                         // A false result is logged as a missing selection and returns -1 before
                         // the inventory starts.
-                        if (!this.protocol.enableSelectionForInv(communicationMode, 47)) {
+                        if (!this.protocol.enableSelectionForInv(useSelection, 47)) {
                             Logger.log(0, true, TAG, "Please, Set selection");
                             return -1;
                         }
                         this.protocol.postMatch(false);
-                        return this.protocol.startCustomReadInventory(ptrPos, ptrLen, targetMemType, wordCnt);
+                        return this.protocol.startCustomReadInventory(memType, startAddress, wordCount, accessPassword);
                     case 2:
                         if (this.protocol.getInterfaceType() == 1) {
                             if (this.protocol.getBatteryCapacity() <= 7) {
@@ -4208,16 +4207,16 @@ public class Reader extends AbstractReader implements ISerialManager {
                         } else {
                             deviceCallback2.reset();
                         }
-                        if (!this.protocol.enableSelection(communicationMode, 47)) {
+                        if (!this.protocol.enableSelection(useSelection, 47)) {
                             Logger.log(0, true, TAG, "Please, Set selection");
                             return -1;
                         }
                         // Type 2 modules take the custom parameters in a separate step before the
                         // start; a failure there returns -1 without starting.
-                        if (!this.protocol.enableCustom(ptrPos, ptrLen, targetMemType, wordCnt)) {
+                        if (!this.protocol.enableCustom(memType, startAddress, wordCount, accessPassword)) {
                             return -1;
                         }
-                        return this.protocol.setInventoryCustomRead(ptrPos, ptrLen, targetMemType, wordCnt);
+                        return this.protocol.setInventoryCustomRead(memType, startAddress, wordCount, accessPassword);
                     default:
                         return -1;
                 }
@@ -4250,14 +4249,14 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     @Override
-    public synchronized int RF_READ(int ptrPos, int ptrLen, int targetMemType, String wordCnt, boolean communicationMode) {
+    public synchronized int RF_READ(int memType, int startAddress, int wordCount, String accessPassword, boolean useSelection) {
         Logger.log(3, true, TAG, "RF_READ");
         try {
             synchronized (lock) {
-                if (checkMemType(ptrPos) == -3) {
+                if (checkMemType(memType) == -3) {
                     return -3;
                 }
-                if (checkAccessPassword(wordCnt) == -3) {
+                if (checkAccessPassword(accessPassword) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4275,15 +4274,15 @@ public class Reader extends AbstractReader implements ISerialManager {
                 }
                 switch (this.protocol.getModuleType()) {
                     case 1:
-                        if (!this.protocol.enableSelection2(communicationMode, 13)) {
+                        if (!this.protocol.enableSelection2(useSelection, 13)) {
                             return -1;
                         }
-                        return this.protocol.readMemory2(ptrPos, ptrLen, targetMemType, wordCnt);
+                        return this.protocol.readMemory2(memType, startAddress, wordCount, accessPassword);
                     case 2:
-                        if (!this.protocol.enableSelection(communicationMode, 13)) {
+                        if (!this.protocol.enableSelection(useSelection, 13)) {
                             return -1;
                         }
-                        return this.protocol.readMemory(ptrPos, ptrLen, targetMemType, wordCnt);
+                        return this.protocol.readMemory(memType, startAddress, wordCount, accessPassword);
                     default:
                         return -1;
                 }
@@ -4295,14 +4294,14 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     @Override
-    public synchronized int RF_WRITE(int targetMemType, int memPos, String data, String wordCnt, boolean communicationMode) {
+    public synchronized int RF_WRITE(int memType, int startAddress, String data, String accessPassword, boolean useSelection) {
         Logger.log(3, true, TAG, "RF_WRITE");
         try {
             synchronized (lock) {
-                if (checkMemType(targetMemType) == -3) {
+                if (checkMemType(memType) == -3) {
                     return -3;
                 }
-                if (checkAccessPassword(wordCnt) == -3) {
+                if (checkAccessPassword(accessPassword) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4320,15 +4319,15 @@ public class Reader extends AbstractReader implements ISerialManager {
                 switch (this.protocol.getModuleType()) {
                     case 1:
                         // The same code 14 goes to the selection step and to the write.
-                        if (!this.protocol.enableSelection2(communicationMode, 14)) {
+                        if (!this.protocol.enableSelection2(useSelection, 14)) {
                             return -1;
                         }
-                        return this.protocol.writeMemory2(targetMemType, memPos, data, wordCnt, 14);
+                        return this.protocol.writeMemory2(memType, startAddress, data, accessPassword, 14);
                     case 2:
-                        if (!this.protocol.enableSelection(communicationMode, 14)) {
+                        if (!this.protocol.enableSelection(useSelection, 14)) {
                             return -1;
                         }
-                        return this.protocol.writeMemory(targetMemType, memPos, data, wordCnt, 14);
+                        return this.protocol.writeMemory(memType, startAddress, data, accessPassword, 14);
                     default:
                         return -1;
                 }
@@ -4340,16 +4339,14 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     @Override
-    public synchronized int RF_BulkWrite(int readPtrPos, String readData, int ptrLen, String data, int targetMemType2, String wordCnt, String type1, int memPos, int arg5, int type2, String data2) {
+    public synchronized int RF_BulkWrite(int firstBank, String firstData, int secondBank, String secondData, int thirdBank, String thirdData, String accessPassword, int maskBank, int startBitPos, int maskBitLength, String mask) {
         Logger.log(3, true, TAG, "RF_BulkWrite");
         try {
             synchronized (lock) {
-                // Here memPos is the argument validated as a memory type, and type1 the one
-                // checked as a password.
-                if (checkMemType(memPos) == -3) {
+                if (checkMemType(maskBank) == -3) {
                     return -3;
                 }
-                if (checkAccessPassword(type1) == -3) {
+                if (checkAccessPassword(accessPassword) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4370,7 +4367,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     case 1:
                         break;
                     case 2:
-                        return this.protocol.writeLockPasswords(readPtrPos, readData, ptrLen, data, targetMemType2, wordCnt, type1, memPos, arg5, type2, data2, 81);
+                        return this.protocol.writeLockPasswords(firstBank, firstData, secondBank, secondData, thirdBank, thirdData, accessPassword, maskBank, startBitPos, maskBitLength, mask, 81);
                     default:
                         return -1;
                 }
@@ -4500,18 +4497,18 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     @Override
-    public synchronized int RF_WriteSwitchMode(int targetMemType, String data, String targetMemType2, int memPos, int arg4, int wordCnt, String wordCnt2) {
+    public synchronized int RF_WriteSwitchMode(int mode, String newPassword, String oldPassword, int maskBank, int startBitPos, int maskBitLength, String mask) {
         Logger.log(3, true, TAG, "RF_WriteSwitchMode");
         try {
             synchronized (lock) {
-                // memPos is validated even in mode 1, where it is not passed on.
-                if (checkMemType(memPos) == -3) {
+                // maskBank is validated even in mode 1, where it is not passed on.
+                if (checkMemType(maskBank) == -3) {
                     return -3;
                 }
-                if (checkAccessPassword(data) == -3) {
+                if (checkAccessPassword(newPassword) == -3) {
                     return -3;
                 }
-                if (checkAccessPassword(targetMemType2) == -3) {
+                if (checkAccessPassword(oldPassword) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4530,13 +4527,13 @@ public class Reader extends AbstractReader implements ISerialManager {
                     case 1:
                         return -36;
                     case 2:
-                        // targetMemType picks the mode. 0 sends every parameter with code 82. 1
-                        // sends only data and targetMemType2, with the rest zeroed or null, and
+                        // Mode 0 sends every parameter with code 82. Mode 1 sends only
+                        // newPassword and oldPassword, with the rest zeroed or null, and
                         // code 83. Other values log and return -1.
-                        if (targetMemType == 0) {
-                            return this.protocol.setAccessSwitchMode(data, targetMemType2, memPos, arg4, wordCnt, wordCnt2, 82);
-                        } else if (targetMemType == 1) {
-                            return this.protocol.setAccessSwitchMode(data, targetMemType2, 0, 0, 0, null, 83);
+                        if (mode == 0) {
+                            return this.protocol.setAccessSwitchMode(newPassword, oldPassword, maskBank, startBitPos, maskBitLength, mask, 82);
+                        } else if (mode == 1) {
+                            return this.protocol.setAccessSwitchMode(newPassword, oldPassword, 0, 0, 0, null, 83);
                         } else {
                             Logger.log(3, true, TAG, "RF_WriteSwitchMode::not found mode");
                             return -1;
@@ -4586,11 +4583,11 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     @Override
-    public synchronized int RF_WriteAccessPassword(String data, String type, boolean communicationMode) {
+    public synchronized int RF_WriteAccessPassword(String data, String accessPassword, boolean useSelection) {
         Logger.log(3, true, TAG, "RF_WriteAccessPassword");
         try {
             synchronized (lock) {
-                if (checkAccessPassword(type) == -3) {
+                if (checkAccessPassword(accessPassword) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4607,16 +4604,16 @@ public class Reader extends AbstractReader implements ISerialManager {
                 }
                 switch (this.protocol.getModuleType()) {
                     case 1:
-                        if (!this.protocol.enableSelection2(communicationMode, 15)) {
+                        if (!this.protocol.enableSelection2(useSelection, 15)) {
                             return -1;
                         }
                         // Target 0 at position 2, sent as command code 15.
-                        return this.protocol.writeMemory2(0, 2, data, type, 15);
+                        return this.protocol.writeMemory2(0, 2, data, accessPassword, 15);
                     case 2:
-                        if (!this.protocol.enableSelection(communicationMode, 15)) {
+                        if (!this.protocol.enableSelection(useSelection, 15)) {
                             return -1;
                         }
-                        return this.protocol.writeMemory(0, 2, data, type, 15);
+                        return this.protocol.writeMemory(0, 2, data, accessPassword, 15);
                     default:
                         return -1;
                 }
@@ -4628,11 +4625,11 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     @Override
-    public synchronized int RF_WriteKillPassword(String data, String type, boolean communicationMode) {
+    public synchronized int RF_WriteKillPassword(String data, String accessPassword, boolean useSelection) {
         Logger.log(3, true, TAG, "RF_WriteKillPassword");
         try {
             synchronized (lock) {
-                if (checkAccessPassword(type) == -3) {
+                if (checkAccessPassword(accessPassword) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4649,15 +4646,15 @@ public class Reader extends AbstractReader implements ISerialManager {
                 }
                 switch (this.protocol.getModuleType()) {
                     case 1:
-                        if (!this.protocol.enableSelection2(communicationMode, 16)) {
+                        if (!this.protocol.enableSelection2(useSelection, 16)) {
                             return -1;
                         }
-                        return this.protocol.writeMemory2(0, 0, data, type, 16);
+                        return this.protocol.writeMemory2(0, 0, data, accessPassword, 16);
                     case 2:
-                        if (!this.protocol.enableSelection(communicationMode, 16)) {
+                        if (!this.protocol.enableSelection(useSelection, 16)) {
                             return -1;
                         }
-                        return this.protocol.writeMemory(0, 0, data, type, 16);
+                        return this.protocol.writeMemory(0, 0, data, accessPassword, 16);
                     default:
                         return -1;
                 }
@@ -4669,11 +4666,11 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     @Override
-    public synchronized int RF_WriteTagID(int wordCnt, String data, String targetMemType, boolean communicationMode) {
+    public synchronized int RF_WriteTagID(int startAddress, String data, String accessPassword, boolean useSelection) {
         Logger.log(3, true, TAG, "RF_WriteTagID");
         try {
             synchronized (lock) {
-                if (checkAccessPassword(targetMemType) == -3) {
+                if (checkAccessPassword(accessPassword) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4690,18 +4687,16 @@ public class Reader extends AbstractReader implements ISerialManager {
                 }
                 switch (this.protocol.getModuleType()) {
                     case 1:
-                        if (!this.protocol.enableSelection2(communicationMode, 20)) {
+                        if (!this.protocol.enableSelection2(useSelection, 20)) {
                             return -1;
                         }
-                        // Target 1. The int wordCnt fills the position slot, and the string
-                        // targetMemType, already checked as a password, fills the slot RF_WRITE
-                        // gives its wordCnt.
-                        return this.protocol.writeMemory2(1, wordCnt, data, targetMemType, 20);
+                        // Target 1, the EPC bank.
+                        return this.protocol.writeMemory2(1, startAddress, data, accessPassword, 20);
                     case 2:
-                        if (!this.protocol.enableSelection(communicationMode, 20)) {
+                        if (!this.protocol.enableSelection(useSelection, 20)) {
                             return -1;
                         }
-                        return this.protocol.writeMemory(1, wordCnt, data, targetMemType, 20);
+                        return this.protocol.writeMemory(1, startAddress, data, accessPassword, 20);
                     default:
                         return -1;
                 }
@@ -4713,16 +4708,16 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     @Override
-    public synchronized int RF_NXP_DNA_KeyInsertion(int targetMemType, String data) {
+    public synchronized int RF_NXP_DNA_KeyInsertion(int tamType, String keyData) {
         Logger.log(3, true, TAG, "RF_NXP_DNA_KeyInsertion");
         try {
             synchronized (lock) {
                 // NXP DNA commands run only on module type 1; type 2 returns -36. These methods
                 // take no communicationMode, and the selection always runs with false.
-                if (checkTamType(targetMemType) == -3) {
+                if (checkTamType(tamType) == -3) {
                     return -3;
                 }
-                if (checkKeyData(data) == -3) {
+                if (checkKeyData(keyData) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4740,7 +4735,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                         if (!this.protocol.enableSelection2(false, 14)) {
                             return -1;
                         }
-                        return this.protocol.writeIndyE710Data(targetMemType, data);
+                        return this.protocol.writeIndyE710Data(tamType, keyData);
                     case 2:
                         return -36;
                     default:
@@ -4754,11 +4749,11 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     @Override
-    public synchronized int RF_NXP_DNA_KeyVerification(int targetMemType) {
+    public synchronized int RF_NXP_DNA_KeyVerification(int tamType) {
         Logger.log(3, true, TAG, "RF_NXP_DNA_KeyVerification");
         try {
             synchronized (lock) {
-                if (checkTamType(targetMemType) == -3) {
+                if (checkTamType(tamType) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4775,7 +4770,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                         if (!this.protocol.enableSelection2(false, 13)) {
                             return -1;
                         }
-                        return this.protocol.verifyKeyNd(targetMemType);
+                        return this.protocol.verifyKeyNd(tamType);
                     case 2:
                         return -36;
                     default:
@@ -4789,11 +4784,11 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     @Override
-    public synchronized int RF_NXP_DNA_KeyActivation(int targetMemType) {
+    public synchronized int RF_NXP_DNA_KeyActivation(int tamType) {
         Logger.log(3, true, TAG, "RF_NXP_DNA_KeyActivation");
         try {
             synchronized (lock) {
-                if (checkTamType(targetMemType) == -3) {
+                if (checkTamType(tamType) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4810,7 +4805,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                         if (!this.protocol.enableSelection2(false, 14)) {
                             return -1;
                         }
-                        return this.protocol.activateKeyNd(targetMemType);
+                        return this.protocol.activateKeyNd(tamType);
                     case 2:
                         return -36;
                     default:
