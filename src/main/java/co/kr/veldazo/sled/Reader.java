@@ -3228,9 +3228,9 @@ public class Reader extends AbstractReader implements ISerialManager {
 	}
 
 	@Override
-	public synchronized int RF_SetSelectionFlag(int sessionTarget) {
+	public synchronized int RF_SetSelectionFlag(int selectionFlag) {
 		Logger.log(3, true, TAG, "RF_SetSelectionFlag");
-		if (sessionTarget >= 1 && sessionTarget <= 3) {
+		if (selectionFlag >= 1 && selectionFlag <= 3) {
 			try {
 				synchronized (lock) {
 					if (!this.isAvailable()) {
@@ -3244,9 +3244,9 @@ public class Reader extends AbstractReader implements ISerialManager {
 					} else {
 						switch (this.protocol.getModuleType()) {
 						case 1:
-							return this.protocol.setSetting2(39, Integer.toString(sessionTarget));
+							return this.protocol.setSetting2(39, Integer.toString(selectionFlag));
 						case 2:
-							return this.protocol.setRegSetting(39, Integer.toString(sessionTarget), null, null, null);
+							return this.protocol.setRegSetting(39, Integer.toString(selectionFlag), null, null, null);
 						default:
 							return -1;
 						}
