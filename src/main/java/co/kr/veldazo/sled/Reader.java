@@ -3915,7 +3915,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 	}
 
 	@Override
-	public synchronized int RF_KILL(String killPassword, String accessPassword, boolean bImmediate) {
+	public synchronized int RF_KILL(String killPassword, String accessPassword, boolean useSelection) {
 		Logger.log(3, true, TAG, "RF_KILL");
 
 		try {
@@ -3950,14 +3950,14 @@ public class Reader extends AbstractReader implements ISerialManager {
 				byte bInventoryNoSession = 10;
 				switch (this.protocol.getModuleType()) {
 				case 1:
-					if (!this.protocol.enableSelection2(bImmediate, bInventoryNoSession)) {
+					if (!this.protocol.enableSelection2(useSelection, bInventoryNoSession)) {
 						Logger.log(0, true, TAG, "Please, Set selection");
 						return -1;
 					}
 
 					return this.protocol.killTag(killPassword, accessPassword);
 				case 2:
-					if (!this.protocol.enableSelection(bImmediate, bInventoryNoSession)) {
+					if (!this.protocol.enableSelection(useSelection, bInventoryNoSession)) {
 						Logger.log(0, true, TAG, "Please, Set selection");
 						return -1;
 					}
@@ -3974,7 +3974,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 	}
 
 	@Override
-	public synchronized int RF_LOCK(String mask, String action, String accessPassword, boolean bImmediate) {
+	public synchronized int RF_LOCK(String mask, String action, String accessPassword, boolean useSelection) {
 		// These defaults are overwritten on every path that reaches lockExxx. They are used only
 		// by the Exxx path; the R2000 path sends the mask and action strings unchanged.
 		byte maskEnum = 3;
@@ -4009,13 +4009,13 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 						switch (this.protocol.getModuleType()) {
 						case 1:
-							if (!this.protocol.enableSelection2(bImmediate, 12)) {
+							if (!this.protocol.enableSelection2(useSelection, 12)) {
 								return -1;
 							}
 
 							return this.protocol.lockMemory(mask, action, accessPassword);
 						case 2:
-							if (!this.protocol.enableSelection(bImmediate, 12)) {
+							if (!this.protocol.enableSelection(useSelection, 12)) {
 								return -1;
 							} else {
 								// Map the hex lock mask and action to the module's enum indexes
