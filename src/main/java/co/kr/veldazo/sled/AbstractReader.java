@@ -35,22 +35,22 @@ public abstract class AbstractReader implements IRfidAccess, IRfidConfig {
     }
 
     @Override
-    public int RF_NXP_DNA_Authenticate_TAM2(int p0, int p1, int p2, boolean p3) {
+    public int RF_NXP_DNA_Authenticate_TAM2(int targetMemType, int memPos, int ptrLen, boolean p3) {
         return -36;
     }
 
     @Override
-    public int RF_NXP_DNA_KeyActivation(int p0, boolean p1) {
+    public int RF_NXP_DNA_KeyActivation(int tamType, boolean p1) {
         return -36;
     }
 
     @Override
-    public int RF_NXP_DNA_KeyInsertion(int p0, String p1, boolean p2) {
+    public int RF_NXP_DNA_KeyInsertion(int tamType, String keyData, boolean p2) {
         return -36;
     }
 
     @Override
-    public int RF_NXP_DNA_KeyVerification(int p0, boolean p1) {
+    public int RF_NXP_DNA_KeyVerification(int tamType, boolean p1) {
         return -36;
     }
 
@@ -105,7 +105,7 @@ public abstract class AbstractReader implements IRfidAccess, IRfidConfig {
     }
 
     @Override
-    public int RF_SetBitSelection(SelectionCriterias p0) {
+    public int RF_SetBitSelection(SelectionCriterias selectionCriteria) {
         return -36;
     }
 

@@ -6,23 +6,23 @@ package co.kr.veldazo.sled;
  */
 public abstract interface IRfidAccess
 {
-  public abstract int RF_BlockErase(int paramInt1, int paramInt2, int paramInt3, String paramString);
+  public abstract int RF_BlockErase(int memType, int startAddress, int blocks, String accessPassword);
 
-  public abstract int RF_BlockPermalock(int paramInt1, int paramInt2, int paramInt3, String paramString);
+  public abstract int RF_BlockPermalock(int memType, int startAddress, int blocks, String accessPassword);
 
-  public abstract int RF_BlockWrite(int paramInt1, int paramInt2, String paramString1, String paramString2);
+  public abstract int RF_BlockWrite(int memType, int startAddress, String data, String accessPassword);
 
   /**
    * Eleven positional parameters, several of the same type next to each other. Swapping two
    * neighbouring ints or Strings still compiles, so keep the argument order exact.
    */
-  public abstract int RF_BulkWrite(int paramInt1, String paramString1, int paramInt2, String paramString2, int paramInt3, String paramString3, String paramString4, int paramInt4, int paramInt5, int paramInt6, String paramString5);
+  public abstract int RF_BulkWrite(int firstBank, String firstData, int secondBank, String secondData, int thirdBank, String thirdData, String accessPassword, int maskBank, int startBitPos, int maskBitLength, String mask);
 
   public abstract int RF_GetVSWRState();
 
-  public abstract int RF_KILL(String paramString1, String paramString2, boolean paramBoolean);
+  public abstract int RF_KILL(String killPassword, String accessPassword, boolean useSelection);
 
-  public abstract int RF_LOCK(String paramString1, String paramString2, String paramString3, boolean paramBoolean);
+  public abstract int RF_LOCK(String mask, String action, String accessPassword, boolean useSelection);
 
   /**
    * The NXP DNA methods each come as a pair, one without and one with a trailing boolean. An
@@ -32,43 +32,43 @@ public abstract interface IRfidAccess
 
   public abstract int RF_NXP_DNA_Authenticate_TAM1(boolean paramBoolean);
 
-  public abstract int RF_NXP_DNA_Authenticate_TAM2(int paramInt1, int paramInt2, int paramInt3);
+  public abstract int RF_NXP_DNA_Authenticate_TAM2(int targetMemType, int memPos, int ptrLen);
 
-  public abstract int RF_NXP_DNA_Authenticate_TAM2(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean);
+  public abstract int RF_NXP_DNA_Authenticate_TAM2(int targetMemType, int memPos, int ptrLen, boolean paramBoolean);
 
-  public abstract int RF_NXP_DNA_KeyActivation(int paramInt);
+  public abstract int RF_NXP_DNA_KeyActivation(int tamType);
 
-  public abstract int RF_NXP_DNA_KeyActivation(int paramInt, boolean paramBoolean);
+  public abstract int RF_NXP_DNA_KeyActivation(int tamType, boolean paramBoolean);
 
-  public abstract int RF_NXP_DNA_KeyInsertion(int paramInt, String paramString);
+  public abstract int RF_NXP_DNA_KeyInsertion(int tamType, String keyData);
 
-  public abstract int RF_NXP_DNA_KeyInsertion(int paramInt, String paramString, boolean paramBoolean);
+  public abstract int RF_NXP_DNA_KeyInsertion(int tamType, String keyData, boolean paramBoolean);
 
-  public abstract int RF_NXP_DNA_KeyVerification(int paramInt);
+  public abstract int RF_NXP_DNA_KeyVerification(int tamType);
 
-  public abstract int RF_NXP_DNA_KeyVerification(int paramInt, boolean paramBoolean);
+  public abstract int RF_NXP_DNA_KeyVerification(int tamType, boolean paramBoolean);
 
-  public abstract int RF_PerformInventoryCustom(int paramInt1, int paramInt2, int paramInt3, int paramInt4, String paramString);
+  public abstract int RF_PerformInventoryCustom(int mem, int wordOffset, int len, int timeout, String accessPwd);
 
   /**
    * This overload differs from the one above only in parameter types: four ints and a String
    * there, three ints, a String and a boolean here.
    */
-  public abstract int RF_PerformInventoryCustom(int paramInt1, int paramInt2, int paramInt3, String paramString, boolean paramBoolean);
+  public abstract int RF_PerformInventoryCustom(int memType, int startAddress, int wordCount, String accessPassword, boolean useSelection);
 
-  public abstract int RF_READ(int paramInt1, int paramInt2, int paramInt3, String paramString, boolean paramBoolean);
+  public abstract int RF_READ(int memType, int startAddress, int wordCount, String accessPassword, boolean useSelection);
 
-  public abstract int RF_SetEncodeInformation(int paramInt1, int paramInt2, String paramString1, String paramString2, int paramInt3, int paramInt4, int paramInt5, String paramString3);
+  public abstract int RF_SetEncodeInformation(int seq, int fncChar1, String fncChar2, String fncChar3, int lengthIndicator, int fixedLength, int integerPart, String decimalPart);
 
   public abstract int RF_SetVSWRState(int paramInt);
 
-  public abstract int RF_WRITE(int paramInt1, int paramInt2, String paramString1, String paramString2, boolean paramBoolean);
+  public abstract int RF_WRITE(int memType, int startAddress, String data, String accessPassword, boolean useSelection);
 
-  public abstract int RF_WriteAccessPassword(String paramString1, String paramString2, boolean paramBoolean);
+  public abstract int RF_WriteAccessPassword(String data, String accessPassword, boolean useSelection);
 
-  public abstract int RF_WriteKillPassword(String paramString1, String paramString2, boolean paramBoolean);
+  public abstract int RF_WriteKillPassword(String data, String accessPassword, boolean useSelection);
 
-  public abstract int RF_WriteSwitchMode(int paramInt1, String paramString1, String paramString2, int paramInt2, int paramInt3, int paramInt4, String paramString3);
+  public abstract int RF_WriteSwitchMode(int mode, String newPassword, String oldPassword, int maskBank, int startBitPos, int maskBitLength, String mask);
 
-  public abstract int RF_WriteTagID(int paramInt, String paramString1, String paramString2, boolean paramBoolean);
+  public abstract int RF_WriteTagID(int startAddress, String data, String accessPassword, boolean useSelection);
 }

@@ -88,23 +88,23 @@ public abstract interface IRfidConfig
 
   public abstract int RF_ResetConfigToFactoryDefaults();
 
-  public abstract int RF_SetAccessTimeout(int paramInt);
+  public abstract int RF_SetAccessTimeout(int value);
 
   public abstract int RF_SetAntennaPortIDPower(int paramInt1, int paramInt2);
 
-  public abstract int RF_SetBitSelection(SelectionCriterias paramSelectionCriterias);
+  public abstract int RF_SetBitSelection(SelectionCriterias selectionCriteria);
 
-  public abstract int RF_SetDYNModeMinMaxMode(int paramInt);
+  public abstract int RF_SetDYNModeMinMaxMode(int DYNModeMinMaxArray);
 
-  public abstract int RF_SetDYNModeSquence(int paramInt);
+  public abstract int RF_SetDYNModeSquence(int DYNModeArray);
 
-  public abstract int RF_SetDYNRFMode(int paramInt);
+  public abstract int RF_SetDYNRFMode(int RFMode);
 
-  public abstract int RF_SetDYNStartQ(int paramInt);
+  public abstract int RF_SetDYNStartQ(int DYNQValue);
 
-  public abstract int RF_SetDutyCycle(int paramInt);
+  public abstract int RF_SetDutyCycle(int cycle);
 
-  public abstract int RF_SetDwelltime(int paramInt);
+  public abstract int RF_SetDwelltime(int dwellTime);
 
   public abstract int RF_SetEnableAntennaPort(int paramInt);
 
@@ -112,61 +112,61 @@ public abstract interface IRfidConfig
    * Overloaded on the first parameter, int or String. A null literal there resolves to the String
    * form, because an int cannot be null.
    */
-  public abstract int RF_SetEnableChannels(int paramInt, String[] paramArrayOfString);
+  public abstract int RF_SetEnableChannels(int region, String[] chnList);
 
-  public abstract int RF_SetEnableChannels(String paramString, String[] paramArrayOfString);
+  public abstract int RF_SetEnableChannels(String regionCode, String[] chnList);
 
-  public abstract int RF_SetINVTimeout(int paramInt);
+  public abstract int RF_SetINVTimeout(int value);
 
-  public abstract int RF_SetInventorySessionTarget(int paramInt);
+  public abstract int RF_SetInventorySessionTarget(int sessionTarget);
 
-  public abstract int RF_SetLBTValue(int paramInt);
+  public abstract int RF_SetLBTValue(int value);
 
   public abstract int RF_SetPackageVersion(String paramString);
 
   public abstract int RF_SetRFExpansionMode(int paramInt);
 
-  public abstract int RF_SetRFIDProtocolType(int paramInt);
+  public abstract int RF_SetRFIDProtocolType(int protocolType);
 
-  public abstract int RF_SetRFMode(int paramInt);
+  public abstract int RF_SetRFMode(int RFMode);
 
-  public abstract int RF_SetRadioPowerState(int paramInt);
+  public abstract int RF_SetRadioPowerState(int value);
 
-  public abstract int RF_SetRegion(int paramInt);
+  public abstract int RF_SetRegion(int regionCode);
 
-  public abstract int RF_SetRegionISO(String paramString);
+  public abstract int RF_SetRegionISO(String regionCode);
 
-  public abstract int RF_SetRssiTrackingState(int paramInt);
+  public abstract int RF_SetRssiTrackingState(int rssiTracking);
 
-  public abstract int RF_SetSelection(SelectionCriterias paramSelectionCriterias);
+  public abstract int RF_SetSelection(SelectionCriterias selectionCriteria);
 
-  public abstract int RF_SetSelectionFlag(int paramInt);
+  public abstract int RF_SetSelectionFlag(int selectionFlag);
 
-  public abstract int RF_SetSession(int paramInt);
+  public abstract int RF_SetSession(int rfSession);
 
-  public abstract int RF_SetSingulationControl(int paramInt1, int paramInt2, int paramInt3);
+  public abstract int RF_SetSingulationControl(int singulation, int minSingulation, int maxSingulation);
 
   public abstract int RF_SetTagFocus(int paramInt);
 
-  public abstract int RF_SetToggle(int paramInt);
+  public abstract int RF_SetToggle(int rfToggle);
 
   public abstract int RF_UpdateDYNProfile();
 
-  public abstract int RF_UpdateDYNProfile(String paramString);
+  public abstract int RF_UpdateDYNProfile(String strDYNMode);
 
   /**
    * Overloaded on Uri and String. A bare null argument is ambiguous and will not compile without a
    * cast.
    */
-  public abstract int RF_UpdateRFIDFirmware(Uri paramUri);
+  public abstract int RF_UpdateRFIDFirmware(Uri uri);
 
-  public abstract int RF_UpdateRFIDFirmware(String paramString);
+  public abstract int RF_UpdateRFIDFirmware(String filePath);
 
-  public abstract int RF_WriteOemReg(int paramInt);
+  public abstract int RF_WriteOemReg(int config);
 
   /**
    * The only boolean-returning method here, and the only name that starts with a lower-case letter
    * after RF_.
    */
-  public abstract boolean RF_checkRegionISO(String paramString);
+  public abstract boolean RF_checkRegionISO(String regionCode);
 }
