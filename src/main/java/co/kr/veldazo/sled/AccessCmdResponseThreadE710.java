@@ -13,27 +13,27 @@ public class AccessCmdResponseThreadE710 extends Thread {
     private volatile boolean running;
     private long timeout;
 
-    public AccessCmdResponseThreadE710(BaseProtocol paramBaseProtocol, long paramLong) {
+    public AccessCmdResponseThreadE710(BaseProtocol protocol, long timeout) {
         Logger.log(3, false, TAG, "AccessCmdResponseThread");
-        if (paramBaseProtocol == null) {
+        if (protocol == null) {
             Logger.log(0, true, TAG, "protocol is null");
         }
-        this.protocol = paramBaseProtocol;
+        this.protocol = protocol;
         this.cancelled = false;
         // Runs after protocol is assigned, because a zero timeout picks its default from the
         // protocol type.
-        setTimeout(paramLong);
+        setTimeout(timeout);
     }
 
-    public void setTimeout(long paramLong) {
+    public void setTimeout(long timeout) {
         Logger.log(3, false, TAG, "setTimeout");
         // Zero means "use the default for this connection". Any other value, including a negative
         // one, is stored as given.
-        if (paramLong == 0L) {
+        if (timeout == 0L) {
             setTimeoutDefault();
             return;
         }
-        this.timeout = paramLong;
+        this.timeout = timeout;
     }
 
     public void setTimeoutDefault() {

@@ -13,23 +13,23 @@ public class BarcodeResponseThread extends Thread {
     private volatile boolean running;
     private long timeout;
 
-    public BarcodeResponseThread(BaseProtocol paramBaseProtocol, long paramLong) {
+    public BarcodeResponseThread(BaseProtocol protocol, long timeout) {
         Logger.log(3, false, TAG, "BarcodeResponseThread");
-        if (paramBaseProtocol == null) {
+        if (protocol == null) {
             Logger.log(0, true, TAG, "protocol is null");
         }
-        this.protocol = paramBaseProtocol;
+        this.protocol = protocol;
         this.cancelled = false;
-        setTimeout(paramLong);
+        setTimeout(timeout);
     }
 
-    public void setTimeout(long paramLong) {
+    public void setTimeout(long timeout) {
         Logger.log(3, false, TAG, "setTimeout");
-        if (paramLong == 0L) {
+        if (timeout == 0L) {
             setTimeoutDefault();
             return;
         }
-        this.timeout = paramLong;
+        this.timeout = timeout;
     }
 
     public void setTimeoutDefault() {

@@ -14,12 +14,12 @@ public class OrientationListener
   private OnRotationChangeListener rotationChangeListener;
   private OrientationEventListener orientationEventListener;
 
-  public OrientationListener(Context paramContext)
+  public OrientationListener(Context context)
   {
-    this.appContext = paramContext.getApplicationContext();
+    this.appContext = context.getApplicationContext();
     // Configuration.ORIENTATION_LANDSCAPE is 2. Starting in landscape gives orientation 0
     // (reported as 1), anything else gives 1 (reported as 2).
-    if (paramContext.getResources().getConfiguration().orientation == 2)
+    if (context.getResources().getConfiguration().orientation == 2)
       this.orientation = 0;
     else
       this.orientation = 1;
@@ -41,9 +41,9 @@ public class OrientationListener
     }
   }
 
-  public void setOnRotationChangeListener(OnRotationChangeListener paramOnRotationChangeListener)
+  public void setOnRotationChangeListener(OnRotationChangeListener listener)
   {
-    this.rotationChangeListener = paramOnRotationChangeListener;
+    this.rotationChangeListener = listener;
   }
 
   private void setupListener() {
@@ -109,6 +109,6 @@ public class OrientationListener
 
   public abstract interface OnRotationChangeListener
   {
-    public abstract void onRotationChanged(int paramInt);
+    public abstract void onRotationChanged(int rotation);
   }
 }
