@@ -1,6 +1,7 @@
 package co.kr.veldazo.sled;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.OrientationEventListener;
 
 /**
@@ -17,9 +18,9 @@ public class OrientationListener
   public OrientationListener(Context context)
   {
     this.appContext = context.getApplicationContext();
-    // Configuration.ORIENTATION_LANDSCAPE is 2. Starting in landscape gives orientation 0
-    // (reported as 1), anything else gives 1 (reported as 2).
-    if (context.getResources().getConfiguration().orientation == 2)
+    // Starting in landscape gives orientation 0 (reported as 1), anything else gives 1 (reported
+    // as 2).
+    if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
       this.orientation = 0;
     else
       this.orientation = 1;
