@@ -9278,10 +9278,10 @@ class SerProtocol extends BaseProtocol {
 				// One 32-bit register per started word of mask. bitLen 96 reads 3 registers and
 				// bitLen 100 reads 4, starting at 53.
 				int maskReg = ( bitLen / 32 ) + ( bitLen % 32 > 0 ? 1 : 0 );
-				int str = 53;
+				int reg = 53;
 
 				for (int i2 = 0; i2 < maskReg; i2++){
-					sb.append( getRegSettingInternal(str++) );
+					sb.append( getRegSettingInternal(reg++) );
 				}
 				
 				if(memType == 1) {
