@@ -3947,17 +3947,16 @@ public class Reader extends AbstractReader implements ISerialManager {
 				// The selection code differs by command: kill uses 10, lock uses 12 and inventory
 				// uses 18. On R2000 the access-selection call is used; Exxx uses the same
 				// applySelectionExxx as inventory.
-				byte bInventoryNoSession = 10;
 				switch (this.protocol.getModuleType()) {
 				case 1:
-					if (!this.protocol.enableSelection2(useSelection, bInventoryNoSession)) {
+					if (!this.protocol.enableSelection2(useSelection, 10)) {
 						Logger.log(0, true, TAG, "Please, Set selection");
 						return -1;
 					}
 
 					return this.protocol.killTag(killPassword, accessPassword);
 				case 2:
-					if (!this.protocol.enableSelection(useSelection, bInventoryNoSession)) {
+					if (!this.protocol.enableSelection(useSelection, 10)) {
 						Logger.log(0, true, TAG, "Please, Set selection");
 						return -1;
 					}
