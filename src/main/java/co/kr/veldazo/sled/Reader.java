@@ -3174,12 +3174,9 @@ public class Reader extends AbstractReader implements ISerialManager {
 					} else {
 						switch (this.protocol.getModuleType()) {
 						case 1:
-							int nResult = this.protocol.setSetting2(25, Integer.toString(sessionTarget));
-							return nResult;
+							return this.protocol.setSetting2(25, Integer.toString(sessionTarget));
 						case 2:
-							int nResult1 = this.protocol.setRegSetting(25, Integer.toString(sessionTarget), (String) null,
-									(String) null, (String) null);
-							return nResult1;
+							return this.protocol.setRegSetting(25, Integer.toString(sessionTarget), null, null, null);
 						default:
 							return -1;
 						}
@@ -3231,9 +3228,9 @@ public class Reader extends AbstractReader implements ISerialManager {
 	}
 
 	@Override
-	public synchronized int RF_SetSelectionFlag(int sessionTarget) {
+	public synchronized int RF_SetSelectionFlag(int selectionFlag) {
 		Logger.log(3, true, TAG, "RF_SetSelectionFlag");
-		if (sessionTarget >= 1 && sessionTarget <= 3) {
+		if (selectionFlag >= 1 && selectionFlag <= 3) {
 			try {
 				synchronized (lock) {
 					if (!this.isAvailable()) {
@@ -3247,12 +3244,9 @@ public class Reader extends AbstractReader implements ISerialManager {
 					} else {
 						switch (this.protocol.getModuleType()) {
 						case 1:
-							int nResult = this.protocol.setSetting2(39, Integer.toString(sessionTarget));
-							return nResult;
+							return this.protocol.setSetting2(39, Integer.toString(selectionFlag));
 						case 2:
-							int nResult1 = this.protocol.setRegSetting(39, Integer.toString(sessionTarget), (String) null,
-									(String) null, (String) null);
-							return nResult1;
+							return this.protocol.setRegSetting(39, Integer.toString(selectionFlag), null, null, null);
 						default:
 							return -1;
 						}
@@ -3819,11 +3813,9 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 				switch (this.protocol.getModuleType()) {
 				case 1:
-					int nResult = this.protocol.blockWrite2(memType, startAddress, data, accessPassword);
-					return nResult;
+					return this.protocol.blockWrite2(memType, startAddress, data, accessPassword);
 				case 2:
-					int nResult1 = this.protocol.blockWrite(memType, startAddress, data, accessPassword);
-					return nResult1;
+					return this.protocol.blockWrite(memType, startAddress, data, accessPassword);
 				default:
 					return -1;
 				}
@@ -3864,11 +3856,9 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 				switch (this.protocol.getModuleType()) {
 				case 1:
-					int nResult = this.protocol.blockPermaLock2(3, memType, startAddress, blocks, accessPassword);
-					return nResult;
+					return this.protocol.blockPermaLock2(3, memType, startAddress, blocks, accessPassword);
 				case 2:
-					int nResult1 = this.protocol.blockPermaLock(3, memType, startAddress, blocks, accessPassword);
-					return nResult1;
+					return this.protocol.blockPermaLock(3, memType, startAddress, blocks, accessPassword);
 				default:
 					return -1;
 				}
@@ -3911,11 +3901,9 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 				switch (this.protocol.getModuleType()) {
 				case 1:
-					int nResult = this.protocol.blockErase2(memType, startAddress, blocks, accessPassword);
-					return nResult;
+					return this.protocol.blockErase2(memType, startAddress, blocks, accessPassword);
 				case 2:
-					int nResult1 = this.protocol.blockErase(memType, startAddress, blocks, accessPassword);
-					return nResult1;
+					return this.protocol.blockErase(memType, startAddress, blocks, accessPassword);
 				default:
 					return -1;
 				}
@@ -3927,7 +3915,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 	}
 
 	@Override
-	public synchronized int RF_KILL(String killPassword, String accessPassword, boolean bImmediate) {
+	public synchronized int RF_KILL(String killPassword, String accessPassword, boolean useSelection) {
 		Logger.log(3, true, TAG, "RF_KILL");
 
 		try {
@@ -3959,24 +3947,21 @@ public class Reader extends AbstractReader implements ISerialManager {
 				// The selection code differs by command: kill uses 10, lock uses 12 and inventory
 				// uses 18. On R2000 the access-selection call is used; Exxx uses the same
 				// applySelectionExxx as inventory.
-				byte bInventoryNoSession = 10;
 				switch (this.protocol.getModuleType()) {
 				case 1:
-					if (!this.protocol.enableSelection2(bImmediate, bInventoryNoSession)) {
+					if (!this.protocol.enableSelection2(useSelection, 10)) {
 						Logger.log(0, true, TAG, "Please, Set selection");
 						return -1;
 					}
 
-					int nResult = this.protocol.killTag(killPassword, accessPassword);
-					return nResult;
+					return this.protocol.killTag(killPassword, accessPassword);
 				case 2:
-					if (!this.protocol.enableSelection(bImmediate, bInventoryNoSession)) {
+					if (!this.protocol.enableSelection(useSelection, 10)) {
 						Logger.log(0, true, TAG, "Please, Set selection");
 						return -1;
 					}
 
-					int nResult1 = this.protocol.kill(killPassword, accessPassword);
-					return nResult1;
+					return this.protocol.kill(killPassword, accessPassword);
 				default:
 					return -1;
 				}
@@ -3988,7 +3973,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 	}
 
 	@Override
-	public synchronized int RF_LOCK(String mask, String action, String accessPassword, boolean bImmediate) {
+	public synchronized int RF_LOCK(String mask, String action, String accessPassword, boolean useSelection) {
 		// These defaults are overwritten on every path that reaches lockExxx. They are used only
 		// by the Exxx path; the R2000 path sends the mask and action strings unchanged.
 		byte maskEnum = 3;
@@ -4023,14 +4008,13 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 						switch (this.protocol.getModuleType()) {
 						case 1:
-							if (!this.protocol.enableSelection2(bImmediate, 12)) {
+							if (!this.protocol.enableSelection2(useSelection, 12)) {
 								return -1;
 							}
 
-							int nResult = this.protocol.lockMemory(mask, action, accessPassword);
-							return nResult;
+							return this.protocol.lockMemory(mask, action, accessPassword);
 						case 2:
-							if (!this.protocol.enableSelection(bImmediate, 12)) {
+							if (!this.protocol.enableSelection(useSelection, 12)) {
 								return -1;
 							} else {
 								// Map the hex lock mask and action to the module's enum indexes
@@ -4124,8 +4108,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
 								Logger.log(0, true, TAG,
 										"maskEnum = " + maskEnum + " ,actionEnum = " + actionEnum);
-								int nResult1 = this.protocol.lock(maskEnum, actionEnum, accessPassword);
-								return nResult1;
+								return this.protocol.lock(maskEnum, actionEnum, accessPassword);
 							}
 						default:
 							return -1;
@@ -4157,17 +4140,16 @@ public class Reader extends AbstractReader implements ISerialManager {
     private static final Object INSTANCE_LOCK = instanceLock;
 
     @Override
-    public synchronized int RF_PerformInventoryCustom(int ptrPos, int ptrLen, int targetMemType, String wordCnt, boolean communicationMode) {
+    public synchronized int RF_PerformInventoryCustom(int memType, int startAddress, int wordCount, String accessPassword, boolean useSelection) {
         Logger.log(3, true, TAG, "RF_PerformInventoryCustom");
         try {
             synchronized (lock) {
-                // ptrPos is validated with checkMemType and wordCnt with checkAccessPassword;
-                // either failing returns -3 before the device state is looked at. Unlike RF_READ,
-                // this method consults only isCommandProcessing, not isCommandBlocked.
-                if (checkMemType(ptrPos) == -3) {
+                // A failed argument check returns -3 before the device state is looked at. Unlike
+                // RF_READ, this method consults only isCommandProcessing, not isCommandBlocked.
+                if (checkMemType(memType) == -3) {
                     return -3;
                 }
-                if (checkAccessPassword(wordCnt) == -3) {
+                if (checkAccessPassword(accessPassword) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4182,8 +4164,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 // Cleared before starting, so a stop requested during an earlier run does not end
                 // this one at once.
                 this.protocol.stopRequested = false;
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         // With version type 1 the cached SD version is used; otherwise the version
                         // is queried from the device. Either way it must be above 7, else -12 is
@@ -4205,12 +4186,12 @@ public class Reader extends AbstractReader implements ISerialManager {
                         }
                         // A false result is logged as a missing selection and returns -1 before
                         // the inventory starts.
-                        if (!this.protocol.enableSelectionForInv(communicationMode, 47)) {
+                        if (!this.protocol.enableSelectionForInv(useSelection, 47)) {
                             Logger.log(0, true, TAG, "Please, Set selection");
                             return -1;
                         }
                         this.protocol.postMatch(false);
-                        return this.protocol.startCustomReadInventory(ptrPos, ptrLen, targetMemType, wordCnt);
+                        return this.protocol.startCustomReadInventory(memType, startAddress, wordCount, accessPassword);
                     case 2:
                         if (this.protocol.getInterfaceType() == 1) {
                             if (this.protocol.getBatteryCapacity() <= 7) {
@@ -4225,16 +4206,16 @@ public class Reader extends AbstractReader implements ISerialManager {
                         } else {
                             deviceCallback2.reset();
                         }
-                        if (!this.protocol.enableSelection(communicationMode, 47)) {
+                        if (!this.protocol.enableSelection(useSelection, 47)) {
                             Logger.log(0, true, TAG, "Please, Set selection");
                             return -1;
                         }
                         // Type 2 modules take the custom parameters in a separate step before the
                         // start; a failure there returns -1 without starting.
-                        if (!this.protocol.enableCustom(ptrPos, ptrLen, targetMemType, wordCnt)) {
+                        if (!this.protocol.enableCustom(memType, startAddress, wordCount, accessPassword)) {
                             return -1;
                         }
-                        return this.protocol.setInventoryCustomRead(ptrPos, ptrLen, targetMemType, wordCnt);
+                        return this.protocol.setInventoryCustomRead(memType, startAddress, wordCount, accessPassword);
                     default:
                         return -1;
                 }
@@ -4267,14 +4248,14 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     @Override
-    public synchronized int RF_READ(int ptrPos, int ptrLen, int targetMemType, String wordCnt, boolean communicationMode) {
+    public synchronized int RF_READ(int memType, int startAddress, int wordCount, String accessPassword, boolean useSelection) {
         Logger.log(3, true, TAG, "RF_READ");
         try {
             synchronized (lock) {
-                if (checkMemType(ptrPos) == -3) {
+                if (checkMemType(memType) == -3) {
                     return -3;
                 }
-                if (checkAccessPassword(wordCnt) == -3) {
+                if (checkAccessPassword(accessPassword) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4290,18 +4271,17 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
-                        if (!this.protocol.enableSelection2(communicationMode, 13)) {
+                        if (!this.protocol.enableSelection2(useSelection, 13)) {
                             return -1;
                         }
-                        return this.protocol.readMemory2(ptrPos, ptrLen, targetMemType, wordCnt);
+                        return this.protocol.readMemory2(memType, startAddress, wordCount, accessPassword);
                     case 2:
-                        if (!this.protocol.enableSelection(communicationMode, 13)) {
+                        if (!this.protocol.enableSelection(useSelection, 13)) {
                             return -1;
                         }
-                        return this.protocol.readMemory(ptrPos, ptrLen, targetMemType, wordCnt);
+                        return this.protocol.readMemory(memType, startAddress, wordCount, accessPassword);
                     default:
                         return -1;
                 }
@@ -4313,14 +4293,14 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     @Override
-    public synchronized int RF_WRITE(int targetMemType, int memPos, String data, String wordCnt, boolean communicationMode) {
+    public synchronized int RF_WRITE(int memType, int startAddress, String data, String accessPassword, boolean useSelection) {
         Logger.log(3, true, TAG, "RF_WRITE");
         try {
             synchronized (lock) {
-                if (checkMemType(targetMemType) == -3) {
+                if (checkMemType(memType) == -3) {
                     return -3;
                 }
-                if (checkAccessPassword(wordCnt) == -3) {
+                if (checkAccessPassword(accessPassword) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4335,19 +4315,18 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         // The same code 14 goes to the selection step and to the write.
-                        if (!this.protocol.enableSelection2(communicationMode, 14)) {
+                        if (!this.protocol.enableSelection2(useSelection, 14)) {
                             return -1;
                         }
-                        return this.protocol.writeMemory2(targetMemType, memPos, data, wordCnt, 14);
+                        return this.protocol.writeMemory2(memType, startAddress, data, accessPassword, 14);
                     case 2:
-                        if (!this.protocol.enableSelection(communicationMode, 14)) {
+                        if (!this.protocol.enableSelection(useSelection, 14)) {
                             return -1;
                         }
-                        return this.protocol.writeMemory(targetMemType, memPos, data, wordCnt, 14);
+                        return this.protocol.writeMemory(memType, startAddress, data, accessPassword, 14);
                     default:
                         return -1;
                 }
@@ -4359,16 +4338,14 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     @Override
-    public synchronized int RF_BulkWrite(int readPtrPos, String readData, int ptrLen, String data, int targetMemType2, String wordCnt, String type1, int memPos, int arg5, int type2, String data2) {
+    public synchronized int RF_BulkWrite(int firstBank, String firstData, int secondBank, String secondData, int thirdBank, String thirdData, String accessPassword, int maskBank, int startBitPos, int maskBitLength, String mask) {
         Logger.log(3, true, TAG, "RF_BulkWrite");
         try {
             synchronized (lock) {
-                // Here memPos is the argument validated as a memory type, and type1 the one
-                // checked as a password.
-                if (checkMemType(memPos) == -3) {
+                if (checkMemType(maskBank) == -3) {
                     return -3;
                 }
-                if (checkAccessPassword(type1) == -3) {
+                if (checkAccessPassword(accessPassword) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4383,14 +4360,13 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     // Legacy modules break out to the -36 after the switch; only type 2 runs bulk
                     // write.
                     case 1:
                         break;
                     case 2:
-                        return this.protocol.writeLockPasswords(readPtrPos, readData, ptrLen, data, targetMemType2, wordCnt, type1, memPos, arg5, type2, data2, 81);
+                        return this.protocol.writeLockPasswords(firstBank, firstData, secondBank, secondData, thirdBank, thirdData, accessPassword, maskBank, startBitPos, maskBitLength, mask, 81);
                     default:
                         return -1;
                 }
@@ -4424,8 +4400,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 return -6;
             }
             this.protocol.stopRequested = false;
-            int serialType = this.protocol.getModuleType();
-            switch (serialType) {
+            switch (this.protocol.getModuleType()) {
                 // All checks run before the module type is known, so a legacy module still gets
                 // -7, -4, -5 or -6 ahead of -36.
                 case 1:
@@ -4468,8 +4443,7 @@ public class Reader extends AbstractReader implements ISerialManager {
             // failure returns -1 rather than -7. There is no busy check, so a stop can be sent
             // while a command is processing.
             if (isReaderAvailable() && isSerialExists()) {
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         return -36;
                     case 2:
@@ -4507,8 +4481,7 @@ public class Reader extends AbstractReader implements ISerialManager {
             if (!isSDConnected()) {
                 return -5;
             }
-            int serialType = this.protocol.getModuleType();
-            switch (serialType) {
+            switch (this.protocol.getModuleType()) {
                 case 1:
                     return -36;
                 case 2:
@@ -4523,18 +4496,18 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     @Override
-    public synchronized int RF_WriteSwitchMode(int targetMemType, String data, String targetMemType2, int memPos, int arg4, int wordCnt, String wordCnt2) {
+    public synchronized int RF_WriteSwitchMode(int mode, String newPassword, String oldPassword, int maskBank, int startBitPos, int maskBitLength, String mask) {
         Logger.log(3, true, TAG, "RF_WriteSwitchMode");
         try {
             synchronized (lock) {
-                // memPos is validated even in mode 1, where it is not passed on.
-                if (checkMemType(memPos) == -3) {
+                // maskBank is validated even in mode 1, where it is not passed on.
+                if (checkMemType(maskBank) == -3) {
                     return -3;
                 }
-                if (checkAccessPassword(data) == -3) {
+                if (checkAccessPassword(newPassword) == -3) {
                     return -3;
                 }
-                if (checkAccessPassword(targetMemType2) == -3) {
+                if (checkAccessPassword(oldPassword) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4549,18 +4522,17 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         return -36;
                     case 2:
-                        // targetMemType picks the mode. 0 sends every parameter with code 82. 1
-                        // sends only data and targetMemType2, with the rest zeroed or null, and
+                        // Mode 0 sends every parameter with code 82. Mode 1 sends only
+                        // newPassword and oldPassword, with the rest zeroed or null, and
                         // code 83. Other values log and return -1.
-                        if (targetMemType == 0) {
-                            return this.protocol.setAccessSwitchMode(data, targetMemType2, memPos, arg4, wordCnt, wordCnt2, 82);
-                        } else if (targetMemType == 1) {
-                            return this.protocol.setAccessSwitchMode(data, targetMemType2, 0, 0, 0, null, 83);
+                        if (mode == 0) {
+                            return this.protocol.setAccessSwitchMode(newPassword, oldPassword, maskBank, startBitPos, maskBitLength, mask, 82);
+                        } else if (mode == 1) {
+                            return this.protocol.setAccessSwitchMode(newPassword, oldPassword, 0, 0, 0, null, 83);
                         } else {
                             Logger.log(3, true, TAG, "RF_WriteSwitchMode::not found mode");
                             return -1;
@@ -4610,11 +4582,11 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     @Override
-    public synchronized int RF_WriteAccessPassword(String data, String type, boolean communicationMode) {
+    public synchronized int RF_WriteAccessPassword(String data, String accessPassword, boolean useSelection) {
         Logger.log(3, true, TAG, "RF_WriteAccessPassword");
         try {
             synchronized (lock) {
-                if (checkAccessPassword(type) == -3) {
+                if (checkAccessPassword(accessPassword) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4629,19 +4601,18 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
-                        if (!this.protocol.enableSelection2(communicationMode, 15)) {
+                        if (!this.protocol.enableSelection2(useSelection, 15)) {
                             return -1;
                         }
                         // Target 0 at position 2, sent as command code 15.
-                        return this.protocol.writeMemory2(0, 2, data, type, 15);
+                        return this.protocol.writeMemory2(0, 2, data, accessPassword, 15);
                     case 2:
-                        if (!this.protocol.enableSelection(communicationMode, 15)) {
+                        if (!this.protocol.enableSelection(useSelection, 15)) {
                             return -1;
                         }
-                        return this.protocol.writeMemory(0, 2, data, type, 15);
+                        return this.protocol.writeMemory(0, 2, data, accessPassword, 15);
                     default:
                         return -1;
                 }
@@ -4653,11 +4624,11 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     @Override
-    public synchronized int RF_WriteKillPassword(String data, String type, boolean communicationMode) {
+    public synchronized int RF_WriteKillPassword(String data, String accessPassword, boolean useSelection) {
         Logger.log(3, true, TAG, "RF_WriteKillPassword");
         try {
             synchronized (lock) {
-                if (checkAccessPassword(type) == -3) {
+                if (checkAccessPassword(accessPassword) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4672,18 +4643,17 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
-                        if (!this.protocol.enableSelection2(communicationMode, 16)) {
+                        if (!this.protocol.enableSelection2(useSelection, 16)) {
                             return -1;
                         }
-                        return this.protocol.writeMemory2(0, 0, data, type, 16);
+                        return this.protocol.writeMemory2(0, 0, data, accessPassword, 16);
                     case 2:
-                        if (!this.protocol.enableSelection(communicationMode, 16)) {
+                        if (!this.protocol.enableSelection(useSelection, 16)) {
                             return -1;
                         }
-                        return this.protocol.writeMemory(0, 0, data, type, 16);
+                        return this.protocol.writeMemory(0, 0, data, accessPassword, 16);
                     default:
                         return -1;
                 }
@@ -4695,11 +4665,11 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     @Override
-    public synchronized int RF_WriteTagID(int wordCnt, String data, String targetMemType, boolean communicationMode) {
+    public synchronized int RF_WriteTagID(int startAddress, String data, String accessPassword, boolean useSelection) {
         Logger.log(3, true, TAG, "RF_WriteTagID");
         try {
             synchronized (lock) {
-                if (checkAccessPassword(targetMemType) == -3) {
+                if (checkAccessPassword(accessPassword) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4714,21 +4684,18 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
-                        if (!this.protocol.enableSelection2(communicationMode, 20)) {
+                        if (!this.protocol.enableSelection2(useSelection, 20)) {
                             return -1;
                         }
-                        // Target 1. The int wordCnt fills the position slot, and the string
-                        // targetMemType, already checked as a password, fills the slot RF_WRITE
-                        // gives its wordCnt.
-                        return this.protocol.writeMemory2(1, wordCnt, data, targetMemType, 20);
+                        // Target 1, the EPC bank.
+                        return this.protocol.writeMemory2(1, startAddress, data, accessPassword, 20);
                     case 2:
-                        if (!this.protocol.enableSelection(communicationMode, 20)) {
+                        if (!this.protocol.enableSelection(useSelection, 20)) {
                             return -1;
                         }
-                        return this.protocol.writeMemory(1, wordCnt, data, targetMemType, 20);
+                        return this.protocol.writeMemory(1, startAddress, data, accessPassword, 20);
                     default:
                         return -1;
                 }
@@ -4740,16 +4707,16 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     @Override
-    public synchronized int RF_NXP_DNA_KeyInsertion(int targetMemType, String data) {
+    public synchronized int RF_NXP_DNA_KeyInsertion(int tamType, String keyData) {
         Logger.log(3, true, TAG, "RF_NXP_DNA_KeyInsertion");
         try {
             synchronized (lock) {
                 // NXP DNA commands run only on module type 1; type 2 returns -36. These methods
                 // take no communicationMode, and the selection always runs with false.
-                if (checkTamType(targetMemType) == -3) {
+                if (checkTamType(tamType) == -3) {
                     return -3;
                 }
-                if (checkKeyData(data) == -3) {
+                if (checkKeyData(keyData) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4762,13 +4729,12 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         if (!this.protocol.enableSelection2(false, 14)) {
                             return -1;
                         }
-                        return this.protocol.writeIndyE710Data(targetMemType, data);
+                        return this.protocol.writeIndyE710Data(tamType, keyData);
                     case 2:
                         return -36;
                     default:
@@ -4782,11 +4748,11 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     @Override
-    public synchronized int RF_NXP_DNA_KeyVerification(int targetMemType) {
+    public synchronized int RF_NXP_DNA_KeyVerification(int tamType) {
         Logger.log(3, true, TAG, "RF_NXP_DNA_KeyVerification");
         try {
             synchronized (lock) {
-                if (checkTamType(targetMemType) == -3) {
+                if (checkTamType(tamType) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4798,13 +4764,12 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         if (!this.protocol.enableSelection2(false, 13)) {
                             return -1;
                         }
-                        return this.protocol.verifyKeyNd(targetMemType);
+                        return this.protocol.verifyKeyNd(tamType);
                     case 2:
                         return -36;
                     default:
@@ -4818,11 +4783,11 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     @Override
-    public synchronized int RF_NXP_DNA_KeyActivation(int targetMemType) {
+    public synchronized int RF_NXP_DNA_KeyActivation(int tamType) {
         Logger.log(3, true, TAG, "RF_NXP_DNA_KeyActivation");
         try {
             synchronized (lock) {
-                if (checkTamType(targetMemType) == -3) {
+                if (checkTamType(tamType) == -3) {
                     return -3;
                 }
                 if (!isAvailable()) {
@@ -4834,13 +4799,12 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         if (!this.protocol.enableSelection2(false, 14)) {
                             return -1;
                         }
-                        return this.protocol.activateKeyNd(targetMemType);
+                        return this.protocol.activateKeyNd(tamType);
                     case 2:
                         return -36;
                     default:
@@ -4867,8 +4831,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         if (!this.protocol.enableSelection2(false, 48)) {
                             return -1;
@@ -4911,8 +4874,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 if (!isSDConnected()) {
                     return -5;
                 }
-                int serialType = this.protocol.getModuleType();
-                switch (serialType) {
+                switch (this.protocol.getModuleType()) {
                     case 1:
                         if (!this.protocol.enableSelection2(false, 49)) {
                             return -1;
@@ -8429,7 +8391,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 } else if (isCommandProcessing()) {
                     return -4;
                 } else {
-                    int ret = protocol.startBcResume((BCResumeListener) null) ? 0 : -33;
+                    int ret = protocol.startBcResume(null) ? 0 : -33;
                     if (ret == 0) {
                         // The 500L pause runs only after a successful resume; failures return
                         // without it.
@@ -8780,8 +8742,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     } else if (isCommandProcessing()) {
                         return -4;
                     } else {
-                        int ret = protocol.setBarcodeParamStr(503, "value", errorMessages[mode]);
-                        return ret;
+                        return protocol.setBarcodeParamStr(503, "value", errorMessages[mode]);
                     }
                 }
             } catch (Exception e) {
@@ -8861,8 +8822,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     } else if (isCommandProcessing()) {
                         return -4;
                     } else {
-                        int ret = protocol.setBarcodeParamStr(572, "value", Integer.toString(state));
-                        return ret;
+                        return protocol.setBarcodeParamStr(572, "value", Integer.toString(state));
                     }
                 }
             } catch (Exception e) {
@@ -8892,8 +8852,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 } else if (isCommandProcessing()) {
                     return -4;
                 } else {
-                    int ret = protocol.getBarcodeParamInt(572, "value");
-                    return ret;
+                    return protocol.getBarcodeParamInt(572, "value");
                 }
             }
         } catch (Exception e) {
@@ -8922,8 +8881,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     } else if (isCommandProcessing()) {
                         return -4;
                     } else {
-                        int ret = protocol.setBarcodeParamStr(573, "value", Integer.toString(num));
-                        return ret;
+                        return protocol.setBarcodeParamStr(573, "value", Integer.toString(num));
                     }
                 }
             } catch (Exception e) {
@@ -8960,8 +8918,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     } else {
                         // "-36" and "-35" pass through as codes. Any other non-numeric text throws
                         // NumberFormatException and ends as -1 in the handler below.
-                        int ret = "-35".equals(val) ? -35 : Integer.parseInt(val);
-                        return ret;
+                        return "-35".equals(val) ? -35 : Integer.parseInt(val);
                     }
                 }
             }
@@ -8994,8 +8951,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     } else if (isCommandProcessing()) {
                         return -4;
                     } else {
-                        int ret = protocol.setBarcodeParamStr(574, "value", Integer.toString(type));
-                        return ret;
+                        return protocol.setBarcodeParamStr(574, "value", Integer.toString(type));
                     }
                 }
             } catch (Exception e) {
@@ -9021,8 +8977,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 } else if (isCommandProcessing()) {
                     return -4;
                 } else {
-                    int type = protocol.getBarcodeParamInt(574, "value");
-                    return type;
+                    return protocol.getBarcodeParamInt(574, "value");
                 }
             }
         } catch (Exception e) {
@@ -9050,8 +9005,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 } else if (isCommandProcessing()) {
                     return -4;
                 } else {
-                    int ret = protocol.setBarcodeParameter(type, value);
-                    return ret;
+                    return protocol.setBarcodeParameter(type, value);
                 }
             }
         } catch (Exception e) {
@@ -9080,8 +9034,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 } else if (isCommandProcessing()) {
                     return Integer.toString(-4);
                 } else {
-                    String result = protocol.getBarcodeParameter(type);
-                    return result;
+                    return protocol.getBarcodeParameter(type);
                 }
             }
         } catch (Exception e) {
@@ -10252,7 +10205,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 this.transport.setParam19(returnError);
 
-                returnError = this.protocol.setRegSetting2(19, Integer.toString(50), (String) null, (String) null, "0");
+                returnError = this.protocol.setRegSetting2(19, Integer.toString(50), null, null, "0");
                 if (returnError != 0) {
                     return returnError;
                 }
@@ -10264,7 +10217,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 this.transport.setParam31(returnError);
 
-                returnError = this.protocol.setRegSetting2(31, Integer.toString(300), (String) null, (String) null, "0");
+                returnError = this.protocol.setRegSetting2(31, Integer.toString(300), null, null, "0");
                 if (returnError != 0) {
                     return returnError;
                 }
@@ -10276,7 +10229,7 @@ public class Reader extends AbstractReader implements ISerialManager {
 
                 this.transport.setParam40(returnError);
 
-                returnError = this.protocol.setRegSetting2(40, Integer.toString(1), (String) null, (String) null, "0");
+                returnError = this.protocol.setRegSetting2(40, Integer.toString(1), null, null, "0");
                 if (returnError != 0) {
                     return returnError;
                 }
@@ -10312,19 +10265,19 @@ public class Reader extends AbstractReader implements ISerialManager {
                     return returnError;
                 }
 
-                returnError = this.protocol.setRegSetting2(19, Integer.toString(this.transport.getParam19()), (String) null, (String) null, "0");
+                returnError = this.protocol.setRegSetting2(19, Integer.toString(this.transport.getParam19()), null, null, "0");
                 if (returnError != 0) {
                     return returnError;
                 }
 
                 // Param 31 is written back at ten times the stored value. A stored 30 is sent as
                 // "300".
-                returnError = this.protocol.setRegSetting2(31, Integer.toString(this.transport.getParam31() * 10), (String) null, (String) null, "0");
+                returnError = this.protocol.setRegSetting2(31, Integer.toString(this.transport.getParam31() * 10), null, null, "0");
                 if (returnError != 0) {
                     return returnError;
                 }
 
-                returnError = this.protocol.setRegSetting2(40, Integer.toString(this.transport.getParam40()), (String) null, (String) null, "0");
+                returnError = this.protocol.setRegSetting2(40, Integer.toString(this.transport.getParam40()), null, null, "0");
                 if (returnError != 0) {
                     return returnError;
                 }
@@ -10402,8 +10355,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         // The result of this first send is not checked. Only the result of the second send is
         // returned.
         this.processSDCmdE710WithData((byte) 210, packet);
-        int result = this.processSDCmdE710WithData((byte) 211, HexParser.intToBytes(20250123));
-        return result;
+        return this.processSDCmdE710WithData((byte) 211, HexParser.intToBytes(20250123));
     }
 
     public int RF_StartCarrierWave(int hopCount) {
@@ -10443,7 +10395,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                     this.protocol.disableFrequencyTable();
                     break;
                 case 2:
-                    this.protocol.setOemSetting(75, (String) null);
+                    this.protocol.setOemSetting(75, null);
             }
 
             return 0;
@@ -10669,8 +10621,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         // method returns -1 instead of crashing. Other exceptions still propagate.
         try {
             SledManager mBBSledManager = (SledManager) context.getSystemService("sled");
-            int if_open = mBBSledManager.BBGetSledOpenStatus();
-            return if_open;
+            return mBBSledManager.BBGetSledOpenStatus();
         } catch (NoClassDefFoundError e) {
             Logger.log(0, true, TAG, "BBGetSledOpenStatus NoClassDefFoundError");
             return -1;
@@ -10687,8 +10638,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         // result is -1.
         try {
             SledManager mBBSledManager = (SledManager) context.getSystemService("sled");
-            int if_attach = mBBSledManager.BBGetSledAttachStatus();
-            return if_attach;
+            return mBBSledManager.BBGetSledAttachStatus();
         } catch (NoClassDefFoundError e) {
             Logger.log(0, true, TAG, "SD_GetAttachStatus NoClassDefFoundError");
             return -1;
