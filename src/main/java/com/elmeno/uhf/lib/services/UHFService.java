@@ -192,10 +192,10 @@ public class UHFService extends Service {
             Log.d(TAG, "--------------------End init adapters--------------------");
         }
 
-        private class ThirdHandler extends Handler {
+        private class StateHandler extends Handler {
             public static final int MSG_SEND_CONNECT_STATE = 1;
 
-            public ThirdHandler(Looper looper) {
+            public StateHandler(Looper looper) {
                 super(looper);
             }
 
@@ -222,7 +222,7 @@ public class UHFService extends Service {
             Log.d(TAG, "--------------------Start init others--------------------");
             HandlerThread thread = new HandlerThread("StateHandler", Process.THREAD_PRIORITY_BACKGROUND);
             thread.start();
-            mStateHandler = new ThirdHandler(thread.getLooper());
+            mStateHandler = new StateHandler(thread.getLooper());
             Log.d(TAG, "--------------------End init others--------------------");
         }
 
@@ -934,7 +934,7 @@ public class UHFService extends Service {
             if ((state == 2 || state == 6 || state == 17) && mUHFAdapter != null) {
                 mUHFAdapter = null;
             }
-            Message msg = Message.obtain(mStateHandler, ThirdHandler.MSG_SEND_CONNECT_STATE, state, 0);
+            Message msg = Message.obtain(mStateHandler, StateHandler.MSG_SEND_CONNECT_STATE, state, 0);
             msg.sendToTarget();
         }
 
