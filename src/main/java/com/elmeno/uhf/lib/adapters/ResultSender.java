@@ -68,11 +68,11 @@ public class ResultSender {
         // and the timed flush on the sender thread.
         HandlerThread thread = new HandlerThread("SenderHandler", Process.THREAD_PRIORITY_FOREGROUND);
         thread.start();
-        mSenderHandler = new ThirdHandler(thread.getLooper());
+        mSenderHandler = new SenderHandler(thread.getLooper());
 
         HandlerThread finalThread = new HandlerThread("FinalSenderHandler", Process.THREAD_PRIORITY_FOREGROUND);
         finalThread.start();
-        mFinalSenderHandler = new ThirdHandler(finalThread.getLooper());
+        mFinalSenderHandler = new SenderHandler(finalThread.getLooper());
         mUHFMgr = UHFManager.getInstance(mContext);
     }
 
@@ -126,7 +126,7 @@ public class ResultSender {
                 // Extended output mode bypasses the caching and sends immediately
                 if (outputMode != -1) {
                     // The caller's array is queued by reference, not copied.
-                    Message msg = Message.obtain(mSenderHandler, ThirdHandler.MSG_SEND_RESULT, tagInfos);
+                    Message msg = Message.obtain(mSenderHandler, SenderHandler.MSG_SEND_RESULT, tagInfos);
                     msg.setData(extraData);
                     msg.sendToTarget();
                     return;
@@ -141,12 +141,12 @@ public class ResultSender {
             if (cacheCount >= Integer.parseInt(sendCount)) {
                 // Everything cached is sent now, so the pending timed flush is no longer needed
                 // and a new one may be scheduled.
-                mSenderHandler.removeMessages(ThirdHandler.MSG_SEND_RESULT_DELAY);
+                mSenderHandler.removeMessages(SenderHandler.MSG_SEND_RESULT_DELAY);
                 mHasSendDelayMsg = false;
                 if (mTagList.size() > 0) {
                     TagInfo[] tags = mTagList.toArray(new TagInfo[0]);
                     mTagList.clear();
-                    Message msg = Message.obtain(mSenderHandler, ThirdHandler.MSG_SEND_RESULT, tags);
+                    Message msg = Message.obtain(mSenderHandler, SenderHandler.MSG_SEND_RESULT, tags);
                     msg.setData(extraData);
                     msg.sendToTarget();
                     Log.d(TAG, String.format("---Send tags on count %d >= %d.", cacheCount, Integer.parseInt(sendCount)));
@@ -154,7 +154,7 @@ public class ResultSender {
             } else {
                 if (!mHasSendDelayMsg) {
                     mHasSendDelayMsg = true;
-                    Message msg = Message.obtain(mSenderHandler, ThirdHandler.MSG_SEND_RESULT_DELAY, null);
+                    Message msg = Message.obtain(mSenderHandler, SenderHandler.MSG_SEND_RESULT_DELAY, null);
                     // The delayed message keeps this call's extraData, so a timed flush carries
                     // the bundle of the call that opened the window, and later calls in the window
                     // only add tags.
@@ -174,7 +174,7 @@ public class ResultSender {
     }
 
     public synchronized void sendResult(SwrInfo info) {
-        Message msg = Message.obtain(mSenderHandler, ThirdHandler.MSG_SEND_RESULT, info);
+        Message msg = Message.obtain(mSenderHandler, SenderHandler.MSG_SEND_RESULT, info);
         msg.sendToTarget();
     }
 
@@ -489,22 +489,22 @@ public class ResultSender {
         this.mSenderEnable = false;
         // This drops batches still queued on both threads. A final delivery that is already
         // running finishes.
-        mSenderHandler.removeMessages(ThirdHandler.MSG_SEND_RESULT);
-        mSenderHandler.removeMessages(ThirdHandler.MSG_SEND_RESULT_DELAY);
-        mFinalSenderHandler.removeMessages(ThirdHandler.MSG_FINAL_SEND_RESULT);
+        mSenderHandler.removeMessages(SenderHandler.MSG_SEND_RESULT);
+        mSenderHandler.removeMessages(SenderHandler.MSG_SEND_RESULT_DELAY);
+        mFinalSenderHandler.removeMessages(SenderHandler.MSG_FINAL_SEND_RESULT);
         // The timed flush is gone, so the next sendResult may schedule a new one.
         synchronized (mTagList) {
             mHasSendDelayMsg = false;
         }
     }
 
-    private class ThirdHandler extends Handler {
+    private class SenderHandler extends Handler {
 
         public static final int MSG_SEND_RESULT = 1;
         public static final int MSG_SEND_RESULT_DELAY = 2;
         public static final int MSG_FINAL_SEND_RESULT = 3;
 
-        public ThirdHandler(Looper looper) {
+        public SenderHandler(Looper looper) {
             super(looper);
         }
 
