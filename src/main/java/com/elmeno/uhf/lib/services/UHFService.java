@@ -133,14 +133,14 @@ public class UHFService extends Service {
         private Handler mStateHandler;
         private UHFManager.IUHFConnectStateListener mConnectStateListener;
         private final List<IUHFTagInventoryListener> mClientCallbackList = new ArrayList<>();
-        private int mConnectState = -1;
+        private int mConnectState = UHFManager.UHF_STATE_NONE;
         private String mOriginModelName;
         private IOnUHFDeviceStateChangeListener mOnUHFStateChangeListener = new IOnUHFDeviceStateChangeListener() {
             @Override
             public void onUHFStateChanged(UHFBaseAdapter adapter, int state) {
                 // An inventory started other than through startTagInventory (the BLE module
                 // reports its own starts) delivers its tags even after a stop disabled the sender.
-                if (state == 4) {
+                if (state == UHFManager.UHF_STATE_START_INVENTORY) {
                     mResultSender.enableSender();
                 }
                 sendStateChange(state);
@@ -239,18 +239,18 @@ public class UHFService extends Service {
                 mConnectStateListener = stateListener;
                 if (isConnected()) {
                     Log.d(TAG, "---asyncConnect(), already connected,return.");
-                    this.sendStateChange(1);
+                    this.sendStateChange(UHFManager.UHF_STATE_CONNECTED);
                     Log.d(TAG, "======================================End asyncConnect======================================");
                     return;
                 }
-                if (mConnectState == 3) {
-                    this.sendStateChange(3);
+                if (mConnectState == UHFManager.UHF_STATE_CONNECTING) {
+                    this.sendStateChange(UHFManager.UHF_STATE_CONNECTING);
                     Log.d(TAG, "---asyncConnect(), It's connecting,return.");
                     Log.d(TAG, "======================================End asyncConnect======================================");
                     return;
                 }
-                mConnectState = 3;
-                this.sendStateChange(3);
+                mConnectState = UHFManager.UHF_STATE_CONNECTING;
+                this.sendStateChange(UHFManager.UHF_STATE_CONNECTING);
                 //异步启动连接子线程
                 Thread subThread = new Thread(() -> {
                     PowerSwitch.powerOn();
@@ -284,7 +284,7 @@ public class UHFService extends Service {
                         // 连接失败，关闭电源
                         PowerSwitch.powerOff();
                     }
-                    int newState = isConnected ? 1 : 6;
+                    int newState = isConnected ? UHFManager.UHF_STATE_CONNECTED : UHFManager.UHF_STATE_CONNECT_FAIL;
                     mConnectState = newState;
                     this.sendStateChange(newState);
                     Log.d(TAG, "asyncConnect(), " + String.format("Connected adapter:=[%s], er:=[%s]", mUHFAdapter != null ? mUHFAdapter.getClass().getSimpleName() : "", er.name()));
@@ -308,7 +308,7 @@ public class UHFService extends Service {
                     UHFBaseAdapter closeAdapter = mUHFAdapter;
                     String closeAdapterClsName = closeAdapter.getClass().getSimpleName();
                     mUHFAdapter = null;
-                    this.sendStateChange(2);
+                    this.sendStateChange(UHFManager.UHF_STATE_DISCONNECTED);
                     Log.d(TAG, "Disconnect by uhf adapter:=[" + closeAdapterClsName + "]");
                 } else if (mUHFAdapter == null) {
                     Log.d(TAG, "Disconnect by uhf adapter:=[null]");
@@ -432,7 +432,7 @@ public class UHFService extends Service {
                     if (!mUHFAdapter.isInInventory()) {
                         er = mUHFAdapter.startTagInventory();
                         if (er == UHFReader.READER_STATE.OK_ERR) {
-                            sendStateChange(4);
+                            sendStateChange(UHFManager.UHF_STATE_START_INVENTORY);
                         }
                     } else {
                         //已经在盘点过程中，启动盘点不发送广播，但是继续执行后续逻辑
@@ -478,7 +478,7 @@ public class UHFService extends Service {
             Log.d(TAG, "UHFService.stopTagInventory(), er: " + er.name());
             if (er == UHFReader.READER_STATE.OK_ERR) {
                 mResultSender.disableSender();
-                sendStateChange(5);
+                sendStateChange(UHFManager.UHF_STATE_STOP_INVENTORY);
             }
             return er.value();
         }
@@ -931,7 +931,7 @@ public class UHFService extends Service {
          */
         private void sendStateChange(int state) {
             Log.d(TAG, "sendStateChange: " + String.format("state:= %s", UHFConstants.getUHFStateNameById(state)));
-            if ((state == 2 || state == 6 || state == 17) && mUHFAdapter != null) {
+            if ((state == UHFManager.UHF_STATE_DISCONNECTED || state == UHFManager.UHF_STATE_CONNECT_FAIL || state == UHFManager.UHF_STATE_DISCONNECTED_BACKGROUND) && mUHFAdapter != null) {
                 mUHFAdapter = null;
             }
             Message msg = Message.obtain(mStateHandler, StateHandler.MSG_SEND_CONNECT_STATE, state, 0);
