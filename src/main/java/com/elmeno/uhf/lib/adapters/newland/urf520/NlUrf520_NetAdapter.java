@@ -32,6 +32,7 @@ import android.util.Log;
 import com.elmeno.uhf.lib.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
+import com.elmeno.uhf.lib.UHFManager;
 import com.elmeno.uhf.lib.UHFModuleInfo;
 import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.Wrapper;
@@ -122,7 +123,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 disconnect();
                 Log.d(TAG, "---handleMessage: disconnect in background.");
                 if (mStateListener != null)
-                    mStateListener.onUHFStateChanged(NlUrf520_NetAdapter.this, 17);
+                    mStateListener.onUHFStateChanged(NlUrf520_NetAdapter.this, UHFManager.UHF_STATE_DISCONNECTED_BACKGROUND);
             } else if (nEvent == 16) {
                 NLUrmExtGpiEventT gpiEvent = NLUrmExtGpiEventT.parser(msgBytes);
                 // gpi_idx is 1-based, while the reported key is 0-based. For example, gpi_idx 1 is

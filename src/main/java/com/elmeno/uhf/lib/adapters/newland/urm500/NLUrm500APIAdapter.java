@@ -31,6 +31,7 @@ import android.util.Log;
 import com.elmeno.uhf.lib.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
+import com.elmeno.uhf.lib.UHFManager;
 import com.elmeno.uhf.lib.UHFModuleInfo;
 import com.elmeno.uhf.lib.UHFReader.READER_STATE;
 import com.elmeno.uhf.lib.Wrapper;
@@ -1148,7 +1149,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             // The listener is told state 1 only after a successful reconnect. Any exception,
             // including an interrupted sleep, yields false.
             if (this.mOnUHFDeviceStateChangeListener != null && result && needToReconnect) {
-                mOnUHFDeviceStateChangeListener.onUHFStateChanged(this, 1);
+                mOnUHFDeviceStateChangeListener.onUHFStateChanged(this, UHFManager.UHF_STATE_CONNECTED);
             }
             return result;
         } catch (Exception e) {

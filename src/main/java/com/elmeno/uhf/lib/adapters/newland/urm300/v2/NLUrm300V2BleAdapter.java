@@ -33,6 +33,7 @@ import android.util.Log;
 import com.elmeno.uhf.lib.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
+import com.elmeno.uhf.lib.UHFManager;
 import com.elmeno.uhf.lib.UHFModuleInfo;
 import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.UHFReader.READER_STATE;
@@ -149,7 +150,7 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
                                     Log.d(TAG, "---handleMessage: ble disconnect in background.");
                                     if (mStateListener != null) {
                                         //device disconnected
-                                        mStateListener.onUHFStateChanged(NLUrm300V2BleAdapter.this, 17);
+                                        mStateListener.onUHFStateChanged(NLUrm300V2BleAdapter.this, UHFManager.UHF_STATE_DISCONNECTED_BACKGROUND);
                                     }
                                 }
                             }
@@ -163,7 +164,7 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
                         // not started through startTagInventory().
                         isInv = true;
                         if (mStateListener != null) {
-                            mStateListener.onUHFStateChanged(NLUrm300V2BleAdapter.this, 4);
+                            mStateListener.onUHFStateChanged(NLUrm300V2BleAdapter.this, UHFManager.UHF_STATE_START_INVENTORY);
                         }
                     }
                     break;
@@ -172,7 +173,7 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
                     {
                         isInv = false;
                         if (mStateListener != null) {
-                            mStateListener.onUHFStateChanged(NLUrm300V2BleAdapter.this, 5);
+                            mStateListener.onUHFStateChanged(NLUrm300V2BleAdapter.this, UHFManager.UHF_STATE_STOP_INVENTORY);
                         }
                     }
                     break;
@@ -211,7 +212,7 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
                         Log.d(TAG, "handleMessage: " + (value[0] == 48?"弹起":"按下") + String.format("mStateListener=%s,msg[0]:=%d",mStateListener,value[0]));
                         if (mStateListener != null) {
                             //9: released, 10: pressed
-                            mStateListener.onUHFStateChanged(NLUrm300V2BleAdapter.this, value[0] == 48? 9 : 10);
+                            mStateListener.onUHFStateChanged(NLUrm300V2BleAdapter.this, value[0] == 48? UHFManager.UHF_STATE_GUN_KEY_UP : UHFManager.UHF_STATE_GUN_KEY_DOWN);
                         }
                     }
                     break;

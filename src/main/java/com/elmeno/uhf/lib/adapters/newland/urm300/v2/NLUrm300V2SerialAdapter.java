@@ -32,6 +32,7 @@ import android.util.Log;
 import com.elmeno.uhf.lib.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
+import com.elmeno.uhf.lib.UHFManager;
 import com.elmeno.uhf.lib.UHFModuleInfo;
 import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.Wrapper;
@@ -1248,7 +1249,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
             boolean result = er == UHFReader.READER_STATE.OK_ERR;
             // The listener is told only after a successful reconnect, with state 1.
             if (mOnUHFDeviceStateChangeListener != null && result && rebooted) {
-                mOnUHFDeviceStateChangeListener.onUHFStateChanged(this, 1);
+                mOnUHFDeviceStateChangeListener.onUHFStateChanged(this, UHFManager.UHF_STATE_CONNECTED);
             }
             return result;
         } catch (Exception e) {
