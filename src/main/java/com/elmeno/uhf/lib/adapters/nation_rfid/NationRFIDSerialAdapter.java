@@ -46,6 +46,7 @@ import com.gg.reader.api.utils.FrequencyUtils;
 import com.elmeno.uhf.lib.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
+import com.elmeno.uhf.lib.UHFManager;
 import com.elmeno.uhf.lib.UHFModuleInfo;
 import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.adapters.ResultSender;
@@ -696,7 +697,7 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
         if (!mConnected) {
             return null;
         }
-        return ConnectionInfo.create(mDevPath, 1, getUHFDeviceModel());
+        return ConnectionInfo.create(mDevPath, UHFManager.PLUGIN_TYPE_SERIEL, getUHFDeviceModel());
     }
 
     @Override

@@ -30,6 +30,7 @@ import android.util.Log;
 import com.elmeno.uhf.lib.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
+import com.elmeno.uhf.lib.UHFManager;
 import com.elmeno.uhf.lib.UHFModuleInfo;
 import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.Wrapper;
@@ -1205,7 +1206,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
     public ConnectionInfo getConnectionInfo() {
         if (!isConnectedAndReady) return null;
         // The address is rebuilt as "ip:port" from the values parsed in connect.
-        return ConnectionInfo.create(mIp + ":" + mPort, 3, getUHFDeviceModel());
+        return ConnectionInfo.create(mIp + ":" + mPort, UHFManager.PLUGIN_TYPE_NETWORK, getUHFDeviceModel());
     }
 
     private <T, K> T modifySpecifiedField(String fieldName, K value, T bean) {

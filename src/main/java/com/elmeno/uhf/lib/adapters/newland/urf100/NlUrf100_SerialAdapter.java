@@ -30,6 +30,7 @@ import android.util.Log;
 import com.elmeno.uhf.lib.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
+import com.elmeno.uhf.lib.UHFManager;
 import com.elmeno.uhf.lib.UHFModuleInfo;
 import com.elmeno.uhf.lib.UHFReader.READER_STATE;
 import com.elmeno.uhf.lib.Wrapper;
@@ -1454,7 +1455,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
         if (!isConnectedAndReady) {
             return null;
         }
-        return ConnectionInfo.create(mDevPath,1,getUHFDeviceModel());
+        return ConnectionInfo.create(mDevPath,UHFManager.PLUGIN_TYPE_SERIEL,getUHFDeviceModel());
     }
 
 

@@ -31,6 +31,7 @@ import android.util.Log;
 import com.elmeno.uhf.lib.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
+import com.elmeno.uhf.lib.UHFManager;
 import com.elmeno.uhf.lib.UHFModuleInfo;
 import com.elmeno.uhf.lib.UHFReader.READER_STATE;
 import com.elmeno.uhf.lib.Wrapper;
@@ -1458,7 +1459,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
         if (!isConnectedAndReady) {
             return null;
         } else {
-            ConnectionInfo connectionInfo = ConnectionInfo.create(mDevPath, 1, this.getUHFDeviceModel());
+            ConnectionInfo connectionInfo = ConnectionInfo.create(mDevPath, UHFManager.PLUGIN_TYPE_SERIEL, this.getUHFDeviceModel());
             return connectionInfo;
         }
     }

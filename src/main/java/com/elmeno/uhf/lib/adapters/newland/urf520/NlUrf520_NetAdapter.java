@@ -486,7 +486,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
             return null;
         // The model is read from the device again on every call, and is not taken from
         // mUhfDeviceModel.
-        return ConnectionInfo.create(mIp + ":" + mPort, 3, getUHFDeviceModel());
+        return ConnectionInfo.create(mIp + ":" + mPort, UHFManager.PLUGIN_TYPE_NETWORK, getUHFDeviceModel());
     }
 
     @Override

@@ -32,6 +32,7 @@ import android.util.Log;
 import com.elmeno.uhf.lib.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
+import com.elmeno.uhf.lib.UHFManager;
 import com.elmeno.uhf.lib.UHFModuleInfo;
 import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.Wrapper;
@@ -435,7 +436,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
     public ConnectionInfo getConnectionInfo() {
         if (!isConnectedAndReady)
             return null;
-        return ConnectionInfo.create(mDevPath, 1, getUHFDeviceModel());
+        return ConnectionInfo.create(mDevPath, UHFManager.PLUGIN_TYPE_SERIEL, getUHFDeviceModel());
     }
 
 

@@ -1167,7 +1167,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
         if (!isConnectedAndReady) {
             return null;
         }
-        return ConnectionInfo.create(mDevPath, 1, getUHFDeviceModel());
+        return ConnectionInfo.create(mDevPath, UHFManager.PLUGIN_TYPE_SERIEL, getUHFDeviceModel());
     }
 
     private IOnUHFDeviceStateChangeListener mOnUHFDeviceStateChangeListener;

@@ -1266,7 +1266,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
         }
         return ConnectionInfo.create(
                 mDevPath,
-                1,
+                UHFManager.PLUGIN_TYPE_SERIEL,
                 getUHFDeviceModel()
         );
 
