@@ -1015,7 +1015,7 @@ public class UHFService extends Service {
             }
 
             // 根据用户选择的连接模式进行连接
-            if (pluginType == 1) {
+            if (pluginType == UHFManager.PLUGIN_TYPE_SERIEL) {
                 //串口连接
                 if (!canConnectSerialDevice()) {
                     return er;
@@ -1050,7 +1050,7 @@ public class UHFService extends Service {
                         adapter.disconnect();
                     }
                 }
-            } else if (pluginType == 2) {
+            } else if (pluginType == UHFManager.PLUGIN_TYPE_BLE) {
                 //蓝牙连接
                 for (UHFBaseAdapter adapter : mUHFBLEAdapterList) {
                     er = adapter.connect(devPathOrMacOrIp);
@@ -1061,7 +1061,7 @@ public class UHFService extends Service {
                         return er;
                     }
                 }
-            } else if (pluginType == 3) {
+            } else if (pluginType == UHFManager.PLUGIN_TYPE_NETWORK) {
                 for (UHFBaseAdapter adapter : mUHFNetWorkAdapterList) {
                     er = adapter.connect(devPathOrMacOrIp);
                     if (er == UHFReader.READER_STATE.OK_ERR) {
