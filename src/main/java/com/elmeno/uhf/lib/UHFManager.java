@@ -1180,7 +1180,7 @@ public class UHFManager {
           // mTagInventoryListenerProxy holds it strongly.
           WeakReference<AbsUHFTagInventoryListener> temp = new WeakReference<>((AbsUHFTagInventoryListener) mTagInventoryListenerProxy);
           ((com.elmeno.android.uhf.UHFManager) mPDAUHFMgr)
-                  .registerTagInventoryListener((AbsUHFTagInventoryListener)temp.get());
+                  .registerTagInventoryListener(temp.get());
         }
         WeakReference<UHFTagInventoryListener> reference = new WeakReference<>(listener);
         synchronized (mTagListenerMap) {
@@ -1352,7 +1352,7 @@ public class UHFManager {
               Integer key = itKeyIterator.next();
               WeakReference<UHFTagInventoryListener> weakReference = snapshot.get(key);
               if(weakReference != null) {
-                UHFTagInventoryListener uhfTagInventoryListener = (UHFTagInventoryListener) weakReference.get();
+                UHFTagInventoryListener uhfTagInventoryListener = weakReference.get();
                 if(uhfTagInventoryListener != null) {
                   uhfTagInventoryListener.onReadingResult(tagInfoArray);
                 }
