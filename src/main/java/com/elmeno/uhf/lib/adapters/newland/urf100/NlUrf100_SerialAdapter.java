@@ -705,7 +705,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
                     mProtoT = new NLUrmProtoT();
                     rCode = mApisModule.nlUFCGetTagProtocal(mProtoT);
                 }
-                String sValue = String.valueOf(Mapper.Mode.yJy2It((short) mProtoT.rfMode));
+                String sValue = String.valueOf(Mapper.Mode.yJy2It(mProtoT.rfMode));
                 Log.i(TAG, "--getParam, get POTL_GEN2_TAGENCODING, value:=" + mProtoT.rfMode);
                 return sValue;
             }

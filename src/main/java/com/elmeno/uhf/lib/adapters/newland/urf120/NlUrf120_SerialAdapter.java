@@ -1544,7 +1544,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
             return invokeFromCached(bean);
         } else {
 
-            Method[] methods = (Method[]) NLApisModule.class.getDeclaredMethods();
+            Method[] methods = NLApisModule.class.getDeclaredMethods();
             for (Method item : methods) {
                 if (item.getName().contains("Get") && item.getParameterTypes().length == 1 && item.getParameterTypes()[0].getSimpleName().equals(bean.getClass().getSimpleName())) {
                     try {

@@ -617,8 +617,8 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                     NLUrmAntsParamT.NLUrmAntCfgT cfg = mNlUrmAntsParamT.antsCfg[antIndex];
                     JSONObject jSubObj = new JSONObject();
                     jSubObj.put("antid", (short) cfg.antNo);
-                    jSubObj.put("readPower", (short) cfg.txPowerInv);
-                    jSubObj.put("writePower", (short) cfg.txPowerTag);
+                    jSubObj.put("readPower", cfg.txPowerInv);
+                    jSubObj.put("writePower", cfg.txPowerTag);
 
                     jSubObj.put("enable", cfg.enable);
                     Log.d(TAG, "--getParam,ant power enable:=" + cfg.enable);
@@ -1314,7 +1314,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
     private <T, K> T modifySpecifiedField(String fieldName, K fieldValue, T target) {
         Map<String, Object> fieldsMap = new HashMap<String, Object>();
         fieldsMap.put(fieldName, fieldValue);
-        T tmp = (T) modifySpecifiedFields(fieldsMap, target);
+        T tmp = modifySpecifiedFields(fieldsMap, target);
 
         return tmp;
     }

@@ -1216,7 +1216,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
      */
     private <T, K> T getBeanFieldValueFromDevice(K temp, String name) {
         try {
-            temp = (K) this.getBeanValueFromDevice(temp);
+            temp = this.getBeanValueFromDevice(temp);
             Field field = temp.getClass().getField(name);
             field.setAccessible(true);
             Object objectValue = field.get(temp);

@@ -1302,7 +1302,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
         // The bean is first filled from the device with its matching getter. Then only the named
         // public fields are overwritten, so every field not listed keeps its current device value.
         try {
-            nlUrmFreqs = (T) getBeanValueFromDevice(nlUrmFreqs);
+            nlUrmFreqs = getBeanValueFromDevice(nlUrmFreqs);
             for (String fieldName : fields.keySet()) {
                 Field field = nlUrmFreqs.getClass().getField(fieldName);
                 field.setAccessible(true);
@@ -1330,7 +1330,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
     private <T, K> T getBeanFieldValueFromDevice(K nlUrmFreqs, String fieldName) {
 
         try {
-            nlUrmFreqs = (K) getBeanValueFromDevice(nlUrmFreqs);
+            nlUrmFreqs = getBeanValueFromDevice(nlUrmFreqs);
             Field field = nlUrmFreqs.getClass().getField(fieldName);
             field.setAccessible(true);
             Object o = field.get(nlUrmFreqs);
