@@ -1176,11 +1176,8 @@ public class UHFManager {
         // proxy fans results out to every entry in mTagListenerMap.
         if (mTagInventoryListenerProxy == null) {
           mTagInventoryListenerProxy = createUHFTagListener();
-          // The weak reference is dereferenced at once. The proxy stays alive only because
-          // mTagInventoryListenerProxy holds it strongly.
-          WeakReference<AbsUHFTagInventoryListener> temp = new WeakReference<>((AbsUHFTagInventoryListener) mTagInventoryListenerProxy);
           ((com.elmeno.android.uhf.UHFManager) mPDAUHFMgr)
-                  .registerTagInventoryListener(temp.get());
+                  .registerTagInventoryListener((AbsUHFTagInventoryListener) mTagInventoryListenerProxy);
         }
         WeakReference<UHFTagInventoryListener> reference = new WeakReference<>(listener);
         synchronized (mTagListenerMap) {
