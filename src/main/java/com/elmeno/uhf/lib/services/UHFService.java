@@ -915,8 +915,7 @@ public class UHFService extends Service {
                 int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-                int tempInt = intent.getIntExtra("temperature", 0);
-                int temp = tempInt / 10;//电池温度（C度）
+                int temp = intent.getIntExtra("temperature", 0) / 10;//电池温度（C度）
                 Log.d(TAG, "Battery temperature: " + temp);
                 setBatteryTemperature(temp);
 

@@ -2550,8 +2550,7 @@ public class UHFSettingService {
             String clzName = "com.elmeno.android.uhf.UHFManager";
             Class<?> uhfManagerClz = Class.forName(clzName);
             Method getInstanceMethod = uhfManagerClz.getMethod("getInstance");
-            Object invoke = getInstanceMethod.invoke(uhfManagerClz);
-            return invoke;
+            return getInstanceMethod.invoke(uhfManagerClz);
         } catch (Exception e) {}
         return null;
     }

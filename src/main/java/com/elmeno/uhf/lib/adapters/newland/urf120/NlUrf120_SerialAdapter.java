@@ -1459,8 +1459,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
         if (!isConnectedAndReady) {
             return null;
         } else {
-            ConnectionInfo connectionInfo = ConnectionInfo.create(mDevPath, UHFManager.PLUGIN_TYPE_SERIEL, this.getUHFDeviceModel());
-            return connectionInfo;
+            return ConnectionInfo.create(mDevPath, UHFManager.PLUGIN_TYPE_SERIEL, this.getUHFDeviceModel());
         }
     }
 

@@ -1314,9 +1314,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
     private <T, K> T modifySpecifiedField(String fieldName, K fieldValue, T target) {
         Map<String, Object> fieldsMap = new HashMap<String, Object>();
         fieldsMap.put(fieldName, fieldValue);
-        T tmp = modifySpecifiedFields(fieldsMap, target);
-
-        return tmp;
+        return modifySpecifiedFields(fieldsMap, target);
     }
 
     /**

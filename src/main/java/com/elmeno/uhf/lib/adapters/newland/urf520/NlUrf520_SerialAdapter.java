@@ -658,8 +658,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter  {
                     nlSwrParamT.txPower = (byte) txPower;
                     Log.d(TAG, "getParam: " + String.format("antenna=%s,regionId=%s,txPower=%s", antenna, regionId, txPower));
                     int i = mApisModule.nlUFCVswr(nlSwrParamT);
-                    String result = "" + Mapper.ResultCode.map(i);
-                    return result;
+                    return "" + Mapper.ResultCode.map(i);
                 }
             } else if ("RF_MAXPOWER".equals(paramKey)) {
                 // A fixed value, not read from the module.

@@ -1302,8 +1302,7 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
         if (!isConnectedAndReady) {
             return null;
         }
-        ConnectionInfo connectionInfo = ConnectionInfo.create(mDevPath, UHFManager.PLUGIN_TYPE_BLE, getUHFDeviceModel());
-        return connectionInfo;
+        return ConnectionInfo.create(mDevPath, UHFManager.PLUGIN_TYPE_BLE, getUHFDeviceModel());
     }
 
     @Override
