@@ -1293,25 +1293,25 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
 
     /**
      * @param fields     Param to modify.
-     * @param nlUrmFreqs Element to modify
+     * @param bean Element to modify
      * @param <T>        模板 Class
      * @param <Vs>       value type of the fields
-     * @description Use this method to modify specified param of entity which given by {@param nlUrmFreqs}
+     * @description Use this method to modify specified param of entity which given by {@param bean}
      */
-    private <T, Vs> T modifySpecifiedFields(Map<String, Vs> fields, T nlUrmFreqs) {
+    private <T, Vs> T modifySpecifiedFields(Map<String, Vs> fields, T bean) {
         // The bean is first filled from the device with its matching getter. Then only the named
         // public fields are overwritten, so every field not listed keeps its current device value.
         try {
-            nlUrmFreqs = getBeanValueFromDevice(nlUrmFreqs);
+            bean = getBeanValueFromDevice(bean);
             for (String fieldName : fields.keySet()) {
-                Field field = nlUrmFreqs.getClass().getField(fieldName);
+                Field field = bean.getClass().getField(fieldName);
                 field.setAccessible(true);
                 // Field.set unboxes but only widens. A value for a byte field must arrive as a
                 // Byte; an Integer throws IllegalArgumentException, which this method does not
                 // catch.
-                field.set(nlUrmFreqs, (Object) fields.get(fieldName));
+                field.set(bean, (Object) fields.get(fieldName));
             }
-            return nlUrmFreqs;
+            return bean;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (NoSuchFieldException e) {
@@ -1327,13 +1327,13 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
      * The bean is filled from the device first, then the named public field is returned. A missing
      * field returns null.
      */
-    private <T, K> T getBeanFieldValueFromDevice(K nlUrmFreqs, String fieldName) {
+    private <T, K> T getBeanFieldValueFromDevice(K bean, String fieldName) {
 
         try {
-            nlUrmFreqs = getBeanValueFromDevice(nlUrmFreqs);
-            Field field = nlUrmFreqs.getClass().getField(fieldName);
+            bean = getBeanValueFromDevice(bean);
+            Field field = bean.getClass().getField(fieldName);
             field.setAccessible(true);
-            Object o = field.get(nlUrmFreqs);
+            Object o = field.get(bean);
             Log.d(TAG, "getBeanFieldValue: " + String.format("fieldName:%s,fieldValue:%s", fieldName, Wrapper.isArray(o) ? Wrapper.arrayItem2String(o) : o));
             return (T) o;
         } catch (IllegalAccessException | NoSuchFieldException e) {
@@ -1342,11 +1342,11 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
         return null;
     }
 
-    private <T> T getBeanValueFromDevice(T nlUrmFreqs) {
+    private <T> T getBeanValueFromDevice(T bean) {
 
-        if (isInCache(nlUrmFreqs.getClass().getSimpleName())) {
+        if (isInCache(bean.getClass().getSimpleName())) {
             // return invoke from cached.
-            return invokeFromCached(nlUrmFreqs);
+            return invokeFromCached(bean);
         }
 
 
@@ -1357,12 +1357,12 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
         for (Method method : classMethods) {
             if (method.getName().contains("Get") &&
                     method.getParameterTypes().length == 1 &&
-                    method.getParameterTypes()[0].getSimpleName().equals(nlUrmFreqs.getClass().getSimpleName())) {
+                    method.getParameterTypes()[0].getSimpleName().equals(bean.getClass().getSimpleName())) {
                 try {
-                    mBeanMethodMap.put(nlUrmFreqs.getClass().getSimpleName(), method);
+                    mBeanMethodMap.put(bean.getClass().getSimpleName(), method);
                     // The matched method is cached by simple class name before it is invoked. If
                     // no method matches, nothing is cached and the bean comes back unfilled.
-                    method.invoke(mApisModule, nlUrmFreqs);
+                    method.invoke(mApisModule, bean);
                 } catch (IllegalAccessException e) {
                     throw new RuntimeException(e);
                 } catch (InvocationTargetException e) {
@@ -1373,23 +1373,23 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
         }
 
 
-        return nlUrmFreqs;
+        return bean;
     }
 
     private static boolean isInCache(String simpleName) {
         return mBeanMethodMap.keySet().contains(simpleName);
     }
 
-    private <T> T invokeFromCached(T nlUrmFreqs) {
-        Method method = mBeanMethodMap.get(nlUrmFreqs.getClass().getSimpleName());
+    private <T> T invokeFromCached(T bean) {
+        Method method = mBeanMethodMap.get(bean.getClass().getSimpleName());
         try {
-            method.invoke(mApisModule, nlUrmFreqs);
+            method.invoke(mApisModule, bean);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         } catch (InvocationTargetException e) {
             throw new RuntimeException(e);
         }
-        return nlUrmFreqs;
+        return bean;
     }
 
     /**
