@@ -1309,7 +1309,7 @@ public class NLUrm300V2SerialAdapter extends UHFSerialBaseAdapter {
                 // Field.set unboxes but only widens. A value for a byte field must arrive as a
                 // Byte; an Integer throws IllegalArgumentException, which this method does not
                 // catch.
-                field.set(bean, (Object) fields.get(fieldName));
+                field.set(bean, fields.get(fieldName));
             }
             return bean;
         } catch (IllegalAccessException e) {
