@@ -719,37 +719,37 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
         Log.d(TAG, "---initReader, Enter init reader., dev:=" + devPath);
         UHFReader.READER_STATE state = UHFReader.READER_STATE.UNKNOWN_READER_TYPE;
         try {
-            boolean b;
+            boolean opened;
             // A path without ":" carries no baud rate. Each baud in the list is tried until a
             // version query succeeds, because an open port alone does not show that the baud
             // matches.
             if (!devPath.contains(":")) {
                 // No baud rate given: try each supported one
                 String[] bauds = new String[]{BAUDRATE_115200, BAUDRATE_460800};
-                b = false;
+                opened = false;
                 for (String bd : bauds) {
-                    b = mClient.openAndroidSerial(devPath + ":" + bd, 0);
-                    if (b) {
+                    opened = mClient.openAndroidSerial(devPath + ":" + bd, 0);
+                    if (opened) {
                         MsgAppGetBaseVersion msgVersion = new MsgAppGetBaseVersion();
                         mClient.sendSynMsg(msgVersion);
                         // The port counts as open only if the module answers at this baud.
                         // Otherwise it is closed before the next baud is tried.
-                        b = msgVersion.getRtCode() == 0;
+                        opened = msgVersion.getRtCode() == 0;
                     }
-                    Log.d(TAG, String.format("---initReader, Open serial, dev:=[%s],suc:=[%s]", devPath + ":" + bd, b));
-                    if (b) {
+                    Log.d(TAG, String.format("---initReader, Open serial, dev:=[%s],suc:=[%s]", devPath + ":" + bd, opened));
+                    if (opened) {
                         break;
                     }
                     mClient.close();
                 }
             } else {
-                b = mClient.openAndroidSerial(devPath, 0);
-                if (!b) {
+                opened = mClient.openAndroidSerial(devPath, 0);
+                if (!opened) {
                     mClient.close();
                 }
-                Log.d(TAG, String.format("---initReader, Open serial, dev:=[%s],suc:=[%s]", devPath, b));
+                Log.d(TAG, String.format("---initReader, Open serial, dev:=[%s],suc:=[%s]", devPath, opened));
             }
-            if (b) {
+            if (opened) {
                 MsgAppGetReaderInfo msgReaderInfo = new MsgAppGetReaderInfo();
                 mClient.sendSynMsg(msgReaderInfo);
                 if (msgReaderInfo.getRtCode() == 0) {
@@ -800,9 +800,9 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
             // Inventory is stopped before power is removed and the port is closed.
             doStopReading();
             PowerSwitch.powerOff();
-            boolean b = mClient.close();
-            Log.d(TAG, "---doPowerOff, GClient close:=" + b);
-            return b ? UHFReader.READER_STATE.OK_ERR : UHFReader.READER_STATE.CMD_FAILED_ERR;
+            boolean closed = mClient.close();
+            Log.d(TAG, "---doPowerOff, GClient close:=" + closed);
+            return closed ? UHFReader.READER_STATE.OK_ERR : UHFReader.READER_STATE.CMD_FAILED_ERR;
         }
     }
 
@@ -851,18 +851,18 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
         Log.d(TAG, "--doStopReading, Enter doStopReading...");
         MsgBaseStop msgStop = new MsgBaseStop();
         mClient.sendSynMsg(msgStop);
-        boolean b = msgStop.getRtCode() == 0;
+        boolean stopped = msgStop.getRtCode() == 0;
         // Callbacks and reading state are reset only when the module accepts the stop. After a
         // failed stop, isInInventory still reports READING.
-        if (b) {
+        if (stopped) {
             mClient.onTagEpcLog = null;
             mStartReadTime = 0;
             mForceStoped = true;
             mReadingState = ReadingState.IDLE;
 
         }
-        Log.d(TAG, "---doStopReading, o stop reading complete,suc:=" + b);
-        return b;
+        Log.d(TAG, "---doStopReading, o stop reading complete,suc:=" + stopped);
+        return stopped;
     }
 
 
