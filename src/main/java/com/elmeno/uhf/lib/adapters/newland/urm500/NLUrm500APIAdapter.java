@@ -1082,19 +1082,18 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
      */
     private READER_STATE setInvMode(int invMode) {
         Log.d(TAG, "setInvMode: " + invMode);
-        // q holds the value sent as POTL_GEN2_TARGET.
-        String q = "2";
+        String target = "2";
         int session = 0;
         String tagEncoding = "10";
         if (invMode == 1) {
             session = 1;
-            q = "0";
+            target = "0";
         } else if (invMode == 2) {
             int errno = mApisModule.nlUFCSetInventoryScene((byte) 0x01);
             return Mapper.ResultCode.map(errno);
         } else {
             session = 0;
-            q = "2";
+            target = "2";
             tagEncoding = "11";
         }
         int errno = mApisModule.nlUFCSetInventoryScene((byte) 0x00);
@@ -1107,7 +1106,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             result = mSettingsService.setParam("POTL_GEN2_TAGENCODING", "PARAM_POTL_GEN2_TAGENCODING", tagEncoding);
         }
         if (result == READER_STATE.OK_ERR) {
-            result = mSettingsService.setParam("POTL_GEN2_TARGET", "PARAM_POTL_GEN2_TARGET", q);
+            result = mSettingsService.setParam("POTL_GEN2_TARGET", "PARAM_POTL_GEN2_TARGET", target);
         }
         return result;
     }
