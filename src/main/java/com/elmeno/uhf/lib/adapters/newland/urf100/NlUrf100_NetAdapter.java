@@ -1113,9 +1113,9 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
     private UHFReader.READER_STATE setInvMode(int iScene) {
         Log.d(TAG, "setInvMode: " + iScene);
         if (iScene != 0) return UHFReader.READER_STATE.IO_ERR;
-        // Only 0 gets past the check above, so iScene2 is always 2, which maps to a dual target
+        // Only 0 gets past the check above, so target is always 2, which maps to a dual target
         // starting at 0 in the POTL_GEN2_TARGET setter.
-        int iScene2 = iScene == 0 ? 2 : 0;
+        int target = iScene == 0 ? 2 : 0;
         UHFReader.READER_STATE state = UHFReader.READER_STATE.IO_ERR;
         // Each step runs only if the previous one returned OK_ERR. The first failure stops the
         // chain and its state is returned. The steps go through the settings service, not straight
@@ -1130,7 +1130,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
             state = mSettingsService.setParam("POTL_GEN2_TAGENCODING", "PARAM_POTL_GEN2_TAGENCODING", String.valueOf(rfModelIt));
         }
         if (state == UHFReader.READER_STATE.OK_ERR)
-            state = mSettingsService.setParam("POTL_GEN2_TARGET", "PARAM_POTL_GEN2_TARGET", "" + iScene2);
+            state = mSettingsService.setParam("POTL_GEN2_TARGET", "PARAM_POTL_GEN2_TARGET", "" + target);
         return state;
     }
 
