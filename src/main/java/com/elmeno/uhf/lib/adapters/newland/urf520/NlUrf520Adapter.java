@@ -575,9 +575,9 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
     volatile TagsPool mTagsPool;
 
     @Override
-    public String getParam(String pKey, String name, String arg2) {
+    public String getParam(String pKey, String name, String defValue) {
 
-        Log.i(TAG, String.format("getParam: " + "paramKey:%s,paramName:%s,sDefValue:%s", pKey, name, arg2));
+        Log.i(TAG, String.format("getParam: " + "paramKey:%s,paramName:%s,sDefValue:%s", pKey, name, defValue));
         if ("RF_MAXPOWER".equals(pKey)) {
             // Fixed at 3300 for two entries, not queried from the module.
             String s = UHFConstants.converToString(new int[]{3300,3300});
@@ -613,7 +613,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
 
             return result;
         }
-        return arg2;
+        return defValue;
     }
 
     private byte[] getCommonCmd(String accessPwd) {

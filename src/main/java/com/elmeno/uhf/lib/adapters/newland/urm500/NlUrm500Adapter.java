@@ -939,10 +939,10 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
         return (byte) resultCode;
     }
 
-    private UHFReader.READER_STATE setInvMode(int v2) {
+    private UHFReader.READER_STATE setInvMode(int policy) {
         // Policies 0 and 1 map to mode 0, policy 2 maps to mode 1
         int mode;
-        switch (v2) {
+        switch (policy) {
             case 0:
             case 1:
                 mode = 0;
