@@ -87,8 +87,7 @@ public abstract class Bean<T> {
         }
         // Only the piece after the tag is kept. If the split yields fewer than two pieces, the
         // result is an empty array.
-        byte[] realData = (rstSplit != null && rstSplit.size() >= 2) ? rstSplit.get(1) : new byte[0];
-        return realData;
+        return (rstSplit != null && rstSplit.size() >= 2) ? rstSplit.get(1) : new byte[0];
     }
 
     protected byte[] getData(byte[] data) {

@@ -321,8 +321,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
     private byte enableTagFilter(boolean enable) {
         byte[] buf = new URF520CMDs.TagFilterEnable(enable, mCommunication).setResponse();
         Log.i(TAG, String.format("setParam: " + "TagFilterEnable:%s", HexUtil.bytesToHexString(buf)));
-        byte resultCode = new Bean.TagFilterEnable().getResultCode(buf);
-        return resultCode;
+        return new Bean.TagFilterEnable().getResultCode(buf);
     }
 
     @Override
@@ -609,17 +608,14 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
             return region;
         } else if ("COMMON_CMD".equals(pKey)) {
             // name is hex-decoded and sent as a raw command, and the reply is returned as hex.
-            String result = HexUtil.bytesToHexString(getCommonCmd(name));
-
-            return result;
+            return HexUtil.bytesToHexString(getCommonCmd(name));
         }
         return defValue;
     }
 
     private byte[] getCommonCmd(String accessPwd) {
         Log.i(TAG, "getCommonCmd: " + String.format("0x%s", accessPwd));
-        byte[] buf = new URF520CMDs.CommonCmd(mCommunication).sendCMD(HexUtil.hex2byte(accessPwd), false, false);
-        return buf;
+        return new URF520CMDs.CommonCmd(mCommunication).sendCMD(HexUtil.hex2byte(accessPwd), false, false);
     }
 
     private String getCurrRegion() {

@@ -535,8 +535,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
     private byte[] getCommonCmd(String s, boolean inv, boolean needStop) {
         Log.i(TAG, "getCommonCmd: " + String.format("0x%s", s));
         URF520CMDs.CommonCmd commonCmd = new URF520CMDs.CommonCmd(mCommunication);
-        byte[] rst = commonCmd.sendCMD(HexUtil.hex2byte(s), inv, needStop);
-        return rst;
+        return commonCmd.sendCMD(HexUtil.hex2byte(s), inv, needStop);
     }
 
     private String genCommonCmd(String command) {
