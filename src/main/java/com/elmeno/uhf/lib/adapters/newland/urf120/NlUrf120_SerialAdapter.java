@@ -795,19 +795,19 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
             NLUrmFactoryInfoT factoryInfoT = new NLUrmFactoryInfoT();
             factoryInfoT = getBeanValueFromDevice(factoryInfoT);
 
-            String ss = "\r\n";
-            ss = ss + "SKU:" + factoryInfoT.sku + "\r\n";
-            ss = ss + "MID:" + factoryInfoT.mid + "\r\n";
-            ss = ss + "Date:" + factoryInfoT.date + "\r\n";
-            ss = ss + "SN:" + factoryInfoT.sn + "\r\n";
-            ss = ss + "manufactory:" + factoryInfoT.name + "\r\n";
+            String moduleInfo = "\r\n";
+            moduleInfo = moduleInfo + "SKU:" + factoryInfoT.sku + "\r\n";
+            moduleInfo = moduleInfo + "MID:" + factoryInfoT.mid + "\r\n";
+            moduleInfo = moduleInfo + "Date:" + factoryInfoT.date + "\r\n";
+            moduleInfo = moduleInfo + "SN:" + factoryInfoT.sn + "\r\n";
+            moduleInfo = moduleInfo + "manufactory:" + factoryInfoT.name + "\r\n";
 
             StringBuffer fwv = new StringBuffer();
             // If NLApisModule has no matching getter for StringBuffer, the firmware version stays
             // empty.
             fwv = getBeanValueFromDevice(fwv);
-            ss = ss + "FWV:" + fwv.toString() + "\r\n";
-            return ss;
+            moduleInfo = moduleInfo + "FWV:" + fwv.toString() + "\r\n";
+            return moduleInfo;
         } else if ("TAG_EMBEDEDDATA".equals(className)) {
             if (mReadExtT == null) {
                 mReadExtT = new NLUfcExtReadT();
