@@ -30,6 +30,7 @@ import android.util.Log;
 import com.elmeno.uhf.lib.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
+import com.elmeno.uhf.lib.UHFManager;
 import com.elmeno.uhf.lib.UHFModuleInfo;
 import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.Wrapper;
@@ -1112,9 +1113,9 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
     private UHFReader.READER_STATE setInvMode(int iScene) {
         Log.d(TAG, "setInvMode: " + iScene);
         if (iScene != 0) return UHFReader.READER_STATE.IO_ERR;
-        // Only 0 gets past the check above, so iScene2 is always 2, which maps to a dual target
+        // Only 0 gets past the check above, so target is always 2, which maps to a dual target
         // starting at 0 in the POTL_GEN2_TARGET setter.
-        int iScene2 = iScene == 0 ? 2 : 0;
+        int target = iScene == 0 ? 2 : 0;
         UHFReader.READER_STATE state = UHFReader.READER_STATE.IO_ERR;
         // Each step runs only if the previous one returned OK_ERR. The first failure stops the
         // chain and its state is returned. The steps go through the settings service, not straight
@@ -1129,7 +1130,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
             state = mSettingsService.setParam("POTL_GEN2_TAGENCODING", "PARAM_POTL_GEN2_TAGENCODING", String.valueOf(rfModelIt));
         }
         if (state == UHFReader.READER_STATE.OK_ERR)
-            state = mSettingsService.setParam("POTL_GEN2_TARGET", "PARAM_POTL_GEN2_TARGET", "" + iScene2);
+            state = mSettingsService.setParam("POTL_GEN2_TARGET", "PARAM_POTL_GEN2_TARGET", "" + target);
         return state;
     }
 
@@ -1205,7 +1206,7 @@ public class NlUrf100_NetAdapter extends UHFSerialBaseAdapter {
     public ConnectionInfo getConnectionInfo() {
         if (!isConnectedAndReady) return null;
         // The address is rebuilt as "ip:port" from the values parsed in connect.
-        return ConnectionInfo.create(mIp + ":" + mPort, 3, getUHFDeviceModel());
+        return ConnectionInfo.create(mIp + ":" + mPort, UHFManager.PLUGIN_TYPE_NETWORK, getUHFDeviceModel());
     }
 
     private <T, K> T modifySpecifiedField(String fieldName, K value, T bean) {

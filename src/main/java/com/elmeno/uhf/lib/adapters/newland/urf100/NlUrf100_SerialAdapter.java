@@ -30,6 +30,7 @@ import android.util.Log;
 import com.elmeno.uhf.lib.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
+import com.elmeno.uhf.lib.UHFManager;
 import com.elmeno.uhf.lib.UHFModuleInfo;
 import com.elmeno.uhf.lib.UHFReader.READER_STATE;
 import com.elmeno.uhf.lib.Wrapper;
@@ -704,7 +705,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
                     mProtoT = new NLUrmProtoT();
                     rCode = mApisModule.nlUFCGetTagProtocal(mProtoT);
                 }
-                String sValue = String.valueOf(Mapper.Mode.yJy2It((short) mProtoT.rfMode));
+                String sValue = String.valueOf(Mapper.Mode.yJy2It(mProtoT.rfMode));
                 Log.i(TAG, "--getParam, get POTL_GEN2_TAGENCODING, value:=" + mProtoT.rfMode);
                 return sValue;
             }
@@ -1454,7 +1455,7 @@ public class NlUrf100_SerialAdapter extends UHFSerialBaseAdapter {
         if (!isConnectedAndReady) {
             return null;
         }
-        return ConnectionInfo.create(mDevPath,1,getUHFDeviceModel());
+        return ConnectionInfo.create(mDevPath,UHFManager.PLUGIN_TYPE_SERIEL,getUHFDeviceModel());
     }
 
 

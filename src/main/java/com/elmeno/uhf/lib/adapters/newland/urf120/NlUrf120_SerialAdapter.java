@@ -31,6 +31,7 @@ import android.util.Log;
 import com.elmeno.uhf.lib.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
+import com.elmeno.uhf.lib.UHFManager;
 import com.elmeno.uhf.lib.UHFModuleInfo;
 import com.elmeno.uhf.lib.UHFReader.READER_STATE;
 import com.elmeno.uhf.lib.Wrapper;
@@ -794,19 +795,19 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
             NLUrmFactoryInfoT factoryInfoT = new NLUrmFactoryInfoT();
             factoryInfoT = getBeanValueFromDevice(factoryInfoT);
 
-            String ss = "\r\n";
-            ss = ss + "SKU:" + factoryInfoT.sku + "\r\n";
-            ss = ss + "MID:" + factoryInfoT.mid + "\r\n";
-            ss = ss + "Date:" + factoryInfoT.date + "\r\n";
-            ss = ss + "SN:" + factoryInfoT.sn + "\r\n";
-            ss = ss + "manufactory:" + factoryInfoT.name + "\r\n";
+            String moduleInfo = "\r\n";
+            moduleInfo = moduleInfo + "SKU:" + factoryInfoT.sku + "\r\n";
+            moduleInfo = moduleInfo + "MID:" + factoryInfoT.mid + "\r\n";
+            moduleInfo = moduleInfo + "Date:" + factoryInfoT.date + "\r\n";
+            moduleInfo = moduleInfo + "SN:" + factoryInfoT.sn + "\r\n";
+            moduleInfo = moduleInfo + "manufactory:" + factoryInfoT.name + "\r\n";
 
             StringBuffer fwv = new StringBuffer();
             // If NLApisModule has no matching getter for StringBuffer, the firmware version stays
             // empty.
             fwv = getBeanValueFromDevice(fwv);
-            ss = ss + "FWV:" + fwv.toString() + "\r\n";
-            return ss;
+            moduleInfo = moduleInfo + "FWV:" + fwv.toString() + "\r\n";
+            return moduleInfo;
         } else if ("TAG_EMBEDEDDATA".equals(className)) {
             if (mReadExtT == null) {
                 mReadExtT = new NLUfcExtReadT();
@@ -1458,8 +1459,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
         if (!isConnectedAndReady) {
             return null;
         } else {
-            ConnectionInfo connectionInfo = ConnectionInfo.create(mDevPath, 1, this.getUHFDeviceModel());
-            return connectionInfo;
+            return ConnectionInfo.create(mDevPath, UHFManager.PLUGIN_TYPE_SERIEL, this.getUHFDeviceModel());
         }
     }
 
@@ -1543,7 +1543,7 @@ public class NlUrf120_SerialAdapter extends UHFSerialBaseAdapter {
             return invokeFromCached(bean);
         } else {
 
-            Method[] methods = (Method[]) NLApisModule.class.getDeclaredMethods();
+            Method[] methods = NLApisModule.class.getDeclaredMethods();
             for (Method item : methods) {
                 if (item.getName().contains("Get") && item.getParameterTypes().length == 1 && item.getParameterTypes()[0].getSimpleName().equals(bean.getClass().getSimpleName())) {
                     try {

@@ -32,6 +32,7 @@ import android.util.Log;
 import com.elmeno.uhf.lib.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
+import com.elmeno.uhf.lib.UHFManager;
 import com.elmeno.uhf.lib.UHFModuleInfo;
 import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.Wrapper;
@@ -122,7 +123,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                 disconnect();
                 Log.d(TAG, "---handleMessage: disconnect in background.");
                 if (mStateListener != null)
-                    mStateListener.onUHFStateChanged(NlUrf520_NetAdapter.this, 17);
+                    mStateListener.onUHFStateChanged(NlUrf520_NetAdapter.this, UHFManager.UHF_STATE_DISCONNECTED_BACKGROUND);
             } else if (nEvent == 16) {
                 NLUrmExtGpiEventT gpiEvent = NLUrmExtGpiEventT.parser(msgBytes);
                 // gpi_idx is 1-based, while the reported key is 0-based. For example, gpi_idx 1 is
@@ -485,7 +486,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
             return null;
         // The model is read from the device again on every call, and is not taken from
         // mUhfDeviceModel.
-        return ConnectionInfo.create(mIp + ":" + mPort, 3, getUHFDeviceModel());
+        return ConnectionInfo.create(mIp + ":" + mPort, UHFManager.PLUGIN_TYPE_NETWORK, getUHFDeviceModel());
     }
 
     @Override
@@ -616,8 +617,8 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
                     NLUrmAntsParamT.NLUrmAntCfgT cfg = mNlUrmAntsParamT.antsCfg[antIndex];
                     JSONObject jSubObj = new JSONObject();
                     jSubObj.put("antid", (short) cfg.antNo);
-                    jSubObj.put("readPower", (short) cfg.txPowerInv);
-                    jSubObj.put("writePower", (short) cfg.txPowerTag);
+                    jSubObj.put("readPower", cfg.txPowerInv);
+                    jSubObj.put("writePower", cfg.txPowerTag);
 
                     jSubObj.put("enable", cfg.enable);
                     Log.d(TAG, "--getParam,ant power enable:=" + cfg.enable);
@@ -1313,9 +1314,7 @@ public class NlUrf520_NetAdapter extends UHFSerialBaseAdapter {
     private <T, K> T modifySpecifiedField(String fieldName, K fieldValue, T target) {
         Map<String, Object> fieldsMap = new HashMap<String, Object>();
         fieldsMap.put(fieldName, fieldValue);
-        T tmp = (T) modifySpecifiedFields(fieldsMap, target);
-
-        return tmp;
+        return modifySpecifiedFields(fieldsMap, target);
     }
 
     /**

@@ -31,6 +31,7 @@ import android.util.Log;
 import com.elmeno.uhf.lib.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
+import com.elmeno.uhf.lib.UHFManager;
 import com.elmeno.uhf.lib.UHFModuleInfo;
 import com.elmeno.uhf.lib.UHFReader.READER_STATE;
 import com.elmeno.uhf.lib.Wrapper;
@@ -1081,19 +1082,18 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
      */
     private READER_STATE setInvMode(int invMode) {
         Log.d(TAG, "setInvMode: " + invMode);
-        // q holds the value sent as POTL_GEN2_TARGET.
-        String q = "2";
+        String target = "2";
         int session = 0;
         String tagEncoding = "10";
         if (invMode == 1) {
             session = 1;
-            q = "0";
+            target = "0";
         } else if (invMode == 2) {
             int errno = mApisModule.nlUFCSetInventoryScene((byte) 0x01);
             return Mapper.ResultCode.map(errno);
         } else {
             session = 0;
-            q = "2";
+            target = "2";
             tagEncoding = "11";
         }
         int errno = mApisModule.nlUFCSetInventoryScene((byte) 0x00);
@@ -1106,7 +1106,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             result = mSettingsService.setParam("POTL_GEN2_TAGENCODING", "PARAM_POTL_GEN2_TAGENCODING", tagEncoding);
         }
         if (result == READER_STATE.OK_ERR) {
-            result = mSettingsService.setParam("POTL_GEN2_TARGET", "PARAM_POTL_GEN2_TARGET", q);
+            result = mSettingsService.setParam("POTL_GEN2_TARGET", "PARAM_POTL_GEN2_TARGET", target);
         }
         return result;
     }
@@ -1148,7 +1148,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             // The listener is told state 1 only after a successful reconnect. Any exception,
             // including an interrupted sleep, yields false.
             if (this.mOnUHFDeviceStateChangeListener != null && result && needToReconnect) {
-                mOnUHFDeviceStateChangeListener.onUHFStateChanged(this, 1);
+                mOnUHFDeviceStateChangeListener.onUHFStateChanged(this, UHFManager.UHF_STATE_CONNECTED);
             }
             return result;
         } catch (Exception e) {
@@ -1166,7 +1166,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
         if (!isConnectedAndReady) {
             return null;
         }
-        return ConnectionInfo.create(mDevPath, 1, getUHFDeviceModel());
+        return ConnectionInfo.create(mDevPath, UHFManager.PLUGIN_TYPE_SERIEL, getUHFDeviceModel());
     }
 
     private IOnUHFDeviceStateChangeListener mOnUHFDeviceStateChangeListener;
@@ -1215,7 +1215,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
      */
     private <T, K> T getBeanFieldValueFromDevice(K temp, String name) {
         try {
-            temp = (K) this.getBeanValueFromDevice(temp);
+            temp = this.getBeanValueFromDevice(temp);
             Field field = temp.getClass().getField(name);
             field.setAccessible(true);
             Object objectValue = field.get(temp);

@@ -535,8 +535,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
     private byte[] getCommonCmd(String s, boolean inv, boolean needStop) {
         Log.i(TAG, "getCommonCmd: " + String.format("0x%s", s));
         URF520CMDs.CommonCmd commonCmd = new URF520CMDs.CommonCmd(mCommunication);
-        byte[] rst = commonCmd.sendCMD(HexUtil.hex2byte(s), inv, needStop);
-        return rst;
+        return commonCmd.sendCMD(HexUtil.hex2byte(s), inv, needStop);
     }
 
     private String genCommonCmd(String command) {
@@ -939,10 +938,10 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
         return (byte) resultCode;
     }
 
-    private UHFReader.READER_STATE setInvMode(int v2) {
+    private UHFReader.READER_STATE setInvMode(int policy) {
         // Policies 0 and 1 map to mode 0, policy 2 maps to mode 1
         int mode;
-        switch (v2) {
+        switch (policy) {
             case 0:
             case 1:
                 mode = 0;
