@@ -28,32 +28,32 @@ public class API3NgeService {
 
         // Each byte becomes two uppercase hex digits with no separator. For example, {0x0A, 0xFF}
         // gives "0AFF".
-        char[] l_Char = new char[bytes.length * 2];
+        char[] hexChars = new char[bytes.length * 2];
         for (int i = 0; i < bytes.length; ++i) {
             int v = bytes[i] & 0xFF;
-            l_Char[i * 2] = hexArray[v >>> 4];
-            l_Char[i * 2 + 1] = hexArray[v & 0x0F];
+            hexChars[i * 2] = hexArray[v >>> 4];
+            hexChars[i * 2 + 1] = hexArray[v & 0x0F];
         }
-        return new String(l_Char);
+        return new String(hexChars);
     }
 
-    public boolean ProgramBaudRate(int Baudrate) {
-        return API3TransportWrapper.ProgramBaudRate(Baudrate);
+    public boolean ProgramBaudRate(int baudRate) {
+        return API3TransportWrapper.ProgramBaudRate(baudRate);
     }
 
     public String byteArrayToHexStringInLowerCase(byte[] bytes) {
 
         // Each byte becomes two lowercase digits plus a space, including after the last byte. For
         // example, {0x0A, 0xFF} gives "0a ff ".
-        char[] l_Char = new char[bytes.length * 3];
+        char[] hexChars = new char[bytes.length * 3];
         for (int i = 0; i < bytes.length; ++i) {
             int v = bytes[i] & 0xFF;
-            l_Char[i * 3] = hexLowercaseArray[v >>> 4];
-            l_Char[i * 3 + 1] = hexLowercaseArray[v & 0x0F];
-            l_Char[i * 3 + 2] = ' ';
+            hexChars[i * 3] = hexLowercaseArray[v >>> 4];
+            hexChars[i * 3 + 1] = hexLowercaseArray[v & 0x0F];
+            hexChars[i * 3 + 2] = ' ';
 
         }
-        return new String(l_Char);
+        return new String(hexChars);
     }
 
     public void ClearQueue() {
