@@ -44,7 +44,7 @@ public class IRFIDLogger {
 			return mLogger;
 	}
 
-	public static IRFIDLogger getLogger(String s, IRFIDReader mConnectedReader) {
+	public static IRFIDLogger getLogger(String name, IRFIDReader mConnectedReader) {
 		// Every call replaces the static reader, even when the logger already exists.
 		IRFIDLogger.mConnectedReader = mConnectedReader;
 		if(mLogger==null){
@@ -86,8 +86,8 @@ public class IRFIDLogger {
 		}
 	}
 
-	public void setRFIDReader(IRFIDReader applicationFunctions) {
-		mConnectedReader = applicationFunctions;
+	public void setRFIDReader(IRFIDReader reader) {
+		mConnectedReader = reader;
 	}
 
 
