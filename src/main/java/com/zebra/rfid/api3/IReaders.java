@@ -8,29 +8,29 @@ import android.content.Context;
  */
 public class IReaders {
 
-    private static IReaders mIreader;
+    private static IReaders sInstance;
     private static Context mContext;
-    private IReaders mReader;
+    private IReaders mDelegate;
 
 
     static IReaders getInstance(Context context) {
         // The stored context is replaced on every call, even when the instance already exists.
         mContext = context;
-        if (mIreader == null) {
-            mIreader = new IReaders();
+        if (sInstance == null) {
+            sInstance = new IReaders();
         }
-        return mIreader;
+        return sInstance;
     }
 
     static IReaders getInstance() {
-        if (mIreader == null) {
-            mIreader = new IReaders();
+        if (sInstance == null) {
+            sInstance = new IReaders();
         }
-        return mIreader;
+        return sInstance;
     }
 
-    public void setreaderinterface(IReaders mReader) {
-        this.mReader = mReader;
+    public void setreaderinterface(IReaders delegate) {
+        this.mDelegate = delegate;
     }
 
     static Context getContext() {
@@ -40,26 +40,26 @@ public class IReaders {
     public void readerAvailable(String strAddress) {
         // setreaderinterface must be called first; otherwise this and every forwarder below throw
         // NullPointerException.
-        mReader.readerAvailable(strAddress);
+        mDelegate.readerAvailable(strAddress);
     }
 
     public void readerDisappeared(String strAddress) {
-        mReader.readerDisappeared(strAddress);
+        mDelegate.readerDisappeared(strAddress);
     }
 
     public void USBDeviceAttached(String strAddress) {
-        mReader.USBDeviceAttached(strAddress);
+        mDelegate.USBDeviceAttached(strAddress);
     }
 
     public void USBDeviceDetached(String strAddress) {
-        mReader.USBDeviceDetached(strAddress);
+        mDelegate.USBDeviceDetached(strAddress);
     }
 
     public void NGEDeviceAttached(String strAddress) {
-        mReader.NGEDeviceAttached(strAddress);
+        mDelegate.NGEDeviceAttached(strAddress);
     }
 
     public void NGEDeviceDeAttached(String strAddress) {
-        mReader.NGEDeviceDeAttached(strAddress);
+        mDelegate.NGEDeviceDeAttached(strAddress);
     }
 }
