@@ -361,19 +361,19 @@ public class ImpinjExtensions {
     /**
      * Removes the tag quiet functionality with the specified pre-filter.
      *
-     * @param removePrefilter whether an invalid index raises an error.
-     * @param antennnaID      index of the prefilter to remove.
+     * @param throwOnBadIndex whether an invalid index raises an error.
+     * @param prefilterIndex  index of the prefilter to remove.
      */
-    private void configureRemoveTagQuiet(boolean removePrefilter, int  antennnaID) throws InvalidUsageException, OperationFailureException {
+    private void configureRemoveTagQuiet(boolean throwOnBadIndex, int  prefilterIndex) throws InvalidUsageException, OperationFailureException {
 
-        // antennnaID is used as a pre-filter index, and only 0 to 3 are acted on. Any other value
-        // is ignored, unless removePrefilter is true, in which case it throws.
-        if (antennnaID > -1 && antennnaID < 4) {
-            PreFilters.PreFilter tagQuietFilter = rfidReader.Actions.PreFilters.getPreFilter(antennnaID);
+        // Only the pre-filter indexes 0 to 3 are acted on. Any other value is ignored, unless
+        // throwOnBadIndex is true, in which case it throws.
+        if (prefilterIndex > -1 && prefilterIndex < 4) {
+            PreFilters.PreFilter tagQuietFilter = rfidReader.Actions.PreFilters.getPreFilter(prefilterIndex);
             rfidReader.Actions.PreFilters.delete(tagQuietFilter);
             RFIDReader.LOGGER.log(Level.INFO, "Tag quiet filter removed successfully.");
         } else {
-            if (removePrefilter) {
+            if (throwOnBadIndex) {
                 throw new IllegalArgumentException("Invalid prefilter index.");
             }
         }
