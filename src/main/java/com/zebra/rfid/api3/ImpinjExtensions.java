@@ -185,10 +185,9 @@ public class ImpinjExtensions {
         // Truncate the binary mask to 4 bits
         String binaryMaskStr = binaryMaskBuilder.substring(0, 4);
         int maskInt = Integer.parseInt(binaryMaskStr, 2);
-        byte byteSpacer = (byte) 0;
         // The 4-bit mask goes in the high nibble of the first byte, and a zero byte follows. For
         // example, 10 shifted left by 4 gives 0xA0.
-        byte[] maskBytes = new byte[]{(byte) (maskInt << 4), byteSpacer};
+        byte[] maskBytes = new byte[]{(byte) (maskInt << 4), 0};
 
         // Configure the pre-filter
         tagQuietFilter.setAntennaID(antennaId);
