@@ -32,8 +32,8 @@ public class BlueDimLed extends ScanLed {
      * On writes "255" and off writes "0". This method returns nothing, so callers get no sign of
      * whether the write took effect.
      */
-    private void writeBrightness(boolean data) {
-        final String buf = data ? "255" : "0";
+    private void writeBrightness(boolean on) {
+        final String buf = on ? "255" : "0";
         FileUtility.WriteFile(file, buf, false);
     }
 

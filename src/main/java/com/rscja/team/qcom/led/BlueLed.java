@@ -31,8 +31,8 @@ public class BlueLed extends ScanLed {
      * "255" for on, "0" for off. BlueDimLed writes the same values to the same node, so either
      * singleton can undo the other's last write.
      */
-    private void writeBrightness(boolean data) {
-        final String buf = data ? "255" : "0";
+    private void writeBrightness(boolean on) {
+        final String buf = on ? "255" : "0";
         FileUtility.WriteFile(file, buf, false);
     }
 

@@ -27,8 +27,8 @@ public class Gpio44Led extends ScanLed {
      * Uses the same encoding as Gpio86Led, "1" or "0", but writes it to the gpio44-led brightness
      * file.
      */
-    private void writeBrightness(boolean data) {
-        final String buf = data ? "1" : "0";
+    private void writeBrightness(boolean on) {
+        final String buf = on ? "1" : "0";
         FileUtility.WriteFile(file, buf, false);
     }
 

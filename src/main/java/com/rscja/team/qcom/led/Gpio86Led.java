@@ -27,8 +27,8 @@ public class Gpio86Led extends ScanLed {
      * Writes "1" for on and "0" for off. The LED class takes any nonzero value on a GPIO-backed
      * node as on.
      */
-    private void writeBrightness(boolean data) {
-        final String buf = data ? "1" : "0";
+    private void writeBrightness(boolean on) {
+        final String buf = on ? "1" : "0";
         FileUtility.WriteFile(file, buf, false);
     }
 

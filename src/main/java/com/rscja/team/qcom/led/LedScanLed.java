@@ -34,8 +34,8 @@ public class LedScanLed extends ScanLed {
      * "255" switches the led_scan node on and "0" switches it off. Nothing is cached, so each call
      * writes the file again.
      */
-    private void writeBrightness(boolean data) {
-        final String buf = data ? "255" : "0";
+    private void writeBrightness(boolean on) {
+        final String buf = on ? "255" : "0";
         FileUtility.WriteFile(file, buf, false);
     }
 

@@ -38,8 +38,8 @@ public class Mt6370PmuLed extends ScanLed {
      * Writes a decimal string to the sysfs brightness file: "255" for on, "0" for off. The Linux
      * LED class reads 0 as off and any nonzero value as on.
      */
-    private void writeBrightness(boolean data) {
-        final String buf = data ? "255" : "0";
+    private void writeBrightness(boolean on) {
+        final String buf = on ? "255" : "0";
         FileUtility.WriteFile(file, buf, false);
     }
 

@@ -43,8 +43,8 @@ public class ScanBeamLed extends ScanLed {
      * On writes "1", not "255", so this node gets brightness 1 where ScanDimLed writes 255 to the
      * same file.
      */
-    private void writeBrightness(boolean data) {
-        final String buf = data ? "1" : "0";
+    private void writeBrightness(boolean on) {
+        final String buf = on ? "1" : "0";
         FileUtility.WriteFile(file, buf, false);
     }	
 

@@ -32,8 +32,8 @@ public class ScanDimLed extends ScanLed {
      * No on/off state is cached in this object, so repeated calls write the file again every time:
      * "255" for on, "0" for off.
      */
-    private void writeBrightness(boolean data) {
-        final String buf = data ? "255" : "0";
+    private void writeBrightness(boolean on) {
+        final String buf = on ? "255" : "0";
         FileUtility.WriteFile(file, buf, false);
     }
 
