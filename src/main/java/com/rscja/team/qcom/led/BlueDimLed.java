@@ -33,8 +33,7 @@ public class BlueDimLed extends ScanLed {
      * whether the write took effect.
      */
     private void writeBrightness(boolean on) {
-        final String buf = on ? "255" : "0";
-        FileUtility.WriteFile(file, buf, false);
+        FileUtility.WriteFile(file, on ? "255" : "0", false);
     }
 
     private BlueDimLed() {

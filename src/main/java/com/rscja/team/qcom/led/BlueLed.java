@@ -32,8 +32,7 @@ public class BlueLed extends ScanLed {
      * singleton can undo the other's last write.
      */
     private void writeBrightness(boolean on) {
-        final String buf = on ? "255" : "0";
-        FileUtility.WriteFile(file, buf, false);
+        FileUtility.WriteFile(file, on ? "255" : "0", false);
     }
 
     private BlueLed() {

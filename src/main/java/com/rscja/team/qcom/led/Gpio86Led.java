@@ -28,8 +28,7 @@ public class Gpio86Led extends ScanLed {
      * node as on.
      */
     private void writeBrightness(boolean on) {
-        final String buf = on ? "1" : "0";
-        FileUtility.WriteFile(file, buf, false);
+        FileUtility.WriteFile(file, on ? "1" : "0", false);
     }
 
     private Gpio86Led() {

@@ -35,8 +35,7 @@ public class LedScanLed extends ScanLed {
      * writes the file again.
      */
     private void writeBrightness(boolean on) {
-        final String buf = on ? "255" : "0";
-        FileUtility.WriteFile(file, buf, false);
+        FileUtility.WriteFile(file, on ? "255" : "0", false);
     }
 
     private LedScanLed() {

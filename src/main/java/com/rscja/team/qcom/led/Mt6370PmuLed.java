@@ -39,8 +39,7 @@ public class Mt6370PmuLed extends ScanLed {
      * LED class reads 0 as off and any nonzero value as on.
      */
     private void writeBrightness(boolean on) {
-        final String buf = on ? "255" : "0";
-        FileUtility.WriteFile(file, buf, false);
+        FileUtility.WriteFile(file, on ? "255" : "0", false);
     }
 
     /**

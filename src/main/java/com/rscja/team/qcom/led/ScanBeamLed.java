@@ -44,8 +44,7 @@ public class ScanBeamLed extends ScanLed {
      * same file.
      */
     private void writeBrightness(boolean on) {
-        final String buf = on ? "1" : "0";
-        FileUtility.WriteFile(file, buf, false);
+        FileUtility.WriteFile(file, on ? "1" : "0", false);
     }	
 
     private ScanBeamLed() {

@@ -33,8 +33,7 @@ public class ScanDimLed extends ScanLed {
      * "255" for on, "0" for off.
      */
     private void writeBrightness(boolean on) {
-        final String buf = on ? "255" : "0";
-        FileUtility.WriteFile(file, buf, false);
+        FileUtility.WriteFile(file, on ? "255" : "0", false);
     }
 
     private ScanDimLed() {
