@@ -131,17 +131,15 @@ public class CWDeviceInfo {
 
 
     private boolean isMTK(String platform, String cpuType, String model) {
-        boolean result = false;
         if (null != model) {
             if (model.contains("C70") || model.contains("C71") || model.contains("C72") || model.contains("C75") || model.contains("C76") || model.contains("C6000") || model.contains("C90") || model.contains("HCE600") || model.contains("C5") || model.contains("CW103") || model.contains("CW95") || model.contains("CW102") || model.contains("CW107")) {
                 return true;
             }
         }
-        return result;
+        return false;
     }
 
     private boolean isQcom(String platform, String cpuType, String model) {
-        boolean result = false;
         if (null != model) {
 
             // "C60" uses matches, so only the exact name counts, unlike the contains tests around
@@ -150,7 +148,7 @@ public class CWDeviceInfo {
                 return true;
             }
         }
-        return result;
+        return false;
     }
 
     public String getModel() {
