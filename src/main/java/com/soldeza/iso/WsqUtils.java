@@ -12,15 +12,15 @@ public class WsqUtils {
      * decoding fails. The width, height and ppi the decoder reports are not returned.
      */
     public byte[] decompressWSQ(String wsqPath) {
-        byte[] WSQ = loadFile(wsqPath);
-        if (WSQ == null) return null;
+        byte[] wsq = loadFile(wsqPath);
+        if (wsq == null) return null;
         byte[] bitmap = new byte[256 * 360];
         int[] w = new int[1];
         int[] h = new int[1];
         int[] ppi = new int[1];
         // The compressed file must be no larger than 256*360 bytes, or the copy into the bitmap
         // buffer throws.
-        int ret = decompressWSQ(WSQ, WSQ.length, bitmap, w, h, ppi);
+        int ret = decompressWSQ(wsq, wsq.length, bitmap, w, h, ppi);
         if (ret == 0) {
             return bitmap;
         }
@@ -55,13 +55,13 @@ public class WsqUtils {
         }
     }
 
-    private int compressWSQ(byte[] raw, int ww, int hh, int ppi, int iWsqRatio, byte[] wsq, int[] lenWsq) {
-        // Pads with zeros or truncates raw to exactly ww*hh bytes. This also gives the native call
-        // its own buffer to compress in place.
-        byte[] packWSQ = Arrays.copyOf(raw, ww * hh);
-        int ret = SoldezaISO.zzFP_Compress2(packWSQ, ww, hh, lenWsq, ppi, iWsqRatio);
-        // Copies lenWsq[0] bytes whether or not the call succeeded.
-        System.arraycopy(packWSQ, 0, wsq, 0, lenWsq[0]);
+    private int compressWSQ(byte[] raw, int width, int height, int ppi, int ratio, byte[] wsq, int[] wsqLen) {
+        // Pads with zeros or truncates raw to exactly width*height bytes. This also gives the native
+        // call its own buffer to compress in place.
+        byte[] packWSQ = Arrays.copyOf(raw, width * height);
+        int ret = SoldezaISO.zzFP_Compress2(packWSQ, width, height, wsqLen, ppi, ratio);
+        // Copies wsqLen[0] bytes whether or not the call succeeded.
+        System.arraycopy(packWSQ, 0, wsq, 0, wsqLen[0]);
         if (ret == 1) {
             return 0;
         } else {
@@ -90,14 +90,14 @@ public class WsqUtils {
         File file = new File(wsqPath);
         int len = 0;
         int ret = 0;
-        byte[] WSQ = null;
+        byte[] wsq = null;
         try {
             FileInputStream fin = new FileInputStream(file);
             try {
                 // Takes available() as the whole file size. A short read returns null below.
                 len = fin.available();
-                WSQ = new byte[len];
-                ret = fin.read(WSQ);
+                wsq = new byte[len];
+                ret = fin.read(wsq);
             } finally {
                 fin.close();
             }
@@ -106,7 +106,7 @@ public class WsqUtils {
             return null;
         }
         if (ret != len) return null;
-        return WSQ;
+        return wsq;
     }
 
 }
