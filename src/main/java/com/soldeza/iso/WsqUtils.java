@@ -20,8 +20,7 @@ public class WsqUtils {
         int[] ppi = new int[1];
         // The compressed file must be no larger than 256*360 bytes, or the copy into the bitmap
         // buffer throws.
-        int ret = decompressWSQ(wsq, wsq.length, bitmap, w, h, ppi);
-        if (ret == 0) {
+        if (decompressWSQ(wsq, wsq.length, bitmap, w, h, ppi) == 0) {
             return bitmap;
         }
         return null;
@@ -34,8 +33,7 @@ public class WsqUtils {
         byte[] wsq = new byte[256 * 360];
         int[] wsqLen = new int[1];
         // Input is always taken as a 256x360 image, with 500 passed as ppi and 10 as the ratio.
-        int ret = compressWSQ(raw, 256, 360, 500, 10, wsq, wsqLen);
-        if (ret == 0) {
+        if (compressWSQ(raw, 256, 360, 500, 10, wsq, wsqLen) == 0) {
             return saveFile(wsqPath, wsq, wsqLen[0]);
         }
         return false;
@@ -47,8 +45,7 @@ public class WsqUtils {
      */
     private int decompressWSQ(byte[] wsq, int wsqLen, byte[] bitmap, int[] w, int[] h, int[] ppi) {
         System.arraycopy(wsq, 0, bitmap, 0, wsqLen);
-        int ret = SoldezaISO.zzFP_Decompress(bitmap, wsqLen, w, h, ppi);
-        if (ret == 1) {
+        if (SoldezaISO.zzFP_Decompress(bitmap, wsqLen, w, h, ppi) == 1) {
             return 0;
         } else {
             return -1;
