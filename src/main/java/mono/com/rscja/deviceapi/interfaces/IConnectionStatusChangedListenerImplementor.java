@@ -27,12 +27,12 @@ public class IConnectionStatusChangedListenerImplementor
 	}
 
 
-	public void onStatusChanged (com.rscja.deviceapi.interfaces.ConnectionStatus p0)
+	public void onStatusChanged (com.rscja.deviceapi.interfaces.ConnectionStatus connectionStatus)
 	{
-		n_onStatusChanged (p0);
+		n_onStatusChanged (connectionStatus);
 	}
 
-	private native void n_onStatusChanged (com.rscja.deviceapi.interfaces.ConnectionStatus p0);
+	private native void n_onStatusChanged (com.rscja.deviceapi.interfaces.ConnectionStatus connectionStatus);
 
 	/**
 	 * Holds references so the listed objects stay reachable; created on first add.
