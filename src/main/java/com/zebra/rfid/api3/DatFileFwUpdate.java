@@ -94,8 +94,8 @@ public class DatFileFwUpdate {
         for (int baud_idx = 0; baud_idx < 12; ++baud_idx) {
             // Program the device baud rate
             txPacket.set(5, baudRateSelect[baud_idx]);
-            RSM_Command RsmCommand = new RSM_Command(txPacket);
-            status = (byte) TransferCommand(RsmCommand);
+            RSM_Command rsmCommand = new RSM_Command(txPacket);
+            status = (byte) TransferCommand(rsmCommand);
             // If successful switch the host to the matching baud rate
             if (status == 0) {
                 boolean bStat = api3NgeService.ProgramBaudRate(baudRateSelectHost[baud_idx]);
@@ -124,20 +124,20 @@ public class DatFileFwUpdate {
 
 
     /**
-     * @param RsmCommand
+     * @param rsmCommand
      * @return byte
      */
-    private byte TransferCommand(RSM_Command RsmCommand) {
+    private byte TransferCommand(RSM_Command rsmCommand) {
         // 17 is returned whenever sending or parsing the response throws. Otherwise the status
         // comes only from the parsed response, not from the write result.
         byte status = 17;
         String command = "";
-        byte[] packet = new byte[RsmCommand.TxPacket.length];
+        byte[] packet = new byte[rsmCommand.TxPacket.length];
         try {
             // Byte array is signed , change it to unsigned value to keep things
             // in perspective
             int index = 0;
-            for (int _byte : RsmCommand.TxPacket) {
+            for (int _byte : rsmCommand.TxPacket) {
                 // Each int is narrowed to its low 8 bits; for example, 0xEE becomes (byte) -18.
                 packet[index++] = (byte) _byte;
             }
@@ -146,7 +146,7 @@ public class DatFileFwUpdate {
 
             api3NgeService.serialWriteData(packet, packet.length, 200);
             List<Byte> rsmPackets = queuingPackets.ReturnRSMPackets();
-            RSM_Response rsmResponse = new RSM_Response(rsmPackets, RsmCommand.flashOpcode);
+            RSM_Response rsmResponse = new RSM_Response(rsmPackets, rsmCommand.flashOpcode);
             status = rsmResponse.status;
         } catch (Exception e) {
             LOGGER.log(Level.INFO, "command: %s".concat(command));
@@ -156,12 +156,12 @@ public class DatFileFwUpdate {
     }
 
 
-    private void UpdateSofwareComponentInfo(RSM_Command RSMCommand) {
-        byte[] packet = new byte[RSMCommand.TxPacket.length];
+    private void UpdateSofwareComponentInfo(RSM_Command rsmCommand) {
+        byte[] packet = new byte[rsmCommand.TxPacket.length];
         // Byte array is signed , change it to unsigned value to keep things
         // in perspective
         int index = 0;
-        for (int _byte : RSMCommand.TxPacket) {
+        for (int _byte : rsmCommand.TxPacket) {
             packet[index++] = (byte) _byte;
         }
         // To print the packet being sent for debugging
@@ -199,7 +199,7 @@ public class DatFileFwUpdate {
         int ProgressCounter = 0;
         // Progress uses the parser's numPackets, not Packets.size().
         double numPackets = datFile.numPackets;
-        for (RSM_Command RSMCommand : datFile.Packets) {
+        for (RSM_Command rsmCommand : datFile.Packets) {
             packetCounter++;
             ProgressCounter++;
             // Rounded percent is reported only at multiples of 5 above the last report. With 200
@@ -212,35 +212,35 @@ public class DatFileFwUpdate {
                 } else {
                     percentCompleted = res;
                 }
-                StatusEventData statusEventData1 = new StatusEventData();
-                statusEventData1.setStatusEventType(com.zebra.rfid.api3.common.STATUS_EVENT_TYPE.FIRMWARE_UPDATE_EVENT);
-                statusEventData1.FirmwareUpdateEventData.SetFirmwareUpdateEventData(FIRMWARE_UPDATE_EVENT_TYPE.Progress, String.valueOf(percentCompleted));
-                events.notifyStatusEvent(statusEventData1);
+                StatusEventData statusEventData = new StatusEventData();
+                statusEventData.setStatusEventType(com.zebra.rfid.api3.common.STATUS_EVENT_TYPE.FIRMWARE_UPDATE_EVENT);
+                statusEventData.FirmwareUpdateEventData.SetFirmwareUpdateEventData(FIRMWARE_UPDATE_EVENT_TYPE.Progress, String.valueOf(percentCompleted));
+                events.notifyStatusEvent(statusEventData);
 
             }
 
             // Any record whose opcode is not 100 aborts the whole upload with 21.
-            if (RSMCommand.rsmOpcode != 100) {
+            if (rsmCommand.rsmOpcode != 100) {
                 LOGGER.log(Level.INFO, "Error: Attempted to send non FLASH_RECORD cmd during FW update" + packetCounter);
-                StatusEventData statusEventData1 = new StatusEventData();
-                statusEventData1.setStatusEventType(com.zebra.rfid.api3.common.STATUS_EVENT_TYPE.FIRMWARE_UPDATE_EVENT);
-                statusEventData1.FirmwareUpdateEventData.SetFirmwareUpdateEventData(FIRMWARE_UPDATE_EVENT_TYPE.StatusMessage, "Error: Attempted to send non FLASH_RECORD cmd during FW update");
-                events.notifyStatusEvent(statusEventData1);
+                StatusEventData statusEventData = new StatusEventData();
+                statusEventData.setStatusEventType(com.zebra.rfid.api3.common.STATUS_EVENT_TYPE.FIRMWARE_UPDATE_EVENT);
+                statusEventData.FirmwareUpdateEventData.SetFirmwareUpdateEventData(FIRMWARE_UPDATE_EVENT_TYPE.StatusMessage, "Error: Attempted to send non FLASH_RECORD cmd during FW update");
+                events.notifyStatusEvent(statusEventData);
                 return 21;
             }
 
 
-            if (RSMCommand.flashOpcode == 0x04) {
+            if (rsmCommand.flashOpcode == 0x04) {
                 // Software component info is present in this
-                UpdateSofwareComponentInfo(RSMCommand);
+                UpdateSofwareComponentInfo(rsmCommand);
             }
             // This clears warning before the skip check, so the 0x06 record itself is sent and
             // flashing resumes from there.
-            if (RSMCommand.flashOpcode == 0x06) {
-                StatusEventData statusEventData1 = new StatusEventData();
-                statusEventData1.setStatusEventType(com.zebra.rfid.api3.common.STATUS_EVENT_TYPE.FIRMWARE_UPDATE_EVENT);
-                statusEventData1.FirmwareUpdateEventData.SetFirmwareUpdateEventData(FIRMWARE_UPDATE_EVENT_TYPE.StatusMessage, "FWUpdate_END");
-                events.notifyStatusEvent(statusEventData1);
+            if (rsmCommand.flashOpcode == 0x06) {
+                StatusEventData statusEventData = new StatusEventData();
+                statusEventData.setStatusEventType(com.zebra.rfid.api3.common.STATUS_EVENT_TYPE.FIRMWARE_UPDATE_EVENT);
+                statusEventData.FirmwareUpdateEventData.SetFirmwareUpdateEventData(FIRMWARE_UPDATE_EVENT_TYPE.StatusMessage, "FWUpdate_END");
+                events.notifyStatusEvent(statusEventData);
                 warning = 0;
             }
             // Skip flashing rest of the file if resident components are
@@ -250,7 +250,7 @@ public class DatFileFwUpdate {
             }
 
             // If processed ok send the msg
-            status = TransferCommand(RSMCommand);
+            status = TransferCommand(rsmCommand);
             // 0 is success and 1 to 15 are warnings. Status is a signed byte, so device codes 128
             // to 255 are negative and, like 16 and above, take the error branch and end the
             // upload.
@@ -262,34 +262,34 @@ public class DatFileFwUpdate {
                 warning = 1;
                 if (status == 2) {
                     LOGGER.log(Level.INFO, "Packet - SC is resident so skipping");
-                    StatusEventData statusEventData1 = new StatusEventData();
-                    statusEventData1.setStatusEventType(com.zebra.rfid.api3.common.STATUS_EVENT_TYPE.FIRMWARE_UPDATE_EVENT);
-                    statusEventData1.FirmwareUpdateEventData.SetFirmwareUpdateEventData(FIRMWARE_UPDATE_EVENT_TYPE.StatusMessage, "   - SC is resident so skipping");
-                    events.notifyStatusEvent(statusEventData1);
+                    StatusEventData statusEventData = new StatusEventData();
+                    statusEventData.setStatusEventType(com.zebra.rfid.api3.common.STATUS_EVENT_TYPE.FIRMWARE_UPDATE_EVENT);
+                    statusEventData.FirmwareUpdateEventData.SetFirmwareUpdateEventData(FIRMWARE_UPDATE_EVENT_TYPE.StatusMessage, "   - SC is resident so skipping");
+                    events.notifyStatusEvent(statusEventData);
                 } else if (status == 1) {
                     LOGGER.log(Level.INFO, "Packet - SC is 'unknown' so skipping");
 
                 } else if (status == 5) {
                     LOGGER.log(Level.INFO, "Packet - SC is not allowed so skipping");
-                    StatusEventData statusEventData1 = new StatusEventData();
-                    statusEventData1.setStatusEventType(com.zebra.rfid.api3.common.STATUS_EVENT_TYPE.FIRMWARE_UPDATE_EVENT);
-                    statusEventData1.FirmwareUpdateEventData.SetFirmwareUpdateEventData(FIRMWARE_UPDATE_EVENT_TYPE.StatusMessage, "   - SC is not allowed so skipping");
-                    events.notifyStatusEvent(statusEventData1);
+                    StatusEventData statusEventData = new StatusEventData();
+                    statusEventData.setStatusEventType(com.zebra.rfid.api3.common.STATUS_EVENT_TYPE.FIRMWARE_UPDATE_EVENT);
+                    statusEventData.FirmwareUpdateEventData.SetFirmwareUpdateEventData(FIRMWARE_UPDATE_EVENT_TYPE.StatusMessage, "   - SC is not allowed so skipping");
+                    events.notifyStatusEvent(statusEventData);
 
                 } else {
                     LOGGER.log(Level.INFO, "Packet - Unknown warning, skipping. Try using latest DAT-Server");
-                    StatusEventData statusEventData1 = new StatusEventData();
-                    statusEventData1.setStatusEventType(com.zebra.rfid.api3.common.STATUS_EVENT_TYPE.FIRMWARE_UPDATE_EVENT);
-                    statusEventData1.FirmwareUpdateEventData.SetFirmwareUpdateEventData(FIRMWARE_UPDATE_EVENT_TYPE.StatusMessage, "   - Unknown warning, skipping. Try using latest DAT-Server");
-                    events.notifyStatusEvent(statusEventData1);
+                    StatusEventData statusEventData = new StatusEventData();
+                    statusEventData.setStatusEventType(com.zebra.rfid.api3.common.STATUS_EVENT_TYPE.FIRMWARE_UPDATE_EVENT);
+                    statusEventData.FirmwareUpdateEventData.SetFirmwareUpdateEventData(FIRMWARE_UPDATE_EVENT_TYPE.StatusMessage, "   - Unknown warning, skipping. Try using latest DAT-Server");
+                    events.notifyStatusEvent(statusEventData);
                 }
             } else {
                 // If update command returns error the stop
                 String status_statement = "Error: Firmware update failed with status: {" + status + "}, Reboot the device manually and try again";
-                StatusEventData statusEventData1 = new StatusEventData();
-                statusEventData1.setStatusEventType(com.zebra.rfid.api3.common.STATUS_EVENT_TYPE.FIRMWARE_UPDATE_EVENT);
-                statusEventData1.FirmwareUpdateEventData.SetFirmwareUpdateEventData(FIRMWARE_UPDATE_EVENT_TYPE.StatusMessage, status_statement);
-                events.notifyStatusEvent(statusEventData1);
+                StatusEventData statusEventData = new StatusEventData();
+                statusEventData.setStatusEventType(com.zebra.rfid.api3.common.STATUS_EVENT_TYPE.FIRMWARE_UPDATE_EVENT);
+                statusEventData.FirmwareUpdateEventData.SetFirmwareUpdateEventData(FIRMWARE_UPDATE_EVENT_TYPE.StatusMessage, status_statement);
+                events.notifyStatusEvent(statusEventData);
                 return status;
             }
         }
@@ -315,10 +315,10 @@ public class DatFileFwUpdate {
             LOGGER.log(Level.INFO, flashstatus + bStat );
         }
         if (!bStat) {
-            StatusEventData statusEventData1 = new StatusEventData();
-            statusEventData1.setStatusEventType(com.zebra.rfid.api3.common.STATUS_EVENT_TYPE.FIRMWARE_UPDATE_EVENT);
-            statusEventData1.FirmwareUpdateEventData.SetFirmwareUpdateEventData(FIRMWARE_UPDATE_EVENT_TYPE.UpdateStatus, "22");
-            events.notifyStatusEvent(statusEventData1);
+            StatusEventData statusEventData = new StatusEventData();
+            statusEventData.setStatusEventType(com.zebra.rfid.api3.common.STATUS_EVENT_TYPE.FIRMWARE_UPDATE_EVENT);
+            statusEventData.FirmwareUpdateEventData.SetFirmwareUpdateEventData(FIRMWARE_UPDATE_EVENT_TYPE.UpdateStatus, "22");
+            events.notifyStatusEvent(statusEventData);
         }
 
     }
@@ -334,21 +334,21 @@ public class DatFileFwUpdate {
         String message = "negotiate baud rate done: " + (status & 0xFF);
         LOGGER.log(Level.INFO, message);
         if (status != 0) {
-            StatusEventData statusEventData1 = new StatusEventData();
-            statusEventData1.setStatusEventType(com.zebra.rfid.api3.common.STATUS_EVENT_TYPE.FIRMWARE_UPDATE_EVENT);
-            statusEventData1.FirmwareUpdateEventData.SetFirmwareUpdateEventData(FIRMWARE_UPDATE_EVENT_TYPE.UpdateStatus, "22");
-            events.notifyStatusEvent(statusEventData1);
+            StatusEventData statusEventData = new StatusEventData();
+            statusEventData.setStatusEventType(com.zebra.rfid.api3.common.STATUS_EVENT_TYPE.FIRMWARE_UPDATE_EVENT);
+            statusEventData.FirmwareUpdateEventData.SetFirmwareUpdateEventData(FIRMWARE_UPDATE_EVENT_TYPE.UpdateStatus, "22");
+            events.notifyStatusEvent(statusEventData);
         } else {
             message = "Begin dat file upload: ";
             LOGGER.log(Level.INFO, message);
             status = UploadDatFile(datFile);
             message = "Completed dat file upload: " + status;
             LOGGER.log(Level.INFO, message);
-            StatusEventData statusEventData1 = new StatusEventData();
-            statusEventData1.setStatusEventType(com.zebra.rfid.api3.common.STATUS_EVENT_TYPE.FIRMWARE_UPDATE_EVENT);
+            StatusEventData statusEventData = new StatusEventData();
+            statusEventData.setStatusEventType(com.zebra.rfid.api3.common.STATUS_EVENT_TYPE.FIRMWARE_UPDATE_EVENT);
             // This reports the signed value, so 0xF0 reads "-16" here.
-            statusEventData1.FirmwareUpdateEventData.SetFirmwareUpdateEventData(FIRMWARE_UPDATE_EVENT_TYPE.UpdateStatus, String.valueOf(status));
-            events.notifyStatusEvent(statusEventData1);
+            statusEventData.FirmwareUpdateEventData.SetFirmwareUpdateEventData(FIRMWARE_UPDATE_EVENT_TYPE.UpdateStatus, String.valueOf(status));
+            events.notifyStatusEvent(statusEventData);
 
         }
     }
