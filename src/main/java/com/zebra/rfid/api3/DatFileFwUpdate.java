@@ -95,7 +95,7 @@ public class DatFileFwUpdate {
             // Program the device baud rate
             txPacket.set(5, baudRateSelect[baud_idx]);
             RSM_Command rsmCommand = new RSM_Command(txPacket);
-            status = (byte) TransferCommand(rsmCommand);
+            status = TransferCommand(rsmCommand);
             // If successful switch the host to the matching baud rate
             if (status == 0) {
                 boolean bStat = api3NgeService.ProgramBaudRate(baudRateSelectHost[baud_idx]);
