@@ -300,19 +300,17 @@ public class DatFileFwUpdate {
 
     public void Start() {
 
-        String progRate = "Initial Program Baud rate status -> ";
         // If 9600 cannot be set, nothing is sent and UpdateStatus "22" is reported. A failed FLASH
         // PROGRAM write reports the same.
         boolean bStat = api3NgeService.ProgramBaudRate(9600);
-        LOGGER.log(Level.INFO, progRate + bStat );
+        LOGGER.log(Level.INFO, "Initial Program Baud rate status -> " + bStat );
         if (bStat) {
             ngeApi.wakeUp(0);
             StopFormatPacketWorker();
             // The callback is registered before FLASH PROGRAM is sent.
             ngeApi.queuingPackets.setFirmwareUpdateCallback(this);
             bStat= FlashProgram();
-            String flashstatus = "Flash Program Status -> ";
-            LOGGER.log(Level.INFO, flashstatus + bStat );
+            LOGGER.log(Level.INFO, "Flash Program Status -> " + bStat );
         }
         if (!bStat) {
             StatusEventData statusEventData = new StatusEventData();
