@@ -32,9 +32,8 @@ public class BlueDimLed extends ScanLed {
      * On writes "255" and off writes "0". This method returns nothing, so callers get no sign of
      * whether the write took effect.
      */
-    private void writeBrightness(boolean data) {
-        final String buf = data ? "255" : "0";
-        FileUtility.WriteFile(file, buf, false);
+    private void writeBrightness(boolean on) {
+        FileUtility.WriteFile(file, on ? "255" : "0", false);
     }
 
     private BlueDimLed() {

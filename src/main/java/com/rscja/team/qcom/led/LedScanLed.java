@@ -34,9 +34,8 @@ public class LedScanLed extends ScanLed {
      * "255" switches the led_scan node on and "0" switches it off. Nothing is cached, so each call
      * writes the file again.
      */
-    private void writeBrightness(boolean data) {
-        final String buf = data ? "255" : "0";
-        FileUtility.WriteFile(file, buf, false);
+    private void writeBrightness(boolean on) {
+        FileUtility.WriteFile(file, on ? "255" : "0", false);
     }
 
     private LedScanLed() {
