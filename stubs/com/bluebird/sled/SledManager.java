@@ -131,6 +131,11 @@ public class SledManager {
         sdValues.put(0x09, str(serial));
     }
 
+    /** The sled's battery level in percent. */
+    public void setBattery(int level) {
+        sdValues.put(0x01, new byte[] {(byte) level});
+    }
+
     /** Puts the sled on or off its charger. */
     public void setCharging(boolean charging) {
         sdValues.put(0x14, new byte[] {(byte) (charging ? 1 : 0)});

@@ -9322,15 +9322,16 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     /**
-     * In mode 1 a protocol result of 22 is reported as -36. All other results pass through
-     * unchanged. The same remap is repeated in every SD and E710 helper that returns an int.
+     * In mode 1 a protocol result of 22 is reported as -36, except for command 1, whose result
+     * is the battery level. All other results pass through unchanged. The same remap is repeated
+     * in every SD and E710 helper that returns an int.
      */
     private int processSDCmd(byte command) {
         Logger.log(3, true, TAG, "processSDCmd b");
         try {
             if (protocol != null) {
                 int result = protocol.processSdCmd(command);
-                if (protocol.getModuleType() == 1 && result == 22) {
+                if (protocol.getModuleType() == 1 && result == 22 && command != 1) {
                     return -36;
                 }
                 return result;

@@ -48,6 +48,15 @@ public class ReaderBatteryFlagsTest extends ReaderTestBase {
         assertEquals(-14, (int) call(() -> r.RF_UpdateRFIDFirmware(img.getPath())));
     }
 
+    @Test
+    public void r2000_batteryLevel22IsALevelNotAnUnsupportedCommand() throws Exception {
+        Reader r = opened(SledManager.MODULE_R2000);
+        sled.setBattery(22);
+        assertEquals(22, (int) call(r::SD_GetBatteryStatus));
+        assertEquals(0, (int) call(() -> r.RF_PerformInventory(false, false, false)));
+        assertEquals(0, (int) call(r::RF_StopInventory));
+    }
+
     private String tag() throws Exception {
         Message m = awaitEvent(0, 5);
         assertNotNull(m);
