@@ -6992,10 +6992,11 @@ class SerProtocol extends BaseProtocol {
 		if (packet.length != 0) {
 			// Frame length is big-endian in bytes 3 and 4, and the payload is that length minus 9
 			// bytes, starting at offset 7. For example, a length of 0x000D (13) gives a 4-byte
-			// payload copied from bytes 7 to 10.
-			int length = (0xFF & packet[3]) * 256 + (0xFF & packet[4]);
+			// payload copied from bytes 7 to 10. With module type 2 each of these sits one higher.
+			int shift = getModuleType() == 2 ? 1 : 0;
+			int length = (0xFF & packet[3 + shift]) * 256 + (0xFF & packet[4 + shift]) - shift;
 			byte[] payload = new byte[length - 9];
-			System.arraycopy(packet, 7, payload, 0, length - 9);
+			System.arraycopy(packet, 7 + shift, payload, 0, length - 9);
 			int payloadLength = payload.length;
 			if (payloadLength > 1) {
 				builder = new StringBuilder();

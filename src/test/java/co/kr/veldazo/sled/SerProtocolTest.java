@@ -122,6 +122,7 @@ public class SerProtocolTest {
 
         assertEquals(0, (int) call(() -> p.processSDCmd2(SD_SET_BUZZER_LEVEL, (byte) 3)));
         assertEquals(3, (int) call(() -> p.processSDCmd1(SD_GET_BUZZER_LEVEL)));
+        assertEquals("20000000000000", call(() -> p.processSDCmdString((byte) 0x10))); // the RTC time
 
         assertEquals(0, (int) call(() -> p.startInventory(false, false, false, false, false, false)));
         List<String> tags = tagsReported(2);
