@@ -833,16 +833,18 @@ class BTProtocol extends SledBase {
         }
 
         // Bytes 3 and 4 hold a big-endian length; the payload starts at index 7 and is length
-        // minus 9 bytes long. A length of 13 gives 4 payload bytes.
-        int length = (((buffer[4] & 0xFF)) + ((buffer[3] & 0xFF) * 256));
+        // minus 9 bytes long. A length of 13 gives 4 payload bytes. With module type 2 each of
+        // these sits one higher.
+        int shift = getModuleType() == 2 ? 1 : 0;
+        int length = (((buffer[4 + shift] & 0xFF)) + ((buffer[3 + shift] & 0xFF) * 256)) - shift;
         // Lengths below 10 would leave no payload, and the second test keeps the arraycopy inside
         // the buffer.
-        if (length < 10 || length - 9 > buffer.length - 7) {
+        if (length < 10 || length - 9 > buffer.length - 7 - shift) {
             Logger.log(1, false, TAG, "getRtcPayload::invalid length = " + length);
             return null;
         }
         byte[] arr = new byte[length - 9];
-        System.arraycopy(buffer, 7, arr, 0, length - 9);
+        System.arraycopy(buffer, 7 + shift, arr, 0, length - 9);
 
         String ret;
         if (arr.length > 1) {
