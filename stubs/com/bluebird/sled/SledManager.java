@@ -354,9 +354,7 @@ public class SledManager {
                     : sdValues.containsKey(cmd) ? sdValues.get(cmd) : new byte[] {0};
             if (isText(cmd) || isPreset(cmd) || v.length > 1) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                if (!(a3 && isText(cmd))) {
-                    out.write(0);
-                }
+                out.write(0);
                 out.write(v, 0, v.length);
                 data = out.toByteArray();
             } else {

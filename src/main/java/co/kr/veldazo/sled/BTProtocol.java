@@ -996,8 +996,8 @@ class BTProtocol extends SledBase {
 					Logger.log(3, false, TAG, "getVersionPayload = "+sb.toString());
 				}
 				else{
-					if(packetLength > 6 && packetLength < 9){
-						sb.append(Integer.toString(receivedData[6] & 0Xff));
+					if(packetLength > 7 && packetLength < 10){
+						sb.append(Integer.toString(receivedData[7] & 0Xff));
 					}
 				}
 

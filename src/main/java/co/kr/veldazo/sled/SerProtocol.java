@@ -488,7 +488,7 @@ class SerProtocol extends BaseProtocol {
    
    /**
     * Each payload byte is appended as one character. A short response of 7 or 8 bytes gives the
-    * decimal value of byte 6. A parse error returns "". A length that matches no branch also gives
+    * decimal value of byte 6 (with module type 2: 8 or 9 bytes, byte 7). A parse error returns "". A length that matches no branch also gives
     * "", and only null or empty input gives null.
     */
    private String getVersionPayload(byte[] data) {
@@ -530,15 +530,15 @@ class SerProtocol extends BaseProtocol {
                /*
                 * get variable length response
                 */
-               int TMP_NUM = length - 9;
+               int TMP_NUM = length - 10;
                byte[] byteGroup = new byte[TMP_NUM];  
-               System.arraycopy(data, 7, byteGroup, 0, TMP_NUM);
+               System.arraycopy(data, 8, byteGroup, 0, TMP_NUM);
                for (int i = 0; i < TMP_NUM; i++) {
                   sb.append((char)ByteUtils.parseInt(String.format("%02X", byteGroup[i]), 16));                  
                   Logger.log(3,false,TAG,"getVersionPayload = " + sb.toString());
                }              
-            } else if (length > 6 && length < 9) {
-               sb.append(Integer.toString(data[6] & 0xff));
+            } else if (length > 7 && length < 10) {
+               sb.append(Integer.toString(data[7] & 0xff));
             }
             break;
          }
