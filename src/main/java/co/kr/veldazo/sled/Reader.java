@@ -4024,9 +4024,8 @@ public class Reader extends AbstractReader implements ISerialManager {
 									// "0003" to 4. Within a mask, "0000" gives action 0 and the
 									// value equal to the mask gives 3. The other two accepted
 									// values give 1 and 2, for example "0200" gives 1 and "0100"
-									// gives 2 under mask "0300". Masks "0030", "000C" and "0003"
-									// accept the same four action strings: "0000", "0020", "0010"
-									// and "0030".
+									// gives 2 under mask "0300", and "0008" gives 1 and "0004"
+									// gives 2 under mask "000C".
 									maskEnum = 0;
 									if (action.equals("0000")) {
 										actionEnum = 0;
@@ -4072,11 +4071,11 @@ public class Reader extends AbstractReader implements ISerialManager {
 									maskEnum = 3;
 									if (action.equals("0000")) {
 										actionEnum = 0;
-									} else if (action.equals("0020")) {
+									} else if (action.equals("0008")) {
 										actionEnum = 1;
-									} else if (action.equals("0010")) {
+									} else if (action.equals("0004")) {
 										actionEnum = 2;
-									} else if (action.equals("0030")) {
+									} else if (action.equals("000C")) {
 										actionEnum = 3;
 									} else {
 										Logger.log(0, true, TAG, "Action Error");
@@ -4094,11 +4093,11 @@ public class Reader extends AbstractReader implements ISerialManager {
 									maskEnum = 4;
 									if (action.equals("0000")) {
 										actionEnum = 0;
-									} else if (action.equals("0020")) {
+									} else if (action.equals("0002")) {
 										actionEnum = 1;
-									} else if (action.equals("0010")) {
+									} else if (action.equals("0001")) {
 										actionEnum = 2;
-									} else if (action.equals("0030")) {
+									} else if (action.equals("0003")) {
 										actionEnum = 3;
 									} else {
 										Logger.log(0, true, TAG, "Action Error");

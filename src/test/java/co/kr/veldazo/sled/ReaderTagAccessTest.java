@@ -120,6 +120,15 @@ public class ReaderTagAccessTest extends ReaderTestBase {
     }
 
     @Test
+    public void e710_userMemoryPermalockTakesTheUserMaskBits() throws Exception {
+        Reader r = opened(SledManager.MODULE_E710);
+        assertEquals(-3, (int) call(() -> r.RF_LOCK("0003", "0030", PW, false)));
+        assertEquals(0, access(15, () -> r.RF_LOCK("0003", "0003", PW, false)).arg2);
+        assertTrue(access(8, () -> r.RF_WRITE(3, 1, "AABBCCDD", PW, false)).arg2 != 0);
+        assertEquals("1122334455667788", tag().memoryHex(3));
+    }
+
+    @Test
     public void e710_bulkWriteAndImpinjAuthenticate() throws Exception {
         Reader r = opened(SledManager.MODULE_E710);
         assertEquals(0, access(60, () -> r.RF_BulkWrite(1, "E2801170000000000000BEEF", 0, "0000000087654321", 3, "",
