@@ -2045,10 +2045,10 @@ public class Reader extends AbstractReader implements ISerialManager {
                         // RFR900CL and RFR900SCL contain RFR900C and RFR900SC, so they cannot have
                         // their own branch after the China test and are split out inside it. For
                         // example, a serial containing RFR900CL gives "RFRegion:CHILE=32;", and
-                        // one containing RFR900C without an L gives "RFRegion:CHINA=7;". RFR971
-                        // serials never reach CHILE, because only the RFR900 forms are tested
-                        // here.
-                        if (productSerial.contains("RFR900CL") || productSerial.contains("RFR900SCL"))
+                        // one containing RFR900C without an L gives "RFRegion:CHINA=7;". The
+                        // RFR971 forms are split the same way.
+                        if (productSerial.contains("RFR900CL") || productSerial.contains("RFR900SCL")
+                                || productSerial.contains("RFR971CL") || productSerial.contains("RFR971SCL"))
                             region = "RFRegion:CHILE=32;";
                         else
                             region = "RFRegion:CHINA=7;";
@@ -2084,7 +2084,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                                 || productSerial.contains("HF550XRW")) {
                             region = "RFRegion:ETSI=1;INDIA=9;IRAN=11;JORDAN=15;RUSSIA=29;CAMBODIA=36;MYANMAR=37;";
                         } else if (productSerial.contains("HF550XRC")) {
-                            if (productSerial.contains("RFR900CL") || productSerial.contains("RFR900SCL"))
+                            if (productSerial.contains("HF550XRCL"))
                                 region = "RFRegion:CHILE=32;";
                             else
                                 region = "RFRegion:CHINA=7;";
@@ -2100,7 +2100,6 @@ public class Reader extends AbstractReader implements ISerialManager {
                             region = "RFRegion:KOREA=0;FCC=2;AUSTRALIA=3;BANGLADESH=4;BRAZIL=5;BRUNEI=6;HONGKONG=8;INDONESIA=10;MALAYSIA=16;NEW_ZEALAND=18;PAKISTAN=19;PERU=20;PHILIPPINES=21;SINGAPORE=22;SOUTH_AFRICA=23;TAIWAN=24;THAILAND=25;URUGUAY=26;VENEZUELA=27;VIETNAM=28;GUATEMALA=33;MACAO=34;NICARAGUA=35;PARAGUAY=39";
                         }
                     } else {
-                        // This branch has no CHILE split: every C code here maps to CHINA.
                         productSerial = processSDCmdStringE710((byte) 9);
 
                         if (productSerial.contains("RFR901J1") || productSerial.contains("RFR901SJ1")
@@ -2114,7 +2113,11 @@ public class Reader extends AbstractReader implements ISerialManager {
                             region = "RFRegion:ETSI=1;INDIA=9;IRAN=11;JORDAN=15;RUSSIA=29;CAMBODIA=36;MYANMAR=37;";
                         } else if (productSerial.contains("RFR901C") || productSerial.contains("RFR901SC")
                                 || productSerial.contains("RFR971C") || productSerial.contains("RFR971SC")) {
-                            region = "RFRegion:CHINA=7;";
+                            if (productSerial.contains("RFR901CL") || productSerial.contains("RFR901SCL")
+                                    || productSerial.contains("RFR971CL") || productSerial.contains("RFR971SCL"))
+                                region = "RFRegion:CHILE=32;";
+                            else
+                                region = "RFRegion:CHINA=7;";
                         } else if (productSerial.contains("RFR901DZ") || productSerial.contains("RFR901SDZ")
                                 || productSerial.contains("RFR971DZ") || productSerial.contains("RFR971SDZ")) {
                             region = "RFRegion:ALGERIA=30;";
@@ -9892,7 +9895,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 }
             }
         } else if (region == 4) {
-            if (serial.contains("HF550XRC")) {
+            if (serial.contains("HF550XRC") && !serial.contains("HF550XRCL")) {
                 b_region_available = true;
             } else if (!serial.contains("HF550XR")) {
                 name = getRegionFromSerial(serial);
@@ -10013,7 +10016,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 break;
             case 4:
                 if ((!serial.contains("RFR900C") && !serial.contains("RFR900SC") && !serial.contains("RFR901C") && !serial.contains
-                        ("RFR901SC") && !serial.contains("RFR971C") && !serial.contains("RFR971SC")) || serial.contains("RFR900CL")) {
+                        ("RFR901SC") && !serial.contains("RFR971C") && !serial.contains("RFR971SC")) || serial.contains("RFR900CL") || serial.contains("RFR900SCL") || serial.contains("RFR901CL") || serial.contains("RFR901SCL") || serial.contains("RFR971CL") || serial.contains("RFR971SCL")) {
                     Logger.log(0, true, TAG, "This RFRxxx can\'t change to CHINA");
                     available = false;
                 }
@@ -10098,7 +10101,7 @@ public class Reader extends AbstractReader implements ISerialManager {
             case 4:
                 // Same guard as the CHINA case above: "RFR901CL" contains "RFR901C", so CHILE
                 // serials are excluded here explicitly.
-                if ((!SerialNum.contains("RFR901C") && !SerialNum.contains("RFR901SC") && !SerialNum.contains("RFR900C") && !SerialNum.contains("RFR900SC") && !SerialNum.contains("RFR971C") && !SerialNum.contains("RFR971SC")) || SerialNum.contains("RFR901CL")) {
+                if ((!SerialNum.contains("RFR901C") && !SerialNum.contains("RFR901SC") && !SerialNum.contains("RFR900C") && !SerialNum.contains("RFR900SC") && !SerialNum.contains("RFR971C") && !SerialNum.contains("RFR971SC")) || SerialNum.contains("RFR900CL") || SerialNum.contains("RFR900SCL") || SerialNum.contains("RFR901CL") || SerialNum.contains("RFR901SCL") || SerialNum.contains("RFR971CL") || SerialNum.contains("RFR971SCL")) {
                     Logger.log(0, true, TAG, "This RFRxxx can\'t change to CHINA");
                     available = false;
                 }

@@ -97,6 +97,20 @@ public class ReaderSettingsR2000Test extends ReaderTestBase {
     }
 
     @Test
+    public void e710_chileSledAndChileHostStayOutOfChina() throws Exception {
+        Reader r = opened(SledManager.MODULE_E710);
+        sled.setSerialNumber("RFR901SCL0001"); // a Chile sled
+        assertEquals("RFRegion:CHILE=32;", call(r::RF_GetAvailableRegionAtThisDevice));
+        assertEquals(-1, (int) call(() -> r.RF_SetRegion(7)));
+        call(r::SD_Close);
+        hostSerial = "HF550XRCL0001"; // a Chile host with its integrated reader
+        Reader host = opened(SledManager.MODULE_E710);
+        sled.setSerialNumber("INTERNAL0001");
+        assertEquals("RFRegion:CHILE=32;", call(host::RF_GetAvailableRegionAtThisDevice));
+        assertEquals(-1, (int) call(() -> host.RF_SetRegion(7)));
+    }
+
+    @Test
     public void e710_channelTableUploadFailsWhenItCannotBeSent() throws Exception {
         Reader r = reader(SledManager.MODULE_E710);
         // the sled's link refuses the channel table frame (E710 request 55)

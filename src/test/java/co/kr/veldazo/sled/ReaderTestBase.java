@@ -39,6 +39,7 @@ abstract class ReaderTestBase {
     final KeyMapperManager keyMapper = new KeyMapperManager();
     final BarcodeRemoteServiceManager hostBarcode = new BarcodeRemoteServiceManager(true);
     SledManager sled;
+    String hostSerial = "HOST-0001";
     Context context;
     Reader reader;
 
@@ -68,7 +69,7 @@ abstract class ReaderTestBase {
     Reader reader(int module) {
         sled = new SledManager(module);
         sled.addTag(new SledManager.Tag(EPC, "E2801170200000AA", "1122334455667788", "00000000"));
-        SettingManager settings = new SettingManager("HOST-0001");
+        SettingManager settings = new SettingManager(hostSerial);
         context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
             @Override
             public Object getSystemService(String name) {
