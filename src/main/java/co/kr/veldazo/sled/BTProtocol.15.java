@@ -120,10 +120,10 @@ class BTProtocol extends SledBase {
                 frequency = readerState.getBaseFrequency() + readerState.getChannelSpacing() * channel;
                 writeRegister(269, frequency | readerState.getFrequencyHighBits() << 16);
             } else if (channel == 1) {
-                frequency = readerState.getChannelSpacing() * channel + 9180;
+                frequency = 9180;
                 writeRegister(269, frequency | readerState.getFrequencyHighBits() << 16);
             } else if (channel == 2) {
-                frequency = readerState.getChannelSpacing() * channel + 9192;
+                frequency = 9192;
                 writeRegister(269, frequency | readerState.getFrequencyHighBits() << 16);
             } else {
                 frequency = readerState.getChannelSpacing() * (channel - 3) + 9204;

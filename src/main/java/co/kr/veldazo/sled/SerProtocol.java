@@ -12895,11 +12895,11 @@ class SerProtocol extends BaseProtocol {
                 underlineSet = settings.getPllDivider();
                 writeRegister(0x10d, currentFreq | (underlineSet << 16));
             } else if (minFreq == 1) {
-                currentFreq = 9180 + (minFreq * settings.getFrequencyStep());
+                currentFreq = 9180;
                 underlineSet = settings.getPllDivider();
                 writeRegister(0x10d, currentFreq | (underlineSet << 16));
             } else if (minFreq == 2) {
-                currentFreq = 9192 + (minFreq * settings.getFrequencyStep());
+                currentFreq = 9192;
                 underlineSet = settings.getPllDivider();
                 writeRegister(0x10d, currentFreq | (underlineSet << 16));
             } else {
