@@ -543,13 +543,13 @@ class BTProtocol extends BaseProtocol {
     }
 
     /**
-     * Takes the low 15 bits of a random int and scales them to between 0 and |n|. For negative n
-     * it returns |n| minus twice that, which spans -|n| to |n|: with n = -2, a draw of 32767 gives
-     * -2 and a draw of 0 gives 2.
+     * Takes the low 15 bits of a random int and scales them to between 0 and |n|, |n| itself
+     * excluded. For negative n it returns |n| minus twice that, which spans -|n| to |n|: with
+     * n = -2, a draw of 32767 gives just above -2 and a draw of 0 gives 2.
      */
     private double uniform(double n) {
         Logger.log(3, false, TAG, "uniform");
-        double scaled = (((double) (new Random().nextInt() & Short.MAX_VALUE)) / 32767.0d) * Math.abs(n);
+        double scaled = (((double) (new Random().nextInt() & Short.MAX_VALUE)) / 32768.0d) * Math.abs(n);
         return n < 0.0d ? Math.abs(n) - (2.0d * scaled) : scaled;
     }
 

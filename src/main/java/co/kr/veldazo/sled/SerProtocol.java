@@ -9473,9 +9473,10 @@ class SerProtocol extends BaseProtocol {
 		Logger.log(Log.DEBUG, false, TAG, "uniform");
 
 		Random r = new Random();
-		// Only the low 15 bits are kept, giving 0 to 32767, so ret runs from 0 to |max|.
+		// Only the low 15 bits are kept, giving 0 to 32767, so ret runs from 0 up to, but not
+		// including, |max|.
 		int result = (int) r.nextInt() & 0x00007fff;
-		double ret = result / 32767.0 * Math.abs(max);
+		double ret = result / 32768.0 * Math.abs(max);
 
 		if (max < 0.0) {
 			// A negative max gives a range from -|max| to |max|. max -2 with ret 1 returns 0.
