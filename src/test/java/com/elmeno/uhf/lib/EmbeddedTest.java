@@ -1,5 +1,6 @@
 package com.elmeno.uhf.lib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,9 @@ public class EmbeddedTest extends UhfTestBase {
         String eu = String.valueOf(UHFReader.Region_Conf.RG_EU3.value());
         assertEquals(UHFReader.READER_STATE.OK_ERR, manager.setParam("FREQUENCY_REGION", "PARAM_FREQUENCY_REGION", eu));
         assertEquals(eu, manager.getParam("FREQUENCY_REGION", "PARAM_FREQUENCY_REGION", null));
-        assertTrue(inventory().epcs().containsAll(InventoryTest.FIELD));
+        Collector tags = inventory();
+        assertTrue(tags.epcs().containsAll(InventoryTest.FIELD));
+        assertArrayEquals(new byte[] {0x30, 0x00}, tags.batches.get(0)[0].PC);
         assertTrue(broadcasts(UHFManager.ACTION_UHF_RESULT_SEND).isEmpty());
         assertEquals("E2003412B802011700000001", HexUtil.bytesToHexString(manager.GetTagData(TID, 0, 6, "00000000")));
     }

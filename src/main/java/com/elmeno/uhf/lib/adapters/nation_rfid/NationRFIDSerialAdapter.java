@@ -976,9 +976,9 @@ public class NationRFIDSerialAdapter extends UHFSerialBaseAdapter {
                 // The low 32 bits of the current time in milliseconds are stored as the count.
                 // This value can be negative.
                 int nCount = (int) System.currentTimeMillis();
-                // Only the low byte of the PC and CRC integers is kept.
-                byte[] bPC = new byte[]{pc.byteValue()};
-                byte[] bCRC = new byte[]{crc.byteValue()};
+                // The PC and CRC words are split into two bytes, high byte first.
+                byte[] bPC = new byte[]{(byte) (pc >> 8), pc.byteValue()};
+                byte[] bCRC = new byte[]{(byte) (crc >> 8), crc.byteValue()};
                 int nPC = t.getPhase();
                 int nRSSI = t.getRssi();
 
