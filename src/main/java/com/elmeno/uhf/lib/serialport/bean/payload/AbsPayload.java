@@ -61,14 +61,15 @@ public abstract class AbsPayload implements IPayload {
                     ArrayList<byte[]> tL = new ArrayList<>();
                     int lenCount = 0;
                     int forTimes = 0;
-                    // Walks the records back to back, reading one length byte at i + 1. It stops
-                    // on a length byte with its top bit set, since a Java byte above 127 is
+                    // Walks the records back to back, reading the length at i + 1 in the form the
+                    // first record set: one byte, or two with the top bit cleared. It stops on a
+                    // one-byte length with its top bit set, since a Java byte above 127 is
                     // negative, or on a record that runs past the end.
                     for (int i = 0; i < payLoadOriginByte.length; ) {
-                        if (i + 1 >= payLoadOriginByte.length) {
+                        if (i + tl > payLoadOriginByte.length) {
                             break;
                         }
-                        byte lenOfV = payLoadOriginByte[i + 1];
+                        int lenOfV = tl == 3 ? HexUtil.bytes2int(new byte[]{HexUtil.setHighestBit0(payLoadOriginByte[i + 1]), payLoadOriginByte[i + 2]}) : payLoadOriginByte[i + 1];
                         if (lenOfV < 0 || i + tl + lenOfV > payLoadOriginByte.length) {
                             break;
                         }
