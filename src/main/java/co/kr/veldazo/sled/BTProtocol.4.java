@@ -182,21 +182,21 @@ class BTProtocol extends BaseProtocol {
         switch (state) {
             // These three states store the parseResult string without a connection check.
             case 66112:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 String str = parseResult(packet);
                 setLastResponse(str);
                 break;
             case 66128:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 str = parseResult(packet);
                 setLastResponse(str);
                 break;
             case 66144:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 String result = parseResult(packet);
@@ -206,7 +206,7 @@ class BTProtocol extends BaseProtocol {
                 // The callback fires before validation, so it is sent even for a packet that is
                 // then rejected.
                 notifyCallback(4, 90, 0, null);
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 result = parseResult(packet);
@@ -216,7 +216,7 @@ class BTProtocol extends BaseProtocol {
                 // The whole packet is logged before validation, so rejected packets appear in the
                 // log as well.
                 ByteUtils.logBytes(packet, packet.length);
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 // The region info string from parseRegionInfo becomes the response, with no
@@ -226,7 +226,7 @@ class BTProtocol extends BaseProtocol {
                 break;
             case 67376:
                 ByteUtils.logBytes(packet, packet.length);
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 Logger.log(3, true, TAG, "RS_SD_SET_REGION_INFO::result");
@@ -236,7 +236,7 @@ class BTProtocol extends BaseProtocol {
             case 67424:
                 Logger.log(3, true, TAG, "RS_SD_GET_REGION_INFO_VERSION");
                 ByteUtils.logBytes(packet, packet.length);
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 result = parseRegionInfo(packet);
@@ -253,7 +253,7 @@ class BTProtocol extends BaseProtocol {
                 break;
             case 67408:
                 ByteUtils.logBytes(packet, packet.length);
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 // The parsed value goes only to the log; the response is "0" whatever the value
@@ -263,7 +263,7 @@ class BTProtocol extends BaseProtocol {
                 setLastResponse("0");
                 break;
             case 65552:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 // These two states are acknowledged with "0" as soon as the packet passes
@@ -271,13 +271,13 @@ class BTProtocol extends BaseProtocol {
                 setLastResponse("0");
                 break;
             case 65568:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 setLastResponse("0");
                 break;
             case 65584:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 // The parsePayload string becomes the response with no connection check, as in the
@@ -286,28 +286,28 @@ class BTProtocol extends BaseProtocol {
                 setLastResponse(result);
                 break;
             case 66448:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 result = parseResult(packet);
                 setLastResponse(result);
                 break;
             case 66064:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 result = parsePayload(packet);
                 setLastResponse(result);
                 break;
             case 66944:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 result = parsePayload(packet);
                 setLastResponse(result);
                 break;
             case 66080:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 // From here on, most states call checkConnected first. When it fails, the response
@@ -323,7 +323,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 65616:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -334,7 +334,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66416:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -345,7 +345,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66832:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -357,7 +357,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66864:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -368,7 +368,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66896:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -379,7 +379,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66928:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -390,7 +390,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66400:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -401,7 +401,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66560:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -412,7 +412,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66704:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -425,7 +425,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66672:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -436,7 +436,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 67088:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -447,7 +447,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 67104:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -458,7 +458,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 67120:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -469,7 +469,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 67136:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -480,7 +480,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 67152:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -491,7 +491,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 67168:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -502,7 +502,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 67184:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -513,7 +513,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 67200:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -524,7 +524,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 67216:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -535,7 +535,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 67328:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -546,7 +546,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 65632:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -557,7 +557,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 65648:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -568,7 +568,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 65664:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -579,7 +579,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 65680:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -590,7 +590,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66384:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -601,7 +601,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66048:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -612,7 +612,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 65792:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -623,7 +623,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 65808:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -633,7 +633,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66688:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -644,7 +644,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66656:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -655,7 +655,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 65824:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -665,7 +665,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 65888:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -675,7 +675,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66576:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -685,7 +685,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66592:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -696,7 +696,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 67344:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -706,7 +706,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 67360:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -717,7 +717,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66816:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -728,7 +728,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66848:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -739,7 +739,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66880:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -750,7 +750,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66912:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -761,7 +761,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66336:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -771,7 +771,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 65904:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -782,7 +782,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 65920:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -793,7 +793,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66368:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -804,7 +804,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 65936:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -815,7 +815,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 65872:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -825,7 +825,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66352:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -835,7 +835,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 65840:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -845,7 +845,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 65856:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -858,7 +858,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66160:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -871,7 +871,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66176:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -882,7 +882,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66192:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -894,7 +894,7 @@ class BTProtocol extends BaseProtocol {
                 break;
 
             case 66304:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -905,7 +905,7 @@ class BTProtocol extends BaseProtocol {
                 }
                 break;
             case 66320:
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
@@ -919,7 +919,7 @@ class BTProtocol extends BaseProtocol {
                 // An unlisted state still goes through validation and the connection check and
                 // then uses parsePayload. A new state needs its own case only if it wants a
                 // different parser or a fixed reply.
-                if (packet.length < 6 || !isValidCommand(state, packet[6])) {
+                if (packet.length < 7 || !isValidCommand(state, packet[6])) {
                     return 0;
                 }
                 if (checkConnected(packet)) {
