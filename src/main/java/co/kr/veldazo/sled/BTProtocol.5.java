@@ -597,14 +597,15 @@ class BTProtocol extends BaseProtocol {
                 int passwordValue = ByteUtils.parsePassword(accessPassword);
                 this.setState(0, this.getState());
                 this.setState(64, 0);
-                byte[] res = new byte[ByteUtils.intToBytes(passwordValue).length + 11];
+                byte[] wmbBytes = ByteUtils.hexToBytes(wmb);
+                byte[] res = new byte[wmbBytes.length + 11];
                 res[0] = 0;
                 res[1] = 56;
                 res[2] = ((byte) mb);
                 byte[] saBytes = ByteUtils.intToBytes(sa);
                 System.arraycopy(saBytes, 0, res, 3, saBytes.length);
-                byte[] wmbBytes = ByteUtils.hexToBytes(wmb);
                 System.arraycopy(wmbBytes, 0, res, 7, wmbBytes.length);
+                System.arraycopy(ByteUtils.intToBytes(passwordValue), 0, res, 7 + wmbBytes.length, 4);
                 this.sendControl(res);
                 this.startAccessCmdResponseThreadE710(0L);
                 return 0;
