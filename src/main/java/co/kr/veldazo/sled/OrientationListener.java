@@ -18,12 +18,12 @@ public class OrientationListener
   public OrientationListener(Context context)
   {
     this.appContext = context.getApplicationContext();
-    // Starting in landscape gives orientation 0 (reported as 1), anything else gives 1 (reported
-    // as 2).
+    // Starting in landscape gives orientation 1 (reported as 2), anything else gives 0 (reported
+    // as 1), as the sensor buckets below report them.
     if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-      this.orientation = 0;
-    else
       this.orientation = 1;
+    else
+      this.orientation = 0;
     setupListener();
   }
 
