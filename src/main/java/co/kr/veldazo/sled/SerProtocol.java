@@ -488,8 +488,8 @@ class SerProtocol extends BaseProtocol {
    
    /**
     * Each payload byte is appended as one character. A short response of 7 or 8 bytes gives the
-    * decimal value of byte 6 (with module type 2: 8 or 9 bytes, byte 7). A parse error returns "". A length that matches no branch also gives
-    * "", and only null or empty input gives null.
+    * decimal value of byte 6 (with module type 2: 8 or 9 bytes, byte 7). A parse error returns "".
+    * A length that matches no branch also gives "", and only null or empty input gives null.
     */
    private String getVersionPayload(byte[] data) {
       Logger.log(3,false,TAG,"getVersionPayload");
